@@ -1,0 +1,70 @@
+package app.customtabs
+
+import android.app.Activity
+import android.net.Uri
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsSession
+import browser.CustomTabsHelper
+import com.garreno.app.base.BaseHost
+
+class CustomTabsManager : ConnectionCallback {
+
+    private var host: CustomTabsHost? = null
+
+    private var customTabsClient: CustomTabsClient? = null
+    private var session: CustomTabsSession? = null
+    private var serviceConnection: CustomTabsConnection? = null
+
+    fun bind(activity: Activity) {
+        // Once a client is connected, binding again would open a second connection.
+        if (customTabsClient != null) return
+        // If no browser package is found, nothing is bound and no connection callbacks follow.
+        CustomTabsHelper.getPackageNameToUse(activity, null)?.let { packageName ->
+            serviceConnection = CustomTabsConnection(this)
+            CustomTabsClient.bindCustomTabsService(
+                activity,
+                packageName,
+                serviceConnection!!
+            )
+        }
+    }
+
+    fun mayLaunchUrl(uri: Uri) {
+        customTabsClient ?: return
+        // One session is reused, and it is created only after a client exists.
+        session = session ?: customTabsClient?.newSession(PlayerEventListener(this))
+        // newSession can return null, and then the URL hint is dropped.
+        session ?: return
+        session!!.d(uri)
+    }
+
+    fun onClientConnected(client: CustomTabsClient) {
+        customTabsClient = client
+        customTabsClient!!.c()
+        session = session ?: customTabsClient?.newSession(PlayerEventListener(this))
+        (host as BaseHost?)?.onCustomTabsConnected(session)
+    }
+
+    /**
+     * Clearing the client makes mayLaunchUrl return early until the service connects again.
+     */
+    fun onDisconnected() {
+        customTabsClient = null
+        session = null
+        host?.unsupportedCustomTab()
+    }
+
+    fun unbind(activity: Activity) {
+        // Does nothing when no connection was bound.
+        if (serviceConnection == null) return
+        activity.unbindService(serviceConnection!!)
+        customTabsClient = null
+        session = null
+        serviceConnection = null
+    }
+
+    fun setHost(host: CustomTabsHost) {
+        this.host = host
+    }
+
+}

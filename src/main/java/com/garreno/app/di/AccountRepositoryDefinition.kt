@@ -1,0 +1,22 @@
+package com.garreno.app.di
+
+import callbacks.BackPressedCallback
+import com.garreno.app.api.Api
+import com.garreno.app.repository.AccountRepository
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import session.SessionStorage
+
+internal object AccountRepositoryDefinition : Function2<Scope, ParametersHolder, AccountRepository> {
+    /**
+     * Arguments must follow the AccountRepository constructor order, and if any of the three
+     * lookups throws, no repository is created.
+     */
+    override fun invoke(p1: Scope, p2: ParametersHolder): AccountRepository {
+        // Dependencies are resolved from the scope by class, without qualifier or parameters
+        return AccountRepository(p1.d(null, Api::class, null)
+        ,p1.d(null, BackPressedCallback::class, null)
+        ,p1.d(null, SessionStorage::class, null)
+        )
+    }
+}

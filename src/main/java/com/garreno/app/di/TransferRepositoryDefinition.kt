@@ -1,0 +1,20 @@
+package com.garreno.app.di
+
+import callbacks.BackPressedCallback
+import com.garreno.app.api.TransferApi
+import com.garreno.app.repository.TransferRepository
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+internal object TransferRepositoryDefinition : Function2<Scope, ParametersHolder, TransferRepository> {
+    /**
+     * Arguments are positional, so their order must match the TransferRepository constructor, and
+     * p2 is never read.
+     */
+    override fun invoke(p1: Scope, p2: ParametersHolder): TransferRepository {
+        // Dependencies are resolved from the scope by class, without qualifier or parameters
+        return TransferRepository(p1.d(null, TransferApi::class, null)
+        ,p1.d(null, BackPressedCallback::class, null)
+        )
+    }
+}

@@ -1,0 +1,73 @@
+package com.garreno.app.ui.lesson.quiz;
+
+import app.logging.LogRegistry;
+
+import app.quiz.nav.QuizPagerAdapter;
+
+import media.MediaUtils;
+
+import text.StringUtils;
+
+import math.NumberUtils;
+
+import com.garreno.persistence.model.Lesson;
+
+public final class QuizPageChangeListener extends O1.a_2 {
+    final QuizFragment fragment;
+
+    QuizPageChangeListener(QuizFragment quizFragment) {
+        super();
+        this.fragment = quizFragment;
+    }
+
+    @Override
+    public final void onPageSelected(int position) {
+        QuizFragment quizFragment = this.fragment;
+        // Reselecting the current page does nothing, so the title and progress are not redone.
+        if (quizFragment.getCurrentPage() == position) {
+            return;
+        }
+        if (position == 0) {
+            quizFragment.getBinding().toolbarLayout.toolbar.setTitle("Questionário");
+            quizFragment.getBinding().nextButton.setImageResource(2131230883);
+            quizFragment.setProgressStep(0);
+            quizFragment.updateProgress(0);
+        } else {
+            QuizPagerAdapter adapter = quizFragment.getPagerAdapter();
+            // With no adapter the count is 0. No position then matches the last page, so every
+            // page after 0 is treated as a question.
+            int itemCount = adapter != null ? adapter.getItemCount() : 0;
+            if (position == itemCount - 1) {
+                quizFragment.getBinding().nextButton.setImageResource(2131230887);
+                quizFragment.getBinding().toolbarLayout.toolbar.setTitle("");
+                quizFragment.getBinding().actionButton.setText("Ok");
+                quizFragment.setLastPage(true);
+                quizFragment.setProgressStep(100);
+                quizFragment.updateProgress(100);
+            } else {
+                // Middle pages use the same next-button image as page 0. Only the last page uses a
+                // different one.
+                quizFragment.getBinding().nextButton.setImageResource(2131230883);
+                Lesson lesson = quizFragment.getLesson();
+                Integer questions_count = lesson != null ? lesson.getQuestions_count() : null;
+                int intValue = questions_count != null ? questions_count.intValue() : 0;
+                quizFragment.getBinding().toolbarLayout.toolbar.setTitle("Questão " + position + " de " + intValue);
+                quizFragment.getBinding().actionButton.setText("Verificar resposta");
+                quizFragment.setLastPage(false);
+                // progress in percent of the lesson's questions
+                int step = MediaUtils.normalize(NumberUtils.round((float) position / intValue * 100.0F));
+                // Progress is pushed only when the step changes.
+                if (!(step == quizFragment.getProgressStep())) {
+                    if (LogRegistry.loggerCount() > 0) {
+                        LogRegistry.debug(StringUtils.concat("new_step = ", step));
+                    }
+                    quizFragment.setProgressStep(step);
+                    quizFragment.updateProgress(step);
+                }
+            }
+        }
+        // Recorded only after all updates, so the early return above compares against the last
+        // page that was handled.
+        quizFragment.setCurrentPage(position);
+    }
+}

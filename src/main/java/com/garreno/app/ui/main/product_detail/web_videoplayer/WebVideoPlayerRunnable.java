@@ -1,0 +1,31 @@
+package com.garreno.app.ui.main.product_detail.web_videoplayer;
+
+/**
+ * Runs one of three fragment tasks chosen by action: 0, 1, or any other value.
+ */
+public final class WebVideoPlayerRunnable implements Runnable {
+    public final int action;
+    public final WebVideoPlayerFragment fragment;
+
+    public WebVideoPlayerRunnable(WebVideoPlayerFragment fragment, int i) {
+        this.action = i;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        WebVideoPlayerFragment fragment = this.fragment;
+        switch (this.action) {
+            case 0:
+                WebVideoPlayerFragment.handleScheduledTask(fragment);
+                break;
+            case 1:
+                WebVideoPlayerFragment.handleFollowUpTask(fragment);
+                break;
+            // Every value except 0 and 1 ends up here.
+            default:
+                WebVideoPlayerFragment$addWebView$1.a(fragment);
+                break;
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package home
+
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.appcompat.widget.LinearLayoutCompat
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.garreno.persistence.model.Lesson
+import com.google.android.material.card.MaterialCardView
+import common.Helpers
+import databinding.ItemLessonBinding
+import viewutil.Inflation
+
+class LessonAdapter(
+  private val listener: LessonClickListener?,
+  val columnCount: Int
+) : ListAdapter<Lesson, RecyclerView.ViewHolder>(
+  LessonDiff()
+) {
+  /**
+   * The children are looked up in a fixed order. missingId is updated before each lookup, so the
+   * error names the first absent view.
+   */
+  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    val view = Inflation.inflate(parent, "parent", 2131558659, parent, false)
+    var missingId = 2131362025
+    val card = Helpers.findChildViewById(2131362025, view) as MaterialCardView?
+    if (card != null) {
+      missingId = 2131362045
+      val checkIcon = Helpers.findChildViewById(2131362045, view) as ImageView?
+      if (checkIcon != null) {
+        missingId = 2131362372
+        val image = Helpers.findChildViewById(2131362372, view) as ImageView?
+        if (image != null) {
+          missingId = 2131362702
+          val progressSeen = Helpers.findChildViewById(2131362702, view) as ProgressBar?
+          if (progressSeen != null) {
+            missingId = 2131362875
+            val statusIcon = Helpers.findChildViewById(2131362875, view) as ImageView?
+            if (statusIcon != null) {
+              missingId = 2131362890
+              val firstText = Helpers.findChildViewById(2131362890, view) as TextView?
+              if (firstText != null) {
+                missingId = 2131362891
+                val textContainer = Helpers.findChildViewById(2131362891, view) as LinearLayoutCompat?
+                if (textContainer != null) {
+                  missingId = 2131362944
+                  val secondText = Helpers.findChildViewById(2131362944, view) as TextView?
+                  if (secondText != null) {
+                    // Every child passed here has been checked as non-null, so the binding never
+                    // holds a missing view.
+                    val binding = ItemLessonBinding(
+                      view as ConstraintLayout, card, checkIcon, image, progressSeen, statusIcon,
+                      firstText, textContainer, secondText
+                    )
+                    return LessonViewHolder(this, listener, binding)
+                  }
+                }
+              }
+            }
+          }
+        }
+      }
+    }
+    // The inflated layout lacks one of its required child views
+    val resourceName = view.resources.getResourceName(missingId)
+    throw NullPointerException("Missing required view with ID: " + resourceName)
+  }
+
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    if (holder is LessonViewHolder) {
+      holder.bind(getItem(position))
+    }
+  }
+
+  /**
+   * A 4000 offset keeps these ids apart from category ids, which use 1000. For example, id 7 gives
+   * 4007, and a null id gives 4000.
+   */
+  override fun getItemId(position: Int): Long {
+    val lesson = currentList[position]
+    val id = lesson.id ?: 0
+    return (id + 4000).toLong()
+  }
+
+  override fun getItemViewType(position: Int): Int {
+    // There is one view type, equal to the layout resource id.
+    return 2131558659
+  }
+}

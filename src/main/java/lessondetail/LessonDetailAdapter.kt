@@ -1,0 +1,132 @@
+package lessondetail
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.garreno.app.ui.lesson.lesson_detail.LessonDetailAdapter.FavoriteRequestState
+import com.garreno.app.utils.views.HtmlTextView
+import com.garreno.persistence.model.LessonDetailItem
+import databinding.LayActionsBinding
+import databinding.LessonDetailBinding
+import managers.AccessManager
+import managers.SessionManager
+import utils.ViewUtils
+
+/**
+ * Single-list adapter for lesson detail. The favorite state lives here and the holder reads it
+ * during bind.
+ */
+class LessonDetailAdapter(
+    private val fragment: LessonDetailListener?,
+    private val accessManager: AccessManager,
+    private val sessionManager: SessionManager,
+    private var favoriteState: FavoriteRequestState
+) : ListAdapter<LessonDetailItem, RecyclerView.ViewHolder>(BottomSheetDialogLauncher()) {
+
+    fun getAccessManager() = accessManager
+
+    fun getSessionManager() = sessionManager
+
+    fun getFavoriteState() = favoriteState
+
+    /**
+     * Changes the state without redrawing. Visible views keep the old state until the next bind.
+     */
+    fun setFavoriteState(state: FavoriteRequestState) {
+        favoriteState = state
+    }
+
+    fun updateFavoriteState(state: FavoriteRequestState) {
+        favoriteState = state
+        // Redraws only position 0, where the lesson detail row is expected.
+        notifyItemChanged(0)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        val view = inflater.inflate(2131558664, parent, false)
+        // Each required child is looked up in turn; the id of the first missing one is reported
+        var missingId = 2131362141
+        val descriptionLabel = ViewUtils.findChildViewById(2131362141, view) as TextView?
+        if (descriptionLabel != null) {
+            missingId = 2131362411
+            val layActionsView = ViewUtils.findChildViewById(2131362411, view)
+            if (layActionsView != null) {
+                val layActions = LayActionsBinding.bind(layActionsView)
+                missingId = 2131362430
+                val lessonDescription = ViewUtils.findChildViewById(2131362430, view) as HtmlTextView?
+                if (lessonDescription != null) {
+                    missingId = 2131362434
+                    val lessonType = ViewUtils.findChildViewById(2131362434, view) as TextView?
+                    if (lessonType != null) {
+                        missingId = 2131362435
+                        val lessonName = ViewUtils.findChildViewById(2131362435, view) as TextView?
+                        if (lessonName != null) {
+                            missingId = 2131362891
+                            val layout = ViewUtils.findChildViewById(2131362891, view) as LinearLayout?
+                            if (layout != null) {
+                                missingId = 2131362966
+                                val txtGamificationInfo =
+                                    ViewUtils.findChildViewById(2131362966, view) as AppCompatTextView?
+                                if (txtGamificationInfo != null) {
+                                    missingId = 2131362967
+                                    val ratingLayout =
+                                        ViewUtils.findChildViewById(2131362967, view) as AppCompatTextView?
+                                    if (ratingLayout != null) {
+                                        missingId = 2131362975
+                                        val lessonImage = ViewUtils.findChildViewById(2131362975, view) as ImageView?
+                                        if (lessonImage != null) {
+                                            // The inflated root must be a ConstraintLayout, or the
+                                            // cast throws.
+                                            val binding = LessonDetailBinding(
+                                                view as ConstraintLayout, descriptionLabel, layActions,
+                                                lessonDescription, lessonType, lessonName, layout,
+                                                txtGamificationInfo, ratingLayout, lessonImage
+                                            )
+                                            return LessonDetailViewHolder(adapter = this, fragment = fragment, binding)
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        val resourceName = view.resources.getResourceName(missingId)
+        // Reaches here only when a lookup returned null. The message names that view's resource.
+        throw NullPointerException("Missing required view with ID: $resourceName")
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        // Holders of any other type are left unbound.
+        if (holder is LessonDetailViewHolder) {
+            val item = getItem(position)
+            holder.bind(item = item)
+        }
+    }
+
+    override fun getItemId(position: Int): Long {
+        val item = currentList[position]
+        // Items without a lesson id all get 0.
+        return item.lesson?.id?.hashCode()?.toLong() ?: 0L
+    }
+
+    fun canDownload(item: LessonDetailItem): Boolean {
+        val lesson = item.lesson ?: return false
+        val download = item.downloadItem
+        val status = download?.download_status
+
+        // && binds tighter than ||, so status 0 or 1 keeps the button even when hasDownload() is
+        // false. Login and not-quiz are required in every case.
+        return sessionManager.isLoggedIn() && !lesson.isQuiz &&
+                (lesson.hasDownload() && (download == null || status == -1 || status == 5) ||
+                        status == 1 || status == 0)
+    }
+}

@@ -1,0 +1,38 @@
+package lessondetail
+
+import android.view.View
+import com.garreno.app.ui.lesson.lesson_detail.LessonDetailAdapter.FavoriteRequestState
+import com.garreno.app.ui.lesson.lesson_detail.LessonDetailFragment
+import media.MediaUtils
+
+/**
+ * type selects the action. Every value above 2 scrolls to position 1.
+ */
+class LessonDetailRunnable(val fragment: LessonDetailFragment, val type: Int) : Runnable {
+    override fun run() {
+        when (type) {
+            // Marks the detail row as favorite and redraws it.
+            0 -> LessonDetailFragment.adapterOf(fragment)?.updateFavoriteState(FavoriteRequestState.FAVORITE)
+            1 -> {
+                try {
+                    fragment.viewBinding.animationContainer.root.visibility = View.GONE
+                    // requireActivity throws when the fragment is detached, which is why this
+                    // block sits in a try.
+                    MediaUtils.hideSystemUi(fragment.requireActivity())
+                } catch (e: Exception) {
+                    // Failures here are ignored
+                }
+            }
+            2 -> {
+                try {
+                    fragment.viewBinding.chart.invalidate()
+                    fragment.viewBinding.chart.requestLayout()
+                } catch (e: Exception) {
+                    // Failures here are ignored
+                }
+            }
+            else -> fragment.viewBinding.recyclerView.scrollToPosition(1)
+        }
+    }
+
+}
