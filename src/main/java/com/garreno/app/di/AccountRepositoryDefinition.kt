@@ -1,6 +1,6 @@
 package com.garreno.app.di
 
-import callbacks.BackPressedCallback
+import com.garreno.app.repository.UserRepository
 import com.garreno.app.api.Api
 import com.garreno.app.repository.AccountRepository
 import org.koin.core.parameter.ParametersHolder
@@ -14,9 +14,9 @@ internal object AccountRepositoryDefinition : Function2<Scope, ParametersHolder,
      */
     override fun invoke(p1: Scope, p2: ParametersHolder): AccountRepository {
         // Dependencies are resolved from the scope by class, without qualifier or parameters
-        return AccountRepository(p1.d(null, Api::class, null)
-        ,p1.d(null, BackPressedCallback::class, null)
-        ,p1.d(null, SessionStorage::class, null)
+        return AccountRepository(p1.get(Api::class, null, null)
+        ,p1.get(UserRepository::class, null, null)
+        ,p1.get(SessionStorage::class, null, null)
         )
     }
 }

@@ -12,7 +12,7 @@ internal object ApiRepositoryDefinition : Function2<Scope, ParametersHolder, Api
      */
     override fun invoke(p1: Scope, p2: ParametersHolder): ApiRepository {
         // Dependencies are resolved from the scope by class, without qualifier or parameters
-        return ApiRepository(p1.d(null, Api::class, null)
+        return ApiRepository(p1.get(Api::class, null, null)
         )
     }
 }

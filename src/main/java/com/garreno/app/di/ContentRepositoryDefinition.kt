@@ -13,8 +13,8 @@ internal object ContentRepositoryDefinition : Function2<Scope, ParametersHolder,
      */
     override fun invoke(p1: Scope, p2: ParametersHolder): ContentRepository {
         // Dependencies are resolved from the scope by class, without qualifier or parameters
-        return ContentRepository(p1.d(null, Api::class, null)
-        ,p1.d(null, SessionStorage::class, null)
+        return ContentRepository(p1.get(Api::class, null, null)
+        ,p1.get(SessionStorage::class, null, null)
         )
     }
 }

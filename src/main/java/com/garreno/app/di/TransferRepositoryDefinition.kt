@@ -1,6 +1,6 @@
 package com.garreno.app.di
 
-import callbacks.BackPressedCallback
+import com.garreno.app.repository.UserRepository
 import com.garreno.app.api.TransferApi
 import com.garreno.app.repository.TransferRepository
 import org.koin.core.parameter.ParametersHolder
@@ -13,8 +13,8 @@ internal object TransferRepositoryDefinition : Function2<Scope, ParametersHolder
      */
     override fun invoke(p1: Scope, p2: ParametersHolder): TransferRepository {
         // Dependencies are resolved from the scope by class, without qualifier or parameters
-        return TransferRepository(p1.d(null, TransferApi::class, null)
-        ,p1.d(null, BackPressedCallback::class, null)
+        return TransferRepository(p1.get(TransferApi::class, null, null)
+        ,p1.get(UserRepository::class, null, null)
         )
     }
 }

@@ -7,7 +7,7 @@ import com.garreno.persistence.model.ErrorResponse
 import kotlinx.coroutines.Dispatchers
 import okhttp3.ResponseBody
 import org.json.JSONObject
-import resource.Resource
+import com.garreno.app.api.Resource
 import retrofit2.HttpException
 import retrofit2.Response
 import state.loading

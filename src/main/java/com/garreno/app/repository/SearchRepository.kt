@@ -1,7 +1,7 @@
 package com.garreno.app.repository
 
 import com.garreno.app.api.Api
-import model.SearchUpdateRequest
+import com.garreno.persistence.model.SearchUpdateRequest
 
 class SearchRepository(
     private val api: Api,

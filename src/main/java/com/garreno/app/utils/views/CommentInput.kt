@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import com.garreno.app.R
 import com.garreno.persistence.model.User
-import databinding.CommentInputBinding
+import com.garreno.app.databinding.CommentInputBinding
 import extensions.MediaUtils
 import listeners.FocusChangeListener
 

@@ -9,7 +9,7 @@ import android.text.util.Linkify
 import android.util.AttributeSet
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import compat.HtmlApi
+import androidx.core.text.HtmlCompat
 
 class HtmlTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
 
@@ -19,7 +19,7 @@ class HtmlTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(c
 
         val htmlText =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                HtmlApi.fromHtml(source.trim())
+                HtmlCompat.fromHtml(source.trim(), HtmlCompat.FROM_HTML_MODE_LEGACY)
             else Html.fromHtml(source.trim())
 
         // Whitespace left by the HTML conversion, such as trailing paragraph breaks, is trimmed

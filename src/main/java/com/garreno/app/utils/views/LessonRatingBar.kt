@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.garreno.app.R
-import databinding.LessonRatingBarBinding
+import com.garreno.app.databinding.LessonRatingBarBinding
 
 /**
  * Five-star rating row. A rating of n fills the first n stars and dims the rest.

@@ -1,0 +1,18 @@
+package com.garreno.app
+
+import android.app.Application
+import com.garreno.app.di.appModule
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.fragment.koin.fragmentFactory
+import org.koin.core.context.startKoin
+
+class App : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        startKoin {
+            androidContext(this@App)
+            fragmentFactory()
+            modules(appModule)
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.garreno.app.api
+
+import com.garreno.persistence.model.LoginRequest
+import com.garreno.persistence.model.LoginResponse
+import com.garreno.persistence.model.SearchUpdateRequest
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
+
+/** The app's REST backend. The signed-in session's token is added to every call by ApiModule. */
+interface Api {
+
+    @POST("auth/login")
+    suspend fun login(@Body request: LoginRequest): Response<LoginResponse>
+
+    @GET("search/{collectionId}")
+    suspend fun search(@Path("collectionId") collectionId: String): Response<SearchUpdateRequest>
+
+    @GET("user/search/{collectionId}")
+    suspend fun searchAuth(@Path("collectionId") collectionId: String): Response<SearchUpdateRequest>
+
+    @PUT("search")
+    suspend fun updateSearch(@Body searchUpdate: SearchUpdateRequest): Response<SearchUpdateRequest>
+
+    @PUT("user/search")
+    suspend fun updateSearchAuth(@Body searchUpdate: SearchUpdateRequest): Response<SearchUpdateRequest>
+}

@@ -1,0 +1,36 @@
+package com.garreno.app.di
+
+import com.garreno.app.R
+import com.garreno.app.api.Api
+import com.garreno.app.api.TransferApi
+import com.garreno.app.repository.UserRepository
+import okhttp3.OkHttpClient
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import session.SessionStorage
+
+/** The base URL is the setting R.string.api_base_url. Api calls carry the session's token. */
+val appModule = module {
+    single { SessionStorage(androidContext()) }
+    single { UserRepository(get()) }
+    single {
+        OkHttpClient.Builder().addInterceptor { chain ->
+            val token = get<UserRepository>().token()
+            val request = chain.request()
+            chain.proceed(if (token.isEmpty()) request else request.newBuilder().header("Authorization", token).build())
+        }.build()
+    }
+    single<Api> { retrofit(androidContext().getString(R.string.api_base_url), get()).create(Api::class.java) }
+    single<TransferApi> {
+        retrofit(androidContext().getString(R.string.api_base_url), OkHttpClient()).create(TransferApi::class.java)
+    }
+    single(definition = AccountRepositoryDefinition)
+    single(definition = ApiRepositoryDefinition)
+    single(definition = ContentRepositoryDefinition)
+    single(definition = TransferRepositoryDefinition)
+}
+
+private fun retrofit(baseUrl: String, client: OkHttpClient): Retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
+    .addConverterFactory(GsonConverterFactory.create()).build()

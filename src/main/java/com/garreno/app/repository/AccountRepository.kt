@@ -1,0 +1,19 @@
+package com.garreno.app.repository
+
+import com.garreno.app.api.Api
+import com.garreno.persistence.model.LoginRequest
+import session.SessionStorage
+
+class AccountRepository(
+    private val api: Api,
+    private val userRepository: UserRepository,
+    private val sessionStorage: SessionStorage
+) : BaseRepository() {
+
+    /** A successful login keeps the token and the user as the session. */
+    fun login(request: LoginRequest) = apiCall(call = { api.login(request) }, onSuccess = {
+        sessionStorage.token = it.data?.token
+        sessionStorage.user = it.data?.user
+        it
+    })
+}

@@ -1,0 +1,9 @@
+package com.garreno.app.repository
+
+import com.garreno.app.api.Api
+import session.SessionStorage
+
+class ContentRepository(
+    private val api: Api,
+    private val sessionStorage: SessionStorage
+) : BaseRepository()

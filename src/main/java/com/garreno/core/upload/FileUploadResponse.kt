@@ -1,0 +1,3 @@
+package com.garreno.core.upload
+
+data class FileUploadResponse(val file: String?)

@@ -1,0 +1,42 @@
+package extensions
+
+import android.text.Editable
+import android.text.TextWatcher
+import android.widget.EditText
+import android.widget.ImageView
+import coil.load
+
+/** The app's one image loader (Coil) and its text-change hook. */
+object MediaUtils {
+
+    /** Loads url into imageView; the placeholder shows while loading and when it fails. */
+    @JvmStatic
+    fun loadImage(
+        imageView: ImageView,
+        url: String,
+        scaleType: ImageView.ScaleType = ImageView.ScaleType.CENTER_CROP,
+        placeholder: Int? = null
+    ) {
+        imageView.scaleType = scaleType
+        imageView.load(url) {
+            placeholder?.let {
+                placeholder(it)
+                error(it)
+            }
+        }
+    }
+
+    /** Runs beforeChange before and afterChange after each change of the text. */
+    @JvmStatic
+    fun onTextChanged(editText: EditText, beforeChange: (() -> Unit)?, afterChange: () -> Unit) {
+        editText.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+                beforeChange?.invoke()
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+
+            override fun afterTextChanged(s: Editable?) = afterChange()
+        })
+    }
+}

@@ -1,0 +1,136 @@
+/*
+ * Stand-in for the app's REST backend, which cannot be had here: a small HTTP server (the JDK's
+ * HttpServer) on this machine, answering the paths that Api and TransferApi call from a state it
+ * keeps in memory, seeded from stubs/data/seed.json. A login checks the password and issues a
+ * token that the signed-in calls must carry; what is written is read back; refusals are HTTP codes
+ * with {"msg": ...} bodies, as BaseRepository parses them.
+ * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.StubServerKt
+ */
+package stubs
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.util.UUID
+
+class StubServer(val port: Int = 8089, seed: File = File("stubs/data/seed.json")) {
+
+    class Call(val exchange: HttpExchange, val params: List<String>, val body: ByteArray, val user: JsonObject?) {
+        val json: JsonObject get() = gson.fromJson(String(body), JsonObject::class.java)
+    }
+
+    class Reply(val code: Int, val body: ByteArray, val type: String = "application/json")
+
+    private class Route(val method: String, val path: Regex, val signedIn: Boolean, val handle: (Call) -> Reply)
+
+    val state: JsonObject = gson.fromJson(seed.readText(), JsonObject::class.java)
+    private val tokens = mutableMapOf<String, JsonObject>()
+    private val files = mutableMapOf<String, ByteArray>()
+    private val routes = mutableListOf<Route>()
+    private val server = HttpServer.create(InetSocketAddress("localhost", port), 0)
+
+    init {
+        server.createContext("/") { exchange ->
+            try {
+                serve(exchange)
+            } finally {
+                exchange.close()
+            }
+        }
+        on("POST", "auth/login") { call ->
+            val email = call.json["email"]?.asString
+            val user = users().firstOrNull { it["email"].asString == email }
+            if (user == null || user["password"].asString != call.json["password"]?.asString) {
+                error(401, "E-mail ou senha inválidos")
+            } else {
+                val token = UUID.randomUUID().toString()
+                tokens[token] = user
+                json(mapOf("token" to token, "user" to publicUser(user)))
+            }
+        }
+        on("GET", "search/{id}") { call -> searchOf("public", call.params[0]) }
+        on("GET", "user/search/{id}", signedIn = true) { call -> searchOf(call.user!!["id"].asString, call.params[0]) }
+        on("PUT", "search") { call -> saveSearch("public", call.json) }
+        on("PUT", "user/search", signedIn = true) { call -> saveSearch(call.user!!["id"].asString, call.json) }
+        on("POST", "upload/{type}", signedIn = true) { call ->
+            val (name, bytes) = multipartFile(call) ?: return@on error(400, "Arquivo não enviado")
+            val path = "files/${call.params[0]}/${UUID.randomUUID()}-$name"
+            files[path] = bytes
+            json(mapOf("file" to "http://localhost:$port/$path"))
+        }
+        on("GET", "files/{type}/{name}") { call ->
+            files["files/${call.params[0]}/${call.params[1]}"]?.let { Reply(200, it, "application/octet-stream") }
+                ?: error(404, "Arquivo não encontrado")
+        }
+    }
+
+    /** Adds an endpoint; "{x}" in the path matches one segment, handed on in Call.params. */
+    fun on(method: String, path: String, signedIn: Boolean = false, handle: (Call) -> Reply) {
+        routes += Route(method, Regex("/" + path.replace(Regex("\\{\\w+}"), "([^/]+)")), signedIn, handle)
+    }
+
+    fun users(): List<JsonObject> = state.getAsJsonArray("users").map { it.asJsonObject }
+
+    fun publicUser(user: JsonObject): JsonObject = user.deepCopy().apply { remove("password") }
+
+    fun start() = apply { server.start() }
+
+    fun stop() = server.stop(0)
+
+    private fun serve(exchange: HttpExchange) {
+        val path = exchange.requestURI.path
+        val match = routes.firstNotNullOfOrNull { route ->
+            route.path.matchEntire(path)?.takeIf { route.method == exchange.requestMethod }?.let { route to it }
+        }
+        val reply = if (match == null) error(404, "Não encontrado") else {
+            val (route, result) = match
+            val user = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.let { tokens[it] }
+            if (route.signedIn && user == null) error(401, "Sessão expirada")
+            else route.handle(Call(exchange, result.groupValues.drop(1), exchange.requestBody.readBytes(), user))
+        }
+        exchange.responseHeaders.add("Content-Type", reply.type)
+        exchange.sendResponseHeaders(reply.code, if (reply.body.isEmpty()) -1 else reply.body.size.toLong())
+        exchange.responseBody.write(reply.body)
+    }
+
+    private fun searchOf(owner: String, collection: String): Reply =
+        state.getAsJsonObject("searches").getAsJsonObject(owner)?.get(collection)?.let { json(it) }
+            ?: error(404, "Nenhuma busca salva")
+
+    private fun saveSearch(owner: String, search: JsonObject): Reply {
+        val searches = state.getAsJsonObject("searches")
+        if (!searches.has(owner)) searches.add(owner, JsonObject())
+        searches.getAsJsonObject(owner).add(search["collection_id"].asString, search)
+        return json(search)
+    }
+
+    /** The part named "image" of a multipart body: its file name and bytes. */
+    private fun multipartFile(call: Call): Pair<String, ByteArray>? {
+        val boundary = call.exchange.requestHeaders.getFirst("Content-Type")?.substringAfter("boundary=", "")
+        if (boundary.isNullOrEmpty()) return null
+        val text = String(call.body, Charsets.ISO_8859_1)
+        val part = text.split("--$boundary").firstOrNull { it.contains("name=\"image\"") } ?: return null
+        val name = Regex("filename=\"([^\"]*)\"").find(part)?.groupValues?.get(1) ?: return null
+        val content = part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
+        return name to content.toByteArray(Charsets.ISO_8859_1)
+    }
+
+    companion object {
+        val gson = Gson()
+
+        fun json(value: Any): Reply = Reply(200, gson.toJson(value).toByteArray())
+
+        fun json(value: JsonElement): Reply = Reply(200, value.toString().toByteArray())
+
+        fun error(code: Int, msg: String): Reply = Reply(code, gson.toJson(mapOf("msg" to msg)).toByteArray())
+    }
+}
+
+fun main(args: Array<String>) {
+    val server = StubServer(args.firstOrNull()?.toInt() ?: 8089).start()
+    println("Stand-in server on http://localhost:${server.port}/")
+}
