@@ -45,10 +45,16 @@ def unpack(aar, classes_dir):
 
 
 def inline_macros(res):
-    """Debian's aapt2 has no <macro>: replace each @macro/x by its value and drop the definitions."""
+    """Debian's aapt2 has no <macro>: replace each @macro/x by its value and drop the definitions.
+    It also crashes linking a framework drawable of the android-all jar: those become @null."""
     if not os.path.isdir(res):
         return
     files = [os.path.join(d, f) for d, _, fs in os.walk(res) for f in fs if f.endswith('.xml')]
+    for f in files:
+        s = open(f).read()
+        t = re.sub(r'"@android:drawable/[^"]+"', '"@null"', s)
+        if t != s:
+            open(f, 'w').write(t)
     macros = {}
     for f in files:
         for name, value in re.findall(r'<macro name="([^"]+)">([^<]*)</macro>', open(f).read()):
