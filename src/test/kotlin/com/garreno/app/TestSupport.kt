@@ -4,6 +4,9 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.garreno.app.api.Resource
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Observes a repository call until it leaves LOADING (10 s at most) and returns its result. */
@@ -18,4 +21,12 @@ fun <T> LiveData<Resource<T>>.await(): Resource<T> {
     }
     removeObserver(observer)
     return last!!
+}
+
+/** Shows fragment in a started activity, as the app's screens host it, and returns it. */
+fun <F : Fragment> launch(fragment: F): F {
+    val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+    shadowOf(Looper.getMainLooper()).idle()
+    return fragment
 }

@@ -4,8 +4,10 @@ import com.garreno.app.R
 import com.garreno.app.api.Api
 import com.garreno.app.api.TransferApi
 import com.garreno.app.repository.UserRepository
+import com.garreno.app.ui.main.product_detail.web_videoplayer.WebVideoPlayerViewModel
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -30,6 +32,7 @@ val appModule = module {
     single(definition = ApiRepositoryDefinition)
     single(definition = ContentRepositoryDefinition)
     single(definition = TransferRepositoryDefinition)
+    viewModel { WebVideoPlayerViewModel() }
 }
 
 private fun retrofit(baseUrl: String, client: OkHttpClient): Retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)

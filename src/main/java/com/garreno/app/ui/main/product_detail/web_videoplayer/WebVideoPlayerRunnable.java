@@ -24,7 +24,7 @@ public final class WebVideoPlayerRunnable implements Runnable {
                 break;
             // Every value except 0 and 1 ends up here.
             default:
-                WebVideoPlayerFragment$addWebView$1.a(fragment);
+                WebVideoPlayerFragment.addWebView(fragment);
                 break;
         }
     }
