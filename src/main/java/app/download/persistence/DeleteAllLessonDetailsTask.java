@@ -2,8 +2,9 @@ package app.download.persistence;
 
 import java.util.concurrent.Callable;
 
-import common.VoidResult;
-import sqlite.Statement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import kotlin.Unit;
 
 final class DeleteAllLessonDetailsTask implements Callable<Object> {
     final LessonDetailDao owner;
@@ -14,16 +15,16 @@ final class DeleteAllLessonDetailsTask implements Callable<Object> {
         // The statement is taken before the transaction and handed back in finally after
         // endTransaction. It is returned even when the delete throws, and the delete rolls back
         // because the success mark is never set.
-        Statement statement = LessonDetailDao.getDeleteAllStatement(owner).b();
+        SupportSQLiteStatement statement = LessonDetailDao.getDeleteAllStatement(owner).acquire();
         LessonDetailDao.getDatabase(owner).beginTransaction();
         try {
             statement.executeUpdateDelete();
             LessonDetailDao.getDatabase(owner).setTransactionSuccessful();
         } finally {
             LessonDetailDao.getDatabase(owner).endTransaction();
-            LessonDetailDao.getDeleteAllStatement(owner).e(statement);
+            LessonDetailDao.getDeleteAllStatement(owner).release(statement);
         }
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     DeleteAllLessonDetailsTask(LessonDetailDao owner) {

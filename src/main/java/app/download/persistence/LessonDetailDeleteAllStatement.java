@@ -1,17 +1,18 @@
 package app.download.persistence;
 
-import db.Database;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * There is no WHERE clause, so every LessonDetail row is removed.
  */
-final class LessonDetailDeleteAllStatement extends androidx.room.e_2 {
-    LessonDetailDeleteAllStatement(Database database) {
+final class LessonDetailDeleteAllStatement extends SharedSQLiteStatement {
+    LessonDetailDeleteAllStatement(RoomDatabase database) {
         super(database);
     }
 
     @Override
-    public final String d() {
+    public final String createQuery() {
         return "DELETE FROM LessonDetail";
     }
 }

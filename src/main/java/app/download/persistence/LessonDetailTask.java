@@ -6,10 +6,12 @@ import com.garreno.persistence.model.html_lesson.LessonDetail;
 
 import java.util.concurrent.Callable;
 
-import common.VoidResult;
-import db.Database;
-import db.SqlQuery;
-import dbutil.RangeChecks;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
+import kotlin.Unit;
 
 /**
  * Kind 0 writes argument as a LessonDetail through the upsert adapter. Any other kind runs
@@ -31,24 +33,24 @@ final class LessonDetailTask implements Callable<Object> {
                 // skipped and the write is rolled back.
                 LessonDetailDao.getDatabase(owner).beginTransaction();
                 try {
-                    LessonDetailDao.getUpsertAdapter(owner).handle((LessonDetail) argument);
+                    LessonDetailDao.getUpsertAdapter(owner).insert((LessonDetail) argument);
                     LessonDetailDao.getDatabase(owner).setTransactionSuccessful();
                 } finally {
                     LessonDetailDao.getDatabase(owner).endTransaction();
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 {
-                    Database database = LessonDetailDao.getDatabase(owner);
-                    SqlQuery query = (SqlQuery) argument;
+                    RoomDatabase database = LessonDetailDao.getDatabase(owner);
+                    RoomSQLiteQuery query = (RoomSQLiteQuery) argument;
                     // The cursor and query are both released in finally, even when a column lookup
                     // throws. The query must not be used after this task.
-                    Cursor cursor = RangeChecks.query(database, query, false);
+                    Cursor cursor = DBUtil.query(database, query, false, null);
                     Object result;
                     try {
                         // This throws if the result lacks the id or description column.
-                        int idIndex = RangeChecks.getColumnIndexOrThrow(cursor, "id");
-                        int descriptionIndex = RangeChecks.getColumnIndexOrThrow(cursor, "description");
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int descriptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "description");
                         // Only the first row is read. An empty result returns null.
                         boolean hasRow = cursor.moveToFirst();
                         String description = null;

@@ -2,19 +2,19 @@ package app.download.persistence;
 
 import com.garreno.persistence.model.html_lesson.LessonDetail;
 
-import db.Database;
-import db.EntityAdapter;
-import sqlite.Statement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * One adapter class serves two LessonDetail statements. Kind 0 deletes by id and any other kind
  * updates. bind must fill exactly the placeholders that createQuery returns for the same kind.
  */
-final class LessonDetailWriteAdapter extends EntityAdapter {
+final class LessonDetailWriteAdapter extends EntityDeletionOrUpdateAdapter {
     public final int kind;
 
     @Override
-    public final void bind(Statement statement, Object entity) {
+    public final void bind(SupportSQLiteStatement statement, Object entity) {
         // Both branches cast and defer to the typed overload, which switches on kind again.
         switch (this.kind) {
             case 0:
@@ -26,7 +26,7 @@ final class LessonDetailWriteAdapter extends EntityAdapter {
         }
     }
 
-    public final void bind(Statement statement, LessonDetail lessonDetail) {
+    public final void bind(SupportSQLiteStatement statement, LessonDetail lessonDetail) {
         switch (this.kind) {
             case 0:
                 // A null id binds NULL, and `id = NULL` matches no row, so nothing is deleted.
@@ -60,8 +60,8 @@ final class LessonDetailWriteAdapter extends EntityAdapter {
         }
     }
 
-    public LessonDetailWriteAdapter(Database database, int kind) {
-        super(database, 0);
+    public LessonDetailWriteAdapter(RoomDatabase database, int kind) {
+        super(database);
         this.kind = kind;
     }
 

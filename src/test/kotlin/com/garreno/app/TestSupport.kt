@@ -30,3 +30,11 @@ fun <F : Fragment> launch(fragment: F): F {
     shadowOf(Looper.getMainLooper()).idle()
     return fragment
 }
+
+/** Closes the app's database, whose file goes with the test's app data. */
+fun closeDatabase() {
+    val field = com.garreno.persistence.repository.local.MyDatabase::class.java.getDeclaredField("instance")
+    field.isAccessible = true
+    (field.get(null) as com.garreno.persistence.repository.local.MyDatabase?)?.close()
+    field.set(null, null)
+}

@@ -33,7 +33,7 @@ suspend fun checkInvalidDownloads(applicationContext: Context, downloadExpireDay
         .getPendingBefore(cutoff)
     old.forEach { item ->
         MyDatabase.getInstance(applicationContext).downloadDao().deleteDownload(item)
-        deleteDownloadFiles(applicationContext, item)
+        deleteFolder(applicationContext, item)
     }
 
 
@@ -51,6 +51,6 @@ suspend fun checkInvalidDownloads(applicationContext: Context, downloadExpireDay
     if (LogRegistry.getLoggerCount() > 0) LogRegistry.log("now=" + now + "  expiredBefore=" + expiredBefore)
     expired.forEach { item ->
         MyDatabase.getInstance(applicationContext).downloadDao().deleteDownload(item)
-        deleteDownloadFiles(applicationContext, item)
+        deleteFolder(applicationContext, item)
     }
 }

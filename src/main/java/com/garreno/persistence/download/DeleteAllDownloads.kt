@@ -14,6 +14,6 @@ suspend fun deleteAllDownloads(applicationContext: Context) = withContext(Dispat
     MyDatabase.getInstance(applicationContext).downloadDao().getReadyDownloads()
         .forEach { item ->
             MyDatabase.getInstance(applicationContext).downloadDao().deleteDownload(item)
-            deleteDownloadFiles(applicationContext, item)
+            deleteFolder(applicationContext, item)
         }
 }

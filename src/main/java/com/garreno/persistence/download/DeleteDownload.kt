@@ -11,5 +11,5 @@ import kotlinx.coroutines.withContext
  */
 suspend fun deleteDownload(applicationContext: Context,downloadItem: DownloadItem) = withContext(Dispatchers.IO) {
     MyDatabase.getInstance(applicationContext).downloadDao().deleteDownload(downloadItem)
-    deleteDownloadFiles(applicationContext, downloadItem)
+    deleteFolder(applicationContext, downloadItem)
 }
