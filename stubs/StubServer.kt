@@ -17,7 +17,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.util.UUID
 
-class StubServer(val port: Int = 8089, seed: File = File("stubs/data/seed.json")) {
+class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data/seed.json")) {
 
     class Call(val exchange: HttpExchange, val params: List<String>, val body: ByteArray, val user: JsonObject?) {
         val json: JsonObject get() = gson.fromJson(String(body), JsonObject::class.java)
@@ -63,9 +63,16 @@ class StubServer(val port: Int = 8089, seed: File = File("stubs/data/seed.json")
             json(mapOf("file" to "http://localhost:$port/$path"))
         }
         on("GET", "files/{type}/{name}") { call ->
-            files["files/${call.params[0]}/${call.params[1]}"]?.let { Reply(200, it, "application/octet-stream") }
-                ?: error(404, "Arquivo não encontrado")
+            val path = "files/${call.params[0]}/${call.params[1]}"
+            (files[path] ?: File(seed.parentFile, path).takeIf { it.isFile }?.readBytes())
+                ?.let { Reply(200, it, "application/octet-stream") } ?: error(404, "Arquivo não encontrado")
         }
+        on("POST", "lessons/{id}/seen", signedIn = true) { call ->
+            userState("seen", call.user!!).add(call.params[0], call.json)
+            json(call.json)
+        }
+        on("POST", "lessons/{id}/favorite", signedIn = true) { call -> favorite(call, true) }
+        on("DELETE", "lessons/{id}/favorite", signedIn = true) { call -> favorite(call, false) }
     }
 
     /** Adds an endpoint; "{x}" in the path matches one segment, handed on in Call.params. */
@@ -74,6 +81,20 @@ class StubServer(val port: Int = 8089, seed: File = File("stubs/data/seed.json")
     }
 
     fun users(): List<JsonObject> = state.getAsJsonArray("users").map { it.asJsonObject }
+
+    /** A lesson as the signed-in user sees it: its file as a URL of this server, and whether it is a favourite. */
+    fun lesson(id: String, user: JsonObject?): JsonObject? =
+        state.getAsJsonArray("lessons").map { it.asJsonObject }.firstOrNull { it["id"].asString == id }?.deepCopy()?.apply {
+            get("file")?.let { addProperty("file", "http://localhost:$port${it.asString}") }
+            if (user != null) addProperty("favorite", userState("favorites", user).has(id))
+        }
+
+    /** The part of the state kept for one user under key. */
+    fun userState(key: String, user: JsonObject): JsonObject {
+        val all = state.getAsJsonObject(key)
+        if (!all.has(user["id"].asString)) all.add(user["id"].asString, JsonObject())
+        return all.getAsJsonObject(user["id"].asString)
+    }
 
     fun publicUser(user: JsonObject): JsonObject = user.deepCopy().apply { remove("password") }
 
@@ -106,6 +127,13 @@ class StubServer(val port: Int = 8089, seed: File = File("stubs/data/seed.json")
         if (!searches.has(owner)) searches.add(owner, JsonObject())
         searches.getAsJsonObject(owner).add(search["collection_id"].asString, search)
         return json(search)
+    }
+
+    private fun favorite(call: Call, add: Boolean): Reply {
+        val id = call.params[0]
+        lesson(id, null) ?: return error(404, "Aula não encontrada")
+        userState("favorites", call.user!!).apply { if (add) addProperty(id, true) else remove(id) }
+        return json(lesson(id, call.user)!!)
     }
 
     /** The part named "image" of a multipart body: its file name and bytes. */

@@ -1,10 +1,14 @@
 package extensions
 
+import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.ImageView
 import coil.load
+import java.io.File
+import java.io.IOException
+import java.io.InputStream
 
 /** The app's one image loader (Coil) and its text-change hook. */
 object MediaUtils {
@@ -38,5 +42,15 @@ object MediaUtils {
 
             override fun afterTextChanged(s: Editable?) = afterChange()
         })
+    }
+
+    /** A new empty file in the app's cache, for a document to be read. */
+    @JvmStatic
+    @Throws(IOException::class)
+    fun createFile(context: Context): File = File.createTempFile("document", ".pdf", context.cacheDir)
+
+    @JvmStatic
+    fun copyStreamToFile(input: InputStream, file: File) {
+        input.use { source -> file.outputStream().use { source.copyTo(it) } }
     }
 }

@@ -9,19 +9,23 @@ import androidx.fragment.app.Fragment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Observes a repository call until it leaves LOADING (10 s at most) and returns its result. */
-fun <T> LiveData<Resource<T>>.await(): Resource<T> {
-    var last: Resource<T>? = null
-    val observer = Observer<Resource<T>> { last = it }
+/** Observes the LiveData until done(value) holds (10 s at most) and returns the last value. */
+fun <T> LiveData<T>.awaitValue(done: (T?) -> Boolean): T? {
+    var last: T? = null
+    var seen = false
+    val observer = Observer<T> { last = it; seen = true }
     observeForever(observer)
     val deadline = System.currentTimeMillis() + 10_000
-    while ((last == null || last!!.status == Resource.Status.LOADING) && System.currentTimeMillis() < deadline) {
+    while (!(seen && done(last)) && System.currentTimeMillis() < deadline) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(5)
     }
     removeObserver(observer)
-    return last!!
+    return last
 }
+
+/** Observes a repository call until it leaves LOADING and returns its result. */
+fun <T> LiveData<Resource<T>>.await(): Resource<T> = awaitValue { it != null && it.status != Resource.Status.LOADING }!!
 
 /** Shows fragment in a started activity, as the app's screens host it, and returns it. */
 fun <F : Fragment> launch(fragment: F): F {

@@ -2,9 +2,12 @@ package com.garreno.app.api
 
 import com.garreno.persistence.model.LoginRequest
 import com.garreno.persistence.model.LoginResponse
+import com.garreno.persistence.model.Lesson
 import com.garreno.persistence.model.SearchUpdateRequest
+import com.garreno.persistence.model.SeenRequest
 import retrofit2.Response
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
@@ -27,4 +30,13 @@ interface Api {
 
     @PUT("user/search")
     suspend fun updateSearchAuth(@Body searchUpdate: SearchUpdateRequest): Response<SearchUpdateRequest>
+
+    @POST("lessons/{lessonId}/seen")
+    suspend fun markLessonSeen(@Path("lessonId") lessonId: Int, @Body request: SeenRequest): Response<SeenRequest>
+
+    @POST("lessons/{lessonId}/favorite")
+    suspend fun addFavorite(@Path("lessonId") lessonId: String): Response<Lesson>
+
+    @DELETE("lessons/{lessonId}/favorite")
+    suspend fun deleteFavorite(@Path("lessonId") lessonId: String): Response<Lesson>
 }

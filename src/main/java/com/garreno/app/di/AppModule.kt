@@ -4,6 +4,9 @@ import com.garreno.app.R
 import com.garreno.app.api.Api
 import com.garreno.app.api.TransferApi
 import com.garreno.app.repository.UserRepository
+import com.garreno.app.ui.lesson.pdf_reader.PDFReaderViewModel
+import com.garreno.app.ui.pspdf.PSPDFViewModel
+import com.garreno.app.utils.download.PdfDownloader
 import com.garreno.app.ui.main.product_detail.web_videoplayer.WebVideoPlayerViewModel
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
@@ -32,7 +35,10 @@ val appModule = module {
     single(definition = ApiRepositoryDefinition)
     single(definition = ContentRepositoryDefinition)
     single(definition = TransferRepositoryDefinition)
+    single { PdfDownloader(androidContext(), get()) }
     viewModel { WebVideoPlayerViewModel() }
+    viewModel { PDFReaderViewModel(get(), get()) }
+    viewModel { PSPDFViewModel(get(), get()) }
 }
 
 private fun retrofit(baseUrl: String, client: OkHttpClient): Retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)

@@ -2,6 +2,7 @@ package com.garreno.app.repository
 
 import com.garreno.app.api.Api
 import com.garreno.persistence.model.LoginRequest
+import com.garreno.persistence.model.SeenRequest
 import session.SessionStorage
 
 class AccountRepository(
@@ -16,4 +17,10 @@ class AccountRepository(
         sessionStorage.user = it.data?.user
         it
     })
+
+    fun markLessonSeen(request: SeenRequest) = apiCall(call = { api.markLessonSeen(request.lesson_id, request) })
+
+    fun addFavorite(lessonId: String) = apiCall(call = { api.addFavorite(lessonId) })
+
+    fun deleteFavorite(lessonId: String) = apiCall(call = { api.deleteFavorite(lessonId) })
 }

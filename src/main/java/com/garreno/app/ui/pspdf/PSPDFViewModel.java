@@ -1,11 +1,12 @@
 package com.garreno.app.ui.pspdf;
 
-import androidx.lifecycle.L_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.o_2;
 
 import com.garreno.app.repository.AccountRepository;
 import com.garreno.app.repository.ContentRepository;
+import com.garreno.persistence.model.SeenRequest;
 
 public final class PSPDFViewModel extends ViewModel {
 
@@ -14,7 +15,7 @@ public final class PSPDFViewModel extends ViewModel {
     public PSPDFViewModel(AccountRepository accountRepository, ContentRepository contentRepository) {
         lessonRepository = accountRepository;
         // The callback receives this view model itself rather than either repository.
-        o_2.t(new L_2(), new PSPDFViewModel$responseSeenLesson$1(this));
+        Transformations.switchMap(new MutableLiveData<SeenRequest>(), request -> getLessonRepository().markLessonSeen(request));
     }
 
     /**

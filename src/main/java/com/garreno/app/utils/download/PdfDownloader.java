@@ -1,8 +1,6 @@
 package com.garreno.app.utils.download;
 
-import coroutines.AppDispatchers;
-
-import media.MediaUtils;
+import extensions.MediaUtils;
 
 import android.content.Context;
 
@@ -13,7 +11,12 @@ import java.io.IOException;
 
 import kotlin.coroutines.Continuation;
 
-import kotlinx.coroutines.l_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Response;
 
 public final class PdfDownloader {
 
@@ -27,20 +30,31 @@ public final class PdfDownloader {
     }
 
     public final Object download(String url, Continuation continuation) {
-        // Hands this downloader and the url to PdfDownloader$download$2, along with
-        // AppDispatchers.io() and the caller's continuation.
-        return l_2.R(AppDispatchers.io(), new PdfDownloader$download$2(this, url, null), continuation);
+        // On the IO dispatcher: the file at url is kept in a new local file, whose path is returned.
+        return BuildersKt.withContext(Dispatchers.getIO(), (scope, cont) -> {
+            try {
+                Response<ResponseBody> response = getTransferApi(this).downloadFile(url).execute();
+                if (!response.isSuccessful() || response.body() == null) {
+                    throw new IOException("HTTP " + response.code() + " for " + url);
+                }
+                File file = getPdfFile(this);
+                MediaUtils.copyStreamToFile(response.body().byteStream(), file);
+                return file.getPath();
+            } catch (IOException e) {
+                throw new DownloadException(e);
+            }
+        }, continuation);
     }
 
     /**
      * An IOException from MediaUtils.createFile is rethrown wrapped in
-     * PdfDownloader$DownloadException, so callers see one exception type.
+     * DownloadException, so callers see one exception type.
      */
     public static final File getPdfFile(PdfDownloader downloader) {
         try {
             return MediaUtils.createFile(downloader.context);
         } catch (IOException e) {
-            throw new PdfDownloader$DownloadException(e);
+            throw new DownloadException(e);
         }
     }
 
@@ -49,5 +63,12 @@ public final class PdfDownloader {
      */
     public static final TransferApi getTransferApi(PdfDownloader downloader) {
         return downloader.transferApi;
+    }
+
+    /** A download that could not be made or kept. */
+    public static final class DownloadException extends RuntimeException {
+        DownloadException(IOException cause) {
+            super(cause);
+        }
     }
 }

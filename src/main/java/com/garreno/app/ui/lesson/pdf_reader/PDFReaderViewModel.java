@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
 
-import androidx.lifecycle.G_2;
-import androidx.lifecycle.K_2;
-import androidx.lifecycle.L_2;
-import androidx.lifecycle.h0_2;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelKt;
 
 import app.logging.LogRegistry;
 
@@ -17,40 +17,45 @@ import com.garreno.app.utils.download.PdfDownloader;
 import com.garreno.persistence.model.DownloadItem;
 import com.garreno.persistence.model.SeenRequest;
 
+import static com.garreno.persistence.download.UpdateLessonProgressKt.updateLessonProgress;
+
 import java.io.File;
 
-import kotlinx.coroutines.l_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
- * Owns the open PdfRenderer and its file descriptor, and releases both in d().
+ * Owns the open PdfRenderer and its file descriptor, and releases both in onCleared().
  */
-public final class PDFReaderViewModel extends h0_2 {
+public final class PDFReaderViewModel extends ViewModel {
     private PdfRenderer pdfRenderer;
     private ParcelFileDescriptor fileDescriptor;
     private final PdfDownloader downloader;
-    private final L_2 loading;
-    private final L_2 seenRequest;
-    private K_2 seenLesson;
-    private final L_2 filePath;
+    private final MutableLiveData<Boolean> loading;
+    private final MutableLiveData<SeenRequest> seenRequest;
+    private LiveData seenLesson;
+    private final MutableLiveData<String> filePath;
 
     public PDFReaderViewModel(PdfDownloader pdfDownloader, AccountRepository accountRepository) {
         this.downloader = pdfDownloader;
         // Loading starts as false.
-        this.loading = new L_2(Boolean.FALSE);
-        L_2 seenRequestData = new L_2();
+        this.loading = new MutableLiveData<>(Boolean.FALSE);
+        MutableLiveData<SeenRequest> seenRequestData = new MutableLiveData<>();
         this.seenRequest = seenRequestData;
         // seenLesson is derived from seenRequest, so each markLessonSeen call feeds it.
-        this.seenLesson = o_2.t(seenRequestData, new PDFReaderViewModel$responseSeenLesson$1(accountRepository));
-        o_2.t(new L_2(), new PDFReaderViewModel$responseFavorite$1(accountRepository));
-        o_2.t(new L_2(), new PDFReaderViewModel$responseDeleteFavorite$1(accountRepository));
-        this.filePath = new L_2();
+        this.seenLesson = Transformations.switchMap(seenRequestData, accountRepository::markLessonSeen);
+        Transformations.switchMap(new MutableLiveData<String>(), accountRepository::addFavorite);
+        Transformations.switchMap(new MutableLiveData<String>(), accountRepository::deleteFavorite);
+        this.filePath = new MutableLiveData<>();
     }
 
     @Override
-    protected final void d() {
+    protected final void onCleared() {
         try {
-            if (LogRegistry.loggerCount() > 0) {
-                LogRegistry.debug("on cleared");
+            if (LogRegistry.getLoggerCount() > 0) {
+                LogRegistry.log("on cleared");
             }
             PdfRenderer renderer = this.pdfRenderer;
             if (renderer != null) {
@@ -62,12 +67,12 @@ public final class PDFReaderViewModel extends h0_2 {
             }
             // Only a non-null path is turned into a file; "file deleted" is logged only when the
             // file existed and the delete succeeded.
-            G_2 path = this.filePath;
-            if (path.e() != null) {
-                File file = new File(String.valueOf(path.e()));
+            LiveData<String> path = this.filePath;
+            if (path.getValue() != null) {
+                File file = new File(String.valueOf(path.getValue()));
                 if (file.exists() ? file.delete() : false) {
-                    if (LogRegistry.loggerCount() > 0) {
-                        LogRegistry.debug("file deleted");
+                    if (LogRegistry.getLoggerCount() > 0) {
+                        LogRegistry.log("file deleted");
                     }
                 }
             }
@@ -78,17 +83,19 @@ public final class PDFReaderViewModel extends h0_2 {
     }
 
     /**
-     * The request is always recorded. The PDFReaderViewModel$seenLesson$1$1 job starts only when a
+     * The request is always recorded. The job that saves the progress offline starts only when a
      * download item is given.
      */
     public final void markLessonSeen(Context context, SeenRequest seenRequest, DownloadItem downloadItem) {
-        this.seenRequest.n(seenRequest);
+        this.seenRequest.setValue(seenRequest);
         if (downloadItem != null) {
-            l_2.F(o_2.n(this), null, null, new PDFReaderViewModel$seenLesson$1$1(downloadItem, context, seenRequest, null), 3);
+            BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    (scope, continuation) -> updateLessonProgress(context, downloadItem.getLesson_id(),
+                            seenRequest.getPercent_seen(), seenRequest.getLast_time_seconds(), continuation));
         }
     }
 
-    public static final L_2 getFilePath(PDFReaderViewModel viewModel) {
+    public static final MutableLiveData<String> getFilePath(PDFReaderViewModel viewModel) {
         return viewModel.filePath;
     }
 
@@ -104,16 +111,16 @@ public final class PDFReaderViewModel extends h0_2 {
         return this.pdfRenderer;
     }
 
-    public final L_2 getFilePathLiveData() {
+    public final MutableLiveData<String> getFilePathLiveData() {
         return this.filePath;
     }
 
-    public final K_2 getSeenLesson() {
+    public final LiveData getSeenLesson() {
         return this.seenLesson;
     }
 
     public final void setLoading(boolean loading) {
-        this.loading.n(Boolean.valueOf(loading));
+        this.loading.setValue(Boolean.valueOf(loading));
     }
 
     public final void setFileDescriptor(ParcelFileDescriptor parcelFileDescriptor) {
