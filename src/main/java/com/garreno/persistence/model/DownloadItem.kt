@@ -27,4 +27,7 @@ data class DownloadItem(
     var lesson_last_time_seconds: Int? = null,
     var lesson_favorite: Boolean? = null,
     var panda_key: String? = null
-) : Parcelable
+) : Parcelable {
+    /** The downloaded audio lesson as the song player plays it. */
+    fun toSong() = ASong(lesson_id, lesson_name, download_path, lesson_thumb)
+}
