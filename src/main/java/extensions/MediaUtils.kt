@@ -1,10 +1,13 @@
 package extensions
 
+import android.app.Activity
 import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.ImageView
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
 import coil.load
 import java.io.File
 import java.io.IOException
@@ -53,4 +56,14 @@ object MediaUtils {
     fun copyStreamToFile(input: InputStream, file: File) {
         input.use { source -> file.outputStream().use { source.copyTo(it) } }
     }
+
+    /** Shows the system bars again, so a sheet or dialog opened from a fullscreen player is not under them. */
+    @JvmStatic
+    fun prepareActivity(activity: Activity) {
+        WindowCompat.getInsetsController(activity.window, activity.window.decorView).show(WindowInsetsCompat.Type.systemBars())
+    }
+
+    /** The progress step a percentage falls in: the tens below it (75 is step 70). */
+    @JvmStatic
+    fun toProgressStep(percentage: Int): Int = percentage.coerceIn(0, 100) / 10 * 10
 }

@@ -1,11 +1,17 @@
 package com.garreno.persistence.model
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+@Parcelize
 data class User(
     val id: Int? = null,
     val name: String? = null,
     val email: String? = null,
+    val doc_number: String? = null,
     val image: String? = null,
     val gamification: Gamification? = null
-)
+) : Parcelable
 
-data class Gamification(val level_image: String? = null)
+@Parcelize
+data class Gamification(val level_image: String? = null) : Parcelable

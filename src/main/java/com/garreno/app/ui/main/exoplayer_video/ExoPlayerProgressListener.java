@@ -4,9 +4,9 @@ import lessondetail.VideoPlaybackController;
 
 import listeners.PlaybackProgressListener;
 
-import utils.MediaUtils;
+import extensions.MediaUtils;
 
-import numbers.NumberUtils;
+import kotlin.math.MathKt;
 
 import com.google.android.exoplayer2.Player;
 
@@ -34,7 +34,7 @@ public final class ExoPlayerProgressListener implements PlaybackProgressListener
         if (duration <= 0L) return;
         // e.g. 45,000 ms into a 60,000 ms video gives 75.0, rounded to 75 percent.
         float rawProgress = (float) progress / duration * 100f;
-        int percentage = NumberUtils.roundToInt(rawProgress);
+        int percentage = MathKt.roundToInt(rawProgress);
         int progressStep = MediaUtils.toProgressStep(percentage);
         // Progress is saved only when the step changes, not on every callback.
         boolean stepChanged = progressStep != exoFragment.getSavedIndex();

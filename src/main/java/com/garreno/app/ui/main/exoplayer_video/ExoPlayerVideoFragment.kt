@@ -2,13 +2,13 @@ package com.garreno.app.ui.main.exoplayer_video
 
 import com.garreno.app.R
 import com.garreno.app.ui.lesson.lesson_detail.ExoPlayerVideoInterface
-import com.garreno.app.ui.lesson.lesson_detail.MediaInterface
+import lessondetail.VideoPlaybackController as MediaInterface
 import config.PlaybackTimeouts
-import databinding.LoadingLayoutBinding
-import databinding.PlayerControlsBinding
-import files.FileExtensions
-import logging.HelperLogs
-import media.MediaUtils
+import com.garreno.app.databinding.LoadingLayoutBinding
+import com.garreno.app.databinding.PlayerControlsBinding
+import extensions.FileExtensions
+import app.logging.LogRegistry
+import extensions.MediaUtils
 import playback.PositionPoller
 
 import android.content.Context
@@ -38,7 +38,7 @@ import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.ui.StyledPlayerView as PlayerView
 import com.google.gson.Gson
 
 import kotlin.math.roundToInt
@@ -167,12 +167,12 @@ class ExoPlayerVideoFragment : Fragment() {
         if (null == receivedPlayer) return
         try {
             loadStartTime = System.currentTimeMillis()
-            if (HelperLogs.treeCount() > 0) {
-                HelperLogs.log("uri = $mediaUri")
+            if (LogRegistry.getLoggerCount() > 0) {
+                LogRegistry.log("uri = $mediaUri")
             }
             val extension = FileExtensions.getExtension(mediaUri.toString())
-            if (HelperLogs.treeCount() > 0) {
-                HelperLogs.log("uri ext = $extension")
+            if (LogRegistry.getLoggerCount() > 0) {
+                LogRegistry.log("uri ext = $extension")
             }
             player = receivedPlayer
             viewBinding!!.playerView.player = player
@@ -193,8 +193,8 @@ class ExoPlayerVideoFragment : Fragment() {
     }
 
     fun onPlaybackStateChanged(state: Int) {
-        if (HelperLogs.treeCount() > 0) {
-            HelperLogs.log("Fragment: state:" + state + "    -   playWhenReady: " + player?.playWhenReady)
+        if (LogRegistry.getLoggerCount() > 0) {
+            LogRegistry.log("Fragment: state:" + state + "    -   playWhenReady: " + player?.playWhenReady)
         }
         when (state) {
             Player.STATE_IDLE -> layoutBinding?.stateIcon?.setImageResource(R.drawable.ic_baseline_replay_logo)
@@ -226,14 +226,14 @@ class ExoPlayerVideoFragment : Fragment() {
                     playbackStarted = true
                     val loadingTimeInSecs =
                         (System.currentTimeMillis() - loadStartTime) / 1000f
-                    if (HelperLogs.treeCount() > 0) {
-                        HelperLogs.log("time to load = $loadingTimeInSecs")
+                    if (LogRegistry.getLoggerCount() > 0) {
+                        LogRegistry.log("time to load = $loadingTimeInSecs")
                     }
                     // With no player or an unknown duration (C.TIME_UNSET is negative),
                     // positionLeft is not above 15000, so no seek happens.
                     val positionLeft = (player?.duration ?: 0L) - startPosition
-                    if (HelperLogs.treeCount() > 0) {
-                        HelperLogs.log("position Start = $startPosition")
+                    if (LogRegistry.getLoggerCount() > 0) {
+                        LogRegistry.log("position Start = $startPosition")
                     }
                     // Resumes only when more than 15 s remain after the saved position. For
                     // example, duration 600000 with start 590000 leaves 10000, so playback starts
@@ -375,23 +375,23 @@ class ExoPlayerVideoFragment : Fragment() {
         trackSelector = null
         exoPlayerService = null
         super.onDestroy()
-        if (HelperLogs.treeCount() > 0) {
-            HelperLogs.log("onDestroy")
+        if (LogRegistry.getLoggerCount() > 0) {
+            LogRegistry.log("onDestroy")
         }
     }
 
     override fun onDestroyView() {
         viewBinding = null
-        if (HelperLogs.treeCount() > 0) {
-            HelperLogs.log("onDestroyView")
+        if (LogRegistry.getLoggerCount() > 0) {
+            LogRegistry.log("onDestroyView")
         }
         super.onDestroyView()
     }
 
     override fun onDetach() {
         super.onDetach()
-        if (HelperLogs.treeCount() > 0) {
-            HelperLogs.log("onDetach")
+        if (LogRegistry.getLoggerCount() > 0) {
+            LogRegistry.log("onDetach")
         }
         mediaInterface = null
         videoInterface = null
@@ -399,8 +399,8 @@ class ExoPlayerVideoFragment : Fragment() {
 
     override fun onPictureInPictureModeChanged(isInPip: Boolean) {
         super.onPictureInPictureModeChanged(isInPip)
-        if (HelperLogs.treeCount() > 0) {
-            HelperLogs.log("isInPip = $isInPip")
+        if (LogRegistry.getLoggerCount() > 0) {
+            LogRegistry.log("isInPip = $isInPip")
         }
         viewBinding!!.playerView.setControllerAutoShow(!isInPip)
     }
@@ -568,8 +568,8 @@ class ExoPlayerVideoFragment : Fragment() {
                         }
                     }
                 }
-                if (HelperLogs.treeCount() > 0) {
-                    HelperLogs.log(
+                if (LogRegistry.getLoggerCount() > 0) {
+                    LogRegistry.log(
                         "trackGroupArray = ${
                             Gson().toJson(trackGroups)
                         } "
