@@ -66,4 +66,7 @@ object MediaUtils {
     /** The progress step a percentage falls in: the tens below it (75 is step 70). */
     @JvmStatic
     fun toProgressStep(percentage: Int): Int = percentage.coerceIn(0, 100) / 10 * 10
+
+    @JvmStatic
+    fun getScreenWidth(activity: Activity): Int = activity.resources.displayMetrics.widthPixels
 }

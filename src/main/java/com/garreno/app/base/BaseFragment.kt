@@ -1,5 +1,7 @@
 package com.garreno.app.base
 
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 
@@ -7,6 +9,14 @@ import androidx.viewbinding.ViewBinding
 open class BaseFragment : Fragment() {
 
     var viewBinding: ViewBinding? = null
+
+    /** The screen's toolbar as the action bar, with its title and a back arrow. */
+    fun setupToolbar(toolbar: Toolbar, title: String) {
+        (requireActivity() as AppCompatActivity).setSupportActionBar(toolbar)
+        toolbar.title = title
+        toolbar.setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
+        toolbar.setNavigationOnClickListener { requireActivity().onBackPressedDispatcher.onBackPressed() }
+    }
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -16,7 +16,8 @@ import com.garreno.app.databinding.PdfReaderFragmentBinding
 import com.garreno.app.ui.MainActivity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.transition.MaterialSharedAxis
-import contracts.ResultContract
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.lifecycle.Observer
 import java.io.File
 import app.logging.LogRegistry
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -25,7 +26,7 @@ import pdf.PdfDialogListener
 import pdf.PdfPageNavigator
 import pdf.PdfPagerAdapter
 import pdf.PdfReaderArgs
-import utils.MediaUtils
+import extensions.MediaUtils
 
 class PDFReaderFragment : BaseFragment(), PdfPageNavigator {
 
@@ -46,7 +47,7 @@ class PDFReaderFragment : BaseFragment(), PdfPageNavigator {
     init{
         // Activity-result launchers must be registered before the fragment is created, so this
         // runs in init rather than a lifecycle callback.
-        registerForActivityResult(ResultContract(), UnauthorizedResultHandler(this))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), UnauthorizedResultHandler(this))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,12 +64,12 @@ class PDFReaderFragment : BaseFragment(), PdfPageNavigator {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        setViewBinding(PdfReaderFragmentBinding.inflate(inflater, container))
+        viewBinding = PdfReaderFragmentBinding.inflate(inflater, container, false)
         return getBinding().root
     }
 
     override fun onDestroyView() {
-        if(LogRegistry.loggerCount() > 0) LogRegistry.log("on destroy view")
+        if(LogRegistry.getLoggerCount() > 0) LogRegistry.log("on destroy view")
         pagerAdapter?.clear(); super.onDestroyView()
     }
 
@@ -109,13 +110,13 @@ class PDFReaderFragment : BaseFragment(), PdfPageNavigator {
         getBinding().previousButton.setOnClickListener(PdfClickListener(this, 1))
         getBinding().nextButton.setOnClickListener(PdfClickListener(this, 2))
 
-        getViewModel().getFilePathLiveData().observe(viewLifecycleOwner, PlayerEventListener { path: String? ->
+        getViewModel().getFilePathLiveData().observe(viewLifecycleOwner, Observer { path: String? ->
             if (path == null) {
                 getBinding().loadingView.root.visibility = View.GONE
                 getBinding().errorView.root.visibility = View.VISIBLE
             } else schedulePdfOpen(path)
         })
-        getViewModel().getSeenLesson().observe(viewLifecycleOwner, PlayerEventListener { _ -> })
+        getViewModel().getSeenLesson().observe(viewLifecycleOwner, Observer<Any?> { _ -> })
 
         setupToolbar(getBinding().appBar.toolbar, "${getArgs().title}")
         lessonLazy.value?.favorite?.let(getViewModel()::setLoading)
@@ -155,7 +156,7 @@ class PDFReaderFragment : BaseFragment(), PdfPageNavigator {
         // the loader stays visible.
         val downloadURL = if (argsLazy.fileUrl != null) argsLazy.fileUrl else lessonLazy.value?.file
 
-        if(LogRegistry.loggerCount() > 0) LogRegistry.log("download URL = $downloadURL")
+        if(LogRegistry.getLoggerCount() > 0) LogRegistry.log("download URL = $downloadURL")
         if (downloadURL != null) getViewModel().downloadPDF(downloadURL)
     }
 
@@ -170,7 +171,7 @@ class PDFReaderFragment : BaseFragment(), PdfPageNavigator {
 
             viewPager.setClipToPadding(false)
             viewPager.setClipChildren(false)
-            viewPager.r()
+            viewPager.requestTransform()
 
             try {
                 // The renderer is built from the descriptor stored here, so the descriptor must be
@@ -232,5 +233,5 @@ class PDFReaderFragment : BaseFragment(), PdfPageNavigator {
     fun getCurrentPage(): Int = currentPage
     fun getPagerAdapter(): PdfPagerAdapter? = pagerAdapter
     fun getViewModel(): PDFReaderViewModel = viewModelLazy
-    fun getBinding(): PdfReaderFragmentBinding = getViewBinding() as PdfReaderFragmentBinding
+    fun getBinding(): PdfReaderFragmentBinding = viewBinding as PdfReaderFragmentBinding
 }

@@ -2,14 +2,16 @@ package com.garreno.app.ui.lesson.pdf_reader;
 
 import android.os.Bundle;
 
-import androidx.activity.p_2;
-import androidx.fragment.app.Q_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.os.BundleKt;
+import androidx.fragment.app.FragmentKt;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.garreno.persistence.model.Lesson;
 
 import kotlin.Pair;
 
-public final class PdfBackPressedCallback extends p_2 {
+public final class PdfBackPressedCallback extends OnBackPressedCallback {
     final PDFReaderFragment fragment;
 
     PdfBackPressedCallback(PDFReaderFragment pdfReaderFragment) {
@@ -18,21 +20,21 @@ public final class PdfBackPressedCallback extends p_2 {
     }
 
     @Override
-    public final void e() {
-        // Hands a result back under "request_key_open_lesson", then calls i0().K().
+    public final void handleOnBackPressed() {
+        // Hands a result back under "request_key_open_lesson", then pops the back stack.
         PDFReaderFragment pdfReaderFragment = this.fragment;
-        Lesson lesson = PDFReaderFragment.getLesson(pdfReaderFragment);
+        Lesson lesson = pdfReaderFragment.getArgs().getLesson();
         Bundle bundle;
         if (lesson != null) {
-            bundle = androidx.core.os.e_2.b(new Pair<>("Lesson", lesson));
+            bundle = BundleKt.bundleOf(new Pair<>("Lesson", lesson));
         } else {
             bundle = null;
         }
         // A bundle is always sent; the "Lesson" entry is present only when a lesson is known.
         if (bundle == null) {
-            bundle = androidx.core.os.e_2.a();
+            bundle = BundleKt.bundleOf();
         }
-        Q_2.f(bundle, pdfReaderFragment, "request_key_open_lesson");
-        pdfReaderFragment.i0().K();
+        FragmentKt.setFragmentResult(pdfReaderFragment, "request_key_open_lesson", bundle);
+        NavHostFragment.findNavController(pdfReaderFragment).popBackStack();
     }
 }

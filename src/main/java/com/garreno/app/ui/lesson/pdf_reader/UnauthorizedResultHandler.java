@@ -5,14 +5,16 @@ import dialog.DialogActionListener;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Reads the "unauthorized" flag from an ActivityResult and either shows a sign-out notice or calls
- * i0().K() on the fragment.
+ * popBackStack() on the fragment's NavController.
  */
-final class UnauthorizedResultHandler implements androidx.activity.result.a_2 {
+final class UnauthorizedResultHandler implements ActivityResultCallback<ActivityResult> {
     final PDFReaderFragment fragment;
 
     UnauthorizedResultHandler(PDFReaderFragment fragment) {
@@ -20,8 +22,8 @@ final class UnauthorizedResultHandler implements androidx.activity.result.a_2 {
     }
 
     @Override
-    public final void a(Object result) {
-        Intent data = ((ActivityResult) result).a();
+    public final void onActivityResult(ActivityResult result) {
+        Intent data = result.getData();
         // A result with no Intent, or an Intent without the extra, counts as not unauthorized.
         boolean unauthorized = data != null ? data.getBooleanExtra("unauthorized", false) : false;
         PDFReaderFragment pdfReaderFragment = this.fragment;
@@ -29,7 +31,7 @@ final class UnauthorizedResultHandler implements androidx.activity.result.a_2 {
             // Not cancelable, so the dialog closes only through its single button.
             new MaterialAlertDialogBuilder(pdfReaderFragment.requireContext()).setTitle("Você foi desconectado da sua conta").setMessage("Isso pode ter acontecido se você acessou sua conta através de outro dispositivo.\nPara poder ver e fazer novas anotações, é necessário entrar novamente.").setCancelable(false).setPositiveButton("Entendi", new DialogActionListener(pdfReaderFragment, 0)).show();
         } else {
-            pdfReaderFragment.i0().K();
+            NavHostFragment.findNavController(pdfReaderFragment).popBackStack();
         }
     }
 }

@@ -1,0 +1,4 @@
+package pdf
+
+/** A screen that pages through a PDF with PdfPagerAdapter. */
+interface PdfPageNavigator
