@@ -71,8 +71,9 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
             userState("seen", call.user!!).add(call.params[0], call.json)
             json(call.json)
         }
-        on("POST", "lessons/{id}/favorite", signedIn = true) { call -> favorite(call, true) }
-        on("DELETE", "lessons/{id}/favorite", signedIn = true) { call -> favorite(call, false) }
+        on("POST", "favorites/{id}", signedIn = true) { call -> favorite(call, true) }
+        on("DELETE", "favorites/{id}", signedIn = true) { call -> favorite(call, false) }
+        on("GET", "products/{id}") { call -> product(call.params[0], call.user)?.let { json(it) } ?: error(404, "Produto não encontrado") }
     }
 
     /** Adds an endpoint; "{x}" in the path matches one segment, handed on in Call.params. */
@@ -88,6 +89,30 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
             get("file")?.let { addProperty("file", "http://localhost:$port${it.asString}") }
             if (user != null) addProperty("favorite", userState("favorites", user).has(id))
         }
+
+    /**
+     * A product with its modules and their lessons; a lesson can be accessed with an active
+     * subscription, and shows how far the user got in it.
+     */
+    fun product(id: String, user: JsonObject?): JsonObject? {
+        val product = state.getAsJsonArray("products").map { it.asJsonObject }.firstOrNull { it["id"].asString == id }
+            ?.deepCopy() ?: return null
+        product.get("certificate")?.let { product.addProperty("certificate", "http://localhost:$port${it.asString}") }
+        if (user != null) product.addProperty("favorite", userState("favorites", user).has(id))
+        val access = user?.getAsJsonObject("subscription")?.get("active")?.asBoolean == true
+        product.getAsJsonArray("modules").map { it.asJsonObject }.forEach { module ->
+            module.add("lessons", com.google.gson.JsonArray().apply {
+                state.getAsJsonArray("lessons").map { it.asJsonObject }
+                    .filter { it["module_id"].asString == module["id"].asString }
+                    .forEach { add(lesson(it["id"].asString, user)!!.apply {
+                        add("action", JsonObject().apply { addProperty("type", "LESSON"); addProperty("can_access", access) })
+                        user?.let { u -> userState("seen", u).getAsJsonObject(get("id").asString) }
+                            ?.let { seen -> addProperty("percent_seen", seen["percent_seen"].asInt) }
+                    }) }
+            })
+        }
+        return product
+    }
 
     /** The part of the state kept for one user under key. */
     fun userState(key: String, user: JsonObject): JsonObject {
@@ -131,9 +156,9 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
 
     private fun favorite(call: Call, add: Boolean): Reply {
         val id = call.params[0]
-        lesson(id, null) ?: return error(404, "Aula não encontrada")
+        if (lesson(id, null) == null && product(id, null) == null) return error(404, "Conteúdo não encontrado")
         userState("favorites", call.user!!).apply { if (add) addProperty(id, true) else remove(id) }
-        return json(lesson(id, call.user)!!)
+        return json(mapOf("id" to id.toInt(), "favorite" to add))
     }
 
     /** The part named "image" of a multipart body: its file name and bytes. */

@@ -2,6 +2,7 @@ package extensions
 
 import android.app.Activity
 import android.content.Context
+import android.content.res.Resources
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
@@ -9,6 +10,7 @@ import android.widget.ImageView
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import coil.load
+import coil.transform.CircleCropTransformation
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -16,20 +18,28 @@ import java.io.InputStream
 /** The app's one image loader (Coil) and its text-change hook. */
 object MediaUtils {
 
-    /** Loads url into imageView; the placeholder shows while loading and when it fails. */
+    /**
+     * Loads url into imageView; the placeholder shows while loading and when it fails. A null
+     * scaleType keeps the view's own; circle crops it round; crossfade is in milliseconds.
+     */
     @JvmStatic
+    @JvmOverloads
     fun loadImage(
         imageView: ImageView,
         url: String,
-        scaleType: ImageView.ScaleType = ImageView.ScaleType.CENTER_CROP,
-        placeholder: Int? = null
+        scaleType: ImageView.ScaleType? = ImageView.ScaleType.CENTER_CROP,
+        placeholder: Int? = null,
+        circle: Boolean = false,
+        crossfade: Int = 0
     ) {
-        imageView.scaleType = scaleType
+        scaleType?.let { imageView.scaleType = it }
         imageView.load(url) {
             placeholder?.let {
                 placeholder(it)
                 error(it)
             }
+            if (circle) transformations(CircleCropTransformation())
+            if (crossfade > 0) crossfade(crossfade)
         }
     }
 
@@ -69,4 +79,12 @@ object MediaUtils {
 
     @JvmStatic
     fun getScreenWidth(activity: Activity): Int = activity.resources.displayMetrics.widthPixels
+
+    /** dp in pixels on this screen. */
+    @JvmStatic
+    fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).toInt()
 }
+
+/** Loads url into this image view through MediaUtils.loadImage. */
+fun ImageView.loadImage(url: String, scaleType: ImageView.ScaleType = ImageView.ScaleType.CENTER_CROP, placeholder: Int? = null) =
+    MediaUtils.loadImage(this, url, scaleType, placeholder)

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
- * Runs one of DownloadDao's reads. Kind 3 counts, 5 maps the first row, 7 reads Attachments, the
- * others map every row to a DownloadItem. The live reads (2, 3, 6, 9) run again on each change,
+ * Runs one of DownloadDao's reads. Kind 3 counts, 7 reads Attachments, the others map every row to
+ * a DownloadItem. The live reads (2, 3, 6, 9) run again on each change,
  * so only the one-shot reads release their query.
  */
 final class DownloadQueryTask implements Callable<Object> {
@@ -38,9 +38,6 @@ final class DownloadQueryTask implements Callable<Object> {
             while (cursor.moveToNext()) {
                 rows.add(kind == 7 ? readAttachment(cursor) : readDownload(cursor));
             }
-            if (kind == 5) {
-                return rows.isEmpty() ? null : rows.get(0);
-            }
             return rows;
         } finally {
             cursor.close();
@@ -54,7 +51,8 @@ final class DownloadQueryTask implements Callable<Object> {
         return new DownloadItem(integer(c, "id"), c.isNull(c.getColumnIndexOrThrow("download_ID")) ? null
                 : c.getLong(c.getColumnIndexOrThrow("download_ID")), integer(c, "download_status"),
                 text(c, "download_path"), c.isNull(c.getColumnIndexOrThrow("download_created_at")) ? null
-                : c.getLong(c.getColumnIndexOrThrow("download_created_at")), integer(c, "product_id"),
+                : c.getLong(c.getColumnIndexOrThrow("download_created_at")), text(c, "download_url"),
+                integer(c, "product_id"), integer(c, "module_id"),
                 integer(c, "lesson_id"), text(c, "lesson_name"), text(c, "lesson_type"), text(c, "lesson_thumb"),
                 bool(c, "lesson_seen"), integer(c, "lesson_next_lesson_id"), bool(c, "lesson_watermark"),
                 integer(c, "lesson_percent_seen"), integer(c, "lesson_max_time_seconds"),

@@ -11,7 +11,7 @@ import com.garreno.persistence.model.DownloadItem;
  */
 final class DownloadWriteAdapter extends EntityDeletionOrUpdateAdapter {
     static final String COLUMNS = "`id`,`download_ID`,`download_status`,`download_path`,`download_created_at`,"
-            + "`product_id`,`lesson_id`,`lesson_name`,`lesson_type`,`lesson_thumb`,`lesson_seen`,"
+            + "`download_url`,`product_id`,`module_id`,`lesson_id`,`lesson_name`,`lesson_type`,`lesson_thumb`,`lesson_seen`,"
             + "`lesson_next_lesson_id`,`lesson_watermark`,`lesson_percent_seen`,`lesson_max_time_seconds`,"
             + "`lesson_last_time_seconds`,`lesson_favorite`,`panda_key`";
     public final int kind;
@@ -37,14 +37,14 @@ final class DownloadWriteAdapter extends EntityDeletionOrUpdateAdapter {
             return;
         }
         bindDownload(statement, item);
-        // Placeholder 19 is the WHERE id.
-        bindValue(statement, 19, item.getId());
+        // Placeholder 21 is the WHERE id.
+        bindValue(statement, 21, item.getId());
     }
 
-    /** Binds the 18 columns of Downloads, in COLUMNS order. */
+    /** Binds the 20 columns of Downloads, in COLUMNS order. */
     static void bindDownload(SupportSQLiteStatement statement, DownloadItem item) {
         Object[] values = {item.getId(), item.getDownload_ID(), item.getDownload_status(), item.getDownload_path(),
-                item.getDownload_created_at(), item.getProduct_id(), item.getLesson_id(), item.getLesson_name(),
+                item.getDownload_created_at(), item.getDownload_url(), item.getProduct_id(), item.getModule_id(), item.getLesson_id(), item.getLesson_name(),
                 item.getLesson_type(), item.getLesson_thumb(), item.getLesson_seen(), item.getLesson_next_lesson_id(),
                 item.getLesson_watermark(), item.getLesson_percent_seen(), item.getLesson_max_time_seconds(),
                 item.getLesson_last_time_seconds(), item.getLesson_favorite(), item.getPanda_key()};

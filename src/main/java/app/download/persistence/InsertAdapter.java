@@ -24,7 +24,7 @@ final class InsertAdapter extends EntityInsertionAdapter {
     @Override
     public final String createQuery() {
         if (kind == 1) {
-            return "INSERT OR REPLACE INTO `Downloads` (" + DownloadWriteAdapter.COLUMNS + ") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            return "INSERT OR REPLACE INTO `Downloads` (" + DownloadWriteAdapter.COLUMNS + ") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
         }
         return "INSERT OR REPLACE INTO `LessonDetail` (`id`,`description`) VALUES (?,?)";
     }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garreno.persistence.model.DownloadItem
 import com.google.android.material.card.MaterialCardView
 import databinding.CommentInputBinding
-import util.KoinUtils
+import androidx.viewbinding.ViewBindings
 
 /**
  * With a null callback, taps on rows do nothing.
@@ -28,7 +28,7 @@ class DownloadItemAdapter(
         val view = LayoutInflater.from(parent.context).inflate(2131558655, parent, false)
 
         // Looks up a required child of the inflated item, failing with the name of the missing id
-        fun requireChild(id: Int): View = KoinUtils.findChildViewById(id, view)
+        fun requireChild(id: Int): View = ViewBindings.findChildViewById<View>(view, id)
             ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id)))
 
         // Each cast throws ClassCastException if the layout declares a different view type for

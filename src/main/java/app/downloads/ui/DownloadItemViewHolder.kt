@@ -4,9 +4,8 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.garreno.persistence.model.DownloadItem
 import databinding.CommentInputBinding
-import media.MediaUtils
-import text.StringUtils
-import util.KoinUtils
+import app.utils.KoinUtils
+import extensions.MediaUtils
 
 class DownloadItemViewHolder(
     private val callback: DownloadActionListener?, private val binding: CommentInputBinding
@@ -37,7 +36,7 @@ class DownloadItemViewHolder(
             }
 
             typeIcon.setImageResource(
-                KoinUtils.getLessonIconRes(
+                KoinUtils.getStatusIconRes(
                     lesson, false
                 )
             )
@@ -47,7 +46,7 @@ class DownloadItemViewHolder(
             // The duration is appended only when non-empty, giving "<type> - <duration>".
             if (lesson.durationInMin.isNotEmpty()) {
                 str =
-                    StringUtils.concat(str, " - ", lesson.durationInMin)
+                    "$str - ${lesson.durationInMin}"
             }
             subtitleText.text = str
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.LessonItemBinding
+import com.garreno.app.databinding.LessonItemBinding
 import app.logging.LogRegistry
 import app.managers.AccessManager
 import app.managers.SessionManager
@@ -60,7 +60,7 @@ class LessonAdapter(
         // The listener must be a ProductDetailFragment or null. Another implementation throws
         // ClassCastException, and null gives no download item.
         val downloadItem = (listener as ProductDetailFragment?)?.let {
-            if (lesson != null) it.viewModel?.getDownloadItem(lesson) else null
+            if (lesson != null) it.viewModel.findDownloadItem(lesson) else null
         }
         lessonHolder.bindLesson(lesson, downloadItem)
     }

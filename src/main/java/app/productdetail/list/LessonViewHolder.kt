@@ -3,8 +3,8 @@ package app.productdetail.list
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.LessonItemBinding
-import app.images.loadImage
+import com.garreno.app.databinding.LessonItemBinding
+import extensions.loadImage
 import app.utils.KoinUtils
 import com.garreno.app.R
 import com.garreno.persistence.model.DownloadItem
@@ -50,7 +50,7 @@ class LessonViewHolder(val adapter: LessonAdapter, private val binding: LessonIt
             binding.thumbContainer.visibility = View.VISIBLE
             binding.lessonImg.loadImage(
                 lesson.thumb.toString(),
-                placeHolderId = R.drawable.microsoft_loading
+                placeholder = R.drawable.microsoft_loading
             )
         }
         binding.title.setTextColor(ContextCompat.getColor(
@@ -82,7 +82,7 @@ class LessonViewHolder(val adapter: LessonAdapter, private val binding: LessonIt
         //progress bar
         binding.downloadProgress.visibility = if (downloadItem?.download_status == 1 || downloadItem?.download_status == 0) View.VISIBLE else View.GONE
         //error icon
-        binding.errorIcon.visibility = if(downloadItem?.download_status == 3) View.VISIBLE else View.GONE
+        binding.errorIcon.visibility = if(downloadItem?.download_status == 4) View.VISIBLE else View.GONE
 
         //lesson type icon
         binding.typeIcon.setImageResource(KoinUtils.getStatusIconRes(lesson, (action?.type == "WAITING")))

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.ModuleItemBinding
+import com.garreno.app.databinding.ModuleItemBinding
 import app.logging.LogRegistry
 import app.managers.AccessManager
 import app.managers.SessionManager

@@ -2,7 +2,7 @@ package app.productdetail.list
 
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.ModuleItemBinding
+import com.garreno.app.databinding.ModuleItemBinding
 import com.garreno.app.R
 import com.garreno.persistence.model.Module
 

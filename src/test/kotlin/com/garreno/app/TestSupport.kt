@@ -6,7 +6,12 @@ import androidx.lifecycle.Observer
 import com.garreno.app.api.Resource
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.navigation.NavDestination
+import androidx.navigation.NavHostController
+import androidx.navigation.Navigation
+import androidx.navigation.Navigator
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Observes the LiveData until done(value) holds (10 s at most) and returns the last value. */
@@ -41,4 +46,29 @@ fun closeDatabase() {
     field.isAccessible = true
     (field.get(null) as com.garreno.persistence.repository.local.MyDatabase?)?.close()
     field.set(null, null)
+}
+
+/** Runs the main looper until done() holds (10 s at most). */
+fun waitUntil(done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!done() && System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+    check(done()) { "condition not met in 10 s" }
+}
+
+/** A navigator that records the destinations the screen goes to, without creating them. */
+@Navigator.Name("fragment")
+class RecordingNavigator : Navigator<NavDestination>() {
+    override fun createDestination() = NavDestination(this)
+}
+
+/** Gives fragment's view a NavController over graph, starting at its start destination. */
+fun attachNavController(fragment: Fragment, graph: Int): NavHostController {
+    val nav = NavHostController(RuntimeEnvironment.getApplication())
+    nav.navigatorProvider.addNavigator(RecordingNavigator())
+    nav.setGraph(graph)
+    Navigation.setViewNavController(fragment.requireView(), nav)
+    return nav
 }

@@ -2,6 +2,7 @@ package com.garreno.app.api
 
 import com.garreno.persistence.model.LoginRequest
 import com.garreno.persistence.model.LoginResponse
+import com.garreno.persistence.model.Product
 import com.garreno.persistence.model.Lesson
 import com.garreno.persistence.model.SearchUpdateRequest
 import com.garreno.persistence.model.SeenRequest
@@ -34,9 +35,13 @@ interface Api {
     @POST("lessons/{lessonId}/seen")
     suspend fun markLessonSeen(@Path("lessonId") lessonId: Int, @Body request: SeenRequest): Response<SeenRequest>
 
-    @POST("lessons/{lessonId}/favorite")
-    suspend fun addFavorite(@Path("lessonId") lessonId: String): Response<Lesson>
+    /** A content (lesson or product) into the user's list; the answer is the content's id and favourite state. */
+    @POST("favorites/{id}")
+    suspend fun addFavorite(@Path("id") id: String): Response<Lesson>
 
-    @DELETE("lessons/{lessonId}/favorite")
-    suspend fun deleteFavorite(@Path("lessonId") lessonId: String): Response<Lesson>
+    @DELETE("favorites/{id}")
+    suspend fun deleteFavorite(@Path("id") id: String): Response<Lesson>
+
+    @GET("products/{id}")
+    suspend fun fetchDetails(@Path("id") productId: String): Response<Product>
 }

@@ -1,10 +1,14 @@
 package com.garreno.app.di
 
+import app.managers.AccessManager
+import app.managers.SessionManager
 import com.garreno.app.R
 import com.garreno.app.api.Api
 import com.garreno.app.api.TransferApi
 import com.garreno.app.repository.UserRepository
 import com.garreno.app.ui.lesson.pdf_reader.PDFReaderViewModel
+import com.garreno.app.ui.main.downloads.downloads_by_product.DownloadsByProductViewModel
+import com.garreno.app.ui.main.product_detail.ProductDetailViewModel
 import com.garreno.app.ui.pspdf.PSPDFViewModel
 import com.garreno.app.utils.download.PdfDownloader
 import com.garreno.app.ui.main.product_detail.web_videoplayer.WebVideoPlayerViewModel
@@ -20,6 +24,8 @@ import session.SessionStorage
 val appModule = module {
     single { SessionStorage(androidContext()) }
     single { UserRepository(get()) }
+    single { SessionManager(get()) }
+    single { AccessManager(get()) }
     single {
         OkHttpClient.Builder().addInterceptor { chain ->
             val token = get<UserRepository>().token()
@@ -39,6 +45,8 @@ val appModule = module {
     viewModel { WebVideoPlayerViewModel() }
     viewModel { PDFReaderViewModel(get(), get()) }
     viewModel { PSPDFViewModel(get(), get()) }
+    viewModel { ProductDetailViewModel(get(), get(), get()) }
+    viewModel { DownloadsByProductViewModel(get()) }
 }
 
 private fun retrofit(baseUrl: String, client: OkHttpClient): Retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)

@@ -4,7 +4,8 @@ import android.app.DownloadManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import com.garreno.persistence.download.DownloadDao
+import com.garreno.persistence.download.getDownloadByDownloadID
+import com.garreno.persistence.download.updateDownload
 import com.garreno.persistence.model.DownloadItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -102,7 +103,7 @@ class DownloadCompleteReceiver : BroadcastReceiver() {
          */
         private fun updateDownload(context: Context, status: Int, downloadId: Long, errorMessage: String?) = CoroutineScope(Dispatchers.Main).launch {
 
-            val list = DownloadDao.findByDownloadId(context, downloadId)
+            val list = getDownloadByDownloadID(context, downloadId)
 
             // An id with no stored item is ignored, with no update, broadcast or notification.
             if (list.isEmpty()) return@launch
@@ -110,7 +111,7 @@ class DownloadCompleteReceiver : BroadcastReceiver() {
             val item = list[0]
             item.download_status = status
 
-            DownloadDao.update(context, item)
+            updateDownload(context, item)
 
             val updateIntent = Intent()
             // Listeners must register for this same "status_" + package name action to receive the

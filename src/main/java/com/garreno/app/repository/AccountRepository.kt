@@ -20,7 +20,9 @@ class AccountRepository(
 
     fun markLessonSeen(request: SeenRequest) = apiCall(call = { api.markLessonSeen(request.lesson_id, request) })
 
-    fun addFavorite(lessonId: String) = apiCall(call = { api.addFavorite(lessonId) })
+    fun addFavorite(id: String) = apiCall(call = { api.addFavorite(id) })
 
-    fun deleteFavorite(lessonId: String) = apiCall(call = { api.deleteFavorite(lessonId) })
+    fun deleteFavorite(id: String) = apiCall(call = { api.deleteFavorite(id) })
+
+    fun fetchDetails(productId: String) = apiCall(call = { api.fetchDetails(productId) })
 }

@@ -11,7 +11,7 @@ interface DownloadDao {
     fun observeReadyDownloads(): LiveData<List<DownloadItem>>
     fun observeReadyDownloadsByProduct(productId: Int): LiveData<List<DownloadItem>>
     suspend fun getPendingBefore(timestamp: Long): List<DownloadItem>
-    suspend fun getByDownloadId(downloadId: Long): DownloadItem?
+    suspend fun getByDownloadId(downloadId: Long): List<DownloadItem>
     fun observeByLessonId(lessonId: Int): LiveData<List<DownloadItem>>
     suspend fun getAttachmentsByLessonId(lessonId: Int): List<AttachmentItem>
     suspend fun getByLessonId(lessonId: Int): List<DownloadItem>

@@ -1,6 +1,7 @@
 package com.garreno.persistence.model
 
 import android.os.Parcelable
+import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 
 /** A lesson of a product; type is VIDEO, AUDIO, WEB_VIDEO, PDF, HTML or QUIZ. */
@@ -12,7 +13,47 @@ data class Lesson(
     var type: String? = null,
     var thumb: String? = null,
     var file: String? = null,
+    var duration: Int? = null,
     var favorite: Boolean? = null,
     var lesson_seen: Boolean? = null,
-    var percent_seen: Int? = null
-) : Parcelable
+    var percent_seen: Int? = null,
+    var rating: Int? = null,
+    var ratingAvg: Double? = null,
+    var downloadable: Boolean? = null,
+    var product_id: Int? = null,
+    var module_id: Int? = null,
+    var action: Action? = null
+) : Parcelable {
+
+    /** Locked until its release: the server's action says WAITING. */
+    @IgnoredOnParcel
+    val isWaiting: Boolean get() = action?.type == "WAITING"
+
+    /** The duration in minutes as shown, e.g. "12 min"; "" when unknown. */
+    @IgnoredOnParcel
+    val durationInMin: String get() = duration?.takeIf { it > 0 }?.let { "${(it + 59) / 60} min" } ?: ""
+
+    /** The type as the user reads it. */
+    @IgnoredOnParcel
+    val lessonType: String
+        get() = when (type) {
+            "VIDEO", "WEB_VIDEO" -> "Vídeo"
+            "AUDIO" -> "Áudio"
+            "PDF" -> "PDF"
+            "HTML" -> "Texto"
+            "QUIZ" -> "Quiz"
+            else -> type ?: ""
+        }
+
+    fun isQuiz() = type == "QUIZ"
+
+    /** Whether the lesson can be kept for offline use: a file of its own that may be downloaded. */
+    fun hasDownload() = downloadable == true && !file.isNullOrEmpty()
+
+    /** The row to keep this lesson offline; its status is pending until DownloadFileService enqueues it. */
+    fun toDownload() = DownloadItem(
+        download_status = 1, download_created_at = System.currentTimeMillis(), download_url = file,
+        product_id = product_id, module_id = module_id, lesson_id = id, lesson_name = name, lesson_type = type,
+        lesson_thumb = thumb, lesson_seen = lesson_seen, lesson_percent_seen = percent_seen, lesson_favorite = favorite
+    )
+}

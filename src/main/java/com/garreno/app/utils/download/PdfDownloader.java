@@ -29,7 +29,7 @@ public final class PdfDownloader {
         this.transferApi = transferApi;
     }
 
-    public final Object download(String url, Continuation continuation) {
+    public final Object download(String url, Continuation<? super String> continuation) {
         // On the IO dispatcher: the file at url is kept in a new local file, whose path is returned.
         return BuildersKt.withContext(Dispatchers.getIO(), (scope, cont) -> {
             try {

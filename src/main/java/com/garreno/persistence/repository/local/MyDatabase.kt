@@ -65,7 +65,8 @@ class MyDatabase_Impl : MyDatabase() {
             override fun createAllTables(db: SupportSQLiteDatabase) {
                 db.execSQL(
                     "CREATE TABLE IF NOT EXISTS `Downloads` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `download_ID` INTEGER, " +
-                        "`download_status` INTEGER, `download_path` TEXT, `download_created_at` INTEGER, `product_id` INTEGER, " +
+                        "`download_status` INTEGER, `download_path` TEXT, `download_created_at` INTEGER, `download_url` TEXT, " +
+                        "`product_id` INTEGER, `module_id` INTEGER, " +
                         "`lesson_id` INTEGER, `lesson_name` TEXT, `lesson_type` TEXT, `lesson_thumb` TEXT, `lesson_seen` INTEGER, " +
                         "`lesson_next_lesson_id` INT, `lesson_watermark` INTEGER DEFAULT 0, `lesson_percent_seen` INTEGER DEFAULT 0, " +
                         "`lesson_max_time_seconds` INTEGER DEFAULT 0, `lesson_last_time_seconds` INTEGER DEFAULT 0, " +

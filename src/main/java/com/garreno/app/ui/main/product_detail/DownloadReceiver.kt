@@ -21,7 +21,7 @@ class DownloadReceiver(private val fragment: ProductDetailFragment) : BroadcastR
                 it.getParcelableExtra<Parcelable>(key) as? DownloadItem
         }
         // Logs only when at least one logger is registered.
-        LogRegistry.takeIf { LogRegistry.getLoggerCount() > 0 }?.log("receiver onReceive")
+        if (LogRegistry.getLoggerCount() > 0) LogRegistry.log("receiver onReceive")
 
         val moduleId = intentDownloadItem?.module_id
         val lessonId = intentDownloadItem?.lesson_id

@@ -29,7 +29,7 @@ class ProductDescriptionFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setSupportActionBar(binding.appBar.toolbar, "Sobre")
+        setupToolbar(binding.appBar.toolbar, "Sobre")
         // The two-argument fromHtml exists only from API 24 (N); older devices use the
         // one-argument form. A null description renders as empty text.
         val descriptionHtml =

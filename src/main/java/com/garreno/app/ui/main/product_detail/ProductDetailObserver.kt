@@ -4,7 +4,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import com.garreno.app.api.Resource.Status as ResourceStatus
 import com.garreno.persistence.model.Product
-import resource.Resource
+import com.garreno.app.api.Resource
 
 internal class ProductDetailObserver(private val fragment: ProductDetailFragment) :
     Observer<Any?> {

@@ -7,7 +7,7 @@ import app.logging.LogRegistry;
 import com.garreno.persistence.model.Product;
 import com.google.android.material.appbar.AppBarLayout;
 
-import utils.MediaUtils;
+import extensions.MediaUtils;
 
 /**
  * Shrinks and shifts the header, fades in the toolbar background and toggles the title as the app

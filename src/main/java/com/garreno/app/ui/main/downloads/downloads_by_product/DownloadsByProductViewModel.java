@@ -1,11 +1,12 @@
 package com.garreno.app.ui.main.downloads.downloads_by_product;
 
-import androidx.lifecycle.K_2;
-import androidx.lifecycle.L_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.o_2;
 
 import com.garreno.app.repository.AccountRepository;
+import com.garreno.persistence.model.SeenRequest;
 
 /**
  * Exposes responses derived from a source created in the constructor, through the
@@ -13,12 +14,12 @@ import com.garreno.app.repository.AccountRepository;
  */
 public final class DownloadsByProductViewModel extends ViewModel {
     private final AccountRepository repository;
-    private K_2 responses;
+    private LiveData responses;
 
     public DownloadsByProductViewModel(AccountRepository repository) {
         this.repository = repository;
-        L_2 mutableLiveData = new L_2();
-        this.responses = o_2.t(mutableLiveData, new DownloadsByProductViewModel$responseSeenLesson$1(this));
+        MutableLiveData<SeenRequest> mutableLiveData = new MutableLiveData<>();
+        this.responses = Transformations.switchMap(mutableLiveData, request -> getRepository(this).markLessonSeen(request));
     }
 
     /**
@@ -28,7 +29,7 @@ public final class DownloadsByProductViewModel extends ViewModel {
         return downloadsByProductViewModel.repository;
     }
 
-    public final K_2 getResponses() {
+    public final LiveData getResponses() {
         return this.responses;
     }
 }

@@ -1,6 +1,7 @@
 package com.garreno.app.ui.main.downloads.downloads_by_product;
 
 import androidx.lifecycle.Observer;
+import androidx.navigation.fragment.NavHostFragment;
 
 import java.util.List;
 
@@ -23,9 +24,9 @@ final class DownloadsObserver implements Observer {
     public final void onChanged(Object t) {
         List list = (List) t;
         DownloadsByProductFragment.setDownloadCount(this.fragment, list.size());
-        // With zero downloads it calls i0().K() and returns before the loading layout is hidden.
+        // With zero downloads it pops the back stack and returns before the loading layout is hidden.
         if (DownloadsByProductFragment.getDownloadCount(this.fragment) == 0) {
-            this.fragment.i0().K();
+            NavHostFragment.findNavController(this.fragment).popBackStack();
             return;
         }
         // 8 is View.GONE and 0 is View.VISIBLE.
