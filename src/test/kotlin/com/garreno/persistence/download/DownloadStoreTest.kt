@@ -1,5 +1,6 @@
 package com.garreno.persistence.download
 
+import com.garreno.app.awaitValue
 import com.garreno.app.closeDatabase
 import com.garreno.persistence.model.DownloadItem
 import com.garreno.persistence.model.html_lesson.LessonDetail
@@ -49,6 +50,8 @@ class DownloadStoreTest {
         checkInvalidDownloads(context, 7)
         assertEquals(listOf(1), dao.getReadyDownloads().map { it.lesson_id })
         assertNull(getDownloadByLessonID(context, 3))
+        // The download limit counts what is left.
+        assertEquals(1, getValidDownloadsCount(7, context).awaitValue { it != null })
     }
 
     @Test

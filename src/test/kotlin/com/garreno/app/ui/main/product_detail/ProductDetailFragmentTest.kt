@@ -109,5 +109,9 @@ class ProductDetailFragmentTest {
         val nav = attachNavController(fragment, R.navigation.nav_product)
         fragment.binding.appBar.descriptionButton.performClick()
         assertEquals(R.id.productDescriptionFragment, nav.currentDestination?.id)
+
+        val description = launch(ProductDescriptionFragment().apply { arguments = nav.currentBackStackEntry?.arguments })
+        assertEquals("Um curso completo.", description.binding.description.text.toString().trim())
+        assertEquals(View.VISIBLE, description.binding.shortDesc.visibility)
     }
 }
