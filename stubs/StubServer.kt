@@ -73,6 +73,22 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
         }
         on("POST", "favorites/{id}", signedIn = true) { call -> favorite(call, true) }
         on("DELETE", "favorites/{id}", signedIn = true) { call -> favorite(call, false) }
+        on("GET", "user/purchases", signedIn = true) { call -> json(call.user!!["purchases"]) }
+        on("GET", "user/subscriptions", signedIn = true) { call -> json(call.user!!["subscriptions"]) }
+        on("GET", "user/certificates", signedIn = true) { call ->
+            json(call.user!!.getAsJsonArray("certificates").deepCopy().onEach {
+                it.asJsonObject.addProperty("file", "http://localhost:$port${it.asJsonObject["file"].asString}")
+            })
+        }
+        // The ranking is the users by points; the signed-in user also gets their own place.
+        on("GET", "ranking") { call ->
+            val ranked = users().sortedByDescending { it["points"]?.asInt ?: 0 }.mapIndexed { i, user ->
+                mapOf("position" to i + 1, "name" to user["name"].asString, "points" to (user["points"]?.asInt ?: 0))
+            }
+            val own = call.user?.let { me -> ranked.first { it["name"] == me["name"].asString } }
+            json(mapOf("position" to own?.get("position"), "points" to own?.get("points"), "users" to ranked))
+        }
+        on("GET", "ranking/rules") { json(mapOf("rules" to state["ranking_rules"])) }
         on("GET", "products/{id}") { call -> product(call.params[0], call.user)?.let { json(it) } ?: error(404, "Produto não encontrado") }
     }
 
@@ -121,7 +137,9 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
         return all.getAsJsonObject(user["id"].asString)
     }
 
-    fun publicUser(user: JsonObject): JsonObject = user.deepCopy().apply { remove("password") }
+    fun publicUser(user: JsonObject): JsonObject = user.deepCopy().apply {
+        listOf("password", "purchases", "subscriptions", "certificates").forEach { remove(it) }
+    }
 
     fun start() = apply { server.start() }
 

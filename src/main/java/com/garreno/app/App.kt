@@ -1,6 +1,7 @@
 package com.garreno.app
 
 import android.app.Application
+import br.com.alvebex.gamification.ranking.di.RankingDiModule
 import com.garreno.app.di.appModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.fragment.koin.fragmentFactory
@@ -12,7 +13,7 @@ class App : Application() {
         startKoin {
             androidContext(this@App)
             fragmentFactory()
-            modules(appModule)
+            modules(appModule, RankingDiModule.getRankingModule(), RankingDiModule.getRankingViewModelModule())
         }
     }
 }

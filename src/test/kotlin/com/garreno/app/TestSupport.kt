@@ -64,11 +64,12 @@ class RecordingNavigator : Navigator<NavDestination>() {
     override fun createDestination() = NavDestination(this)
 }
 
-/** Gives fragment's view a NavController over graph, starting at its start destination. */
-fun attachNavController(fragment: Fragment, graph: Int): NavHostController {
+/** Gives fragment's view a NavController over graph, at the fragment's destination (else the start). */
+fun attachNavController(fragment: Fragment, graph: Int, destination: Int? = null): NavHostController {
     val nav = NavHostController(RuntimeEnvironment.getApplication())
     nav.navigatorProvider.addNavigator(RecordingNavigator())
     nav.setGraph(graph)
+    destination?.let { nav.navigate(it) }
     Navigation.setViewNavController(fragment.requireView(), nav)
     return nav
 }

@@ -3,9 +3,14 @@ package com.garreno.app.api
 import com.garreno.persistence.model.LoginRequest
 import com.garreno.persistence.model.LoginResponse
 import com.garreno.persistence.model.Product
+import com.garreno.persistence.model.PurchaseContent
+import com.garreno.app.domain.ranking.model.RankingResponse
+import com.garreno.app.domain.ranking.model.RankingRules
+import com.garreno.persistence.model.Certificate
 import com.garreno.persistence.model.Lesson
 import com.garreno.persistence.model.SearchUpdateRequest
 import com.garreno.persistence.model.SeenRequest
+import com.garreno.persistence.model.Subscription
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -44,4 +49,19 @@ interface Api {
 
     @GET("products/{id}")
     suspend fun fetchDetails(@Path("id") productId: String): Response<Product>
+
+    @GET("user/purchases")
+    suspend fun fetchMyPurchases(): Response<List<PurchaseContent>>
+
+    @GET("user/subscriptions")
+    suspend fun fetchMySubscriptions(): Response<List<Subscription>>
+
+    @GET("user/certificates")
+    suspend fun fetchCertificates(): Response<List<Certificate>>
+
+    @GET("ranking")
+    suspend fun getRanking(): Response<RankingResponse>
+
+    @GET("ranking/rules")
+    suspend fun getRankingRules(): Response<RankingRules>
 }

@@ -7,6 +7,13 @@ import com.garreno.app.api.Api
 import com.garreno.app.api.TransferApi
 import com.garreno.app.repository.UserRepository
 import com.garreno.app.ui.lesson.pdf_reader.PDFReaderViewModel
+import com.garreno.app.ui.app_disabled.AppDisabledFragment
+import com.garreno.app.ui.main.certificates.viewmodel.CertificatesViewModel
+import com.garreno.app.ui.main.my_purchases.MyPurchasesFragment
+import com.garreno.app.ui.main.profile.my_subscriptions.MySubscriptionsFragment
+import com.garreno.app.ui.main.profile.my_subscriptions.subscription_detail.SubscriptionDetailFragment
+import com.garreno.app.ui.main.my_purchases.viewmodel.MyPurchasesViewModel
+import com.garreno.app.ui.main.profile.my_subscriptions.MySubscriptionViewModel
 import com.garreno.app.ui.main.downloads.downloads_by_product.DownloadsByProductViewModel
 import com.garreno.app.ui.main.product_detail.ProductDetailViewModel
 import com.garreno.app.ui.pspdf.PSPDFViewModel
@@ -14,6 +21,7 @@ import com.garreno.app.utils.download.PdfDownloader
 import com.garreno.app.ui.main.product_detail.web_videoplayer.WebVideoPlayerViewModel
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.fragment.dsl.fragment
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import retrofit2.Retrofit
@@ -47,6 +55,13 @@ val appModule = module {
     viewModel { PSPDFViewModel(get(), get()) }
     viewModel { ProductDetailViewModel(get(), get(), get()) }
     viewModel { DownloadsByProductViewModel(get()) }
+    viewModel { MyPurchasesViewModel(get()) }
+    viewModel { MySubscriptionViewModel(get()) }
+    viewModel { CertificatesViewModel(get(), get()) }
+    fragment { MyPurchasesFragmentDefinition(this, it) as MyPurchasesFragment }
+    fragment { MySubscriptionsFragmentDefinition(this, it) as MySubscriptionsFragment }
+    fragment { SubscriptionDetailFragmentDefinition(this, it) as SubscriptionDetailFragment }
+    fragment { AppDisabledFragmentDefinition(this, it) as AppDisabledFragment }
 }
 
 private fun retrofit(baseUrl: String, client: OkHttpClient): Retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)

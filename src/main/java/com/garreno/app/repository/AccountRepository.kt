@@ -25,4 +25,6 @@ class AccountRepository(
     fun deleteFavorite(id: String) = apiCall(call = { api.deleteFavorite(id) })
 
     fun fetchDetails(productId: String) = apiCall(call = { api.fetchDetails(productId) })
+
+    fun fetchMyPurchases() = apiCall(call = { api.fetchMyPurchases() })
 }

@@ -6,4 +6,9 @@ import session.SessionStorage
 class ContentRepository(
     private val api: Api,
     private val sessionStorage: SessionStorage
-) : BaseRepository()
+) : BaseRepository() {
+
+    fun fetchMySubscriptions() = apiCall(call = { api.fetchMySubscriptions() })
+
+    fun fetchCertificates() = apiCall(call = { api.fetchCertificates() })
+}

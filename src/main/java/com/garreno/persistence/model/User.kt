@@ -17,8 +17,15 @@ data class User(
 @Parcelize
 data class Gamification(val level_image: String? = null) : Parcelable
 
-/** The user's subscription to the platform. */
+/** A subscription of the user: its plan, whether it is active, its price and next charge. */
 @Parcelize
-data class Subscription(val active: Boolean? = null) : Parcelable {
+data class Subscription(
+    val active: Boolean? = null,
+    val id: Int? = null,
+    val name: String? = null,
+    val price: Double? = null,
+    val period: String? = null,
+    val next_charge: String? = null
+) : Parcelable {
     fun isActive() = active == true
 }

@@ -1,7 +1,7 @@
 package br.com.alvebex.gamification.ranking.di;
 
-import dsl.ModuleDsl;
-import modules.Module;
+import org.koin.core.module.Module;
+import org.koin.dsl.ModuleDSLKt;
 
 public abstract class RankingDiModule {
     private static final Module rankingModule;
@@ -10,8 +10,8 @@ public abstract class RankingDiModule {
     static {
         // Both modules are built once at class load, and each getter always returns the same
         // instance.
-        rankingModule = ModuleDsl.module(RankingDiModuleKt$rankingModule$1.INSTANCE);
-        rankingViewModelModule = ModuleDsl.module(RankingDiModuleKt$rankingViewModelModule$1.INSTANCE);
+        rankingModule = ModuleDSLKt.module(false, RankingDeclarationsKt.getRankingDeclarations());
+        rankingViewModelModule = ModuleDSLKt.module(false, RankingDeclarationsKt.getRankingViewModelDeclarations());
     }
 
     public static final Module getRankingModule() {

@@ -1,15 +1,16 @@
 package br.com.alvebex.gamification.ranking.viewmodel;
 
 import androidx.compose.runtime.ParcelableSnapshotMutableState;
-import androidx.compose.runtime.l_2;
-import androidx.compose.runtime.snapshots.h_2;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.snapshots.SnapshotStateList;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.o_2;
 
 import com.garreno.app.domain.ranking.model.RankingResponse;
 
-import kotlinx.coroutines.flow.N_2;
-import kotlinx.coroutines.flow.y_2;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 import repository.RankingRepository;
 import uistate.RankingUiState;
@@ -19,22 +20,22 @@ import uistate.RankingUiState;
  * model.
  */
 public final class RankingViewModel extends ViewModel {
-    private final N_2 stateFlow;
-    private final y_2 mutableState;
+    private final StateFlow<RankingUiState> stateFlow;
+    private final MutableStateFlow<RankingUiState> mutableState;
     private final ParcelableSnapshotMutableState rankingResponse$delegate;
     private final RankingRepository repository;
-    private h_2 rules;
+    private SnapshotStateList<String> rules;
 
     public RankingViewModel(RankingRepository repository) {
         this.repository = repository;
         // The initial UI state has all five flags false.
-        this.mutableState = kotlinx.coroutines.flow.h_2.b(new RankingUiState(false, false, false, false, false));
+        this.mutableState = StateFlowKt.MutableStateFlow(new RankingUiState(false, false, false, false, false));
         // Derived from mutableState; callers get this flow, not the mutable one.
-        this.stateFlow = kotlinx.coroutines.flow.h_2.h(this.mutableState);
+        this.stateFlow = FlowKt.asStateFlow(this.mutableState);
         // Snapshot state starting at null, so getRankingResponse returns null until a response is
         // set.
-        this.rankingResponse$delegate = l_2.x(null);
-        this.rules = new h_2();
+        this.rankingResponse$delegate = (ParcelableSnapshotMutableState) SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.structuralEqualityPolicy());
+        this.rules = new SnapshotStateList<>();
     }
 
     public final RankingResponse getRankingResponse() {
@@ -52,32 +53,31 @@ public final class RankingViewModel extends ViewModel {
         return viewModel.repository;
     }
 
-    public static final y_2 access$getMutableState$p(RankingViewModel viewModel) {
+    public static final MutableStateFlow<RankingUiState> access$getMutableState$p(RankingViewModel viewModel) {
         return viewModel.mutableState;
     }
 
     public final void loadRanking() {
-        // Each call launches a new coroutine, so repeated calls start separate loads; the trailing
-        // 3 marks the two nulls as defaults.
-        kotlinx.coroutines.l_2.F(o_2.n(this), null, null, new RankingViewModel$getRanking$1(this, null), 3);
+        // Each call launches a new coroutine, so repeated calls start separate loads.
+        RankingLoadsKt.getRanking(this);
     }
 
     public final void loadRankingRules() {
-        kotlinx.coroutines.l_2.F(o_2.n(this), null, null, new RankingViewModel$getRankingRules$1(this, null), 3);
+        RankingLoadsKt.getRankingRules(this);
     }
 
-    public final h_2 getRules() {
+    public final SnapshotStateList<String> getRules() {
         return this.rules;
     }
 
-    public final N_2 getStateFlow() {
+    public final StateFlow<RankingUiState> getStateFlow() {
         return this.stateFlow;
     }
 
     /**
      * Replaces the holder outright; getRules returns whatever was set last.
      */
-    public final void setRules(h_2 newRules) {
+    public final void setRules(SnapshotStateList<String> newRules) {
         this.rules = newRules;
     }
 }

@@ -6,7 +6,7 @@ class MyPurchasesResponseMapper(private val viewModel: MyPurchasesViewModel) : (
      * The trigger value is ignored, so every call fetches purchases again from the repository.
      */
     override fun invoke(trigger: Boolean?): Any? {
-        return viewModel.repository.fetchMyPurchases()
+        return MyPurchasesViewModel.getRepository(viewModel).fetchMyPurchases()
     }
 
 }

@@ -1,16 +1,18 @@
 package com.garreno.app.ui.main.my_purchases.viewmodel;
 
-import androidx.lifecycle.K_2;
-import androidx.lifecycle.L_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.o_2;
 
 import com.garreno.app.repository.AccountRepository;
 
+import kotlin.jvm.functions.Function1;
+
 public final class MyPurchasesViewModel extends ViewModel {
     private final AccountRepository repository;
-    private final L_2 refreshTrigger;
-    private K_2 responses;
+    private final MutableLiveData<Boolean> refreshTrigger;
+    private LiveData responses;
 
     /**
      * responses is derived from refreshTrigger, so it changes only when refresh() feeds the
@@ -18,9 +20,9 @@ public final class MyPurchasesViewModel extends ViewModel {
      */
     public MyPurchasesViewModel(AccountRepository accountRepository) {
         this.repository = accountRepository;
-        L_2 trigger = new L_2();
+        MutableLiveData<Boolean> trigger = new MutableLiveData<>();
         this.refreshTrigger = trigger;
-        this.responses = o_2.t(trigger, new MyPurchasesViewModel$responseMyPurchases$1(this));
+        this.responses = Transformations.switchMap(trigger, (Function1) new MyPurchasesResponseMapper(this));
     }
 
     public static final AccountRepository getRepository(MyPurchasesViewModel myPurchasesViewModel) {
@@ -29,10 +31,10 @@ public final class MyPurchasesViewModel extends ViewModel {
 
     public final void refresh() {
         // Each call pushes TRUE; the value is the same every time and serves only as a signal.
-        this.refreshTrigger.n(Boolean.TRUE);
+        this.refreshTrigger.setValue(Boolean.TRUE);
     }
 
-    public final K_2 getResponses() {
+    public final LiveData getResponses() {
         return this.responses;
     }
 }

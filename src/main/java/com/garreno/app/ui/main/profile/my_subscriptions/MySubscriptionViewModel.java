@@ -1,27 +1,27 @@
 package com.garreno.app.ui.main.profile.my_subscriptions;
 
-import androidx.lifecycle.K_2;
-import androidx.lifecycle.L_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.o_2;
 
 import com.garreno.app.repository.ContentRepository;
 
 public final class MySubscriptionViewModel extends ViewModel {
 
     private final ContentRepository repository;
-    private final L_2  refreshTrigger;
+    private final MutableLiveData<Boolean>  refreshTrigger;
 
-    private K_2 responses;
+    private LiveData responses;
 
     public MySubscriptionViewModel(ContentRepository repository) {
         this.repository = repository;
 
-        refreshTrigger = new L_2();
+        refreshTrigger = new MutableLiveData<>();
 
         // responses is built from refreshTrigger and a callback that gets this view model, not the
         // repository.
-        responses = o_2.t(refreshTrigger, new MySubscriptionViewModel$responseMySubscriptions$1(this));
+        responses = Transformations.switchMap(refreshTrigger, trigger -> getRepository(this).fetchMySubscriptions());
     }
 
     /**
@@ -35,10 +35,10 @@ public final class MySubscriptionViewModel extends ViewModel {
      * The value sent is always TRUE.
      */
     public final void refresh() {
-        refreshTrigger.n(Boolean.TRUE);
+        refreshTrigger.setValue(Boolean.TRUE);
     }
 
-    public final K_2 getResponses() {
+    public final LiveData getResponses() {
         return responses;
     }
 }

@@ -1,0 +1,128 @@
+package com.garreno.app.ui.main.profile
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
+import androidx.recyclerview.widget.RecyclerView
+import br.com.alvebex.gamification.ranking.viewmodel.RankingViewModel
+import com.garreno.app.R
+import com.garreno.app.attachNavController
+import com.garreno.app.await
+import com.garreno.app.closeDatabase
+import com.garreno.app.launch
+import com.garreno.app.repository.AccountRepository
+import com.garreno.app.ui.app_disabled.AppDisabledFragment
+import com.garreno.app.ui.main.certificates.CertificatesFragment
+import com.garreno.app.ui.main.my_purchases.MyPurchasesFragment
+import com.garreno.app.ui.main.profile.my_subscriptions.MySubscriptionsFragment
+import com.garreno.app.ui.main.profile.my_subscriptions.subscription_detail.SubscriptionDetailFragment
+import com.garreno.app.waitUntil
+import com.garreno.persistence.model.LoginRequest
+import com.garreno.persistence.model.Subscription
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import pdf.PdfReaderArgs
+import stubs.StubServer
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class AccountListsTest {
+
+    companion object {
+        private lateinit var server: StubServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StubServer().start()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    private val koin get() = GlobalContext.get()
+
+    @Before
+    fun signIn() {
+        koin.get<AccountRepository>().login(LoginRequest("ana@garreno.test", "segredo123")).await()
+    }
+
+    @After
+    fun tearDown() {
+        closeDatabase()
+        stopKoin()
+    }
+
+    /** The screen as the app's fragment factory builds it. */
+    private inline fun <reified F : Fragment> screen(): F =
+        koin.get<FragmentFactory>().instantiate(javaClass.classLoader!!, F::class.java.name) as F
+
+    private fun RecyclerView.rowText(position: Int): String {
+        waitUntil { (adapter?.itemCount ?: 0) > position }
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 2000)
+        val row = findViewHolderForAdapterPosition(position)!!.itemView
+        return row.findViewById<TextView>(R.id.title)!!.text.toString() + " | " + row.findViewById<TextView>(R.id.detail)!!.text
+    }
+
+    @Test
+    fun listsPurchases() {
+        val fragment = launch(screen<MyPurchasesFragment>())
+        assertEquals("Curso de Kotlin | PRODUCT · R$ 197,00 · 2026-11-02", fragment.binding.recycler.rowText(0))
+    }
+
+    @Test
+    fun listsSubscriptionsAndOpensOne() {
+        val fragment = launch(screen<MySubscriptionsFragment>())
+        val nav = attachNavController(fragment, R.navigation.nav_profile)
+        assertEquals("Plano anual | Ativa", fragment.binding.recycler.rowText(0))
+        fragment.binding.recycler.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(R.id.subscriptionDetailFragment, nav.currentDestination?.id)
+
+        val detail = launch(screen<SubscriptionDetailFragment>().apply { arguments = nav.currentBackStackEntry?.arguments })
+        assertEquals("R$ 39,90 / mês", detail.binding.price.text.toString())
+        assertEquals("Próxima cobrança: 2027-01-02", detail.binding.nextCharge.text.toString())
+    }
+
+    @Test
+    fun downloadsACertificateAndOpensIt() {
+        val fragment = launch(CertificatesFragment())
+        val nav = attachNavController(fragment, R.navigation.nav_profile, R.id.certificatesFragment)
+        assertEquals("Curso de Kotlin | 2026-12-01", fragment.binding.recycler.rowText(0))
+        fragment.binding.recycler.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitUntil { nav.currentDestination?.id == R.id.pdfReaderFragment }
+        val args = PdfReaderArgs.fromBundle(nav.currentBackStackEntry!!.arguments!!)
+        assertArrayEquals(File("stubs/data/files/docs/apostila.pdf").readBytes(), File(args.downloadItem!!.download_path!!).readBytes())
+    }
+
+    @Test
+    fun loadsRankingAndRules() {
+        val viewModel = koin.get<RankingViewModel>()
+        viewModel.loadRanking()
+        viewModel.loadRankingRules()
+        waitUntil { viewModel.rankingResponse != null && viewModel.rules.isNotEmpty() }
+        assertEquals(listOf("Bruno Lima", "Ana Souza"), viewModel.rankingResponse!!.users.map { it.name })
+        assertEquals(2, viewModel.rankingResponse!!.position)
+        assertEquals(3, viewModel.rules.size)
+        assertTrue(!viewModel.stateFlow.value.loading && !viewModel.stateFlow.value.rulesError)
+    }
+
+    @Test
+    fun appDisabledScreenComesFromItsDefinition() {
+        val fragment = launch(screen<AppDisabledFragment>())
+        assertEquals("App indisponível", ((fragment.requireView() as android.view.ViewGroup).getChildAt(0) as TextView).text.toString())
+    }
+}
