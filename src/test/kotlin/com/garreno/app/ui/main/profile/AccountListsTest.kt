@@ -79,6 +79,18 @@ class AccountListsTest {
     }
 
     @Test
+    fun profileShowsTheUserAndOpensTheAccountScreens() {
+        val fragment = launch(ProfileFragment())
+        assertEquals("Ana Souza", fragment.getBinding().header.name.text.toString())
+        val nav = attachNavController(fragment, R.navigation.nav_profile)
+        fragment.getBinding().menu.rowText(2)
+        assertEquals(listOf("Minhas assinaturas", "Certificados", "Minhas compras"),
+            (0..2).map { fragment.getBinding().menu.rowText(it).substringBefore(" |") })
+        fragment.getBinding().menu.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(R.id.certificatesFragment, nav.currentDestination?.id)
+    }
+
+    @Test
     fun listsPurchases() {
         val fragment = launch(screen<MyPurchasesFragment>())
         assertEquals("Curso de Kotlin | PRODUCT · R$ 197,00 · 2026-11-02", fragment.binding.recycler.rowText(0))
@@ -87,7 +99,7 @@ class AccountListsTest {
     @Test
     fun listsSubscriptionsAndOpensOne() {
         val fragment = launch(screen<MySubscriptionsFragment>())
-        val nav = attachNavController(fragment, R.navigation.nav_profile)
+        val nav = attachNavController(fragment, R.navigation.nav_profile, R.id.mySubscriptionsFragment)
         assertEquals("Plano anual | Ativa", fragment.binding.recycler.rowText(0))
         fragment.binding.recycler.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(R.id.subscriptionDetailFragment, nav.currentDestination?.id)
