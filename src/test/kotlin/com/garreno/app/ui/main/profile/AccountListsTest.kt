@@ -20,6 +20,7 @@ import com.garreno.app.ui.main.profile.my_subscriptions.subscription_detail.Subs
 import com.garreno.app.waitUntil
 import com.garreno.persistence.model.LoginRequest
 import com.garreno.persistence.model.Subscription
+import androidx.compose.ui.semantics.getOrNull
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
@@ -130,6 +131,24 @@ class AccountListsTest {
         assertEquals(2, viewModel.rankingResponse!!.position)
         assertEquals(3, viewModel.rules.size)
         assertTrue(!viewModel.stateFlow.value.loading && !viewModel.stateFlow.value.rulesError)
+    }
+
+    @Test
+    fun rulesScreenShowsTheLoadedRules() {
+        val activity = org.robolectric.Robolectric.buildActivity(androidx.activity.ComponentActivity::class.java).setup().get()
+        val view = androidx.compose.ui.platform.ComposeView(activity)
+        activity.setContentView(view)
+        view.setContent { br.com.alvebex.gamification.ranking.rules.RankingRulesScreen(koin.get()) }
+        fun texts(): List<String> {
+            val root = (view.getChildAt(0) as androidx.compose.ui.node.RootForTest).semanticsOwner.unmergedRootSemanticsNode
+            fun walk(node: androidx.compose.ui.semantics.SemanticsNode): List<String> =
+                node.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text).orEmpty().map { it.text } +
+                    node.children.flatMap(::walk)
+            return walk(root)
+        }
+        waitUntil { texts().size == 4 }
+        assertEquals("Regras do ranking", texts()[0])
+        assertEquals("• Concluir um curso: 100 pontos", texts()[2])
     }
 
     @Test
