@@ -2,9 +2,10 @@ package app.customtabs
 
 import android.app.Activity
 import android.net.Uri
+import android.content.Intent
 import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsIntent
 import androidx.browser.customtabs.CustomTabsSession
-import browser.CustomTabsHelper
 import com.garreno.app.base.BaseHost
 
 class CustomTabsManager : ConnectionCallback {
@@ -19,7 +20,7 @@ class CustomTabsManager : ConnectionCallback {
         // Once a client is connected, binding again would open a second connection.
         if (customTabsClient != null) return
         // If no browser package is found, nothing is bound and no connection callbacks follow.
-        CustomTabsHelper.getPackageNameToUse(activity, null)?.let { packageName ->
+        CustomTabsClient.getPackageName(activity, null)?.let { packageName ->
             serviceConnection = CustomTabsConnection(this)
             CustomTabsClient.bindCustomTabsService(
                 activity,
@@ -35,12 +36,12 @@ class CustomTabsManager : ConnectionCallback {
         session = session ?: customTabsClient?.newSession(PlayerEventListener(this))
         // newSession can return null, and then the URL hint is dropped.
         session ?: return
-        session!!.d(uri)
+        session!!.mayLaunchUrl(uri, null, null)
     }
 
     fun onClientConnected(client: CustomTabsClient) {
         customTabsClient = client
-        customTabsClient!!.c()
+        customTabsClient!!.warmup(0L)
         session = session ?: customTabsClient?.newSession(PlayerEventListener(this))
         (host as BaseHost?)?.onCustomTabsConnected(session)
     }
@@ -61,6 +62,13 @@ class CustomTabsManager : ConnectionCallback {
         customTabsClient = null
         session = null
         serviceConnection = null
+    }
+
+    /** Opens uri in a custom tab of the host, or in the browser when no custom tabs client is connected. */
+    fun open(uri: Uri) {
+        val activity = host as? Activity ?: return
+        if (customTabsClient != null) CustomTabsIntent.Builder(session).build().launchUrl(activity, uri)
+        else activity.startActivity(Intent(Intent.ACTION_VIEW, uri))
     }
 
     fun setHost(host: CustomTabsHost) {
