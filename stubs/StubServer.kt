@@ -89,6 +89,16 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
             json(mapOf("position" to own?.get("position"), "points" to own?.get("points"), "users" to ranked))
         }
         on("GET", "ranking/rules") { json(mapOf("rules" to state["ranking_rules"])) }
+        // A TV shows the video it is asked to play once it is paired with the user.
+        on("POST", "tv/play", signedIn = true) { call ->
+            val tv = state.getAsJsonArray("tvs").map { it.asJsonObject }.firstOrNull { it["id"].asString == call.json["tv_id"].asString }
+            if (tv == null || tv["paired_with"]?.takeIf { !it.isJsonNull }?.asString != call.user!!["id"].asString) {
+                json(mapOf("con" to false))
+            } else {
+                tv.add("playing", call.json)
+                json(mapOf("con" to true, "tv_id" to tv["id"].asInt))
+            }
+        }
         on("GET", "products/{id}") { call -> product(call.params[0], call.user)?.let { json(it) } ?: error(404, "Produto não encontrado") }
     }
 

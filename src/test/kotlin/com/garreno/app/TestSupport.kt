@@ -29,8 +29,9 @@ fun <T> LiveData<T>.awaitValue(done: (T?) -> Boolean): T? {
     return last
 }
 
-/** Observes a repository call until it leaves LOADING and returns its result. */
-fun <T> LiveData<Resource<T>>.await(): Resource<T> = awaitValue { it != null && it.status != Resource.Status.LOADING }!!
+/** Observes a repository call until it leaves LOADING (and meets done) and returns its result. */
+fun <T> LiveData<Resource<T>>.await(done: (Resource<T>) -> Boolean = { true }): Resource<T> =
+    awaitValue { it != null && it.status != Resource.Status.LOADING && done(it) }!!
 
 /** Shows fragment in a started activity, as the app's screens host it, and returns it. */
 fun <F : Fragment> launch(fragment: F): F {

@@ -4,6 +4,8 @@ import com.garreno.persistence.model.LoginRequest
 import com.garreno.persistence.model.LoginResponse
 import com.garreno.persistence.model.Product
 import com.garreno.persistence.model.PurchaseContent
+import com.garreno.persistence.model.RequestPlayOnTV
+import com.garreno.persistence.model.TVConnectionResponse
 import com.garreno.app.domain.ranking.model.RankingResponse
 import com.garreno.app.domain.ranking.model.RankingRules
 import com.garreno.persistence.model.Certificate
@@ -64,4 +66,7 @@ interface Api {
 
     @GET("ranking/rules")
     suspend fun getRankingRules(): Response<RankingRules>
+
+    @POST("tv/play")
+    suspend fun playOnTV(@Body request: RequestPlayOnTV): Response<TVConnectionResponse>
 }

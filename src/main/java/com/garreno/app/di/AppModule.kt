@@ -8,6 +8,7 @@ import com.garreno.app.api.TransferApi
 import com.garreno.app.repository.UserRepository
 import com.garreno.app.ui.lesson.pdf_reader.PDFReaderViewModel
 import com.garreno.app.ui.app_disabled.AppDisabledFragment
+import com.garreno.app.ui.main.MainFragmentViewModel
 import com.garreno.app.ui.main.certificates.viewmodel.CertificatesViewModel
 import com.garreno.app.ui.main.my_purchases.MyPurchasesFragment
 import com.garreno.app.ui.main.profile.my_subscriptions.MySubscriptionsFragment
@@ -58,6 +59,7 @@ val appModule = module {
     viewModel { MyPurchasesViewModel(get()) }
     viewModel { MySubscriptionViewModel(get()) }
     viewModel { CertificatesViewModel(get(), get()) }
+    viewModel { MainFragmentViewModel(get()) }
     fragment { MyPurchasesFragmentDefinition(this, it) as MyPurchasesFragment }
     fragment { MySubscriptionsFragmentDefinition(this, it) as MySubscriptionsFragment }
     fragment { SubscriptionDetailFragmentDefinition(this, it) as SubscriptionDetailFragment }

@@ -1,6 +1,7 @@
 package com.garreno.app.repository
 
 import com.garreno.app.api.Api
+import com.garreno.persistence.model.RequestPlayOnTV
 import session.SessionStorage
 
 class ContentRepository(
@@ -11,4 +12,6 @@ class ContentRepository(
     fun fetchMySubscriptions() = apiCall(call = { api.fetchMySubscriptions() })
 
     fun fetchCertificates() = apiCall(call = { api.fetchCertificates() })
+
+    fun playOnTV(request: RequestPlayOnTV) = apiCall(call = { api.playOnTV(request) })
 }

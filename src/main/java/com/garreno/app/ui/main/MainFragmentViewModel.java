@@ -1,17 +1,17 @@
 package com.garreno.app.ui.main;
 
-import androidx.lifecycle.K_2;
-import androidx.lifecycle.L_2;
-import androidx.lifecycle.h0_2;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.ViewModel;
 
 import com.garreno.app.repository.ContentRepository;
 import com.garreno.persistence.model.RequestPlayOnTV;
 
-public final class MainFragmentViewModel extends h0_2 {
+public final class MainFragmentViewModel extends ViewModel {
     private final ContentRepository repository;
-    private final L_2 playOnTVRequest;
-    private K_2 playOnTVResponse;
+    private final MutableLiveData<RequestPlayOnTV> playOnTVRequest;
+    private LiveData playOnTVResponse;
     /**
      * Stays null until setTvId is called.
      */
@@ -23,9 +23,9 @@ public final class MainFragmentViewModel extends h0_2 {
 
     public MainFragmentViewModel(ContentRepository contentRepository) {
         this.repository = contentRepository;
-        this.playOnTVRequest = new L_2();
+        this.playOnTVRequest = new MutableLiveData<>();
         // playOnTVResponse is derived from playOnTVRequest, so each requestPlayOnTV call feeds it.
-        this.playOnTVResponse = o_2.t(this.playOnTVRequest, new MainFragmentViewModel$responsePlayOnTV$1(this));
+        this.playOnTVResponse = Transformations.switchMap(this.playOnTVRequest, request -> getRepository(this).playOnTV(request));
     }
 
     public static final ContentRepository getRepository(MainFragmentViewModel mainFragmentViewModel) {
@@ -44,12 +44,12 @@ public final class MainFragmentViewModel extends h0_2 {
         return this.playOnTvPending;
     }
 
-    public final K_2 getPlayOnTVResponse() {
+    public final LiveData getPlayOnTVResponse() {
         return this.playOnTVResponse;
     }
 
     public final void requestPlayOnTV(RequestPlayOnTV requestPlayOnTV) {
-        this.playOnTVRequest.n(requestPlayOnTV);
+        this.playOnTVRequest.setValue(requestPlayOnTV);
     }
 
     public final void setTvId(Integer id) {
