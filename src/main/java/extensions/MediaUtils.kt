@@ -9,7 +9,12 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import coil.imageLoader
 import coil.load
+import coil.request.ImageRequest
+import coil.size.Scale
 import coil.transform.CircleCropTransformation
 import java.io.File
 import java.io.IOException
@@ -83,6 +88,30 @@ object MediaUtils {
     /** dp in pixels on this screen. */
     @JvmStatic
     fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).toInt()
+
+    /**
+     * Loads source as a bitmap of width x height and hands it to onLoaded; a failed load hands
+     * null (the placeholder shows on the way).
+     */
+    @JvmStatic
+    fun loadBitmap(
+        source: String,
+        context: Context,
+        scaleType: ImageView.ScaleType,
+        placeholder: Int,
+        width: Int,
+        height: Int,
+        onLoaded: (Bitmap?) -> Unit
+    ) {
+        val request = ImageRequest.Builder(context).data(source).size(width, height).placeholder(placeholder)
+            .scale(if (scaleType == ImageView.ScaleType.CENTER_CROP) Scale.FILL else Scale.FIT)
+            .allowHardware(false)
+            .target(
+                onSuccess = { onLoaded((it as? BitmapDrawable)?.bitmap) },
+                onError = { onLoaded(null) }
+            ).build()
+        context.imageLoader.enqueue(request)
+    }
 }
 
 /** Loads url into this image view through MediaUtils.loadImage. */

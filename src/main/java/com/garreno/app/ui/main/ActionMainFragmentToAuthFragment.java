@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import com.garreno.app.R;
 
-import q1.w_2;
+import androidx.navigation.NavDirections;
 
 /**
  * Equality and hash depend only on type, so two actions with the same type are interchangeable.
  */
-final class ActionMainFragmentToAuthFragment implements w_2 {
+final class ActionMainFragmentToAuthFragment implements NavDirections {
     private final int type;
 
     public ActionMainFragmentToAuthFragment(int type) {
@@ -17,7 +17,7 @@ final class ActionMainFragmentToAuthFragment implements w_2 {
     }
 
     @Override
-    public final Bundle a() {
+    public final Bundle getArguments() {
         // The type travels under the key "type"; a receiver must read it back under that same key.
         Bundle bundle = new Bundle();
         bundle.putInt("type", this.type);
@@ -25,7 +25,7 @@ final class ActionMainFragmentToAuthFragment implements w_2 {
     }
 
     @Override
-    public final int b() {
+    public final int getActionId() {
         return R.id.action_mainFragment_to_authFragment;
     }
 
@@ -50,6 +50,6 @@ final class ActionMainFragmentToAuthFragment implements w_2 {
 
     @Override
     public final String toString() {
-        return q1.b_2.e(new StringBuilder("ActionMainFragmentToAuthFragment(type="), this.type, ")");
+        return "ActionMainFragmentToAuthFragment(type=" + this.type + ")";
     }
 }

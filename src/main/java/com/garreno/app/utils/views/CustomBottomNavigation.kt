@@ -91,7 +91,7 @@ class CustomBottomNavigation(context: Context, attrs: AttributeSet?) : BottomNav
 
 
                     val icon_ = RoundedBitmapDrawableFactory.create(resources, bitMapByteArray)
-                    icon_.c()
+                    icon_.isCircular = true
 
                     imageItem.icon = icon_
                 }

@@ -57,6 +57,22 @@ class ViewsTest {
     }
 
     @Test
+    fun bottomNavigationShowsSettingsWithoutPhotoAndTheRoundPhotoOtherwise() {
+        val server = stubs.StubServer().start()
+        try {
+            val navigation = CustomBottomNavigation(context, null).apply { inflateMenu(R.menu.bottom_navigation) }
+            val item = navigation.menu.findItem(R.id.navigation_user_detail)
+            navigation.loadProfileImage("")
+            assertEquals(R.drawable.ic_settings, shadowOf(item.icon).createdFromResId)
+            navigation.loadProfileImage("http://localhost:8089/files/images/user.png")
+            com.garreno.app.waitUntil { item.icon is androidx.core.graphics.drawable.RoundedBitmapDrawable }
+            assertTrue((item.icon as androidx.core.graphics.drawable.RoundedBitmapDrawable).isCircular)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
     fun htmlTextKeepsMarkupLinksBesideDetectedOnes() {
         val view = HtmlTextView(context, null)
         view.text = "<p><a href=\"https://garreno.test/aula\">aula</a> e https://garreno.test/curso</p>"
