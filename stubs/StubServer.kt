@@ -99,6 +99,17 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
                 json(mapOf("con" to true, "tv_id" to tv["id"].asInt))
             }
         }
+        on("GET", "configs") { json(state["configs"]) }
+        on("GET", "flags") { json(state["flags"]) }
+        on("GET", "account/status", signedIn = true) { call -> json(mapOf("disabled" to (call.user!!["disabled"]?.asBoolean == true))) }
+        on("POST", "posts/views", signedIn = true) { call ->
+            val seen = userState("viewed_posts", call.user!!)
+            call.json.getAsJsonArray("posts")?.forEach { seen.addProperty(it.asString, true) }
+            json(call.json)
+        }
+        on("GET", "users/{id}/download-limit", signedIn = true) { call ->
+            json(mapOf("limit" to (call.user!!["download_limit"]?.asInt ?: 10)))
+        }
         on("GET", "products/{id}") { call -> product(call.params[0], call.user)?.let { json(it) } ?: error(404, "Produto não encontrado") }
     }
 
@@ -167,6 +178,11 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
             else route.handle(Call(exchange, result.groupValues.drop(1), exchange.requestBody.readBytes(), user))
         }
         exchange.responseHeaders.add("Content-Type", reply.type)
+        // An alert set in the state goes out once, on the next answer (URL-encoded, as headers are ASCII).
+        state["alert"]?.takeIf { !it.isJsonNull }?.let {
+            exchange.responseHeaders.add("Alert-Message", java.net.URLEncoder.encode(it.asString, "UTF-8"))
+            state.add("alert", com.google.gson.JsonNull.INSTANCE)
+        }
         exchange.sendResponseHeaders(reply.code, if (reply.body.isEmpty()) -1 else reply.body.size.toLong())
         exchange.responseBody.write(reply.body)
     }

@@ -21,6 +21,9 @@ class SessionStorage(context: Context) {
     fun put(value: Any?, key: String) =
         preferences.edit().putString(key, value?.let(gson::toJson)).apply()
 
+    fun addChangeListener(listener: android.content.SharedPreferences.OnSharedPreferenceChangeListener) =
+        preferences.registerOnSharedPreferenceChangeListener(listener)
+
     var token: String?
         get() = get(String::class.java, "token") as String?
         set(value) = put(value, "token")

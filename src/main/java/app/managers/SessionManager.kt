@@ -1,8 +1,44 @@
 package app.managers
 
+import android.content.SharedPreferences
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.garreno.app.api.AuthResource
+import com.garreno.persistence.model.Configs
+import com.garreno.persistence.model.User
 import session.SessionStorage
 
-/** The user's session as the screens ask about it. */
+/** The user's session and the app's settings as the screens ask about them. */
 class SessionManager(private val sessionStorage: SessionStorage) {
+
+    private val authState = MutableLiveData(state())
+
+    /** Kept as a field: preferences hold their listeners weakly. */
+    private val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
+        if (key == "token" || key == "user") authState.postValue(state())
+    }
+
+    init {
+        sessionStorage.addChangeListener(listener)
+    }
+
+    private fun state(): AuthResource<User> = if (isLoggedIn()) AuthResource(AuthResource.AuthStatus.AUTHENTICATED, sessionStorage.user)
+    else AuthResource(AuthResource.AuthStatus.NOT_AUTHENTICATED, null)
+
     fun isLoggedIn(): Boolean = !sessionStorage.token.isNullOrEmpty()
+
+    fun getUserId(): Int? = sessionStorage.user?.id
+
+    /** Signed in or out, with the user, as it changes. */
+    fun getAuthState(): LiveData<AuthResource<User>> = authState
+
+    fun getConfigs(): Configs? = sessionStorage.get(Configs::class.java, "configs") as Configs?
+
+    fun setConfigs(configs: Configs?) = sessionStorage.put(configs, "configs")
+
+    /** Screen recording is allowed for the users the configs name. */
+    fun isRecordingAllowed(): Boolean = getConfigs()?.allow_screen_recording_user_ids?.contains(getUserId()) == true
+
+    /** Forgets what was kept about downloads: the download limit. */
+    fun clearDownloads() = sessionStorage.put(null, "download_limit")
 }

@@ -2,13 +2,18 @@ package com.garreno.app.api
 
 import com.garreno.persistence.model.LoginRequest
 import com.garreno.persistence.model.LoginResponse
+import com.garreno.persistence.model.PostsViewRequest
 import com.garreno.persistence.model.Product
 import com.garreno.persistence.model.PurchaseContent
 import com.garreno.persistence.model.RequestPlayOnTV
 import com.garreno.persistence.model.TVConnectionResponse
 import com.garreno.app.domain.ranking.model.RankingResponse
 import com.garreno.app.domain.ranking.model.RankingRules
+import com.garreno.persistence.model.AccountStatus
 import com.garreno.persistence.model.Certificate
+import com.garreno.persistence.model.Configs
+import com.garreno.persistence.model.DownloadLimit
+import com.garreno.persistence.model.Flags
 import com.garreno.persistence.model.Lesson
 import com.garreno.persistence.model.SearchUpdateRequest
 import com.garreno.persistence.model.SeenRequest
@@ -69,4 +74,19 @@ interface Api {
 
     @POST("tv/play")
     suspend fun playOnTV(@Body request: RequestPlayOnTV): Response<TVConnectionResponse>
+
+    @GET("configs")
+    suspend fun fetchConfigs(): Response<Configs>
+
+    @GET("flags")
+    suspend fun fetchFlags(): Response<Flags>
+
+    @GET("account/status")
+    suspend fun fetchAccountStatus(): Response<AccountStatus>
+
+    @POST("posts/views")
+    suspend fun sendViewedPosts(@Body request: PostsViewRequest): Response<PostsViewRequest>
+
+    @GET("users/{id}/download-limit")
+    suspend fun fetchDownloadLimit(@Path("id") userId: Int): Response<DownloadLimit>
 }

@@ -7,7 +7,11 @@ import com.garreno.app.api.Api
 import com.garreno.app.api.TransferApi
 import com.garreno.app.repository.UserRepository
 import com.garreno.app.ui.lesson.pdf_reader.PDFReaderViewModel
+import analytics.AnalyticsTracker
+import com.garreno.app.ui.MainViewModel
 import com.garreno.app.ui.app_disabled.AppDisabledFragment
+import com.garreno.persistence.model.NetworkEventData
+import downloads.DownloadLimiter
 import com.garreno.app.ui.main.MainFragmentViewModel
 import com.garreno.app.ui.main.certificates.viewmodel.CertificatesViewModel
 import com.garreno.app.ui.main.my_purchases.MyPurchasesFragment
@@ -26,6 +30,7 @@ import org.koin.androidx.fragment.dsl.fragment
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import retrofit2.Retrofit
+import java.net.URLDecoder
 import retrofit2.converter.gson.GsonConverterFactory
 import session.SessionStorage
 
@@ -35,11 +40,19 @@ val appModule = module {
     single { UserRepository(get()) }
     single { SessionManager(get()) }
     single { AccessManager(get()) }
+    single { DownloadLimiter() }
+    single { AnalyticsTracker() }
     single {
         OkHttpClient.Builder().addInterceptor { chain ->
-            val token = get<UserRepository>().token()
+            val users = get<UserRepository>()
+            val token = users.token()
             val request = chain.request()
-            chain.proceed(if (token.isEmpty()) request else request.newBuilder().header("Authorization", token).build())
+            // A server alert travels URL-encoded in the "Alert-Message" header of any answer.
+            chain.proceed(if (token.isEmpty()) request else request.newBuilder().header("Authorization", token).build()).also {
+                it.header("Alert-Message")?.let { message ->
+                    users.postNetworkEvent(NetworkEventData(6, URLDecoder.decode(message, "UTF-8")))
+                }
+            }
         }.build()
     }
     single<Api> { retrofit(androidContext().getString(R.string.api_base_url), get()).create(Api::class.java) }
@@ -60,6 +73,7 @@ val appModule = module {
     viewModel { MySubscriptionViewModel(get()) }
     viewModel { CertificatesViewModel(get(), get()) }
     viewModel { MainFragmentViewModel(get()) }
+    viewModel { MainViewModel(get(), get(), get()) }
     fragment { MyPurchasesFragmentDefinition(this, it) as MyPurchasesFragment }
     fragment { MySubscriptionsFragmentDefinition(this, it) as MySubscriptionsFragment }
     fragment { SubscriptionDetailFragmentDefinition(this, it) as SubscriptionDetailFragment }
