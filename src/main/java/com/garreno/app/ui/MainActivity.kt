@@ -35,14 +35,14 @@ import com.android.player.service.SongPlayerService
 import com.garreno.app.R
 import com.garreno.app.api.AuthResource
 import com.garreno.app.api.Resource
-import com.garreno.app.api.UserRepository
+import com.garreno.app.repository.UserRepository
 import com.garreno.app.base.BaseHost
 import com.garreno.app.di.download.DownloadFileService
 import com.garreno.app.ui.lesson.lesson_detail.LessonDetailFragment
 import com.garreno.app.ui.main.MainFragment
 import com.garreno.app.ui.main.community.live.LiveFragment
 import com.garreno.app.ui.main.community.post_detail_v2.PostDetailFragmentV2
-import com.garreno.persistence.download.DownloadStore
+import com.garreno.persistence.download.insertDownload
 import com.garreno.persistence.model.ASong
 import com.garreno.persistence.model.Configs
 import com.garreno.persistence.model.DownloadItem
@@ -64,7 +64,7 @@ import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.onesignal.OneSignal
 import config.AppConfig
-import databinding.ActivityMainBinding
+import com.garreno.app.databinding.ActivityMainBinding
 import downloads.DownloadLimiter
 import app.logging.LogRegistry
 import org.koin.android.ext.android.get
@@ -132,7 +132,7 @@ class MainActivity : BaseHost() {
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.nav_host)
             )
-        _binding = ActivityMainBinding(layout, layout, navHost, 0)
+        _binding = ActivityMainBinding.bind(layout)
         setContentView(binding.root)
 
         // This runs on every onCreate, including recreation after a configuration change, so it
@@ -204,8 +204,8 @@ class MainActivity : BaseHost() {
                 // Exceptions are swallowed so a OneSignal failure can't break the auth observer.
                 AuthResource.AuthStatus.NOT_AUTHENTICATED -> {
                     try {
-                        OneSignal.D0()
-                        OneSignal.c0(OneSignalLogoutHandler())
+                        OneSignal.removeExternalUserId()
+                        OneSignal.setNotificationOpenedHandler(OneSignalLogoutHandler())
                     } catch (_: Exception) {
                     }
                 }
@@ -214,8 +214,8 @@ class MainActivity : BaseHost() {
                     val user: User? = event.data as User?
                     user?.let {
                         try {
-                            OneSignal.O0(user.id.toString(), null)
-                            OneSignal.c0(OneSignalUserHandler(user))
+                            OneSignal.setExternalUserId(user.id.toString())
+                            OneSignal.setNotificationOpenedHandler(OneSignalUserHandler(user))
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -367,7 +367,7 @@ class MainActivity : BaseHost() {
             // Nothing is posted for a null direction, so any earlier direction stays until
             // clearNotificationDirection.
             if (direction != null) {
-                directionLiveData.l(direction)
+                directionLiveData.postValue(direction)
             }
         }
         // A bad deep link must not crash the activity, so exceptions are printed and ignored.
@@ -535,8 +535,8 @@ class MainActivity : BaseHost() {
 
         val download: DownloadItem = lesson.toDownload()
 
-        // The item is saved to DownloadStore before the service starts.
-        DownloadStore.save(this, download)
+        // The item is saved to the download store before the service starts.
+        insertDownload(this, download)
 
         val downloadService = Intent(this, DownloadFileService::class.java)
         downloadService.putExtra(DownloadItem::class.java.name, download)
@@ -800,6 +800,9 @@ class MainActivity : BaseHost() {
     }
 
     fun clearNotificationDirection() {
-        directionLiveData.l(null)
+        directionLiveData.postValue(null)
     }
+
+    /** The video player's extra action (watch on the TV) is offered when the configs give a TV address. */
+    fun isExtraActionEnabled() = !getSettings().getConfigs()?.cast_url.isNullOrEmpty()
 }

@@ -5,4 +5,4 @@ import kotlinx.parcelize.Parcelize
 
 /** A community post. */
 @Parcelize
-data class Post(var id: Int? = null) : Parcelable
+data class Post(var id: Int? = null, var video_portrait: Boolean? = null) : Parcelable

@@ -1,0 +1,67 @@
+package com.garreno.app.ui.main
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import app.managers.SessionManager
+import com.garreno.app.R
+import com.garreno.app.base.BaseFragment
+import com.garreno.app.databinding.MainFragmentBinding
+import org.koin.android.ext.android.inject
+
+/** The app's tabs under the bottom navigation, each with its own navigation graph and back stack. */
+class MainFragment : BaseFragment() {
+
+    private val sessionManager: SessionManager by inject()
+    private val tabs = listOf(
+        R.id.navigation_home to R.navigation.nav_home,
+        R.id.navigation_community to R.navigation.nav_community,
+        R.id.navigation_user_detail to R.navigation.nav_profile
+    )
+    private var selected = 0
+
+    val binding: MainFragmentBinding
+        get() = viewBinding as MainFragmentBinding
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        viewBinding = MainFragmentBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        selected = savedInstanceState?.getInt("selected_tab") ?: 0
+        binding.bottomNavigation.setOnItemSelectedListener { item ->
+            selectTab(tabs.indexOfFirst { it.first == item.itemId })
+            true
+        }
+        sessionManager.getAuthState().observe(viewLifecycleOwner) { state ->
+            binding.bottomNavigation.loadProfileImage(state.data?.image.orEmpty())
+        }
+        selectTab(selected)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("selected_tab", selected)
+    }
+
+    /** Shows tab index (its graph is created the first time), keeping the others' back stacks. */
+    fun selectTab(index: Int) {
+        selected = index
+        val tag = "tab_$index"
+        val transaction = childFragmentManager.beginTransaction()
+        childFragmentManager.fragments.filter { it.tag?.startsWith("tab_") == true && it.tag != tag }.forEach { transaction.hide(it) }
+        val host = childFragmentManager.findFragmentByTag(tag)?.also { transaction.show(it) }
+            ?: NavHostFragment.create(tabs[index].second).also { transaction.add(R.id.tabContainer, it, tag) }
+        transaction.setPrimaryNavigationFragment(host).commitNow()
+        if (binding.bottomNavigation.selectedItemId != tabs[index].first) binding.bottomNavigation.selectedItemId = tabs[index].first
+    }
+
+    /** The screen shown in the selected tab. */
+    fun getSelectedFragment(): Fragment? = childFragmentManager.findFragmentByTag("tab_$selected")
+        ?.childFragmentManager?.let { it.primaryNavigationFragment ?: it.fragments.firstOrNull() }
+}
