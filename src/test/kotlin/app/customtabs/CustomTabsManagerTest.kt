@@ -1,24 +1,15 @@
 package app.customtabs
 
+import com.garreno.app.AppTest
 import android.content.Intent
 import android.net.Uri
 import com.garreno.app.base.BaseHost
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class CustomTabsManagerTest {
-
-    @After
-    fun tearDown() {
-        stopKoin()
-    }
+class CustomTabsManagerTest : AppTest() {
 
     @Test
     fun withoutACustomTabsBrowserLinksOpenInTheBrowser() {

@@ -10,9 +10,16 @@ import androidx.navigation.NavDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.Navigation
 import androidx.navigation.Navigator
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.StubServer
 
 /** Observes the LiveData until done(value) holds (10 s at most) and returns the last value. */
 fun <T> LiveData<T>.awaitValue(done: (T?) -> Boolean): T? {
@@ -73,4 +80,31 @@ fun attachNavController(fragment: Fragment, graph: Int, destination: Int? = null
     destination?.let { nav.navigate(it) }
     Navigation.setViewNavController(fragment.requireView(), nav)
     return nav
+}
+
+/** A Robolectric test of the app: each test gets a fresh App (and Koin), its database closed after it. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @After
+    fun closeApp() {
+        closeDatabase()
+        stopKoin()
+    }
+}
+
+/** An AppTest against the stand-in server, started once for the class. */
+abstract class StubServerTest : AppTest() {
+    companion object {
+        lateinit var server: StubServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StubServer().start()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
 }

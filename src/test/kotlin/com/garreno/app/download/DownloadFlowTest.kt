@@ -1,10 +1,10 @@
 package com.garreno.app.download
 
+import com.garreno.app.StubServerTest
 import android.app.DownloadManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import com.garreno.app.closeDatabase
 import com.garreno.app.di.download.DownloadFileService
 import com.garreno.app.waitUntil
 import com.garreno.persistence.download.getDownloadByLessonID
@@ -12,46 +12,19 @@ import com.garreno.persistence.model.DownloadItem
 import com.garreno.persistence.model.Lesson
 import com.garreno.persistence.repository.local.MyDatabase
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.StubServer
 import java.io.File
 import java.net.URL
 
-@RunWith(RobolectricTestRunner::class)
-class DownloadFlowTest {
-
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer().start()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
+class DownloadFlowTest : StubServerTest() {
 
     private val app = RuntimeEnvironment.getApplication()
-
-    @After
-    fun tearDown() {
-        closeDatabase()
-        stopKoin()
-    }
 
     /** As MainActivity does: the row saved, then DownloadFileService started; returns the enqueued request's id. */
     private fun requestDownload(lesson: Lesson): Long {

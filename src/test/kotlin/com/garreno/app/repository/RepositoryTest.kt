@@ -1,5 +1,6 @@
 package com.garreno.app.repository
 
+import com.garreno.app.StubServerTest
 import com.garreno.app.api.Api
 import com.garreno.app.api.Resource.Status
 import com.garreno.app.await
@@ -10,46 +11,20 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.ResponseBody.Companion.toResponseBody
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
-import org.robolectric.RobolectricTestRunner
 import retrofit2.HttpException
 import retrofit2.Response
 import session.SessionStorage
 import stubs.StubServer
 import java.io.File
 
-@RunWith(RobolectricTestRunner::class)
-class RepositoryTest {
-
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer().start()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
+class RepositoryTest : StubServerTest() {
 
     private val koin get() = GlobalContext.get()
-
-    @After
-    fun tearDown() {
-        stopKoin()
-    }
 
     private fun login(password: String = "segredo123") =
         koin.get<AccountRepository>().login(LoginRequest("ana@garreno.test", password)).await()

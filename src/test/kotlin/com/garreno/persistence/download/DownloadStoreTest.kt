@@ -1,32 +1,21 @@
 package com.garreno.persistence.download
 
+import com.garreno.app.AppTest
 import com.garreno.app.awaitValue
-import com.garreno.app.closeDatabase
 import com.garreno.persistence.model.DownloadItem
 import com.garreno.persistence.model.html_lesson.LessonDetail
 import com.garreno.persistence.repository.local.MyDatabase
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-@RunWith(RobolectricTestRunner::class)
-class DownloadStoreTest {
+class DownloadStoreTest : AppTest() {
 
     private val context = RuntimeEnvironment.getApplication()
     private val dao get() = MyDatabase.getInstance(context).downloadDao()
-
-    @After
-    fun tearDown() {
-        closeDatabase()
-        stopKoin()
-    }
 
     @Test
     fun lessonProgressOnlyRisesAndSeenFrom80() = runBlocking {

@@ -1,5 +1,6 @@
 package com.garreno.app.ui.main
 
+import com.garreno.app.StubServerTest
 import androidx.lifecycle.LiveData
 import com.garreno.app.api.Resource
 import com.garreno.app.await
@@ -7,38 +8,12 @@ import com.garreno.app.repository.AccountRepository
 import com.garreno.persistence.model.LoginRequest
 import com.garreno.persistence.model.RequestPlayOnTV
 import com.garreno.persistence.model.TVConnectionResponse
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
-import org.robolectric.RobolectricTestRunner
 import stubs.StubServer
 
-@RunWith(RobolectricTestRunner::class)
-class PlayOnTvTest {
-
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer().start()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-    }
+class PlayOnTvTest : StubServerTest() {
 
     @Suppress("UNCHECKED_CAST")
     @Test

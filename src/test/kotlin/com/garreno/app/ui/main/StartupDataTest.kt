@@ -1,5 +1,6 @@
 package com.garreno.app.ui.main
 
+import com.garreno.app.StubServerTest
 import app.managers.SessionManager
 import com.garreno.app.api.AuthResource
 import com.garreno.app.api.Resource
@@ -12,40 +13,14 @@ import com.garreno.app.waitUntil
 import com.garreno.persistence.model.LoginRequest
 import com.garreno.persistence.model.PostsViewRequest
 import downloads.DownloadLimiter
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
-import org.robolectric.RobolectricTestRunner
 import stubs.StubServer
 
-@RunWith(RobolectricTestRunner::class)
-class StartupDataTest {
-
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer().start()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
+class StartupDataTest : StubServerTest() {
 
     private val koin get() = GlobalContext.get()
-
-    @After
-    fun tearDown() {
-        stopKoin()
-    }
 
     @Test
     fun sessionStateFollowsLoginAndStartupDataArrives() {

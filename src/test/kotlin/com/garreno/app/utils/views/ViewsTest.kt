@@ -1,30 +1,21 @@
 package com.garreno.app.utils.views
 
+import com.garreno.app.AppTest
 import android.text.Spanned
 import android.text.style.URLSpan
 import android.view.ContextThemeWrapper
 import android.widget.ImageView
 import org.robolectric.RuntimeEnvironment
 import com.garreno.app.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class ViewsTest {
+class ViewsTest : AppTest() {
 
     private val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
-
-    @After
-    fun tearDown() {
-        stopKoin()
-    }
 
     @Test
     fun commentInputSendsTrimmedTextAndNothingWhileLocked() {

@@ -1,9 +1,9 @@
 package com.garreno.app.ui.lesson.pdf_reader
 
+import com.garreno.app.StubServerTest
 import com.garreno.app.api.Resource.Status
 import com.garreno.app.await
 import com.garreno.app.awaitValue
-import com.garreno.app.closeDatabase
 import com.garreno.app.repository.AccountRepository
 import com.garreno.persistence.download.getDownloadByLessonID
 import com.garreno.persistence.model.DownloadItem
@@ -11,45 +11,18 @@ import com.garreno.persistence.model.LoginRequest
 import com.garreno.persistence.model.SeenRequest
 import com.garreno.persistence.repository.local.MyDatabase
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.StubServer
 import java.io.File
 
-@RunWith(RobolectricTestRunner::class)
-class PDFReaderViewModelTest {
-
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer().start()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
+class PDFReaderViewModelTest : StubServerTest() {
 
     private val koin get() = GlobalContext.get()
-
-    @After
-    fun tearDown() {
-        closeDatabase()
-        stopKoin()
-    }
 
     @Test
     fun downloadsThePdfOrGivesNullPath() {

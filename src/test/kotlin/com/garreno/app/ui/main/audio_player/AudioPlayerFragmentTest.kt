@@ -1,5 +1,6 @@
 package com.garreno.app.ui.main.audio_player
 
+import com.garreno.app.StubServerTest
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Bundle
@@ -9,42 +10,16 @@ import com.garreno.app.R
 import com.garreno.app.launch
 import com.garreno.persistence.model.ASong
 import com.garreno.persistence.model.DownloadItem
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.StubServer
 
-@RunWith(RobolectricTestRunner::class)
-class AudioPlayerFragmentTest {
-
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer().start()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-    }
+class AudioPlayerFragmentTest : StubServerTest() {
 
     @Test
     fun playsSeeksByUserOnlyAndStopsWhenItsDownloadIsDeleted() {

@@ -1,5 +1,6 @@
 package com.garreno.app.ui.main.downloads
 
+import com.garreno.app.AppTest
 import android.content.DialogInterface
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -7,7 +8,6 @@ import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.garreno.app.R
 import com.garreno.app.attachNavController
-import com.garreno.app.closeDatabase
 import com.garreno.app.launch
 import com.garreno.app.ui.main.downloads.downloads_by_product.DownloadsByProductFragment
 import com.garreno.app.waitUntil
@@ -15,26 +15,15 @@ import com.garreno.persistence.model.DownloadItem
 import com.garreno.persistence.model.DownloadsByProduct
 import com.garreno.persistence.repository.local.MyDatabase
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-@RunWith(RobolectricTestRunner::class)
-class DownloadsByProductFragmentTest {
-
-    @After
-    fun tearDown() {
-        closeDatabase()
-        stopKoin()
-    }
+class DownloadsByProductFragmentTest : AppTest() {
 
     @Test
     fun listsOpensAndRemovesDownloadsThenGoesBackWhenEmpty() {

@@ -1,12 +1,12 @@
 package com.garreno.app.ui.main.product_detail
 
+import com.garreno.app.StubServerTest
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.garreno.app.R
 import com.garreno.app.attachNavController
 import com.garreno.app.await
-import com.garreno.app.closeDatabase
 import com.garreno.app.launch
 import com.garreno.app.repository.AccountRepository
 import com.garreno.app.waitUntil
@@ -16,47 +16,20 @@ import com.garreno.persistence.model.LoginRequest
 import com.garreno.persistence.model.Product
 import com.garreno.persistence.repository.local.MyDatabase
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import stubs.StubServer
 
-@RunWith(RobolectricTestRunner::class)
-class ProductDetailFragmentTest {
-
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer().start()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
+class ProductDetailFragmentTest : StubServerTest() {
 
     @Before
     fun signIn() {
         GlobalContext.get().get<AccountRepository>().login(LoginRequest("ana@garreno.test", "segredo123")).await()
-    }
-
-    @After
-    fun tearDown() {
-        closeDatabase()
-        stopKoin()
     }
 
     private fun open(): ProductDetailFragment {

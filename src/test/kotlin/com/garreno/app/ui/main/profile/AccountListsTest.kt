@@ -1,5 +1,6 @@
 package com.garreno.app.ui.main.profile
 
+import com.garreno.app.StubServerTest
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -9,7 +10,6 @@ import br.com.alvebex.gamification.ranking.viewmodel.RankingViewModel
 import com.garreno.app.R
 import com.garreno.app.attachNavController
 import com.garreno.app.await
-import com.garreno.app.closeDatabase
 import com.garreno.app.launch
 import com.garreno.app.repository.AccountRepository
 import com.garreno.app.ui.app_disabled.AppDisabledFragment
@@ -21,50 +21,23 @@ import com.garreno.app.waitUntil
 import com.garreno.persistence.model.LoginRequest
 import com.garreno.persistence.model.Subscription
 import androidx.compose.ui.semantics.getOrNull
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
-import org.robolectric.RobolectricTestRunner
 import pdf.PdfReaderArgs
 import stubs.StubServer
 import java.io.File
 
-@RunWith(RobolectricTestRunner::class)
-class AccountListsTest {
-
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer().start()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
+class AccountListsTest : StubServerTest() {
 
     private val koin get() = GlobalContext.get()
 
     @Before
     fun signIn() {
         koin.get<AccountRepository>().login(LoginRequest("ana@garreno.test", "segredo123")).await()
-    }
-
-    @After
-    fun tearDown() {
-        closeDatabase()
-        stopKoin()
     }
 
     /** The screen as the app's fragment factory builds it. */

@@ -1,25 +1,16 @@
 package com.garreno.app.ui.main.product_detail.web_videoplayer
 
+import com.garreno.app.AppTest
 import android.os.Bundle
 import android.view.View
 import com.garreno.app.R
 import com.garreno.app.launch
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class WebVideoPlayerFragmentTest {
-
-    @After
-    fun tearDown() {
-        stopKoin()
-    }
+class WebVideoPlayerFragmentTest : AppTest() {
 
     @Test
     fun loadsTheUrlArgumentPlaysAndSwitchesUrl() {
