@@ -1,17 +1,12 @@
 package com.garreno.app.ui.main.certificates
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.navigation.fragment.findNavController
 import com.garreno.app.R
-import com.garreno.app.api.Resource
-import com.garreno.app.base.BaseFragment
+import com.garreno.app.base.ListScreenFragment
 import com.garreno.app.base.RowAdapter
-import com.garreno.app.base.show
-import com.garreno.app.databinding.ListFragmentBinding
 import com.garreno.app.ui.main.certificates.viewmodel.CertificatesViewModel
 import com.garreno.persistence.model.Certificate
 import com.garreno.persistence.model.DownloadItem
@@ -21,27 +16,15 @@ import pdf.PdfReaderArgs
 import java.io.File
 
 /** The user's certificates; a tap downloads one and opens it in the PDF reader. */
-class CertificatesFragment : BaseFragment() {
+class CertificatesFragment : ListScreenFragment() {
 
     private val viewModel: CertificatesViewModel by viewModel()
     private var opening: File? = null
 
-    val binding get() = viewBinding as ListFragmentBinding
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        viewBinding = ListFragmentBinding.inflate(inflater, container, false)
-        return binding.root
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupToolbar(binding.appBar.toolbar, "Certificados")
-        binding.errorLayout.retryButton.setOnClickListener { viewModel.loadCertificates() }
-        @Suppress("UNCHECKED_CAST")
-        viewModel.getCertificatesResponse().observe(viewLifecycleOwner) { resource ->
-            binding.show(resource as Resource<List<Certificate>>, "Você ainda não tem certificados.") { certificates ->
-                RowAdapter(certificates, { it.product_name to it.issued_at }, ::download)
-            }
+        showList<Certificate>("Certificados", viewModel.getCertificatesResponse(), viewModel::loadCertificates, "Você ainda não tem certificados.") { certificates ->
+            RowAdapter(certificates, { it.product_name to it.issued_at }, ::download)
         }
         viewModel.getDownloadProgressLiveData().observe(viewLifecycleOwner) { downloading ->
             binding.loadingLayout.root.isVisible = downloading
@@ -57,7 +40,6 @@ class CertificatesFragment : BaseFragment() {
         viewModel.getDownloadErrorLiveData().observe(viewLifecycleOwner) { error ->
             error?.let { Snackbar.make(binding.root, it, Snackbar.LENGTH_LONG).show() }
         }
-        viewModel.loadCertificates()
     }
 
     private fun download(certificate: Certificate) {
