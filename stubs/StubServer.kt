@@ -52,6 +52,23 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
                 json(mapOf("token" to token, "user" to publicUser(user)))
             }
         }
+        // Recovery by e-mail: a known address gets the link; by CPF or phone: the matching account.
+        on("POST", "auth/recover") { call ->
+            val request = call.json
+            val email = request["email"]?.asString
+            if (email != null) {
+                if (users().any { it["email"].asString == email }) json(mapOf("msg" to "Enviamos um link de recuperação para $email."))
+                else error(404, "E-mail não cadastrado")
+            } else {
+                val user = users().firstOrNull { u ->
+                    listOf("cpfCnpj" to "doc_number", "msisdn" to "phone").any { (field, key) ->
+                        request[field]?.takeIf { !it.isJsonNull }?.asString?.let { it == u[key]?.asString } == true
+                    }
+                }
+                if (user == null) Reply(202, gson.toJson(mapOf("msg" to "Não encontramos uma conta com esses dados.")).toByteArray())
+                else json(mapOf("appuser" to publicUser(user), "msg" to "Enviamos os dados de acesso para ${user["email"].asString}."))
+            }
+        }
         on("GET", "search/{id}") { call -> searchOf("public", call.params[0]) }
         on("GET", "user/search/{id}", signedIn = true) { call -> searchOf(call.user!!["id"].asString, call.params[0]) }
         on("PUT", "search") { call -> saveSearch("public", call.json) }

@@ -5,6 +5,8 @@ import com.garreno.persistence.model.LoginResponse
 import com.garreno.persistence.model.PostsViewRequest
 import com.garreno.persistence.model.Product
 import com.garreno.persistence.model.PurchaseContent
+import com.garreno.persistence.model.RecoveryPasswordRequest
+import com.garreno.persistence.model.RecoveryResponse
 import com.garreno.persistence.model.RequestPlayOnTV
 import com.garreno.persistence.model.TVConnectionResponse
 import com.garreno.app.domain.ranking.model.RankingResponse
@@ -31,6 +33,9 @@ interface Api {
 
     @POST("auth/login")
     suspend fun login(@Body request: LoginRequest): Response<LoginResponse>
+
+    @POST("auth/recover")
+    suspend fun resetPassword(@Body request: RecoveryPasswordRequest): Response<RecoveryResponse>
 
     @GET("search/{collectionId}")
     suspend fun search(@Path("collectionId") collectionId: String): Response<SearchUpdateRequest>

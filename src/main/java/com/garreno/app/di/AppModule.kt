@@ -9,6 +9,8 @@ import com.garreno.app.repository.UserRepository
 import com.garreno.app.ui.lesson.pdf_reader.PDFReaderViewModel
 import analytics.AnalyticsTracker
 import com.garreno.app.ui.MainViewModel
+import com.garreno.app.ui.auth.login.LoginFragment
+import com.garreno.app.ui.auth.password_recovery.PasswordRecoveryViewModel
 import com.garreno.app.ui.app_disabled.AppDisabledFragment
 import com.garreno.persistence.model.NetworkEventData
 import downloads.DownloadLimiter
@@ -74,6 +76,8 @@ val appModule = module {
     viewModel { CertificatesViewModel(get(), get()) }
     viewModel { MainFragmentViewModel(get()) }
     viewModel { MainViewModel(get(), get(), get()) }
+    viewModel { PasswordRecoveryViewModel(get()) }
+    fragment { LoginFragmentDefinition(this, it) as LoginFragment }
     fragment { MyPurchasesFragmentDefinition(this, it) as MyPurchasesFragment }
     fragment { MySubscriptionsFragmentDefinition(this, it) as MySubscriptionsFragment }
     fragment { SubscriptionDetailFragmentDefinition(this, it) as SubscriptionDetailFragment }

@@ -1,6 +1,7 @@
 package com.garreno.app.repository
 
 import com.garreno.app.api.Api
+import com.garreno.persistence.model.RecoveryPasswordRequest
 import com.garreno.persistence.model.RequestPlayOnTV
 import session.SessionStorage
 
@@ -14,4 +15,6 @@ class ContentRepository(
     fun fetchCertificates() = apiCall(call = { api.fetchCertificates() })
 
     fun playOnTV(request: RequestPlayOnTV) = apiCall(call = { api.playOnTV(request) })
+
+    fun resetPassword(request: RecoveryPasswordRequest) = apiCall(call = { api.resetPassword(request) })
 }

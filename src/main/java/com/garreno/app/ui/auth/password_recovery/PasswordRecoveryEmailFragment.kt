@@ -12,11 +12,11 @@ import recovery.RecoveryEmailClickListener
 class PasswordRecoveryEmailFragment : BaseFragment() {
 
     /**
-     * Valid only after onCreateView has assigned binding; the cast fails if binding holds another
+     * Valid only after onCreateView has assigned viewBinding; the cast fails if it holds another
      * binding type.
      */
     val getBinding: PasswordRecoveryEmailFragmentBinding
-        get() = binding as PasswordRecoveryEmailFragmentBinding
+        get() = viewBinding as PasswordRecoveryEmailFragmentBinding
 
     /// --------- CICLO DA VIDA --------- ///
 
@@ -25,7 +25,7 @@ class PasswordRecoveryEmailFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = PasswordRecoveryEmailFragmentBinding.inflate(inflater, container, false)
+        viewBinding = PasswordRecoveryEmailFragmentBinding.inflate(inflater, container, false)
         return getBinding.root
     }
 
