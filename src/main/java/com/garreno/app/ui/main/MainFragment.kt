@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.findNavController
 import app.managers.SessionManager
 import com.garreno.app.R
 import com.garreno.app.base.BaseFragment
@@ -60,6 +61,8 @@ class MainFragment : BaseFragment() {
         transaction.setPrimaryNavigationFragment(host).commitNow()
         if (binding.bottomNavigation.selectedItemId != tabs[index].first) binding.bottomNavigation.selectedItemId = tabs[index].first
     }
+
+    fun showEmailConfirmation() = findNavController().navigate(R.id.action_mainFragment_to_emailConfirmationFragment)
 
     /** The screen shown in the selected tab. */
     fun getSelectedFragment(): Fragment? = childFragmentManager.findFragmentByTag("tab_$selected")

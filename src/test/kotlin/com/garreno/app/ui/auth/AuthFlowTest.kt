@@ -61,4 +61,15 @@ class AuthFlowTest : StubServerTest() {
         recovery.getBinding.sendButton.performClick()
         waitUntil { auth.screen() is LoginFragment }
     }
+
+    @Test
+    fun emailConfirmationShowsTheAddressAndBackLeavesIt() {
+        GlobalContext.get().get<SessionStorage>().user = com.garreno.persistence.model.User(email = "ana@garreno.test")
+        val confirmation = launch(com.garreno.app.ui.main.email_confirmation.EmailConfirmationFragment())
+        val nav = attachNavController(confirmation, R.navigation.nav_main)
+        nav.navigate(R.id.action_mainFragment_to_emailConfirmationFragment)
+        assertEquals("ana@garreno.test", confirmation.binding.email.text.toString())
+        confirmation.requireActivity().onBackPressedDispatcher.onBackPressed()
+        assertEquals(R.id.mainFragment, nav.currentDestination?.id)
+    }
 }

@@ -1,11 +1,11 @@
 package com.garreno.app.ui.main.email_confirmation;
 
-import androidx.activity.p_2;
+import androidx.activity.OnBackPressedCallback;
 
 /**
  * Back handler, enabled from construction, that passes every back press to navigateBack.
  */
-public final class EmailConfirmationBackCallback extends p_2 {
+public final class EmailConfirmationBackCallback extends OnBackPressedCallback {
     final EmailConfirmationFragment fragment;
 
     EmailConfirmationBackCallback(EmailConfirmationFragment emailConfirmationFragment) {
@@ -14,7 +14,7 @@ public final class EmailConfirmationBackCallback extends p_2 {
     }
 
     @Override
-    public final void e() {
+    public final void handleOnBackPressed() {
         this.fragment.navigateBack();
     }
 }
