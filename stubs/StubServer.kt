@@ -106,6 +106,17 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
             json(mapOf("position" to own?.get("position"), "points" to own?.get("points"), "users" to ranked))
         }
         on("GET", "ranking/rules") { json(mapOf("rules" to state["ranking_rules"])) }
+        // A code shown by a TV pairs it once, with the signed-in user and this device.
+        on("POST", "tv/connect", signedIn = true) { call ->
+            val tv = state.getAsJsonArray("tvs").map { it.asJsonObject }.firstOrNull {
+                it["code"].asString.equals(call.json["code"].asString, ignoreCase = true) && it["paired_with"].let { p -> p == null || p.isJsonNull }
+            }
+            if (tv == null) json(mapOf("con" to false)) else {
+                tv.addProperty("paired_with", call.user!!["id"].asInt)
+                tv.addProperty("device_id", call.json["device_id"].asString)
+                json(mapOf("con" to true, "tv_id" to tv["id"].asInt))
+            }
+        }
         // A TV shows the video it is asked to play once it is paired with the user.
         on("POST", "tv/play", signedIn = true) { call ->
             val tv = state.getAsJsonArray("tvs").map { it.asJsonObject }.firstOrNull { it["id"].asString == call.json["tv_id"].asString }

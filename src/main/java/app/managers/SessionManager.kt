@@ -39,6 +39,9 @@ class SessionManager(private val sessionStorage: SessionStorage) {
     /** Screen recording is allowed for the users the configs name. */
     fun isRecordingAllowed(): Boolean = getConfigs()?.allow_screen_recording_user_ids?.contains(getUserId()) == true
 
+    /** The code of the TV this device was paired with. */
+    fun saveCastCode(code: String?) = sessionStorage.put(code, "cast_code")
+
     /** Forgets what was kept about downloads: the download limit. */
     fun clearDownloads() = sessionStorage.put(null, "download_limit")
 }

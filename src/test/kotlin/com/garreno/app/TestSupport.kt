@@ -108,3 +108,10 @@ abstract class StubServerTest : AppTest() {
         fun stopServer() = server.stop()
     }
 }
+
+/** The texts of the text views under this view. */
+fun android.view.View.texts(): List<String> = when (this) {
+    is android.widget.TextView -> listOf(text.toString())
+    is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
+}

@@ -8,6 +8,7 @@ import com.garreno.persistence.model.PurchaseContent
 import com.garreno.persistence.model.RecoveryPasswordRequest
 import com.garreno.persistence.model.RecoveryResponse
 import com.garreno.persistence.model.RequestPlayOnTV
+import com.garreno.persistence.model.TVConnectionRequest
 import com.garreno.persistence.model.TVConnectionResponse
 import com.garreno.app.domain.ranking.model.RankingResponse
 import com.garreno.app.domain.ranking.model.RankingRules
@@ -76,6 +77,9 @@ interface Api {
 
     @GET("ranking/rules")
     suspend fun getRankingRules(): Response<RankingRules>
+
+    @POST("tv/connect")
+    suspend fun connectTV(@Body request: TVConnectionRequest): Response<TVConnectionResponse>
 
     @POST("tv/play")
     suspend fun playOnTV(@Body request: RequestPlayOnTV): Response<TVConnectionResponse>

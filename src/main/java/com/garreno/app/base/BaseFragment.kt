@@ -4,11 +4,18 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
+import app.managers.SessionManager
+import org.koin.android.ext.android.inject
 
 /** Keeps the screen's view binding from onCreateView until its view is destroyed. */
 open class BaseFragment : Fragment() {
 
     var viewBinding: ViewBinding? = null
+
+    private val sessionManager: SessionManager by inject()
+
+    /** The session and the app's settings. */
+    fun getPreferences() = sessionManager
 
     /** The screen's toolbar as the action bar, with its title and a back arrow. */
     fun setupToolbar(toolbar: Toolbar, title: String) {

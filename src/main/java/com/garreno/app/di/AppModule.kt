@@ -8,7 +8,9 @@ import com.garreno.app.api.TransferApi
 import com.garreno.app.repository.UserRepository
 import com.garreno.app.ui.lesson.pdf_reader.PDFReaderViewModel
 import analytics.AnalyticsTracker
+import cast.CastConnector
 import com.garreno.app.ui.MainViewModel
+import com.garreno.app.ui.main.cast_tv.CastTVViewModel
 import com.garreno.app.ui.auth.login.LoginFragment
 import com.garreno.app.ui.auth.password_recovery.PasswordRecoveryViewModel
 import com.garreno.app.ui.app_disabled.AppDisabledFragment
@@ -77,6 +79,7 @@ val appModule = module {
     viewModel { MainFragmentViewModel(get()) }
     viewModel { MainViewModel(get(), get(), get()) }
     viewModel { PasswordRecoveryViewModel(get()) }
+    viewModel { CastTVViewModel(get(), CastConnector(androidContext())) }
     fragment { LoginFragmentDefinition(this, it) as LoginFragment }
     fragment { MyPurchasesFragmentDefinition(this, it) as MyPurchasesFragment }
     fragment { MySubscriptionsFragmentDefinition(this, it) as MySubscriptionsFragment }

@@ -3,6 +3,7 @@ package com.garreno.app.repository
 import com.garreno.app.api.Api
 import com.garreno.persistence.model.RecoveryPasswordRequest
 import com.garreno.persistence.model.RequestPlayOnTV
+import com.garreno.persistence.model.TVConnectionRequest
 import session.SessionStorage
 
 class ContentRepository(
@@ -17,4 +18,6 @@ class ContentRepository(
     fun playOnTV(request: RequestPlayOnTV) = apiCall(call = { api.playOnTV(request) })
 
     fun resetPassword(request: RecoveryPasswordRequest) = apiCall(call = { api.resetPassword(request) })
+
+    fun connectTV(code: String, deviceId: String) = apiCall(call = { api.connectTV(TVConnectionRequest(code, deviceId)) })
 }

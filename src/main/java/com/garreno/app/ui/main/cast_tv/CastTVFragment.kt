@@ -21,7 +21,8 @@ import com.garreno.persistence.model.TVConnectionResponse
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.transition.MaterialSharedAxis
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import utils.hideKeyboard
+import extensions.hideKeyboard
+import androidx.navigation.fragment.findNavController
 
 class CastTVFragment : BaseFragment() {
     companion object {
@@ -30,7 +31,7 @@ class CastTVFragment : BaseFragment() {
     private val viewModel: CastTVViewModel by viewModel()
     val args: CastTVFragmentArgs by navArgs()
     var castCode: String? = null
-    val binding get() = getViewBinding() as CastTVFragmentBinding
+    val binding get() = viewBinding as CastTVFragmentBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,7 +48,7 @@ class CastTVFragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        setViewBinding(CastTVFragmentBinding.inflate(inflater, container, false))
+        viewBinding = CastTVFragmentBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -72,7 +73,7 @@ class CastTVFragment : BaseFragment() {
                     // gets nothing.
                     val bundle = bundleOf("lesson" to args.lesson, "Post" to args.post)
                     setFragmentResult("request_key_cast_tv", bundle)
-                    getNavController().K()
+                    findNavController().popBackStack()
                 }else{
                     // Hide the loading overlay so the user can edit and resend the code.
                     binding.loadingPlayerLayout.visibility = View.GONE
@@ -149,7 +150,7 @@ class CastTVFragment : BaseFragment() {
             // DONE is consumed even when validation fails, so the keyboard stays open with the
             // field error shown.
             EditorInfo.IME_ACTION_DONE -> if (validateCode()) {
-                hideKeyboard(requireActivity())
+                requireActivity().hideKeyboard()
                 viewModel.connectRequest = binding.codeEdt.text.toString()
             }
             else -> return false
@@ -163,7 +164,7 @@ class CastTVFragment : BaseFragment() {
      */
     private fun submitCode() {
         if (validateCode()) {
-            hideKeyboard(requireActivity())
+            requireActivity().hideKeyboard()
             // Assigning connectRequest is the same send path the DONE action uses.
             viewModel.connectRequest = binding.codeEdt.text.toString()
         }
