@@ -90,6 +90,14 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
         }
         on("POST", "favorites/{id}", signedIn = true) { call -> favorite(call, true) }
         on("DELETE", "favorites/{id}", signedIn = true) { call -> favorite(call, false) }
+        on("GET", "notes", signedIn = true) { call ->
+            json(com.google.gson.JsonArray().apply { userState("notes", call.user!!).entrySet().forEach { add(it.value) } })
+        }
+        on("PUT", "notes/{lessonId}", signedIn = true) { call ->
+            val note = call.json.apply { addProperty("updated_at", java.time.LocalDate.now().toString()) }
+            userState("notes", call.user!!).add(call.params[0], note)
+            json(note)
+        }
         on("GET", "user/purchases", signedIn = true) { call -> json(call.user!!["purchases"]) }
         on("GET", "user/subscriptions", signedIn = true) { call -> json(call.user!!["subscriptions"]) }
         on("GET", "user/certificates", signedIn = true) { call ->

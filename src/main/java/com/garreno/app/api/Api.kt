@@ -2,6 +2,7 @@ package com.garreno.app.api
 
 import com.garreno.persistence.model.LoginRequest
 import com.garreno.persistence.model.LoginResponse
+import com.garreno.persistence.model.Note
 import com.garreno.persistence.model.PostsViewRequest
 import com.garreno.persistence.model.Product
 import com.garreno.persistence.model.PurchaseContent
@@ -68,6 +69,12 @@ interface Api {
 
     @GET("user/subscriptions")
     suspend fun fetchMySubscriptions(): Response<List<Subscription>>
+
+    @GET("notes")
+    suspend fun fetchNotes(): Response<List<Note>>
+
+    @PUT("notes/{lessonId}")
+    suspend fun saveNote(@Path("lessonId") lessonId: Int, @Body note: Note): Response<Note>
 
     @GET("user/certificates")
     suspend fun fetchCertificates(): Response<List<Certificate>>

@@ -10,6 +10,11 @@ import com.garreno.app.ui.lesson.pdf_reader.PDFReaderViewModel
 import analytics.AnalyticsTracker
 import cast.CastConnector
 import com.garreno.app.ui.MainViewModel
+import com.garreno.app.ui.notebook.NotebookFragment
+import com.garreno.app.ui.notebook.edit_notebook.EditNotebookFragment
+import com.garreno.app.ui.notebook.edit_notebook.EditNotebookViewModel
+import com.garreno.app.ui.notebook.read_notebook.ReadNotebookFragment
+import com.garreno.app.ui.notebook.read_notebook.ReadNotebookViewModel
 import com.garreno.app.ui.main.cast_tv.CastTVViewModel
 import com.garreno.app.ui.auth.login.LoginFragment
 import com.garreno.app.ui.auth.password_recovery.PasswordRecoveryViewModel
@@ -80,6 +85,11 @@ val appModule = module {
     viewModel { MainViewModel(get(), get(), get()) }
     viewModel { PasswordRecoveryViewModel(get()) }
     viewModel { CastTVViewModel(get(), CastConnector(androidContext())) }
+    viewModel { EditNotebookViewModel(get()) }
+    viewModel { ReadNotebookViewModel(get(), CastConnector(androidContext())) }
+    fragment { NotebookFragmentDefinition(this, it) as NotebookFragment }
+    fragment { EditNotebookFragmentDefinition(this, it) as EditNotebookFragment }
+    fragment { ReadNotebookFragmentDefinition(this, it) as ReadNotebookFragment }
     fragment { LoginFragmentDefinition(this, it) as LoginFragment }
     fragment { MyPurchasesFragmentDefinition(this, it) as MyPurchasesFragment }
     fragment { MySubscriptionsFragmentDefinition(this, it) as MySubscriptionsFragment }

@@ -2,6 +2,7 @@ package com.garreno.app.repository
 
 import com.garreno.app.api.Api
 import com.garreno.persistence.model.LoginRequest
+import com.garreno.persistence.model.Note
 import com.garreno.persistence.model.SeenRequest
 import session.SessionStorage
 
@@ -27,4 +28,6 @@ class AccountRepository(
     fun fetchDetails(productId: String) = apiCall(call = { api.fetchDetails(productId) })
 
     fun fetchMyPurchases() = apiCall(call = { api.fetchMyPurchases() })
+
+    fun saveNote(note: Note) = apiCall(call = { api.saveNote(note.lesson_id ?: 0, note) })
 }

@@ -15,6 +15,8 @@ class ContentRepository(
 
     fun fetchCertificates() = apiCall(call = { api.fetchCertificates() })
 
+    fun fetchNotes() = apiCall(call = { api.fetchNotes() })
+
     fun playOnTV(request: RequestPlayOnTV) = apiCall(call = { api.playOnTV(request) })
 
     fun resetPassword(request: RecoveryPasswordRequest) = apiCall(call = { api.resetPassword(request) })

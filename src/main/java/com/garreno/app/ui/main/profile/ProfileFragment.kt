@@ -23,6 +23,7 @@ class ProfileFragment : BaseFragment() {
     /** The menu items and the screens they open; the others are offered where the app has their screen. */
     private val destinations = mapOf(
         ProfileMenuItem.MY_SUBSCRIPTIONS to R.id.mySubscriptionsFragment,
+        ProfileMenuItem.MY_NOTEBOOK to R.id.notebookFragment,
         ProfileMenuItem.CERTIFICATES to R.id.certificatesFragment,
         ProfileMenuItem.MY_PURCHASES to R.id.myPurchasesFragment
     )

@@ -1,6 +1,7 @@
 package com.garreno.app.ui.notebook.edit_notebook;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.navigation.fragment.NavHostFragment;
 
 public final class EditNotebookBackCallback extends OnBackPressedCallback {
 
@@ -14,9 +15,9 @@ public final class EditNotebookBackCallback extends OnBackPressedCallback {
 
     @Override
     public final void handleOnBackPressed() {
-        // When y0() returns true the back press is still consumed, with nothing done.
-        if (!fragment.y0()) {
-            fragment.i0().K();
+        // While the note is being saved the back press is still consumed, with nothing done.
+        if (!fragment.isSaving()) {
+            NavHostFragment.findNavController(fragment).popBackStack();
         }
     }
 }

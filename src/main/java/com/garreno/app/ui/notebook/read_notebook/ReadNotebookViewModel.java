@@ -1,18 +1,19 @@
 package com.garreno.app.ui.notebook.read_notebook;
 
-import androidx.lifecycle.L_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.o_2;
 
 import com.garreno.app.repository.ContentRepository;
+import com.garreno.app.ui.main.cast_tv.ResponseConnectFunction;
 
-import connection.Connector;
+import data.ConnectSource;
 
 public final class ReadNotebookViewModel extends ViewModel {
-    public ReadNotebookViewModel(ContentRepository repository, Connector connection) {
+    public ReadNotebookViewModel(ContentRepository repository, ConnectSource connection) {
         // Repository and connection are handed only to the callback. This class stores neither,
         // nor the trigger.
-        L_2 trigger = new L_2();
-        o_2.t(trigger, new ReadNotebookViewModel$responseConnect$1(repository, connection));
+        MutableLiveData<String> trigger = new MutableLiveData<>();
+        Transformations.switchMap(trigger, new ResponseConnectFunction(repository, connection));
     }
 }
