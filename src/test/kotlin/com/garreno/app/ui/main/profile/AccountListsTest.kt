@@ -57,10 +57,10 @@ class AccountListsTest : StubServerTest() {
         val fragment = launch(ProfileFragment())
         assertEquals("Ana Souza", fragment.getBinding().header.name.text.toString())
         val nav = attachNavController(fragment, R.navigation.nav_profile)
-        fragment.getBinding().menu.rowText(2)
-        assertEquals(listOf("Minhas assinaturas", "Certificados", "Minhas compras"),
-            (0..2).map { fragment.getBinding().menu.rowText(it).substringBefore(" |") })
-        fragment.getBinding().menu.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        fragment.getBinding().menu.rowText(3)
+        assertEquals(listOf("Minhas assinaturas", "Meu caderno", "Certificados", "Minhas compras"),
+            (0..3).map { fragment.getBinding().menu.rowText(it).substringBefore(" |") })
+        fragment.getBinding().menu.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         assertEquals(R.id.certificatesFragment, nav.currentDestination?.id)
     }
 
