@@ -90,6 +90,15 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
         }
         on("POST", "favorites/{id}", signedIn = true) { call -> favorite(call, true) }
         on("DELETE", "favorites/{id}", signedIn = true) { call -> favorite(call, false) }
+        // A rating of a lesson: the user's stars, and the lesson's average of all its ratings.
+        on("POST", "lessons/{id}/rating", signedIn = true) { call ->
+            val ratings = state.getAsJsonObject("ratings").let { all ->
+                if (!all.has(call.params[0])) all.add(call.params[0], JsonObject())
+                all.getAsJsonObject(call.params[0])
+            }
+            ratings.addProperty(call.user!!["id"].asString, call.json["ratingValue"].asInt)
+            json(mapOf("id" to call.user!!["id"].asInt * 1000 + call.params[0].toInt(), "rating" to call.json["ratingValue"].asInt))
+        }
         on("GET", "notes", signedIn = true) { call ->
             json(com.google.gson.JsonArray().apply { userState("notes", call.user!!).entrySet().forEach { add(it.value) } })
         }
@@ -160,6 +169,8 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
     fun lesson(id: String, user: JsonObject?): JsonObject? =
         state.getAsJsonArray("lessons").map { it.asJsonObject }.firstOrNull { it["id"].asString == id }?.deepCopy()?.apply {
             get("file")?.let { addProperty("file", "http://localhost:$port${it.asString}") }
+            state.getAsJsonObject("ratings").getAsJsonObject(id)?.entrySet()?.map { it.value.asInt }?.takeIf { it.isNotEmpty() }
+                ?.let { addProperty("ratingAvg", it.average()) }
             if (user != null) addProperty("favorite", userState("favorites", user).has(id))
         }
 

@@ -5,6 +5,8 @@ import com.garreno.persistence.model.LoginResponse
 import com.garreno.persistence.model.Note
 import com.garreno.persistence.model.PostsViewRequest
 import com.garreno.persistence.model.Product
+import com.garreno.persistence.model.RateLessonRequest
+import com.garreno.persistence.model.Rating
 import com.garreno.persistence.model.PurchaseContent
 import com.garreno.persistence.model.RecoveryPasswordRequest
 import com.garreno.persistence.model.RecoveryResponse
@@ -69,6 +71,9 @@ interface Api {
 
     @GET("user/subscriptions")
     suspend fun fetchMySubscriptions(): Response<List<Subscription>>
+
+    @POST("lessons/{lessonId}/rating")
+    suspend fun rateLesson(@Path("lessonId") lessonId: Int, @Body request: RateLessonRequest): Response<Rating>
 
     @GET("notes")
     suspend fun fetchNotes(): Response<List<Note>>

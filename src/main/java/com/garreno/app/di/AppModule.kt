@@ -10,6 +10,7 @@ import com.garreno.app.ui.lesson.pdf_reader.PDFReaderViewModel
 import analytics.AnalyticsTracker
 import cast.CastConnector
 import com.garreno.app.ui.MainViewModel
+import com.garreno.app.ui.dialogs.RatingDialogViewModel
 import com.garreno.app.ui.notebook.NotebookFragment
 import com.garreno.app.ui.notebook.edit_notebook.EditNotebookFragment
 import com.garreno.app.ui.notebook.edit_notebook.EditNotebookViewModel
@@ -86,6 +87,7 @@ val appModule = module {
     viewModel { PasswordRecoveryViewModel(get()) }
     viewModel { CastTVViewModel(get(), CastConnector(androidContext())) }
     viewModel { EditNotebookViewModel(get()) }
+    viewModel { RatingDialogViewModel(get()) }
     viewModel { ReadNotebookViewModel(get(), CastConnector(androidContext())) }
     fragment { NotebookFragmentDefinition(this, it) as NotebookFragment }
     fragment { EditNotebookFragmentDefinition(this, it) as EditNotebookFragment }

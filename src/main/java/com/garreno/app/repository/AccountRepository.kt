@@ -3,6 +3,8 @@ package com.garreno.app.repository
 import com.garreno.app.api.Api
 import com.garreno.persistence.model.LoginRequest
 import com.garreno.persistence.model.Note
+import com.garreno.persistence.model.RateLessonRequest
+import androidx.lifecycle.asFlow
 import com.garreno.persistence.model.SeenRequest
 import session.SessionStorage
 
@@ -28,6 +30,9 @@ class AccountRepository(
     fun fetchDetails(productId: String) = apiCall(call = { api.fetchDetails(productId) })
 
     fun fetchMyPurchases() = apiCall(call = { api.fetchMyPurchases() })
+
+    /** The rating as a flow: loading, then the saved rating or the error. */
+    fun rateLesson(request: RateLessonRequest) = apiCall(call = { api.rateLesson(request.lessonId ?: 0, request) }).asFlow()
 
     fun saveNote(note: Note) = apiCall(call = { api.saveNote(note.lesson_id ?: 0, note) })
 }

@@ -6,7 +6,9 @@ data class Configs(
     val allow_screen_recording_user_ids: List<Int>? = null,
     val download_expire_days: Int? = null,
     val cast_url: String? = null,
-    private val whatsapp: String? = null
+    private val whatsapp: String? = null,
+    val rating_title: String? = null,
+    val rating_subtitle: String? = null
 ) {
     fun getWhatsapp() = whatsapp
 }

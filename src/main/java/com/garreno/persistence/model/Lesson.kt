@@ -17,7 +17,7 @@ data class Lesson(
     var favorite: Boolean? = null,
     var lesson_seen: Boolean? = null,
     var percent_seen: Int? = null,
-    var rating: Int? = null,
+    var rating: Rating? = null,
     var ratingAvg: Double? = null,
     var downloadable: Boolean? = null,
     var product_id: Int? = null,

@@ -13,7 +13,8 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
+import androidx.viewbinding.ViewBindings
 import bindings.LoadingLayoutBinding
 import bindings.RatingDialogBinding
 import com.garreno.app.R
@@ -21,8 +22,7 @@ import com.garreno.app.base.BaseDialogFragment
 import com.garreno.app.utils.views.LessonRatingBar
 import com.garreno.persistence.model.RateLessonRequest
 import com.google.android.material.card.MaterialCardView
-import helpers.ViewFinder
-import media.MediaUtils
+import extensions.MediaUtils
 import navargs.RatingDialogFragmentArgs
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -53,26 +53,26 @@ class RatingDialogFragment : BaseDialogFragment() {
         val view = inflater.inflate(R.layout.rating_dialog, container, false)
         // Id of the child view that is looked up last; named in the error when it is missing
         var missingId = R.id.closeButton
-        val closeButton = ViewFinder.findChildViewById(R.id.closeButton, view) as ImageView?
+        val closeButton = ViewBindings.findChildViewById<View>(view, R.id.closeButton) as ImageView?
         if (closeButton != null) {
             missingId = R.id.subtitle
-            val subtitle = ViewFinder.findChildViewById(R.id.subtitle, view) as TextView?
+            val subtitle = ViewBindings.findChildViewById<View>(view, R.id.subtitle) as TextView?
             if (subtitle != null) {
                 missingId = R.id.imageCard
-                val imageCard = ViewFinder.findChildViewById(R.id.imageCard, view) as MaterialCardView?
+                val imageCard = ViewBindings.findChildViewById<View>(view, R.id.imageCard) as MaterialCardView?
                 if (imageCard != null) {
                     missingId = R.id.lessonImage
-                    val lessonImage = ViewFinder.findChildViewById(R.id.lessonImage, view) as ImageView?
+                    val lessonImage = ViewBindings.findChildViewById<View>(view, R.id.lessonImage) as ImageView?
                     if (lessonImage != null) {
                         missingId = R.id.loadingLayout
-                        val loadingView = ViewFinder.findChildViewById(R.id.loadingLayout, view)
+                        val loadingView = ViewBindings.findChildViewById<View>(view, R.id.loadingLayout)
                         if (loadingView != null) {
                             val loadingLayout = LoadingLayoutBinding.bind(loadingView)
                             missingId = R.id.ratingBar
-                            val ratingBar = ViewFinder.findChildViewById(R.id.ratingBar, view) as LessonRatingBar?
+                            val ratingBar = ViewBindings.findChildViewById<View>(view, R.id.ratingBar) as LessonRatingBar?
                             if (ratingBar != null) {
                                 missingId = R.id.title
-                                val title = ViewFinder.findChildViewById(R.id.title, view) as TextView?
+                                val title = ViewBindings.findChildViewById<View>(view, R.id.title) as TextView?
                                 if (title != null) {
                                     _binding = RatingDialogBinding(
                                         view as LinearLayoutCompat,
@@ -131,7 +131,7 @@ class RatingDialogFragment : BaseDialogFragment() {
             )
         }
 
-        MediaUtils.loadImage(binding.lessonImage, args.lesson?.thumb.toString(), defaultResId = R.drawable.people)
+        MediaUtils.loadImage(binding.lessonImage, args.lesson?.thumb.toString(), placeholder = R.drawable.people)
         binding.title.text = ratingTexts().title ?: resources.getString(R.string.rating_title)
         binding.subtitle.text = ratingTexts().subtitle ?: resources.getString(R.string.rating_subtitle)
         // A lesson without a rating shows DEFAULT_VALUE, 0.

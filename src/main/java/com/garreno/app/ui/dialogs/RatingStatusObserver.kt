@@ -11,7 +11,7 @@ import androidx.fragment.app.setFragmentResult
  * Closes the dialog with the saved rating on success, shows the loading layout while
  * loading and closes the dialog without a rating on error.
  */
-internal class RatingStatusObserver(private val fragment: RatingDialogFragment) : Observer<Resource<*>> {
+internal class RatingStatusObserver(private val fragment: RatingDialogFragment) : Observer<Resource<*>?> {
 
     override fun onChanged(resource: Resource<*>?) {
         // Emissions are assumed non-null; a null value throws here.
