@@ -3,15 +3,15 @@ package lessondetail
 import com.garreno.persistence.model.ASong
 
 /**
- * What a screen that hosts a player hears from it. Every member has an empty default, so a screen
- * overrides only the ones it acts on.
+ * What a screen that hosts a player hears from it. Every member but onPause has an empty default,
+ * so a screen overrides only the ones it acts on; onPause is the screen's own (a Fragment's).
  */
 interface VideoPlaybackController {
     /** percent of the media seen, the position in seconds, and whether it was completed. */
     fun saveProgress(percent: Int, seconds: Int, completed: Boolean) {}
     fun markCompleted() {}
     fun onPlay() {}
-    fun onPause() {}
+    fun onPause()
     fun onOptionsClick() {}
     fun onFullscreenClick() {}
     fun onLessonAction() {}

@@ -7,10 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import binding.BindingUtils
+import androidx.viewbinding.ViewBindings
 import com.garreno.app.R
 import com.garreno.app.databinding.HtmlLessonFragmentBinding
-import com.garreno.app.ui.lesson.lesson_detail.MediaInterface
+import lessondetail.VideoPlaybackController as MediaInterface
 import com.google.android.material.button.MaterialButton
 
 class HtmlLessonFragment : Fragment() {
@@ -37,11 +37,11 @@ class HtmlLessonFragment : Fragment() {
         val view = inflater.inflate(R.layout.html_lesson_fragment, container, false)
         // Views are bound by hand, so a layout without lesson_button fails here with its resource
         // name instead of later on a null view.
-        val button = BindingUtils.findChildViewById(R.id.lesson_button, view) as MaterialButton?
+        val button = ViewBindings.findChildViewById<View>(view, R.id.lesson_button) as MaterialButton?
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.lesson_button)
             )
-        _binding = HtmlLessonFragmentBinding(view as ConstraintLayout, button, 1)
+        _binding = HtmlLessonFragmentBinding.bind(view as ConstraintLayout)
         return binding!!.root
     }
 
@@ -49,6 +49,6 @@ class HtmlLessonFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Clicks go to the parent through dispatchMediaAction; without a parent interface the safe
         // call makes this a no-op.
-        binding!!.button.setOnClickListener { dispatchMediaAction(this) }
+        binding!!.lessonButton.setOnClickListener { dispatchMediaAction(this) }
     }
 }
