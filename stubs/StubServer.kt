@@ -99,6 +99,18 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
             ratings.addProperty(call.user!!["id"].asString, call.json["ratingValue"].asInt)
             json(mapOf("id" to call.user!!["id"].asInt * 1000 + call.params[0].toInt(), "rating" to call.json["ratingValue"].asInt))
         }
+        on("GET", "community/tags") { json(state["community_tags"]) }
+        // A created post heads the feed.
+        on("POST", "posts", signedIn = true) { call ->
+            val posts = state.getAsJsonArray("posts")
+            val post = call.json.deepCopy().apply {
+                addProperty("id", (posts.maxOfOrNull { it.asJsonObject["id"].asInt } ?: 0) + 1)
+                add("user", if (call.json["anonymous"]?.asBoolean == true) null else publicUser(call.user!!))
+            }
+            val feed = com.google.gson.JsonArray().apply { add(post); addAll(posts) }
+            state.add("posts", feed)
+            json(post)
+        }
         on("GET", "notes", signedIn = true) { call ->
             json(com.google.gson.JsonArray().apply { userState("notes", call.user!!).entrySet().forEach { add(it.value) } })
         }

@@ -17,6 +17,9 @@ import com.garreno.app.domain.ranking.model.RankingResponse
 import com.garreno.app.domain.ranking.model.RankingRules
 import com.garreno.persistence.model.AccountStatus
 import com.garreno.persistence.model.Certificate
+import com.garreno.persistence.model.CommunityTag
+import com.garreno.persistence.model.CreatePostRequest
+import com.garreno.persistence.model.Post
 import com.garreno.persistence.model.Configs
 import com.garreno.persistence.model.DownloadLimit
 import com.garreno.persistence.model.Flags
@@ -74,6 +77,12 @@ interface Api {
 
     @POST("lessons/{lessonId}/rating")
     suspend fun rateLesson(@Path("lessonId") lessonId: Int, @Body request: RateLessonRequest): Response<Rating>
+
+    @GET("community/tags")
+    suspend fun getCommunityTags(): Response<ArrayList<CommunityTag>>
+
+    @POST("posts")
+    suspend fun createPost(@Body request: CreatePostRequest): Response<Post>
 
     @GET("notes")
     suspend fun fetchNotes(): Response<List<Note>>

@@ -10,6 +10,7 @@ import com.garreno.app.ui.lesson.pdf_reader.PDFReaderViewModel
 import analytics.AnalyticsTracker
 import cast.CastConnector
 import com.garreno.app.ui.MainViewModel
+import com.garreno.app.ui.main.community.create_post.CreatePostViewModel
 import com.garreno.app.ui.dialogs.RatingDialogViewModel
 import com.garreno.app.ui.notebook.NotebookFragment
 import com.garreno.app.ui.notebook.edit_notebook.EditNotebookFragment
@@ -88,6 +89,7 @@ val appModule = module {
     viewModel { CastTVViewModel(get(), CastConnector(androidContext())) }
     viewModel { EditNotebookViewModel(get()) }
     viewModel { RatingDialogViewModel(get()) }
+    viewModel { CreatePostViewModel(get(), get(), get()) }
     viewModel { ReadNotebookViewModel(get(), CastConnector(androidContext())) }
     fragment { NotebookFragmentDefinition(this, it) as NotebookFragment }
     fragment { EditNotebookFragmentDefinition(this, it) as EditNotebookFragment }

@@ -1,6 +1,7 @@
 package com.garreno.app.repository
 
 import com.garreno.app.api.Api
+import com.garreno.persistence.model.CreatePostRequest
 import com.garreno.persistence.model.PostsViewRequest
 
 class ApiRepository(private val api: Api) : BaseRepository() {
@@ -10,6 +11,10 @@ class ApiRepository(private val api: Api) : BaseRepository() {
     fun fetchFlags() = apiCall(call = { api.fetchFlags() })
 
     fun fetchAccountStatus() = apiCall(call = { api.fetchAccountStatus() })
+
+    fun getCommunityTags() = apiCall(call = { api.getCommunityTags() })
+
+    fun createPost(request: CreatePostRequest) = apiCall(call = { api.createPost(request) })
 
     fun sendViewedPosts(request: PostsViewRequest) = apiCall(call = { api.sendViewedPosts(request) })
 

@@ -42,7 +42,7 @@ class CreatePostViewModel(
      * A stored value that is missing, empty or not a String resets the file through setFile(null).
      */
     init {
-        val filePathState = savedStateHandle.b<Any>(filePathKey) as? String
+        val filePathState = savedStateHandle.get<Any>(filePathKey) as? String
         if (filePathState.isNullOrEmpty()) {
             setFile(null)
         } else {
@@ -52,7 +52,7 @@ class CreatePostViewModel(
 
     fun setFile(file: File?) {
         this.file = file
-        savedStateHandle.e(file?.absolutePath, filePathKey)
+        savedStateHandle[filePathKey] = file?.absolutePath
     }
 
     fun getFile() = file
@@ -67,16 +67,16 @@ class CreatePostViewModel(
     }
 
     fun createPost(request: CreatePostRequest) {
-        createResult.n(request)
+        createResult.value = request
     }
 
     fun uploadFile(request: RequestFileUpload) {
-        uploadResult.n(request)
+        uploadResult.value = request
     }
 
     fun refreshTags() {
         // The switchMap ignores the Boolean, so any value posted here refetches the tags.
-        tagsResult.n(tagsResult.e() == true)
+        tagsResult.value = tagsResult.value == true
     }
 
     fun getCreateLiveData() = responseCreate

@@ -1,0 +1,11 @@
+package com.garreno.persistence.model
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+/** A tag of the community feed; users_can_post says whether non-admins may post in it. */
+@Parcelize
+data class CommunityTag(val id: Int? = null, val name: String? = null, val users_can_post: Boolean? = null) : Parcelable
+
+/** A new post: its type (TEXT or IMAGE), the uploaded image, the caption, its tag, and whether it is anonymous. */
+data class CreatePostRequest(val type: String, val file: String?, val text: String, val tag_id: String, val anonymous: Boolean)
