@@ -10,6 +10,7 @@ import com.garreno.app.ui.lesson.pdf_reader.PDFReaderViewModel
 import analytics.AnalyticsTracker
 import cast.CastConnector
 import com.garreno.app.ui.MainViewModel
+import com.garreno.app.ui.lesson.attachments.AttachmentsFragment
 import com.garreno.app.ui.stories.success.StoriesSuccessFragment
 import com.garreno.app.ui.main.community.create_post.CreatePostViewModel
 import com.garreno.app.ui.dialogs.RatingDialogViewModel
@@ -101,6 +102,7 @@ val appModule = module {
     fragment { SubscriptionDetailFragmentDefinition(this, it) as SubscriptionDetailFragment }
     fragment { AppDisabledFragmentDefinition(this, it) as AppDisabledFragment }
     fragment { StoriesSuccessFragmentDefinition(this, it) as StoriesSuccessFragment }
+    fragment { AttachmentsFragmentDefinition(this, it) as AttachmentsFragment }
 }
 
 private fun retrofit(baseUrl: String, client: OkHttpClient): Retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)

@@ -3,6 +3,7 @@ package com.garreno.persistence.model
 import android.os.Parcelable
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
+import com.garreno.persistence.model.attachments.AttachmentItem
 
 /** A lesson of a product; type is VIDEO, AUDIO, WEB_VIDEO, PDF, HTML or QUIZ. */
 @Parcelize
@@ -22,7 +23,8 @@ data class Lesson(
     var downloadable: Boolean? = null,
     var product_id: Int? = null,
     var module_id: Int? = null,
-    var action: Action? = null
+    var action: Action? = null,
+    var attachments: ArrayList<AttachmentItem>? = null
 ) : Parcelable {
 
     /** Locked until its release: the server's action says WAITING. */
