@@ -1,6 +1,6 @@
 package com.garreno.app.ui.lesson.attachments
 
-import android.os.Build
+import extensions.parcelable
 import android.os.Bundle
 import android.view.View
 import androidx.core.view.isVisible
@@ -24,11 +24,8 @@ class AttachmentsFragment : ListScreenFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        @Suppress("DEPRECATION")
-        val lesson = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arguments?.getParcelable("lesson", Lesson::class.java)
-        else arguments?.getParcelable("lesson")
-        @Suppress("DEPRECATION")
-        val downloadItem = arguments?.getParcelable<DownloadItem>("downloadItem")
+        val lesson = arguments?.parcelable<Lesson>("lesson")
+        val downloadItem = arguments?.parcelable<DownloadItem>("downloadItem")
         setupToolbar(binding.appBar.toolbar, "Materiais")
         viewLifecycleOwner.lifecycleScope.launch {
             val kept = if (downloadItem != null && lesson?.id != null)

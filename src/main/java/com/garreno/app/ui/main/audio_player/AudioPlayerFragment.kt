@@ -1,10 +1,10 @@
 package com.garreno.app.ui.main.audio_player
 
+import extensions.parcelable
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
-import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
@@ -42,9 +42,7 @@ class AudioPlayerFragment : Fragment() {
         }
     }
 
-    private fun song(): ASong? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-        arguments?.getParcelable(ASong::class.java.name, ASong::class.java)
-    else arguments?.getParcelable(ASong::class.java.name)
+    private fun song(): ASong? = arguments?.parcelable(ASong::class.java.name)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,6 +1,6 @@
 package com.garreno.app.ui.notebook.edit_notebook
 
-import android.os.Build
+import extensions.parcelable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -32,8 +32,7 @@ class EditNotebookFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val note = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arguments?.getParcelable("note", Note::class.java)
-        else @Suppress("DEPRECATION") arguments?.getParcelable("note")
+        val note = arguments?.parcelable<Note>("note")
         setupToolbar(binding.appBar.toolbar, note?.lesson_name.orEmpty())
         if (savedInstanceState == null) binding.text.setText(note?.text)
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, EditNotebookBackCallback(this))

@@ -1,6 +1,6 @@
 package com.garreno.app.ui.notebook.read_notebook
 
-import android.os.Build
+import extensions.parcelable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -25,8 +25,7 @@ class ReadNotebookFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val note = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arguments?.getParcelable("note", Note::class.java)
-        else @Suppress("DEPRECATION") arguments?.getParcelable("note")
+        val note = arguments?.parcelable<Note>("note")
         setupToolbar(binding.appBar.toolbar, note?.lesson_name.orEmpty())
         binding.text.text = note?.text
         binding.editButton.setOnClickListener {

@@ -1,6 +1,6 @@
 package com.garreno.app.ui.main.profile.my_subscriptions.subscription_detail
 
-import android.os.Build
+import extensions.parcelable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -22,9 +22,7 @@ class SubscriptionDetailFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val subscription = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            arguments?.getParcelable("subscription", Subscription::class.java)
-        else @Suppress("DEPRECATION") arguments?.getParcelable("subscription")
+        val subscription = arguments?.parcelable<Subscription>("subscription")
         setupToolbar(binding.appBar.toolbar, "Assinatura")
         binding.name.text = subscription?.name
         binding.status.text = if (subscription?.isActive() == true) "Ativa" else "Inativa"
