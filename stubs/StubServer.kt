@@ -168,6 +168,48 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
             json(mapOf("limit" to (call.user!!["download_limit"]?.asInt ?: 10)))
         }
         on("GET", "products/{id}") { call -> product(call.params[0], call.user)?.let { json(it) } ?: error(404, "Produto não encontrado") }
+        on("GET", "posts/{id}", signedIn = true) { call -> post(call.params[0], call.user!!)?.let { json(it) } ?: error(404, "Post não encontrado") }
+        // Likes and views are one per user; shares are counted.
+        on("POST", "posts/{id}/like", signedIn = true) { call -> postActivity(call, "likes") { it.addProperty(call.user!!["id"].asString, true) } }
+        on("DELETE", "posts/{id}/like", signedIn = true) { call -> postActivity(call, "likes") { it.remove(call.user!!["id"].asString) } }
+        on("POST", "posts/{id}/view", signedIn = true) { call -> postActivity(call, "views") { it.addProperty(call.user!!["id"].asString, true) } }
+        on("POST", "posts/{id}/share", signedIn = true) { call ->
+            postActivity(call, "shares") { it.addProperty(call.user!!["id"].asString, (it[call.user!!["id"].asString]?.asInt ?: 0) + 1) }
+        }
+        // A live's chat: the comments after the one the app has, the views, and the messages to this user.
+        on("GET", "live/{id}/comments", signedIn = true) { call ->
+            val chat = liveChat(call.params[0]) ?: return@on error(404, "Live não encontrada")
+            val after = call.exchange.requestURI.query?.split("&")?.firstOrNull { it.startsWith("after=") }?.substringAfter("=")?.toIntOrNull() ?: 0
+            json(JsonObject().apply {
+                add("comments", com.google.gson.JsonArray().apply { chat.getAsJsonArray("comments").filter { it.asJsonObject["id"].asInt > after }.forEach { add(it) } })
+                add("messages", com.google.gson.JsonArray().apply {
+                    chat.getAsJsonArray("messages").filter { it.asJsonObject["to_appuser_id"].asInt == call.user!!["id"].asInt }.forEach { add(it) }
+                })
+                addProperty("views_count", post(call.params[0], call.user!!)!!["views_count"].asInt)
+                addProperty("hide", chat["hide"].asBoolean)
+                addProperty("refreshInMillis", chat["refreshInMillis"].asLong)
+            })
+        }
+        on("POST", "live/{id}/comments", signedIn = true) { call ->
+            val comments = liveChat(call.params[0])?.getAsJsonArray("comments") ?: return@on error(404, "Live não encontrada")
+            val comment = JsonObject().apply {
+                addProperty("id", (comments.maxOfOrNull { it.asJsonObject["id"].asInt } ?: 0) + 1)
+                addProperty("content", call.json["content"].asString)
+                addProperty("post_id", call.params[0].toInt())
+                add("appuser", JsonObject().apply { addProperty("id", call.user!!["id"].asInt); addProperty("name", call.user!!["name"].asString) })
+            }
+            comments.add(comment)
+            json(comment)
+        }
+        // Admins and the chat's moderators switch a live's chat off and on.
+        listOf("hide" to true, "show" to false).forEach { (path, hide) ->
+            on("PUT", "live/{id}/chat/$path", signedIn = true) { call ->
+                val chat = liveChat(call.params[0]) ?: return@on error(404, "Live não encontrada")
+                if (call.user!!["is_admin"]?.asBoolean != true && call.user!!["chat_moderator"]?.asBoolean != true) return@on error(403, "Sem permissão")
+                chat.addProperty("hide", hide)
+                json(mapOf("hide" to hide))
+            }
+        }
     }
 
     /** Adds an endpoint; "{x}" in the path matches one segment, handed on in Call.params. */
@@ -209,6 +251,31 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
         }
         return product
     }
+
+    /** A post as user sees it: whether they liked and viewed it, and the counters; its file links point here. */
+    fun post(id: String, user: JsonObject): JsonObject? =
+        state.getAsJsonArray("posts").map { it.asJsonObject }.firstOrNull { it["id"].asString == id }?.deepCopy()?.apply {
+            val activity = state.getAsJsonObject("post_activity").getAsJsonObject(id)
+            fun of(key: String) = activity?.getAsJsonObject(key) ?: JsonObject()
+            addProperty("has_like", of("likes").has(user["id"].asString))
+            addProperty("likes_count", of("likes").size())
+            addProperty("has_view", of("views").has(user["id"].asString))
+            addProperty("views_count", of("views").size())
+            listOf("thumb").forEach { key -> get(key)?.takeIf { it.isJsonPrimitive }?.let { addProperty(key, "http://localhost:$port${it.asString}") } }
+            getAsJsonObject("action")?.let { action -> action.get("url")?.asString?.takeIf { it.startsWith("/") }?.let { action.addProperty("url", "http://localhost:$port$it") } }
+        }
+
+    private fun postActivity(call: Call, key: String, change: (JsonObject) -> Unit): Reply {
+        val id = call.params[0]
+        if (post(id, call.user!!) == null) return error(404, "Post não encontrado")
+        val all = state.getAsJsonObject("post_activity")
+        if (!all.has(id)) all.add(id, JsonObject())
+        if (!all.getAsJsonObject(id).has(key)) all.getAsJsonObject(id).add(key, JsonObject())
+        change(all.getAsJsonObject(id).getAsJsonObject(key))
+        return json(post(id, call.user)!!)
+    }
+
+    private fun liveChat(postId: String): JsonObject? = state.getAsJsonObject("live_chats").getAsJsonObject(postId)
 
     /** The part of the state kept for one user under key. */
     fun userState(key: String, user: JsonObject): JsonObject {

@@ -29,6 +29,13 @@ class SessionManager(private val sessionStorage: SessionStorage) {
 
     fun getUserId(): Int? = sessionStorage.user?.id
 
+    fun currentUser(): User? = sessionStorage.user
+
+    fun isAdmin(): Boolean = sessionStorage.user?.is_admin == true
+
+    /** Admins and the live chat's moderators may switch a live's chat off and on. */
+    fun canModerateChat(): Boolean = isAdmin() || sessionStorage.user?.chat_moderator == true
+
     /** Signed in or out, with the user, as it changes. */
     fun getAuthState(): LiveData<AuthResource<User>> = authState
 

@@ -34,6 +34,10 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
+import retrofit2.http.Query
+import retrofit2.http.Url
+import com.garreno.persistence.model.CommentsPollingData
+import com.garreno.persistence.model.PostComment
 
 /** The app's REST backend. The signed-in session's token is added to every call by ApiModule. */
 interface Api {
@@ -119,4 +123,33 @@ interface Api {
 
     @GET("users/{id}/download-limit")
     suspend fun fetchDownloadLimit(@Path("id") userId: Int): Response<DownloadLimit>
+
+    @GET("posts/{id}")
+    suspend fun getPost(@Path("id") postId: Int): Response<Post>
+
+    @POST("posts/{id}/like")
+    suspend fun likePost(@Path("id") postId: Int): Response<Post>
+
+    @DELETE("posts/{id}/like")
+    suspend fun unlikePost(@Path("id") postId: Int): Response<Post>
+
+    @POST("posts/{id}/share")
+    suspend fun registerShare(@Path("id") postId: Int): Response<Post>
+
+    @POST("posts/{id}/view")
+    suspend fun registerView(@Path("id") postId: Int): Response<Post>
+
+    /** A live's chat since the comment after (all of it without): the post's polling_url. */
+    @GET
+    suspend fun pollComments(@Url pollingUrl: String, @Query("after") after: Int?): Response<CommentsPollingData>
+
+    /** A comment into a live's chat: the post's polling_post_url. */
+    @POST
+    suspend fun sendLiveComment(@Url pollingPostUrl: String, @Body comment: PostComment): Response<PostComment>
+
+    @PUT("live/{postId}/chat/hide")
+    suspend fun hideLiveComments(@Path("postId") postId: String): Response<CommentsPollingData>
+
+    @PUT("live/{postId}/chat/show")
+    suspend fun showLiveComments(@Path("postId") postId: String): Response<CommentsPollingData>
 }

@@ -3,8 +3,12 @@ package com.garreno.app.base
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
+import analytics.AnalyticsTracker
+import com.garreno.app.ui.main.MainFragment
 import androidx.viewbinding.ViewBinding
 import app.managers.SessionManager
+import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 
 /** Keeps the screen's view binding from onCreateView until its view is destroyed. */
@@ -16,6 +20,13 @@ open class BaseFragment : Fragment() {
 
     /** The session and the app's settings. */
     fun getPreferences() = sessionManager
+
+    fun tracker(): AnalyticsTracker = get()
+
+    fun navigator() = findNavController()
+
+    /** The MainFragment whose tab shows this screen, if any. */
+    fun getMainFragment(): MainFragment? = generateSequence(parentFragment) { it.parentFragment }.filterIsInstance<MainFragment>().firstOrNull()
 
     /** The screen's toolbar as the action bar, with its title and a back arrow. */
     fun setupToolbar(toolbar: Toolbar, title: String) {

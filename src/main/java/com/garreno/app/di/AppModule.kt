@@ -92,6 +92,7 @@ val appModule = module {
     viewModel { EditNotebookViewModel(get()) }
     viewModel { RatingDialogViewModel(get()) }
     viewModel { CreatePostViewModel(get(), get(), get()) }
+    viewModel { com.garreno.app.ui.main.community.live.StoriesPreviewViewModel(get()) }
     viewModel { ReadNotebookViewModel(get(), CastConnector(androidContext())) }
     fragment { NotebookFragmentDefinition(this, it) as NotebookFragment }
     fragment { EditNotebookFragmentDefinition(this, it) as EditNotebookFragment }

@@ -465,13 +465,13 @@ class MainActivity : BaseHost() {
                 }
             }
             if (fragment is LiveFragment) {
-                if (fragment.isLivePlaying()) {
+                if (fragment.isPlaying()) {
                     val containerView: FrameLayout =
-                        fragment.getBinding().playerContainer
+                        fragment.getBinding().webviewPlayerLayout
                     // Live uses the post's portrait setting, treating a missing post as landscape,
                     // and passes hideSocial true.
                     enterPip(
-                        containerView, fragment.getPost()?.video_portrait ?: false,
+                        containerView, fragment.currentPost()?.video_portrait ?: false,
                         true
                     )
                 }

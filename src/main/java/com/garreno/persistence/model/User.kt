@@ -11,7 +11,9 @@ data class User(
     val doc_number: String? = null,
     val image: String? = null,
     val gamification: Gamification? = null,
-    val subscription: Subscription? = null
+    val subscription: Subscription? = null,
+    val is_admin: Boolean? = null,
+    val chat_moderator: Boolean? = null
 ) : Parcelable
 
 @Parcelize

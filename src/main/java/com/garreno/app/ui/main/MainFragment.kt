@@ -1,5 +1,6 @@
 package com.garreno.app.ui.main
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -11,6 +12,7 @@ import app.managers.SessionManager
 import com.garreno.app.R
 import com.garreno.app.base.BaseFragment
 import com.garreno.app.databinding.MainFragmentBinding
+import extensions.openUrl
 import org.koin.android.ext.android.inject
 
 /** The app's tabs under the bottom navigation, each with its own navigation graph and back stack. */
@@ -60,6 +62,12 @@ class MainFragment : BaseFragment() {
             ?: NavHostFragment.create(tabs[index].second).also { transaction.add(R.id.tabContainer, it, tag) }
         transaction.setPrimaryNavigationFragment(host).commitNow()
         if (binding.bottomNavigation.selectedItemId != tabs[index].first) binding.bottomNavigation.selectedItemId = tabs[index].first
+    }
+
+    /** The offer's page for the content (category_id) that asked for it. */
+    fun openPaywall(url: String?, category_id: Int? = null) {
+        val page = url?.takeIf { it.isNotEmpty() } ?: return
+        requireActivity().openUrl(if (category_id == null) page else Uri.parse(page).buildUpon().appendQueryParameter("category_id", "$category_id").toString())
     }
 
     fun showEmailConfirmation() = findNavController().navigate(R.id.action_mainFragment_to_emailConfirmationFragment)

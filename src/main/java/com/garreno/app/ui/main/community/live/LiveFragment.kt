@@ -38,15 +38,15 @@ import com.garreno.persistence.model.SendLiveCommentRequest
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.transition.MaterialSharedAxis
-import databinding.LiveFragmentBinding
+import com.garreno.app.databinding.LiveFragmentBinding
 import extensions.openUrl
 import live.LiveCommentsAdapter
 import live.LiveFragmentArgs
-import logging.DebugLog
+import app.logging.LogRegistry
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import lessondetail.VideoPlaybackController
-import utils.formatCount
-import utils.loadImage
+import extensions.formatCount
+import extensions.loadImage
 
 class LiveFragment : BaseFragment(), VideoPlaybackController {
 
@@ -74,14 +74,14 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
     private var comments_adapter: LiveCommentsAdapter? = null
 
 
-    fun getBinding() = viewBinding() as LiveFragmentBinding
+    fun getBinding() = viewBinding as LiveFragmentBinding
 
     private var shown_message_ids = ArrayList<Int>()
 
 
     override fun onPlaybackStarted()
     {
-        if(DebugLog.loggerCount() > 0) DebugLog.debug("is Playing")
+        if(LogRegistry.getLoggerCount() > 0) LogRegistry.log("is Playing")
         is_playing = true
         initializeVisibility()
         hideLoadingIndicator()
@@ -95,7 +95,7 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean) {
         if (isInPictureInPictureMode)
         {
-            if(DebugLog.loggerCount() > 0) DebugLog.debug("enter Pip")
+            if(LogRegistry.getLoggerCount() > 0) LogRegistry.log("enter Pip")
 
             // In PiP only these four root children stay visible; every other child is hidden.
             val fragment_elements = arrayListOf(2131363020, 2131362461, 2131362995, 2131362465)
@@ -110,21 +110,21 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
 
         else
         {
-            if(DebugLog.loggerCount() > 0) DebugLog.debug("exit Pip")
+            if(LogRegistry.getLoggerCount() > 0) LogRegistry.log("exit Pip")
             val player_container = getBinding().webviewPlayerLayout
             player_container.layoutParams = (player_container.layoutParams as ConstraintLayout.LayoutParams).apply {
-                this.G = null
+                this.dimensionRatio = null
                 width = ViewGroup.LayoutParams.MATCH_PARENT
                 height = ViewGroup.LayoutParams.MATCH_PARENT
-                l = ConstraintLayout.LayoutParams.PARENT_ID
-                i = ConstraintLayout.LayoutParams.PARENT_ID
-                e = ConstraintLayout.LayoutParams.PARENT_ID
-                h = ConstraintLayout.LayoutParams.PARENT_ID
+                bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+                topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+                rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
 
-                this.E = 0.5f
-                this.F = 0.5f
+                this.horizontalBias = 0.5f
+                this.verticalBias = 0.5f
 
-                X = true
+                constrainedWidth = true
             }
 
 
@@ -183,23 +183,23 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
                 layoutParams = (layoutParams as ConstraintLayout.LayoutParams).apply {
                     // In landscape the player keeps a 16:9 ratio with width 0, so its width is
                     // derived from the ratio inside the parent constraints.
-                    this.G = if (isLandscape()) "16:9" else null
+                    this.dimensionRatio = if (isLandscape()) "16:9" else null
                     width = if (isLandscape()) 0 else ViewGroup.LayoutParams.MATCH_PARENT
                     height = ViewGroup.LayoutParams.MATCH_PARENT
 
-                    l =
+                    bottomToBottom =
                         ConstraintLayout.LayoutParams.PARENT_ID
-                    i =
+                    topToTop =
                         ConstraintLayout.LayoutParams.PARENT_ID
-                    e =
+                    leftToLeft =
                         ConstraintLayout.LayoutParams.PARENT_ID
-                    h =
+                    rightToRight =
                         ConstraintLayout.LayoutParams.PARENT_ID
 
-                    this.E = 0.5f
-                    this.F = 0.5f
+                    this.horizontalBias = 0.5f
+                    this.verticalBias = 0.5f
 
-                    X = true
+                    constrainedWidth = true
                 }
             }
 
@@ -208,7 +208,7 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
         } else {
             val activity = requireActivity() as MainActivity
 
-            activity.restoreSystemBars()
+            activity.showSystemBars()
 
             // Below API 24 there is no picture-in-picture. While in PiP the window can report
             // portrait, so the layout reset is left to the PiP exit handler.
@@ -218,23 +218,23 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
                 initializeVisibility()
                 val player_container = getBinding().webviewPlayerLayout
                 player_container.layoutParams = (player_container.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    this.G = null
+                    this.dimensionRatio = null
                     width = ViewGroup.LayoutParams.MATCH_PARENT
                     height = ViewGroup.LayoutParams.MATCH_PARENT
 
-                    l =
+                    bottomToBottom =
                         ConstraintLayout.LayoutParams.PARENT_ID
-                    i =
+                    topToTop =
                         ConstraintLayout.LayoutParams.PARENT_ID
-                    e =
+                    leftToLeft =
                         ConstraintLayout.LayoutParams.PARENT_ID
-                    h =
+                    rightToRight =
                         ConstraintLayout.LayoutParams.PARENT_ID
 
-                    this.E = 0.5f
-                    this.F = 0.5f
+                    this.horizontalBias = 0.5f
+                    this.verticalBias = 0.5f
 
-                    X = true
+                    constrainedWidth = true
                 }
             }
         }
@@ -271,7 +271,7 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
     ): View {
 
         changeStatusBarColor()
-        setViewBinding(LiveFragmentBinding.inflate(layout_inflater, container_group, false))
+        viewBinding = LiveFragmentBinding.inflate(layout_inflater, container_group, false)
         // Sensor orientation lets the screen rotate while the player is open. onDestroyView puts
         // it back to portrait.
         requested_orientation =  ActivityInfo.SCREEN_ORIENTATION_SENSOR
@@ -287,7 +287,7 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
         super.onDestroyView()
 
         val activity = requireActivity() as MainActivity
-        activity.restoreSystemBars()
+        activity.showSystemBars()
         requested_orientation = null
         // Reverts the orientation and the ADJUST_PAN input mode set in onViewCreated.
         requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -307,7 +307,7 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
         if(!is_playing)
         {
             showLoadingIndicator()
-            if(DebugLog.loggerCount() > 0) DebugLog.debug("getting post on resume")
+            if(LogRegistry.getLoggerCount() > 0) LogRegistry.log("getting post on resume")
             getPost()
         }
         // At most one orientation listener exists. onStop disables it and clears the field.
@@ -364,7 +364,7 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
         getViewModel().hideCommentsResult().observe(viewLifecycleOwner) {
             when(it.status) {
                 Resource.Status.ERROR -> getBinding().chatVisibilityBtn.visibility =
-                    if (userSession().canModerateChat()) View.VISIBLE else View.GONE
+                    if (getPreferences().canModerateChat()) View.VISIBLE else View.GONE
 
                 Resource.Status.LOADING -> getBinding().chatVisibilityBtn.visibility = View.GONE
 
@@ -375,7 +375,7 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
         getViewModel().showCommentsResult().observe(viewLifecycleOwner) {
             when(it.status) {
                 Resource.Status.ERROR -> getBinding().chatVisibilityBtn.visibility =
-                    if (userSession().canModerateChat()) View.VISIBLE else View.GONE
+                    if (getPreferences().canModerateChat()) View.VISIBLE else View.GONE
 
                 Resource.Status.LOADING -> getBinding().chatVisibilityBtn.visibility = View.GONE
 
@@ -472,7 +472,7 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
 
         getBinding().videoCover.setOnClickListener { handleVideoCoverClick() }
 
-        getBinding().commentInput.setOnSendClickListener {
+        getBinding().commentInput.setOnSendListener {
 
             // Blank input only clears the field. Non-blank text is sent as typed, without
             // trimming, and a missing polling_post_url is sent as an empty string.
@@ -513,23 +513,23 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
 
         tracker.trackView(post?.id.toString(), "post")
 
-        val registered_user = userSession().currentUser()
+        val registered_user = getPreferences().currentUser()
 
         registered_user?.let {
-            getBinding().commentInput.setUser(it)
+            getBinding().commentInput.bindUser(it)
         }
 
 
-        getBinding().commentInput.initialize()
+        getBinding().commentInput.hideProgress()
 
         /**Visibility */
 
-        getBinding().chatVisibilityBtn.visibility = if(userSession().canModerateChat())
+        getBinding().chatVisibilityBtn.visibility = if(getPreferences().canModerateChat())
         {
             View.VISIBLE
         } else View.GONE
 
-        getBinding().pipBtn.visibility = if((requireActivity() as MainActivity).isPictureInPictureSupported()) View.VISIBLE else View.GONE
+        getBinding().pipBtn.visibility = if((requireActivity() as MainActivity).isPipSupported()) View.VISIBLE else View.GONE
 
 
 
@@ -641,7 +641,7 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
                     // A message is shown only if it is addressed to the current user, has not been
                     // shown before, and playback has been paused at least once since the last end
                     // of playback.
-                    if (message != null && message.to_appuser_id == userSession().currentUserId()
+                    if (message != null && message.to_appuser_id == getPreferences().getUserId()
                         && !shown_message_ids.contains(message.id) && is_paused
                     ) {
                         // Only one dialog is open at a time. A skipped message is not recorded, so
@@ -676,7 +676,7 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 
-            (requireActivity() as MainActivity).startPictureInPicture(getBinding().webviewPlayerLayout, post?.video_portrait ?: false, true)
+            (requireActivity() as MainActivity).enterPip(getBinding().webviewPlayerLayout, post?.video_portrait ?: false, true)
     }
 
 
@@ -882,7 +882,7 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
             setFragmentResult("request_post_detail", bundleOf(
                 Pair("post", it),
             ))
-            navigator().navigateBack()
+            navigator().popBackStack()
         }
     }
 
@@ -907,12 +907,12 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
                     item.visibility = View.VISIBLE
                 }
             }
-            getBinding().chatVisibilityBtn.visibility = if (userSession().canModerateChat()) View.VISIBLE else View.GONE
+            getBinding().chatVisibilityBtn.visibility = if (getPreferences().canModerateChat()) View.VISIBLE else View.GONE
             // No polling result yet counts as chat visible.
             val current_comments_data = getViewModel().lastCommentsResult()?.data as CommentsPollingData?
             updateChatVisibility(current_comments_data?.hide ?: false)
             getBinding().pipBtn.visibility =
-                if ((requireActivity() as MainActivity).isPictureInPictureSupported()) View.VISIBLE else View.GONE
+                if ((requireActivity() as MainActivity).isPipSupported()) View.VISIBLE else View.GONE
         }
     }
 
@@ -949,7 +949,7 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
     private fun updateChatVisibility(hide: Boolean) {
         if (!getViewModel().isUpdatingCommentsVisibility() && !isInPictureInPicture()) {
             getBinding().chatVisibilityBtn.setText(if (hide) "Chat OFF" else "Chat ON")
-            getBinding().chatVisibilityBtn.visibility = if (userSession().canModerateChat()) View.VISIBLE else View.GONE
+            getBinding().chatVisibilityBtn.visibility = if (getPreferences().canModerateChat()) View.VISIBLE else View.GONE
             if (!in_fullscreen) {
                 getBinding().recycler.visibility = if (hide || post?.action?.can_access != true) View.GONE else View.VISIBLE
 
@@ -986,8 +986,8 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
         fragment.arguments = args
 
         val transaction = childFragmentManager.beginTransaction()
-        transaction.m(getBinding().webviewPlayerLayout.id, fragment, "video_player_fragment_post")
-        transaction.f()
+        transaction.replace(getBinding().webviewPlayerLayout.id, fragment, "video_player_fragment_post")
+        transaction.commit()
     }
 
 

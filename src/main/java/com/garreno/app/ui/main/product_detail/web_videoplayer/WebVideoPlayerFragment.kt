@@ -13,11 +13,13 @@ import android.webkit.WebViewClient
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import com.garreno.app.databinding.WebVideoPlayerFragmentBinding
+import lessondetail.VideoPlaybackController
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Plays a web video (argument "url_param") in a WebView. The cover's play button starts it, the
- * reload button loads the page again; the page is played once it has loaded.
+ * reload button loads the page again; the page is played once it has loaded, and the screen
+ * that holds the player (a VideoPlaybackController) hears that it plays.
  */
 class WebVideoPlayerFragment : Fragment() {
 
@@ -63,6 +65,7 @@ class WebVideoPlayerFragment : Fragment() {
     fun play() {
         binding?.playButton?.isVisible = false
         webView?.evaluateJavascript(PLAY_SCRIPT, null)
+        (parentFragment as? VideoPlaybackController)?.onPlaybackStarted()
     }
 
     /** In picture-in-picture only the video shows. */
