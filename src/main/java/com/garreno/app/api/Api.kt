@@ -38,6 +38,7 @@ import retrofit2.http.Query
 import retrofit2.http.Url
 import com.garreno.persistence.model.CommentsPollingData
 import com.garreno.persistence.model.PostComment
+import retrofit2.http.QueryMap
 
 /** The app's REST backend. The signed-in session's token is added to every call by ApiModule. */
 interface Api {
@@ -152,4 +153,25 @@ interface Api {
 
     @PUT("live/{postId}/chat/show")
     suspend fun showLiveComments(@Path("postId") postId: String): Response<CommentsPollingData>
+
+    /** A page of a post's comments: from offset, after the comment group_comment_id. */
+    @GET("posts/{id}/comments")
+    suspend fun getComments(@Path("id") postId: Int, @QueryMap page: Map<String, String>): Response<ArrayList<PostComment>>
+
+    /** One comment of a post (with its replies), as a one-item page. */
+    @GET("posts/{id}/comments/{commentId}")
+    suspend fun getCommentById(@Path("id") postId: Int, @Path("commentId") commentId: Int): Response<ArrayList<PostComment>>
+
+    @POST("posts/{id}/comments")
+    suspend fun createComment(@Path("id") postId: Int, @Body comment: PostComment): Response<PostComment>
+
+    @PUT("comments/{id}")
+    suspend fun editComment(@Path("id") commentId: Int, @Body comment: PostComment): Response<PostComment>
+
+    @DELETE("comments/{id}")
+    suspend fun deleteComment(@Path("id") commentId: Int): Response<PostComment>
+
+    /** A report of a post or a comment by its id, for the moderators. */
+    @POST("reports/{id}")
+    suspend fun reportContent(@Path("id") contentId: Int): Response<Unit>
 }

@@ -9,6 +9,7 @@ import com.garreno.app.ui.main.MainFragment
 import androidx.viewbinding.ViewBinding
 import app.managers.SessionManager
 import org.koin.android.ext.android.get
+import session.SessionStorage
 import org.koin.android.ext.android.inject
 
 /** Keeps the screen's view binding from onCreateView until its view is destroyed. */
@@ -17,6 +18,9 @@ open class BaseFragment : Fragment() {
     var viewBinding: ViewBinding? = null
 
     private val sessionManager: SessionManager by inject()
+
+    /** The app's key-value storage. */
+    val localStorage: SessionStorage by inject()
 
     /** The session and the app's settings. */
     fun getPreferences() = sessionManager

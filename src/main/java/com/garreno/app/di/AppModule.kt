@@ -13,6 +13,8 @@ import com.garreno.app.ui.MainViewModel
 import com.garreno.app.ui.lesson.attachments.AttachmentsFragment
 import com.garreno.app.ui.stories.success.StoriesSuccessFragment
 import com.garreno.app.ui.main.community.create_post.CreatePostViewModel
+import com.garreno.app.ui.main.community.post_detail_v2.PostDetailViewModel
+import com.garreno.app.ui.lesson.lesson_detail.LessonDetailViewModel
 import com.garreno.app.ui.dialogs.RatingDialogViewModel
 import com.garreno.app.ui.notebook.NotebookFragment
 import com.garreno.app.ui.notebook.edit_notebook.EditNotebookFragment
@@ -93,6 +95,8 @@ val appModule = module {
     viewModel { RatingDialogViewModel(get()) }
     viewModel { CreatePostViewModel(get(), get(), get()) }
     viewModel { com.garreno.app.ui.main.community.live.StoriesPreviewViewModel(get()) }
+    viewModel { PostDetailViewModel(get()) }
+    viewModel { LessonDetailViewModel(get()) }
     viewModel { ReadNotebookViewModel(get(), CastConnector(androidContext())) }
     fragment { NotebookFragmentDefinition(this, it) as NotebookFragment }
     fragment { EditNotebookFragmentDefinition(this, it) as EditNotebookFragment }

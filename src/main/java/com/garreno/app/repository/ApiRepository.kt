@@ -2,7 +2,10 @@ package com.garreno.app.repository
 
 import com.garreno.app.api.Api
 import com.garreno.persistence.model.CreatePostRequest
+import com.garreno.persistence.model.CommentByIDRequest
 import com.garreno.persistence.model.LiveCommentsVisibilityRequest
+import com.garreno.persistence.model.PostComment
+import com.garreno.persistence.model.PostCommentsRequest
 import com.garreno.persistence.model.PostsViewRequest
 import com.garreno.persistence.model.SendLiveCommentRequest
 
@@ -37,6 +40,22 @@ class ApiRepository(private val api: Api) : BaseRepository() {
     fun hideLiveComments(request: LiveCommentsVisibilityRequest) = apiCall(call = { api.hideLiveComments(request.post_id) })
 
     fun showLiveComments(request: LiveCommentsVisibilityRequest) = apiCall(call = { api.showLiveComments(request.post_id) })
+
+    fun getComments(request: PostCommentsRequest) = apiCall(call = {
+        api.getComments(request.post_id, mapOfNotNull("offset" to request.offset, "after" to request.group_comment_id))
+    })
+
+    fun getCommentById(request: CommentByIDRequest) = apiCall(call = { api.getCommentById(request.post_id, request.comment_id) })
+
+    fun createComment(comment: PostComment) = apiCall(call = { api.createComment(comment.post_id ?: 0, comment) })
+
+    fun editComment(comment: PostComment) = apiCall(call = { api.editComment(comment.id ?: 0, comment) })
+
+    fun deleteComment(comment: PostComment) = apiCall(call = { api.deleteComment(comment.id ?: 0) })
+
+    fun reportContent(contentId: Int) = apiCall(call = { api.reportContent(contentId) })
+
+    private fun mapOfNotNull(vararg pairs: Pair<String, Any?>) = pairs.mapNotNull { (k, v) -> v?.let { k to it.toString() } }.toMap()
 
     suspend fun fetchDownloadLimit(userId: Int) = api.fetchDownloadLimit(userId).takeIf { it.isSuccessful }?.body()?.limit
 }

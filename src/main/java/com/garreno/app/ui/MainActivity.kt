@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentFactory
 import androidx.lifecycle.MutableLiveData
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
+import androidx.navigation.fragment.NavHostFragment
 import androidx.viewbinding.ViewBindings
 import callbacks.OneSignalLogoutHandler
 import callbacks.OneSignalUserHandler
@@ -76,7 +77,7 @@ class MainActivity : BaseHost() {
     private var alertDialog: AlertDialog? = null
     val binding: ActivityMainBinding get() = _binding!!
     private var _binding: ActivityMainBinding? = null
-    val navController: NavController by lazy { Navigation.findNavController(this, R.id.nav_host) }
+    val navController: NavController by lazy { (supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment).navController }
     val mainViewModel: MainViewModel by viewModel()
 
     private val downloadLimiter: DownloadLimiter by inject()
@@ -448,9 +449,9 @@ class MainActivity : BaseHost() {
         val fragment: Fragment? = getCurrentFragment()
         if (fragment != null) {
             if (fragment is PostDetailFragmentV2) {
-                if (fragment.isVideoPlaying()) {
+                if (fragment.isVideoAccessible()) {
                     val containerView: FrameLayout =
-                        fragment.getBinding().playerContainer
+                        fragment.binding.videoContainer
                     enterPip(containerView, false, false)
                 }
             }

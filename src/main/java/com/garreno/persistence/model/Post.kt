@@ -24,15 +24,49 @@ data class Post(
     var call_to_action_title: String? = null,
     var call_to_action_link: String? = null,
     var polling_url: String? = null,
-    var polling_post_url: String? = null
+    var polling_post_url: String? = null,
+    var hls: String? = null,
+    var image: String? = null,
+    var appuser_id: Int? = null,
+    var appuser: User? = null,
+    var comments_count: Int? = null
 ) : Parcelable
 
-/** A comment of a post, with its author (appuser) and its replies. */
+/** A comment of a post, with its author (appuser) and its replies; a reply names its comment (comment_reply_id). */
 @Parcelize
 data class PostComment(
     val id: Int? = null,
     val post_id: Int? = null,
-    val content: String? = null,
+    var content: String? = null,
     val appuser: User? = null,
-    val reply: ArrayList<PostComment>? = null
+    var reply: ArrayList<PostComment>? = null,
+    val comment_reply_id: Int? = null
+) : Parcelable
+
+/** The head of a post's comments list. */
+data class PostCommentsHeader(val title: String = "Comentários")
+
+/** A page of a post's comments: from offset, after the comment group_comment_id. */
+data class PostCommentsRequest(val post_id: Int, val offset: Int, val group_comment_id: Int?)
+
+data class CommentByIDRequest(val post_id: Int, val comment_id: Int)
+
+/** Comment ids (or user ids) the user reported or blocked, kept on the device. */
+data class ReportedComments(val ids: ArrayList<Int>)
+
+/** Post ids (or user ids) the user reported or blocked, kept on the device. */
+data class ReportedPosts(val ids: ArrayList<Int>)
+
+/** One choice of the options sheet, with an optional icon. */
+@Parcelize
+data class BottomSheetDialogOption(val id: Int?, val title: String, val icon: Int? = null) : Parcelable
+
+/** What the options sheet shows; the choice comes back under requestKey as "BottomSheetDialogOption". */
+@Parcelize
+data class BottomSheetDialogRequest(
+    val type: Int,
+    val title: String,
+    val message: String? = null,
+    val options: Array<BottomSheetDialogOption> = arrayOf(),
+    val requestKey: String = "request_key_bottom_dialog"
 ) : Parcelable

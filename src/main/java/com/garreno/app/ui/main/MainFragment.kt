@@ -12,6 +12,7 @@ import app.managers.SessionManager
 import com.garreno.app.R
 import com.garreno.app.base.BaseFragment
 import com.garreno.app.databinding.MainFragmentBinding
+import com.garreno.persistence.model.Action
 import extensions.openUrl
 import org.koin.android.ext.android.inject
 
@@ -64,10 +65,23 @@ class MainFragment : BaseFragment() {
         if (binding.bottomNavigation.selectedItemId != tabs[index].first) binding.bottomNavigation.selectedItemId = tabs[index].first
     }
 
+    fun openUrl(url: String?) {
+        url?.takeIf { it.isNotEmpty() }?.let { requireActivity().openUrl(it) }
+    }
+
+    /** What a locked or linked content opens: the e-mail confirmation, the paywall, or its file or page. */
+    fun openAction(action: Action?) {
+        when (action?.type) {
+            "EMAIL_CONFIRMATION" -> showEmailConfirmation()
+            "PAYWALL" -> openPaywall(action.url)
+            "FILE", "EXTERNAL_URL" -> openUrl(action.url)
+        }
+    }
+
     /** The offer's page for the content (category_id) that asked for it. */
     fun openPaywall(url: String?, category_id: Int? = null) {
         val page = url?.takeIf { it.isNotEmpty() } ?: return
-        requireActivity().openUrl(if (category_id == null) page else Uri.parse(page).buildUpon().appendQueryParameter("category_id", "$category_id").toString())
+        openUrl(if (category_id == null) page else Uri.parse(page).buildUpon().appendQueryParameter("category_id", "$category_id").toString())
     }
 
     fun showEmailConfirmation() = findNavController().navigate(R.id.action_mainFragment_to_emailConfirmationFragment)

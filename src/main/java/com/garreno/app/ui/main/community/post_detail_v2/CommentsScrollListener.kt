@@ -10,24 +10,24 @@ class CommentsScrollListener(private val fragment: PostDetailFragmentV2) : Recyc
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         val linearLayout = recyclerView.layoutManager as LinearLayoutManager
         val lastVisibleItemPosition = linearLayout.findLastVisibleItemPosition()
-        val itemCount = fragment.commentAdapter?.itemCount ?: 0
+        val itemCount = fragment.getCommentAdapter()?.itemCount ?: 0
         // This fires when the last visible row is within one of the end. With 20 items it fires
         // from position 18 on (18 + 1 >= 19). An empty adapter makes the bound -1, so any position
         // passes.
-        if (lastVisibleItemPosition + 1 >= itemCount - 1 && fragment.viewModel.canLoadMore().e() == true) {
-            if (LogRegistry.loggerCount() > 0) {
+        if (lastVisibleItemPosition + 1 >= itemCount - 1 && fragment.viewModel.canLoadMore().value == true) {
+            if (LogRegistry.getLoggerCount() > 0) {
                 LogRegistry.log("getting more size $itemCount")
             }
             // False is passed before the request, in the same way the LOADING branch of
             // PostDetailObserver does.
-            fragment.viewModel.canLoadMore().n(false)
+            fragment.viewModel.canLoadMore().value = false
             fragment.viewModel.loadComments(
                 PostCommentsRequest(
-                    post_id = fragment.post?.id ?: 0,
+                    post_id = fragment.getPost()?.id ?: 0,
                     offset = itemCount,
                     group_comment_id = try {
                         // id of the last loaded comment
-                        fragment.commentAdapter?.currentList?.reversed()?.firstOrNull()?.id
+                        fragment.getCommentAdapter()?.currentList?.reversed()?.firstOrNull()?.id
                     } catch (e: Exception) {
                         // Any failure while reading the last item sends the request with a null
                         // group_comment_id instead of skipping it.

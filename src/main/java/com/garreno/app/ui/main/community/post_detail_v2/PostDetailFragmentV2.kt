@@ -18,8 +18,8 @@ import postdetail.BlockClickListener
 import postdetail.CommentAddedRunnable
 import dialogs.DialogCancelListener
 import exoplayer.VideoFragmentFactory
-import imageloader.loadImage
-import links.openLink
+import extensions.loadImage
+import extensions.openUrl
 import app.logging.LogRegistry
 
 import android.content.Context
@@ -86,7 +86,7 @@ class PostDetailFragmentV2 : BaseFragment(),
 
     private var headerAdapter: HeaderAdapter? =
         null
-    private var scrollListener: ScrollListener? =
+    private var scrollListener: CommentsScrollListener? =
         null
     private var orientationListener: OrientationListener? =
         null
@@ -132,7 +132,7 @@ class PostDetailFragmentV2 : BaseFragment(),
     val viewModel: PostDetailViewModel by viewModel()
 
     val binding: PostDetailFragmentV2Binding
-        get() = viewBindingBase as PostDetailFragmentV2Binding
+        get() = viewBinding as PostDetailFragmentV2Binding
 
     fun isVideoAccessible(): Boolean {
         // False for a null post, for any type other than exactly VIDEO, or when can_access is not
@@ -233,7 +233,7 @@ class PostDetailFragmentV2 : BaseFragment(),
 
     private fun showCommentInput() {
         // Logs only when at least one log tree is registered.
-        if (LogRegistry.treeCount() > 0) {
+        if (LogRegistry.getLoggerCount() > 0) {
             LogRegistry.log("showing comment")
         }
 
@@ -241,7 +241,7 @@ class PostDetailFragmentV2 : BaseFragment(),
         binding.commentPopup.root.visibility = View.VISIBLE
 
         // The edit text must hold focus before showSoftInput, or the keyboard request is ignored.
-        binding.commentPopup.input.requestInputFocus()
+        binding.commentPopup.input.focusInput()
 
         val inputMethodManager = requireActivity().getSystemService(
 
@@ -249,7 +249,7 @@ class PostDetailFragmentV2 : BaseFragment(),
         ) as InputMethodManager
 
         inputMethodManager.showSoftInput(
-            binding.commentPopup.input.getEditText(),
+            binding.commentPopup.input.text,
             InputMethodManager.SHOW_IMPLICIT
         )
     }
@@ -314,7 +314,7 @@ class PostDetailFragmentV2 : BaseFragment(),
         // from the list either way.
         if (!ids.contains(item.id!!)) {
             ids.add(item.id!!)
-            localStorage.save(ReportedComments(ids), "reported_comments")
+            localStorage.put(ReportedComments(ids), "reported_comments")
         }
         removeComment(item)
         Snackbar.make(
@@ -332,7 +332,7 @@ class PostDetailFragmentV2 : BaseFragment(),
         val ids = reportedComments?.ids ?: arrayListOf()
         if (!ids.contains(item.id!!)) {
             ids.add(item.id!!)
-            localStorage.save(ReportedComments(ids), "reported_comments")
+            localStorage.put(ReportedComments(ids), "reported_comments")
         }
         removeComment(item)
         Snackbar.make(
@@ -351,7 +351,7 @@ class PostDetailFragmentV2 : BaseFragment(),
         val ids = reportedUsers?.ids ?: arrayListOf()
         if (!ids.contains(userId)) {
             ids.add(userId)
-            localStorage.save(ReportedPosts(ids), "reported_users")
+            localStorage.put(ReportedPosts(ids), "reported_users")
         }
         Snackbar.make(binding.commentInput, "Usuário bloqueado.", Snackbar.LENGTH_SHORT).apply {
             view.setBackgroundColor(ContextCompat.getColor(binding.commentInput.context, 2131099685))
@@ -359,7 +359,7 @@ class PostDetailFragmentV2 : BaseFragment(),
         // The result carries the field post, not the item argument. It is set before navigating
         // back so the previous screen receives it on return.
         setFragmentResult("request_post_detail", bundleOf("post" to post, "type" to "block"))
-        mainViewModel.navigateBack()
+        navigator().popBackStack()
     }
 
     fun openCurrentPostAction() {
@@ -381,7 +381,7 @@ class PostDetailFragmentV2 : BaseFragment(),
         val ids = reportedPosts?.ids ?: arrayListOf()
         if (!ids.contains(item.id!!)) {
             ids.add(item.id!!)
-            localStorage.save(ReportedPosts(ids), "reported_posts")
+            localStorage.put(ReportedPosts(ids), "reported_posts")
         }
         Snackbar.make(
             binding.commentInput,
@@ -391,7 +391,7 @@ class PostDetailFragmentV2 : BaseFragment(),
             view.setBackgroundColor(ContextCompat.getColor(binding.commentInput.context, 2131099685))
         }.show()
         setFragmentResult("request_post_detail", bundleOf("post" to post, "type" to "report"))
-        mainViewModel.navigateBack()
+        navigator().popBackStack()
     }
 
     fun onReportPostUserConfirmed(item: Post) {
@@ -404,7 +404,7 @@ class PostDetailFragmentV2 : BaseFragment(),
         val ids = reportedPosts?.ids ?: arrayListOf()
         if (!ids.contains(userId)) {
             ids.add(userId)
-            localStorage.save(ReportedPosts(ids), "reported_posts")
+            localStorage.put(ReportedPosts(ids), "reported_posts")
         }
         Snackbar.make(
             binding.commentInput,
@@ -414,7 +414,7 @@ class PostDetailFragmentV2 : BaseFragment(),
             view.setBackgroundColor(ContextCompat.getColor(binding.commentInput.context, 2131099685))
         }.show()
         setFragmentResult("request_post_detail", bundleOf("post" to post, "type" to "report"))
-        mainViewModel.navigateBack()
+        navigator().popBackStack()
     }
 
     fun onBlockCommentUserConfirmed(item: PostComment, userId: Int) {
@@ -424,7 +424,7 @@ class PostDetailFragmentV2 : BaseFragment(),
         val ids = reportedUsers?.ids ?: arrayListOf()
         if (!ids.contains(userId)) {
             ids.add(userId)
-            localStorage.save(ReportedPosts(ids), "reported_users")
+            localStorage.put(ReportedPosts(ids), "reported_users")
         }
         Snackbar.make(binding.commentInput, "Usuário bloqueado.", Snackbar.LENGTH_SHORT).apply {
             view.setBackgroundColor(ContextCompat.getColor(binding.commentInput.context, 2131099685))
@@ -447,7 +447,7 @@ class PostDetailFragmentV2 : BaseFragment(),
             return
         }
         if (post.call_to_action_link.isNullOrEmpty().not()) {
-            openLink(requireActivity(), post.call_to_action_link.toString())
+            requireActivity().openUrl(post.call_to_action_link.toString())
         }
     }
 
@@ -499,15 +499,14 @@ class PostDetailFragmentV2 : BaseFragment(),
             "request_key_video_help"
         )
 
-        showBottomSheetDialog(
-            mainViewModel,
-            ShowBottomSheetDialogAction(requestData)
+        navigator().navigate(
+            ActionPostDetailToBottomSheet(requestData)
         )
     }
 
     private fun openPostAction(post: Post) {
         val action = post.action
-        mainFragment?.handleAction(action)
+        getMainFragment()?.openAction(action)
     }
 
     fun onActionClicked(post: Post) {
@@ -574,9 +573,8 @@ class PostDetailFragmentV2 : BaseFragment(),
             requestKey = "request_key_video_quality"
         )
 
-        showBottomSheetDialog(
-            mainViewModel,
-            ShowBottomSheetDialogAction(requestData)
+        navigator().navigate(
+            ActionPostDetailToBottomSheet(requestData)
         )
     }
 
@@ -724,13 +722,13 @@ class PostDetailFragmentV2 : BaseFragment(),
 
     fun hideCommentInput() {
 
-        if (LogRegistry.treeCount() > 0) {
+        if (LogRegistry.getLoggerCount() > 0) {
             LogRegistry.log("hiding comment")
         }
 
-        binding.commentPopup.input.clearInputFocus()
-        binding.commentPopup.input.clearInput()
-        binding.commentInput.clearInput()
+        binding.commentPopup.input.text.clearFocus()
+        binding.commentPopup.input.clearText()
+        binding.commentInput.clearText()
 
         // Setting both targets to null notifies their observers.
         replyTarget.value = null
@@ -788,7 +786,7 @@ class PostDetailFragmentV2 : BaseFragment(),
         savedInstanceState: Bundle?
     ): View {
 
-        viewBindingBase = PostDetailFragmentV2Binding.inflate(inflater, container, false)
+        viewBinding = PostDetailFragmentV2Binding.inflate(inflater, container, false)
 
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_FULL_USER
         // FULL_USER lets the sensor pick any of the four orientations while honouring the user's
@@ -812,7 +810,7 @@ class PostDetailFragmentV2 : BaseFragment(),
     }
 
     override fun onPause() {
-        if (LogRegistry.treeCount() > 0) {
+        if (LogRegistry.getLoggerCount() > 0) {
             LogRegistry.log("on pause")
         }
         super.onPause()
@@ -918,7 +916,7 @@ class PostDetailFragmentV2 : BaseFragment(),
 
         commentAdapter = CommentAdapter(
             this,
-            userStore
+            getPreferences()
         )
 
         // This must run before the adapter is attached at recycler.adapter below. RecyclerView
@@ -934,7 +932,7 @@ class PostDetailFragmentV2 : BaseFragment(),
         )
 
         userAdapter?.submitList(
-            arrayListOf(userStore.getUser())
+            arrayListOf(getPreferences().currentUser())
         )
 
         // Only the post and comment adapters are attached at first. addHeaderAdapter later inserts
@@ -946,9 +944,9 @@ class PostDetailFragmentV2 : BaseFragment(),
 
         binding.recycler.adapter = concatAdapter
 
-        userStore.getUser()?.let { user ->
-            binding.commentInput.setUser(user)
-            binding.commentPopup.input.setUser(user)
+        getPreferences().currentUser()?.let { user ->
+            binding.commentInput.bindUser(user)
+            binding.commentPopup.input.bindUser(user)
         }
 
         viewModel.likeResult.observe(
@@ -991,16 +989,16 @@ class PostDetailFragmentV2 : BaseFragment(),
 
         viewModel.commentsResult.observe(
             viewLifecycleOwner,
-            LiveDataObserver(CommentsResultObserver(this))
+            LiveDataObserver(PostDetailObserver(this, 0))
         )
 
         viewModel.commentByIdResult.observe(
             viewLifecycleOwner,
-            LiveDataObserver(CommentByIdResultObserver(this))
+            LiveDataObserver(PostDetailObserver(this, 3))
         )
         viewModel.createdComment.observe(
             viewLifecycleOwner,
-            BottomSheetDialogLauncher(this, 3)
+            PostDetailObserver(this, 1)
         )
         viewModel.editedComment.observe(
             viewLifecycleOwner,
@@ -1008,7 +1006,7 @@ class PostDetailFragmentV2 : BaseFragment(),
         )
         viewModel.deletedComment.observe(
             viewLifecycleOwner,
-            BottomSheetDialogLauncher(this, 1)
+            PostDetailObserver(this, 2)
         )
 
         viewModel.commentsLoading.observe(
@@ -1046,7 +1044,7 @@ class PostDetailFragmentV2 : BaseFragment(),
 
         setupListeners(post)
 
-        scrollListener = ScrollListener(this)
+        scrollListener = CommentsScrollListener(this)
 
         // A post with a non-null type counts as fully loaded. Otherwise only the loading layout
         // shows until the post arrives.
@@ -1071,7 +1069,7 @@ class PostDetailFragmentV2 : BaseFragment(),
         }
 
         // The screen id is the text "null" when there is no post.
-        analytics.logScreenView(
+        tracker().trackView(
             (post?.id).toString(),
             "post"
         )
@@ -1157,7 +1155,7 @@ class PostDetailFragmentV2 : BaseFragment(),
             CommentInputClickHandler(this)
         )
 
-        binding.commentInput.setupInput()
+        binding.commentInput.lock()
 
         // The listeners above are set even without a post; those below need one.
         post ?: return
@@ -1261,7 +1259,7 @@ class PostDetailFragmentV2 : BaseFragment(),
 
                 binding.maskExclusive.loadImage(
                     (this.post?.thumb).toString(),
-                    placeholderRes = 2131231362
+                    placeholder = 2131231362
                 )
             }
         } else {

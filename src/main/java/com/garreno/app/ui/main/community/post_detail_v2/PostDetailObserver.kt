@@ -8,7 +8,7 @@ import com.garreno.persistence.model.ErrorResponse
 import com.garreno.persistence.model.PostComment
 import com.google.android.material.snackbar.Snackbar
 import app.logging.LogRegistry
-import resource.Resource
+import com.garreno.app.api.Resource
 
 /**
  * One observer class serves four request streams, and kind picks the branch: 0 is comment pages, 1
@@ -32,7 +32,7 @@ class PostDetailObserver<T : Any>(private val fragment: PostDetailFragmentV2, pr
                         // The scroll listener passes false to canLoadMore() before it requests a
                         // page. Repeating that here also covers loads that are started elsewhere.
                         fragment.addLoadingItem()
-                        fragment.viewModel.canLoadMore().n(false)
+                        fragment.viewModel.canLoadMore().value = false
                     }
 
                     Status.ERROR -> {
@@ -56,26 +56,26 @@ class PostDetailObserver<T : Any>(private val fragment: PostDetailFragmentV2, pr
                     Status.SUCCESS -> {
 
                         val item = value.data as PostComment? ?: return
-                        fragment.addHeaderIfNeeded()
+                        fragment.addHeaderAdapter()
                         // The reply target's id is passed along, or null when nothing is targeted,
                         // so the new comment goes in as a reply or as a top-level comment.
-                        val replyingTo = fragment.replyTarget.e() as PostComment?
-                        fragment.addCommentCallback(item, replyingTo?.id)
+                        val replyingTo = fragment.replyTarget.value
+                        fragment.addCommentOrReply(item, replyingTo?.id)
                         fragment.hideCommentInput()
-                        fragment.post?.run {
+                        fragment.getPost()?.run {
                             // A null count is treated as 0, so the first comment on a post shows a
                             // count of 1.
                             comments_count = (comments_count ?: 0) + 1
                         }
                         // A new list with a copy of the post is submitted, so the adapter gets
                         // distinct old and new items rather than the same mutated instance.
-                        fragment.postAdapter?.submitList(listOf(fragment.post?.copy()))
+                        fragment.postAdapter?.submitList(listOf(fragment.getPost()?.copy()))
                     }
 
                     Status.ERROR -> {
                         // An error without an ErrorResponse body is dropped without any feedback.
                         val errorBase: ErrorResponse = value.error ?: return
-                        fragment.binding.commentPopup.progress.g()
+                        fragment.binding.commentPopup.progress.hide()
                         when (errorBase.statusCode) {
                             // A 406 closes the comment input with no message. Every other status
                             // leaves the input open and shows a retry snackbar.
@@ -93,7 +93,7 @@ class PostDetailObserver<T : Any>(private val fragment: PostDetailFragmentV2, pr
                     }
 
                     Status.LOADING -> {
-                        fragment.binding.commentPopup.progress.m()
+                        fragment.binding.commentPopup.progress.show()
                     }
 
                     else -> {}
@@ -105,13 +105,13 @@ class PostDetailObserver<T : Any>(private val fragment: PostDetailFragmentV2, pr
                 when (value.status) {
                     Status.SUCCESS -> {
                         val data = value.data as PostComment? ?: return
-                        fragment.removeCommentCallback(data)
+                        fragment.removeComment(data)
                     }
 
                     Status.LOADING -> {
 
                         // A delete in progress makes the same canLoadMore() call as a page load.
-                        fragment.viewModel.canLoadMore().n(false)
+                        fragment.viewModel.canLoadMore().value = false
 
                     }
 
@@ -132,18 +132,18 @@ class PostDetailObserver<T : Any>(private val fragment: PostDetailFragmentV2, pr
                         // The header is added only when at least one reply arrived. An empty page
                         // is still passed on to appendCommentsPage.
                         if (list.isNotEmpty()) {
-                            fragment.addHeaderIfNeeded()
+                            fragment.addHeaderAdapter()
                         }
                         fragment.appendCommentsPage(list)
                         // The adapter count is only read and formatted when a logger is
                         // registered.
-                        if (LogRegistry.loggerCount() > 0) {
-                            LogRegistry.log("total comments = ${fragment.commentAdapter?.itemCount}")
+                        if (LogRegistry.getLoggerCount() > 0) {
+                            LogRegistry.log("total comments = ${fragment.getCommentAdapter()?.itemCount}")
                         }
                     }
 
                     Status.LOADING -> {
-                        fragment.viewModel.canLoadMore().n(false)
+                        fragment.viewModel.canLoadMore().value = false
                     }
 
                     Status.ERROR -> {
