@@ -176,10 +176,59 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
         on("POST", "posts/{id}/share", signedIn = true) { call ->
             postActivity(call, "shares") { it.addProperty(call.user!!["id"].asString, (it[call.user!!["id"].asString]?.asInt ?: 0) + 1) }
         }
+        // A post's comments, newest first, in pages of 10 from offset; each with its replies.
+        on("GET", "posts/{id}/comments", signedIn = true) { call ->
+            val offset = query(call, "offset")?.toIntOrNull() ?: 0
+            json(com.google.gson.JsonArray().apply { postComments(call.params[0]).drop(offset).take(10).forEach { add(it) } })
+        }
+        on("GET", "posts/{id}/comments/{commentId}", signedIn = true) { call ->
+            postComments(call.params[0]).firstOrNull { it.asJsonObject["id"].asString == call.params[1] }
+                ?.let { json(com.google.gson.JsonArray().apply { add(it) }) } ?: error(404, "Comentário não encontrado")
+        }
+        // A comment (or a reply, with comment_reply_id); a post with closed comments refuses with 406.
+        on("POST", "posts/{id}/comments", signedIn = true) { call ->
+            val post = post(call.params[0], call.user!!) ?: return@on error(404, "Post não encontrado")
+            if (post["comments_closed"]?.asBoolean == true) return@on error(406, "Comentários encerrados")
+            val all = postComments(call.params[0])
+            val comment = JsonObject().apply {
+                addProperty("id", (state["next_comment_id"]?.asInt ?: 100).also { state.addProperty("next_comment_id", it + 1) })
+                addProperty("post_id", call.params[0].toInt())
+                addProperty("content", call.json["content"].asString)
+                add("appuser", JsonObject().apply { addProperty("id", call.user!!["id"].asInt); addProperty("name", call.user!!["name"].asString) })
+                call.json["comment_reply_id"]?.takeIf { !it.isJsonNull }?.let { add("comment_reply_id", it) }
+            }
+            val parent = comment["comment_reply_id"]?.asString
+            if (parent == null) all.add(comment) else {
+                val owner = all.firstOrNull { it.asJsonObject["id"].asString == parent }?.asJsonObject ?: return@on error(404, "Comentário não encontrado")
+                if (!owner.has("reply")) owner.add("reply", com.google.gson.JsonArray())
+                owner.getAsJsonArray("reply").add(comment)
+            }
+            json(comment)
+        }
+        // Only its author edits or deletes a comment.
+        on("PUT", "comments/{id}", signedIn = true) { call ->
+            val comment = findComment(call.params[0]) ?: return@on error(404, "Comentário não encontrado")
+            if (comment["appuser"].asJsonObject["id"].asInt != call.user!!["id"].asInt) return@on error(403, "Sem permissão")
+            comment.addProperty("content", call.json["content"].asString)
+            json(comment)
+        }
+        on("DELETE", "comments/{id}", signedIn = true) { call ->
+            val comment = findComment(call.params[0]) ?: return@on error(404, "Comentário não encontrado")
+            if (comment["appuser"].asJsonObject["id"].asInt != call.user!!["id"].asInt) return@on error(403, "Sem permissão")
+            state.getAsJsonObject("post_comments").entrySet().forEach { (_, list) ->
+                list.asJsonArray.remove(comment)
+                list.asJsonArray.forEach { it.asJsonObject.getAsJsonArray("reply")?.remove(comment) }
+            }
+            json(comment)
+        }
+        on("POST", "reports/{id}", signedIn = true) { call ->
+            userState("reports", call.user!!).addProperty(call.params[0], true)
+            Reply(200, ByteArray(0))
+        }
         // A live's chat: the comments after the one the app has, the views, and the messages to this user.
         on("GET", "live/{id}/comments", signedIn = true) { call ->
             val chat = liveChat(call.params[0]) ?: return@on error(404, "Live não encontrada")
-            val after = call.exchange.requestURI.query?.split("&")?.firstOrNull { it.startsWith("after=") }?.substringAfter("=")?.toIntOrNull() ?: 0
+            val after = query(call, "after")?.toIntOrNull() ?: 0
             json(JsonObject().apply {
                 add("comments", com.google.gson.JsonArray().apply { chat.getAsJsonArray("comments").filter { it.asJsonObject["id"].asInt > after }.forEach { add(it) } })
                 add("messages", com.google.gson.JsonArray().apply {
@@ -261,6 +310,7 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
             addProperty("likes_count", of("likes").size())
             addProperty("has_view", of("views").has(user["id"].asString))
             addProperty("views_count", of("views").size())
+            addProperty("comments_count", state.getAsJsonObject("post_comments").getAsJsonArray(id)?.size() ?: 0)
             listOf("thumb").forEach { key -> get(key)?.takeIf { it.isJsonPrimitive }?.let { addProperty(key, "http://localhost:$port${it.asString}") } }
             getAsJsonObject("action")?.let { action -> action.get("url")?.asString?.takeIf { it.startsWith("/") }?.let { action.addProperty("url", "http://localhost:$port$it") } }
         }
@@ -274,6 +324,20 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
         change(all.getAsJsonObject(id).getAsJsonObject(key))
         return json(post(id, call.user)!!)
     }
+
+    /** The comments of a post, its list created on first use. */
+    private fun postComments(postId: String): com.google.gson.JsonArray {
+        val all = state.getAsJsonObject("post_comments")
+        if (!all.has(postId)) all.add(postId, com.google.gson.JsonArray())
+        return all.getAsJsonArray(postId)
+    }
+
+    private fun findComment(id: String): JsonObject? = state.getAsJsonObject("post_comments").entrySet()
+        .flatMap { (_, list) -> list.asJsonArray.flatMap { listOf(it) + (it.asJsonObject.getAsJsonArray("reply")?.toList() ?: emptyList()) } }
+        .map { it.asJsonObject }.firstOrNull { it["id"].asString == id }
+
+    private fun query(call: Call, name: String) =
+        call.exchange.requestURI.query?.split("&")?.firstOrNull { it.startsWith("$name=") }?.substringAfter("=")
 
     private fun liveChat(postId: String): JsonObject? = state.getAsJsonObject("live_chats").getAsJsonObject(postId)
 

@@ -20,9 +20,8 @@ import org.koin.android.ext.android.inject
 class MainFragment : BaseFragment() {
 
     private val sessionManager: SessionManager by inject()
+    /** The tabs whose screens have landed; home (nav_home) and community (nav_community) join when theirs do. */
     private val tabs = listOf(
-        R.id.navigation_home to R.navigation.nav_home,
-        R.id.navigation_community to R.navigation.nav_community,
         R.id.navigation_user_detail to R.navigation.nav_profile
     )
     private var selected = 0

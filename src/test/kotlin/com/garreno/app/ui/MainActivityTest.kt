@@ -1,0 +1,40 @@
+package com.garreno.app.ui
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import com.garreno.app.R
+import com.garreno.app.StubServerTest
+import com.garreno.app.texts
+import com.garreno.app.ui.main.MainFragment
+import com.garreno.app.ui.main.profile.ProfileFragment
+import com.garreno.app.waitUntil
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/** The start (README): the app as launched, its texts printed and its screen written to target/start.png. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MainActivityTest : StubServerTest() {
+
+    @Test
+    fun theAppStartsOnTheMainFragmentWithItsTabs() {
+        // On a device the SDK's init provider runs with the app; Robolectric creates providers when asked.
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider::class.java, "com.garreno.app.FacebookInitProvider")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = { activity.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments?.firstOrNull() as? MainFragment }
+        waitUntil { main()?.getSelectedFragment() is ProfileFragment }
+        val screen = activity.window.decorView
+        println("Screen texts: " + screen.texts().filter { it.isNotBlank() })
+        assertTrue(screen.texts().contains("Minhas compras"))
+        assertTrue(activity.findViewById<View>(R.id.bottomNavigation)!!.isShown)
+
+        val png = File("target/start.png").absoluteFile
+        val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+        screen.draw(Canvas(bitmap))
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screen image: $png")
+    }
+}
