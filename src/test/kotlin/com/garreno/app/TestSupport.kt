@@ -115,3 +115,30 @@ fun android.view.View.texts(): List<String> = when (this) {
     is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
     else -> emptyList()
 }
+
+/** Signs in as the seed's user (email) through the app's own repository. */
+fun signIn(email: String = "ana@garreno.test", password: String = "segredo123") {
+    org.koin.core.context.GlobalContext.get().get<com.garreno.app.repository.AccountRepository>()
+        .login(com.garreno.persistence.model.LoginRequest(email, password)).await()
+}
+
+/** Launches the app's MainActivity (as on a device, Facebook's init provider runs first) and waits for its MainFragment. */
+fun startApp(): com.garreno.app.ui.MainActivity {
+    Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider::class.java, "com.garreno.app.FacebookInitProvider")
+    val activity = Robolectric.buildActivity(com.garreno.app.ui.MainActivity::class.java).setup().get()
+    waitUntil { activity.mainFragment()?.getSelectedFragment() != null }
+    return activity
+}
+
+fun com.garreno.app.ui.MainActivity.mainFragment() =
+    supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments?.firstOrNull() as? com.garreno.app.ui.main.MainFragment
+
+/** Shows fragment in the selected tab's place of the app's MainFragment, and returns it. */
+fun <F : Fragment> com.garreno.app.ui.MainActivity.showInTab(fragment: F): F {
+    mainFragment()!!.childFragmentManager.beginTransaction().add(com.garreno.app.R.id.tabContainer, fragment).commitNow()
+    shadowOf(Looper.getMainLooper()).idle()
+    return fragment
+}
+
+/** Advances the main looper's clock by millis, running what falls due. */
+fun advanceBy(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis))
