@@ -1,0 +1,122 @@
+package com.garreno.app.ui.main.community
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.res.Configuration
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
+import com.garreno.app.R
+import com.garreno.app.StubServerTest
+import com.garreno.app.showInTab
+import com.garreno.app.signIn
+import com.garreno.app.startApp
+import com.garreno.app.ui.main.community.post_detail_v2.PostDetailFragmentV2
+import com.garreno.app.ui.main.product_detail.web_videoplayer.WebVideoPlayerFragment
+import com.garreno.app.waitUntil
+import com.garreno.persistence.model.Post
+import com.garreno.persistence.model.ReportedComments
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+class PostDetailTest : StubServerTest() {
+
+    private fun openPost(postId: Int): Pair<com.garreno.app.ui.MainActivity, PostDetailFragmentV2> {
+        val activity = startApp()
+        signIn()
+        val detail = activity.showInTab(PostDetailFragmentV2().apply { arguments = bundleOf("post" to Post(id = postId)) })
+        waitUntil { detail.getPost()?.type != null }
+        return activity to detail
+    }
+
+    private fun PostDetailFragmentV2.comments() = getCommentAdapter()?.currentList.orEmpty().filter { it.id != -1 }
+
+    private fun PostDetailFragmentV2.send(text: String) {
+        binding.commentPopup.input.text.setText(text)
+        binding.commentPopup.input.findViewById<View>(R.id.sendButton)!!.performClick()
+    }
+
+    private fun serverComments(postId: Int) = server.state.getAsJsonObject("post_comments").getAsJsonArray("$postId").map { it.asJsonObject }
+
+    private fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+    @Test
+    fun aPostOpensWithItsCountersAndCommentsAndALikeReachesTheServer() {
+        val (_, detail) = openPost(1)
+        assertEquals("Bem-vindos à comunidade!", detail.postAdapter?.currentList?.first()?.desc)
+        waitUntil { detail.comments().map { it.id } == listOf(11) }
+        assertEquals("Seja bem-vindo!", detail.comments()[0].reply?.single()?.content)
+        assertTrue(server.post("1", server.users()[0])!!["has_view"].asBoolean)
+
+        detail.updateLikeStatus(detail.getPost()!!.copy(has_like = true, likes_count = 1))
+        waitUntil { server.post("1", server.users()[0])!!["has_like"].asBoolean }
+    }
+
+    @Test
+    fun commentsAreAddedRepliedEditedAndDeletedAnd406ClosesTheInput() {
+        val (_, detail) = openPost(1)
+        waitUntil { detail.comments().isNotEmpty() }
+        detail.openCommentInput()
+        assertEquals(View.VISIBLE, detail.binding.commentPopup.root.visibility)
+        detail.send("Ótima comunidade")
+        waitUntil { detail.comments().first().content == "Ótima comunidade" }
+        waitUntil { detail.binding.commentPopup.root.visibility == View.GONE }
+        val mine = detail.comments().first()
+        assertEquals(mine.id, serverComments(1).last()["id"].asInt)
+
+        detail.onReplyClicked(detail.comments().first { it.id == 11 })
+        detail.send("Obrigada, Bruno")
+        waitUntil { detail.comments().first { it.id == 11 }.reply?.size == 2 }
+
+        detail.onEditClicked(mine)
+        detail.send("Ótima comunidade!")
+        waitUntil { detail.comments().first { it.id == mine.id }.content == "Ótima comunidade!" }
+        assertEquals("Ótima comunidade!", serverComments(1).first { it["id"].asInt == mine.id }["content"].asString)
+
+        detail.viewModel.deleteComment(detail.comments().first { it.id == mine.id })
+        waitUntil { detail.comments().none { it.id == mine.id } }
+
+        server.state.getAsJsonArray("posts").first { it.asJsonObject["id"].asInt == 1 }.asJsonObject.addProperty("comments_closed", true)
+        val before = serverComments(1).size
+        detail.openCommentInput()
+        detail.send("Mais um")
+        waitUntil { detail.binding.commentPopup.root.visibility == View.GONE }
+        assertEquals(before, serverComments(1).size)
+    }
+
+    @Test
+    fun reportsAndBlocksReachTheServerAndHideTheContent() {
+        val (_, detail) = openPost(1)
+        waitUntil { detail.comments().isNotEmpty() }
+        detail.confirmReportComment(detail.comments().first { it.id == 11 })
+        confirm()
+        waitUntil { server.userState("reports", server.users()[0]).has("11") }
+        assertTrue(detail.comments().none { it.id == 11 })
+        assertEquals(arrayListOf(11), (detail.localStorage.get(ReportedComments::class.java, "reported_comments") as ReportedComments).ids)
+
+        var result: String? = null
+        detail.parentFragmentManager.setFragmentResultListener("request_post_detail", detail) { _, bundle -> result = bundle.getString("type") }
+        detail.onReportPostConfirmed(detail.getPost()!!)
+        waitUntil { server.userState("reports", server.users()[0]).has("1") }
+        assertEquals("report", result)
+    }
+
+    @Test
+    fun videoPostsPlayOrShowTheirLockAndTurnFullscreen() {
+        val (activity, locked) = openPost(5)
+        waitUntil { locked.binding.maskExclusive.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, locked.binding.lockIcon.visibility)
+        locked.binding.maskExclusive.performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://garreno.test/assinar", opened.action to opened.dataString)
+
+        val video = activity.showInTab(PostDetailFragmentV2().apply { arguments = bundleOf("post" to Post(id = 4)) })
+        waitUntil { video.childFragmentManager.findFragmentByTag("video_player_fragment_post") is WebVideoPlayerFragment }
+        video.onConfigurationChanged(Configuration(video.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        assertEquals(View.GONE, video.binding.toolbar.visibility)
+        assertTrue(video.fullscreen)
+    }
+}
