@@ -9,7 +9,21 @@ import com.garreno.app.texts
 import com.garreno.app.ui.main.MainFragment
 import com.garreno.app.ui.main.profile.ProfileFragment
 import com.garreno.app.waitUntil
+import android.content.Intent
+import android.widget.TextView
+import extensions.parcelable
+import com.garreno.app.di.download.DownloadFileService
+import com.garreno.app.startApp
+import com.garreno.persistence.download.getDownloadByLessonID
+import com.garreno.persistence.model.DownloadItem
+import com.garreno.persistence.model.Lesson
+import downloads.DownloadLimiter
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
@@ -36,5 +50,23 @@ class MainActivityTest : StubServerTest() {
         screen.draw(Canvas(bitmap))
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screen image: $png")
+    }
+
+    @Test
+    fun aLessonDownloadIsSavedAndHandedToTheServiceUnderTheLimitOnly() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS")
+        val activity = startApp()
+        val lesson = Lesson(id = 11, name = "Boas-vindas", type = "VIDEO", file = "http://localhost:8089/files/audio/aula.wav", downloadable = true)
+
+        fun downloadServices() = shadowOf(app).allStartedServices.filter { it.component?.className == DownloadFileService::class.java.name }
+        activity.requestDownload(DownloadLimiter.DEFAULT_LIMIT, lesson)
+        assertEquals("Limite de downloads", ShadowDialog.getLatestDialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        assertEquals(emptyList<Intent>(), downloadServices())
+
+        activity.requestDownload(0, lesson)
+        val started = downloadServices().single()
+        assertEquals(11, started.extras!!.parcelable<DownloadItem>(DownloadItem::class.java.name)?.lesson_id)
+        waitUntil { runBlocking { getDownloadByLessonID(app, 11) } != null }
     }
 }
