@@ -225,6 +225,28 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
             userState("reports", call.user!!).addProperty(call.params[0], true)
             Reply(200, ByteArray(0))
         }
+        // A lesson's comments in pages of 10 from offset, newest first; a lesson with closed comments refuses with 406.
+        on("GET", "lessons/{id}/comments", signedIn = true) { call ->
+            val offset = query(call, "offset")?.toIntOrNull() ?: 0
+            json(com.google.gson.JsonArray().apply { lessonComments(call.params[0]).reversed().drop(offset).take(10).forEach { add(it) } })
+        }
+        on("POST", "lessons/{id}/comments", signedIn = true) { call ->
+            val lesson = lesson(call.params[0], call.user) ?: return@on error(404, "Aula não encontrada")
+            if (lesson["comments_closed"]?.asBoolean == true) return@on error(406, "Comentários encerrados")
+            val comment = JsonObject().apply {
+                addProperty("id", (state["next_comment_id"]?.asInt ?: 100).also { state.addProperty("next_comment_id", it + 1) })
+                addProperty("comment", call.json["comment"].asString)
+                add("appuser", JsonObject().apply { addProperty("id", call.user!!["id"].asInt); addProperty("name", call.user!!["name"].asString) })
+                call.json["comment_reply_id"]?.takeIf { !it.isJsonNull }?.let { add("comment_reply_id", it) }
+            }
+            val parent = comment["comment_reply_id"]?.asString
+            val all = lessonComments(call.params[0])
+            if (parent == null) all.add(comment) else all.firstOrNull { it.asJsonObject["id"].asString == parent }?.asJsonObject?.let { owner ->
+                if (!owner.has("reply")) owner.add("reply", com.google.gson.JsonArray())
+                owner.getAsJsonArray("reply").add(comment)
+            } ?: return@on error(404, "Comentário não encontrado")
+            json(comment)
+        }
         // A live's chat: the comments after the one the app has, the views, and the messages to this user.
         on("GET", "live/{id}/comments", signedIn = true) { call ->
             val chat = liveChat(call.params[0]) ?: return@on error(404, "Live não encontrada")
@@ -330,6 +352,12 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
         val all = state.getAsJsonObject("post_comments")
         if (!all.has(postId)) all.add(postId, com.google.gson.JsonArray())
         return all.getAsJsonArray(postId)
+    }
+
+    private fun lessonComments(lessonId: String): com.google.gson.JsonArray {
+        val all = state.getAsJsonObject("lesson_comments")
+        if (!all.has(lessonId)) all.add(lessonId, com.google.gson.JsonArray())
+        return all.getAsJsonArray(lessonId)
     }
 
     private fun findComment(id: String): JsonObject? = state.getAsJsonObject("post_comments").entrySet()

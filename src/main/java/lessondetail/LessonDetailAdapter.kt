@@ -9,14 +9,14 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.garreno.app.ui.lesson.lesson_detail.LessonDetailAdapter.FavoriteRequestState
 import com.garreno.app.utils.views.HtmlTextView
 import com.garreno.persistence.model.LessonDetailItem
-import databinding.LayActionsBinding
-import databinding.LessonDetailBinding
-import managers.AccessManager
-import managers.SessionManager
-import utils.ViewUtils
+import android.view.View
+import androidx.viewbinding.ViewBindings
+import app.managers.AccessManager
+import app.managers.SessionManager
+import com.garreno.app.databinding.LayActionsBinding
+import com.garreno.app.databinding.LessonDetailBinding
 
 /**
  * Single-list adapter for lesson detail. The favorite state lives here and the holder reads it
@@ -28,6 +28,9 @@ class LessonDetailAdapter(
     private val sessionManager: SessionManager,
     private var favoriteState: FavoriteRequestState
 ) : ListAdapter<LessonDetailItem, RecyclerView.ViewHolder>(BottomSheetDialogLauncher()) {
+
+    /** The favourite's state as the row shows it; onFavoriteClick dispatches on the ordinal: 1 adds, 2 and 3 remove. */
+    enum class FavoriteRequestState { LOADING, NORMAL, FAVORITE, INITIAL_FAVORITE }
 
     fun getAccessManager() = accessManager
 
@@ -53,42 +56,38 @@ class LessonDetailAdapter(
         val view = inflater.inflate(2131558664, parent, false)
         // Each required child is looked up in turn; the id of the first missing one is reported
         var missingId = 2131362141
-        val descriptionLabel = ViewUtils.findChildViewById(2131362141, view) as TextView?
+        val descriptionLabel = ViewBindings.findChildViewById<View>(view, 2131362141) as TextView?
         if (descriptionLabel != null) {
             missingId = 2131362411
-            val layActionsView = ViewUtils.findChildViewById(2131362411, view)
+            val layActionsView = ViewBindings.findChildViewById<View>(view, 2131362411)
             if (layActionsView != null) {
                 val layActions = LayActionsBinding.bind(layActionsView)
                 missingId = 2131362430
-                val lessonDescription = ViewUtils.findChildViewById(2131362430, view) as HtmlTextView?
+                val lessonDescription = ViewBindings.findChildViewById<View>(view, 2131362430) as HtmlTextView?
                 if (lessonDescription != null) {
                     missingId = 2131362434
-                    val lessonType = ViewUtils.findChildViewById(2131362434, view) as TextView?
+                    val lessonType = ViewBindings.findChildViewById<View>(view, 2131362434) as TextView?
                     if (lessonType != null) {
                         missingId = 2131362435
-                        val lessonName = ViewUtils.findChildViewById(2131362435, view) as TextView?
+                        val lessonName = ViewBindings.findChildViewById<View>(view, 2131362435) as TextView?
                         if (lessonName != null) {
                             missingId = 2131362891
-                            val layout = ViewUtils.findChildViewById(2131362891, view) as LinearLayout?
+                            val layout = ViewBindings.findChildViewById<View>(view, 2131362891) as LinearLayout?
                             if (layout != null) {
                                 missingId = 2131362966
                                 val txtGamificationInfo =
-                                    ViewUtils.findChildViewById(2131362966, view) as AppCompatTextView?
+                                    ViewBindings.findChildViewById<View>(view, 2131362966) as AppCompatTextView?
                                 if (txtGamificationInfo != null) {
                                     missingId = 2131362967
                                     val ratingLayout =
-                                        ViewUtils.findChildViewById(2131362967, view) as AppCompatTextView?
+                                        ViewBindings.findChildViewById<View>(view, 2131362967) as AppCompatTextView?
                                     if (ratingLayout != null) {
                                         missingId = 2131362975
-                                        val lessonImage = ViewUtils.findChildViewById(2131362975, view) as ImageView?
+                                        val lessonImage = ViewBindings.findChildViewById<View>(view, 2131362975) as ImageView?
                                         if (lessonImage != null) {
                                             // The inflated root must be a ConstraintLayout, or the
                                             // cast throws.
-                                            val binding = LessonDetailBinding(
-                                                view as ConstraintLayout, descriptionLabel, layActions,
-                                                lessonDescription, lessonType, lessonName, layout,
-                                                txtGamificationInfo, ratingLayout, lessonImage
-                                            )
+                                            val binding = LessonDetailBinding.bind(view as ConstraintLayout)
                                             return LessonDetailViewHolder(adapter = this, fragment = fragment, binding)
                                         }
                                     }
@@ -125,7 +124,7 @@ class LessonDetailAdapter(
 
         // && binds tighter than ||, so status 0 or 1 keeps the button even when hasDownload() is
         // false. Login and not-quiz are required in every case.
-        return sessionManager.isLoggedIn() && !lesson.isQuiz &&
+        return sessionManager.isLoggedIn() && !lesson.isQuiz() &&
                 (lesson.hasDownload() && (download == null || status == -1 || status == 5) ||
                         status == 1 || status == 0)
     }

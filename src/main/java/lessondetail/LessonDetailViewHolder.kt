@@ -3,13 +3,13 @@ package lessondetail
 import android.text.method.LinkMovementMethod
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.garreno.app.ui.lesson.lesson_detail.LessonDetailAdapter.FavoriteRequestState
+import lessondetail.LessonDetailAdapter.FavoriteRequestState
 import com.garreno.app.ui.lesson.lesson_detail.LessonDetailFragment
 import com.garreno.persistence.model.Lesson
 import com.garreno.persistence.model.LessonDetailItem
-import databinding.LessonDetailBinding
+import app.utils.KoinUtils
+import com.garreno.app.databinding.LessonDetailBinding
 import strings.StringUtils
-import utils.ViewUtils
 
 /**
  * Holds the item's views and routes action taps to the fragment. Every handler casts the listener
@@ -82,7 +82,7 @@ class LessonDetailViewHolder(
             // for a rebind.
             holder.updateActions(lesson.copy(lesson_seen = true))
             holder.binding.lessonImage.setImageResource(
-                ViewUtils.getLessonImageRes(lesson.copy(lesson_seen = true), false)
+                KoinUtils.getStatusIconRes(lesson.copy(lesson_seen = true), false)
             )
             (holder.fragment as LessonDetailFragment?)?.markSeen()
         }
@@ -122,7 +122,7 @@ class LessonDetailViewHolder(
             }
         }
 
-        binding.lessonImage.setImageResource(ViewUtils.getLessonImageRes(lesson, false))
+        binding.lessonImage.setImageResource(KoinUtils.getStatusIconRes(lesson, false))
 
         // Shown only when a rating exists and rating is enabled.
         item.lesson?.ratingAvg?.let { rating ->
@@ -188,11 +188,11 @@ class LessonDetailViewHolder(
                     // INITIAL_FAVORITE and FAVORITE take different calls on checkAnimation. Only
                     // FAVORITE attaches a FavoriteAnimatorListener holding the adapter.
                     if (adapter.getFavoriteState() == FavoriteRequestState.INITIAL_FAVORITE) {
-                        checkAnimation.n(1f)
+                        checkAnimation.progress = 1f
                     } else {
-                        checkAnimation.n(0f)
-                        checkAnimation.g(FavoriteAnimatorListener(adapter))
-                        checkAnimation.i()
+                        checkAnimation.progress = 0f
+                        checkAnimation.addAnimatorListener(FavoriteAnimatorListener(adapter))
+                        checkAnimation.playAnimation()
                     }
                 } else {
                     checkAnimation.visibility = View.GONE

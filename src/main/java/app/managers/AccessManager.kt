@@ -1,5 +1,6 @@
 package app.managers
 
+import com.garreno.persistence.model.Configs
 import com.garreno.persistence.model.Subscription
 import session.SessionStorage
 
@@ -11,4 +12,14 @@ class AccessManager(private val sessionStorage: SessionStorage) {
 
     /** Premium is an active subscription. */
     fun isPremium(): Boolean = getSubscription().isActive()
+
+    private fun configs() = sessionStorage.get(Configs::class.java, "configs") as Configs?
+
+    /** Lessons show their ratings, when the server's configs say so. */
+    fun isRatingEnabled(): Boolean = configs()?.rating_enabled == true
+
+    fun isGamificationEnabled(): Boolean = configs()?.gamification_enabled == true
+
+    /** The user may mark a lesson finished. */
+    fun isLessonFinishEnabled(): Boolean = configs()?.lesson_finish_enabled == true
 }

@@ -72,10 +72,17 @@ class RecordingNavigator : Navigator<NavDestination>() {
     override fun createDestination() = NavDestination(this)
 }
 
+/** The same for the graphs' dialog destinations. */
+@Navigator.Name("dialog")
+class RecordingDialogNavigator : Navigator<NavDestination>() {
+    override fun createDestination() = NavDestination(this)
+}
+
 /** Gives fragment's view a NavController over graph, at the fragment's destination (else the start). */
 fun attachNavController(fragment: Fragment, graph: Int, destination: Int? = null): NavHostController {
     val nav = NavHostController(RuntimeEnvironment.getApplication())
     nav.navigatorProvider.addNavigator(RecordingNavigator())
+    nav.navigatorProvider.addNavigator(RecordingDialogNavigator())
     nav.setGraph(graph)
     destination?.let { nav.navigate(it) }
     Navigation.setViewNavController(fragment.requireView(), nav)

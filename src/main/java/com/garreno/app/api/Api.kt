@@ -174,4 +174,11 @@ interface Api {
     /** A report of a post or a comment by its id, for the moderators. */
     @POST("reports/{id}")
     suspend fun reportContent(@Path("id") contentId: Int): Response<Unit>
+
+    /** A page of a lesson's comments: from offset, after the comment last. */
+    @GET("lessons/{id}/comments")
+    suspend fun getLessonComments(@Path("id") lessonId: Int, @QueryMap page: Map<String, String>): Response<ArrayList<PostComment>>
+
+    @POST("lessons/{id}/comments")
+    suspend fun createLessonComment(@Path("id") lessonId: Int, @Body comment: PostComment): Response<PostComment>
 }

@@ -5,6 +5,8 @@ import com.garreno.persistence.model.LoginRequest
 import com.garreno.persistence.model.Note
 import com.garreno.persistence.model.RateLessonRequest
 import androidx.lifecycle.asFlow
+import com.garreno.persistence.model.PostComment
+import com.garreno.persistence.model.PostCommentsRequest
 import com.garreno.persistence.model.SeenRequest
 import session.SessionStorage
 
@@ -20,6 +22,12 @@ class AccountRepository(
         sessionStorage.user = it.data?.user
         it
     })
+
+    fun getLessonComments(request: PostCommentsRequest) = apiCall(call = {
+        api.getLessonComments(request.post_id, listOfNotNull("offset" to request.offset.toString(), request.group_comment_id?.let { "last" to it.toString() }).toMap())
+    })
+
+    fun createLessonComment(lessonId: Int, comment: PostComment) = apiCall(call = { api.createLessonComment(lessonId, comment) })
 
     fun markLessonSeen(request: SeenRequest) = apiCall(call = { api.markLessonSeen(request.lesson_id, request) })
 

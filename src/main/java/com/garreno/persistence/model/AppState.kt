@@ -8,7 +8,10 @@ data class Configs(
     val cast_url: String? = null,
     private val whatsapp: String? = null,
     val rating_title: String? = null,
-    val rating_subtitle: String? = null
+    val rating_subtitle: String? = null,
+    val rating_enabled: Boolean? = null,
+    val gamification_enabled: Boolean? = null,
+    val lesson_finish_enabled: Boolean? = null
 ) {
     fun getWhatsapp() = whatsapp
 }

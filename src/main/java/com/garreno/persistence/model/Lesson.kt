@@ -24,7 +24,11 @@ data class Lesson(
     var product_id: Int? = null,
     var module_id: Int? = null,
     var action: Action? = null,
-    var attachments: ArrayList<AttachmentItem>? = null
+    var attachments: ArrayList<AttachmentItem>? = null,
+    /** The user's note on the lesson, if any. */
+    var annotation: String? = null,
+    /** The points the lesson gives, as shown. */
+    var scoreStr: String? = null
 ) : Parcelable {
 
     /** Locked until its release: the server's action says WAITING. */
@@ -59,3 +63,6 @@ data class Lesson(
         lesson_thumb = thumb, lesson_seen = lesson_seen, lesson_percent_seen = percent_seen, lesson_favorite = favorite
     )
 }
+
+/** The lesson detail's one row: the lesson and its offline copy (status -1: none). */
+data class LessonDetailItem(val lesson: Lesson? = null, val downloadItem: DownloadItem? = null)

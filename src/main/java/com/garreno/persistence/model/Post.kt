@@ -40,7 +40,9 @@ data class PostComment(
     var content: String? = null,
     val appuser: User? = null,
     var reply: ArrayList<PostComment>? = null,
-    val comment_reply_id: Int? = null
+    val comment_reply_id: Int? = null,
+    /** A lesson comment's text. */
+    val comment: String? = null
 ) : Parcelable
 
 /** The head of a post's comments list. */

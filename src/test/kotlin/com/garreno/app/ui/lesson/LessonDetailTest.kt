@@ -11,6 +11,7 @@ import org.robolectric.Shadows.shadowOf
 import androidx.core.os.bundleOf
 import com.garreno.app.R
 import com.garreno.app.StubServerTest
+import com.garreno.app.advanceBy
 import com.garreno.app.attachNavController
 import com.garreno.app.launch
 import com.garreno.app.showInTab
@@ -26,9 +27,19 @@ import com.garreno.persistence.model.Lesson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
+import app.managers.SessionManager
+import com.garreno.app.di.download.DownloadFileService
+import com.garreno.persistence.model.Configs
+import com.garreno.persistence.model.attachments.AttachmentItem
+import org.koin.core.context.GlobalContext
 import stubs.StubServer
 
+/** A tall screen, so the lesson's row and comments are laid out under its player. */
+@Config(qualifiers = "w360dp-h1200dp")
 class LessonDetailTest : StubServerTest() {
+
+    private val koin get() = GlobalContext.get()
 
     /** The lesson as the product's list hands it to the screen. */
     private fun lesson(id: Int): Lesson = server.product("1", server.users()[0])!!.getAsJsonArray("modules")
@@ -70,5 +81,54 @@ class LessonDetailTest : StubServerTest() {
         val locked = launch(lessonDetail(lesson(11).apply { action?.can_access = false }))
         assertEquals(View.VISIBLE, locked.getBinding().lockedButton.visibility)
         assertEquals(null, locked.childFragmentManager.findFragmentById(R.id.playerContainer))
+    }
+
+    @Test
+    fun theLessonsActionsAndCommentsReachTheServer() {
+        val activity = startApp()
+        signIn()
+        koin.get<SessionManager>().setConfigs(Configs(lesson_finish_enabled = true, rating_enabled = true))
+        serve(ExoPlayerService::class.java, Intent().putExtra("video_uri", lesson(11).file))
+        val detail = activity.showInTab(lessonDetail(lesson(11)))
+        fun row(id: Int) = detail.binding.recycler.findViewById<View>(id)!!
+        val favorites = { server.userState("favorites", server.users()[0]) }
+
+        row(R.id.btAddToMyList).performClick()
+        waitUntil { favorites().has("11") && row(R.id.loading).visibility == View.VISIBLE }
+        advanceBy(500)
+        waitUntil { row(R.id.checkAnimation).visibility == View.VISIBLE }
+        row(R.id.btAddToMyList).performClick()
+        waitUntil { !favorites().has("11") && row(R.id.imgAdd).visibility == View.VISIBLE }
+
+        row(R.id.btFinish).performClick()
+        waitUntil { server.userState("seen", server.users()[0]).getAsJsonObject("11")?.get("percent_seen")?.asInt == 100 }
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS")
+        row(R.id.btDownload).performClick()
+        waitUntil { shadowOf(RuntimeEnvironment.getApplication()).allStartedServices.any { it.component?.className == DownloadFileService::class.java.name } }
+
+        waitUntil { detail.getListAdapter()?.currentList?.map { it.comment } == listOf("Ótima aula!") }
+        detail.binding.commentButton.performClick()
+        detail.binding.commentPopup.commentInput.text.setText("Muito boa")
+        detail.binding.commentPopup.commentInput.findViewById<View>(R.id.sendButton)!!.performClick()
+        waitUntil { detail.getListAdapter()?.currentList?.firstOrNull()?.comment == "Muito boa" }
+        assertEquals(View.GONE, detail.binding.commentPopup.root.visibility)
+        detail.openCommentPopup(detail.getListAdapter()!!.currentList.first { it.id == 21 })
+        assertEquals("Respondendo Bruno Lima", detail.binding.commentPopup.replyingToText.text.toString())
+        detail.binding.commentPopup.commentInput.text.setText("Concordo")
+        detail.binding.commentPopup.commentInput.findViewById<View>(R.id.sendButton)!!.performClick()
+        waitUntil { detail.getListAdapter()?.currentList?.first { it.id == 21 }?.reply?.map { it.comment } == listOf("Concordo") }
+    }
+
+    @Test
+    fun theRowOpensTheNotebookTheRatingAndTheMaterials() {
+        signIn()
+        val detail = launch(lessonDetail(lesson(10).apply { attachments = arrayListOf(AttachmentItem()) }))
+        val nav = attachNavController(detail, R.navigation.nav_product, R.id.lessonDetailFragment)
+        for ((button, destination) in listOf(R.id.btNotebook to R.id.editNotebookFragment, R.id.btRate to R.id.ratingDialogFragment, R.id.btMaterials to R.id.attachmentsFragment)) {
+            detail.binding.recycler.findViewById<View>(button)!!.performClick()
+            assertEquals(destination, nav.currentDestination?.id)
+            nav.popBackStack()
+        }
     }
 }

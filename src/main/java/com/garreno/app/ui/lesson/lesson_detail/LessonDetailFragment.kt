@@ -6,39 +6,71 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
-import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.navigation.fragment.navArgs
+import androidx.recyclerview.widget.ConcatAdapter
+import app.managers.AccessManager
 import com.garreno.app.R
 import com.garreno.app.base.BaseFragment
 import com.garreno.app.databinding.LessonDetailFragmentBinding
+import com.garreno.app.ui.MainActivity
 import com.garreno.app.ui.lesson.lesson_detail.html.HtmlLessonFragment
 import com.garreno.app.ui.main.audio_player.AudioPlayerFragment
 import com.garreno.app.ui.main.product_detail.web_videoplayer.WebVideoPlayerFragment
 import com.garreno.persistence.model.ASong
+import com.garreno.persistence.model.DownloadItem
+import com.garreno.persistence.model.Lesson
+import com.garreno.persistence.model.Note
+import com.garreno.persistence.model.PostComment
+import com.garreno.persistence.model.PostCommentsRequest
 import com.garreno.persistence.model.SeenRequest
 import exoplayer.VideoFragmentFactory
 import extensions.openUrl
+import lessondetail.LessonDetailAdapter
+import lessondetail.LessonDetailAdapter.FavoriteRequestState
+import lessondetail.LessonDetailListener
 import lessondetail.VideoPlaybackController
+import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import pdf.PdfReaderArgs
 
 /**
- * A lesson (argument "lesson"): its name, "type - duration" and description, and its media in
- * playerContainer by its type: a video (ExoPlayer), an audio, a web video, or the button of a PDF
- * (opened in the reader) or HTML lesson. A locked lesson shows its action instead. The players
- * report the progress here, and it goes to the server.
+ * A lesson (argument "lesson"): its media in playerContainer by its type (a video in ExoPlayer, an
+ * audio, a web video, or the button of a PDF or HTML lesson), or, when locked, its action; under it
+ * the lesson's row (name, "type - duration", description, rating, score and its actions: my list,
+ * rating, notebook, materials, download, finish) and its comments. The players report the
+ * progress here, and it goes to the server.
  */
-class LessonDetailFragment : BaseFragment(), VideoPlaybackController {
+class LessonDetailFragment : BaseFragment(), VideoPlaybackController, LessonDetailListener {
 
     private val args: LessonDetailFragmentArgs by navArgs()
     val viewModel: LessonDetailViewModel by viewModel()
+    private var adapter: LessonDetailAdapter? = null
+    private var commentsAdapter: LessonCommentsAdapter? = null
+    private val selectedComment = MutableLiveData<PostComment?>(null)
+    var currentDownloadItem: DownloadItem? = null
 
     fun getNavArgs() = args
 
     fun getLesson() = args.getLesson()
 
     fun getBinding() = viewBinding as LessonDetailFragmentBinding
+
+    val binding: LessonDetailFragmentBinding
+        @JvmName("binding") get() = getBinding()
+
+    fun getAdapter() = adapter
+
+    fun getListAdapter() = commentsAdapter
+
+    fun favoriteController() = FavoriteController(viewModel)
+
+    /** The comment being answered, or null for a new comment. */
+    fun getSelectedComment(): LiveData<PostComment?> = selectedComment
+
+    fun getCommentLiveData(): LiveData<PostComment?> = selectedComment
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         viewBinding = LessonDetailFragmentBinding.inflate(inflater, container, false)
@@ -48,16 +80,42 @@ class LessonDetailFragment : BaseFragment(), VideoPlaybackController {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val lesson = getLesson()
-        getBinding().lessonName.text = lesson.name
-        getBinding().lessonType.text = listOf(lesson.lessonType, lesson.durationInMin).filter { it.isNotEmpty() }.joinToString(" - ")
-        getBinding().lessonDescription.text = HtmlCompat.fromHtml(lesson.description.orEmpty(), HtmlCompat.FROM_HTML_MODE_LEGACY)
+        val favorite = if (lesson.favorite == true) FavoriteRequestState.INITIAL_FAVORITE else FavoriteRequestState.NORMAL
+        adapter = LessonDetailAdapter(this, get<AccessManager>(), getPreferences(), favorite)
+        commentsAdapter = LessonCommentsAdapter(this)
+        binding.recycler.adapter = ConcatAdapter(adapter, commentsAdapter)
+        adapter?.submitList(listOf(com.garreno.persistence.model.LessonDetailItem(lesson.copy(), args.getDownloadItem())))
+
         viewModel.seenResult.observe(viewLifecycleOwner) {}
-        if (lesson.action?.can_access == false) {
-            getBinding().lockedButton.visibility = View.VISIBLE
-            getBinding().lockedButton.setOnClickListener { getMainFragment()?.openAction(lesson.action) }
-        } else if (savedInstanceState == null) {
-            playerFor(lesson.type)?.let { childFragmentManager.beginTransaction().replace(R.id.playerContainer, it, "lesson_player").commit() }
+        lesson.id?.let { viewModel.downloads(requireContext(), it).observe(viewLifecycleOwner, LessonDetailObserver(this, 0)) }
+        viewModel.addFavoriteResult.observe(viewLifecycleOwner, LessonDetailObserver(this, 3))
+        viewModel.removeFavoriteResult.observe(viewLifecycleOwner, LessonDetailObserver(this, 4))
+        viewModel.nextCommentsPage.observe(viewLifecycleOwner, LessonDetailObserver(this, 5))
+        viewModel.firstCommentsPage.observe(viewLifecycleOwner, LessonDetailObserver(this, 6))
+        viewModel.createdComment.observe(viewLifecycleOwner, LessonDetailObserver(this, 7))
+        selectedComment.observe(viewLifecycleOwner, LessonDetailObserver(this, 2))
+
+        binding.commentButton.setOnClickListener { openCommentPopup(null) }
+        binding.commentPopup.closeButton.setOnClickListener { hideCommentPopup() }
+        binding.commentPopup.commentInput.setOnSendListener { text ->
+            viewModel.createComment(PostComment(post_id = lesson.id, comment = text, comment_reply_id = selectedComment.value?.id))
         }
+        childFragmentManager.setFragmentResultListener("request_key_lesson_rating", viewLifecycleOwner) { _, _ -> }
+
+        if (lesson.action?.can_access == false) {
+            binding.lockedButton.visibility = View.VISIBLE
+            binding.lockedButton.setOnClickListener { getMainFragment()?.openAction(lesson.action) }
+        } else {
+            showLockedContent()
+            lesson.id?.let { viewModel.loadComments(PostCommentsRequest(it, 0, null)) }
+        }
+    }
+
+    /** The lesson's content, once it may be seen: its player, added once. */
+    fun showLockedContent() {
+        binding.lockedButton.visibility = View.GONE
+        if (childFragmentManager.findFragmentById(R.id.playerContainer) != null) return
+        playerFor(getLesson().type)?.let { childFragmentManager.beginTransaction().replace(R.id.playerContainer, it, "lesson_player").commit() }
     }
 
     /** The player of the lesson's type; a quiz has none here. */
@@ -77,7 +135,7 @@ class LessonDetailFragment : BaseFragment(), VideoPlaybackController {
     override fun onLessonAction() {
         val lesson = getLesson()
         if (lesson.type == "PDF") {
-            navigator().navigate(R.id.action_lessonDetailFragment_to_pdfReaderFragment, PdfReaderArgs(lesson = lesson, title = lesson.name, downloadItem = args.getDownloadItem()).toBundle())
+            navigator().navigate(R.id.action_lessonDetailFragment_to_pdfReaderFragment, PdfReaderArgs(lesson = lesson, title = lesson.name, downloadItem = currentDownloadItem).toBundle())
         } else {
             lesson.file?.let { requireActivity().openUrl(it) }
         }
@@ -89,5 +147,88 @@ class LessonDetailFragment : BaseFragment(), VideoPlaybackController {
 
     override fun markCompleted() {
         getLesson().id?.let { viewModel.saveProgress(SeenRequest(it, 100)) }
+    }
+
+    /** Finishing the lesson by hand counts as seen to the end. */
+    override fun markSeen() {
+        getLesson().lesson_seen = true
+        markCompleted()
+    }
+
+    override fun openNotebook() {
+        val lesson = getLesson()
+        navigator().navigate(R.id.action_lessonDetailFragment_to_editNotebookFragment, bundleOf("note" to Note(lesson.id, lesson.name, lesson.annotation)))
+    }
+
+    override fun rateLesson(lesson: Lesson) {
+        navigator().navigate(R.id.action_lessonDetailFragment_to_ratingDialogFragment, bundleOf("lesson" to lesson))
+    }
+
+    override fun openMaterials(lesson: Lesson) {
+        navigator().navigate(R.id.action_lessonDetailFragment_to_attachmentsFragment, bundleOf("lesson" to lesson, "downloadItem" to currentDownloadItem))
+    }
+
+    /** The download goes to the app's download request, which counts it against the limit. */
+    override fun startDownload(lesson: Lesson) {
+        (activity as? MainActivity)?.requestDownload(0, lesson)
+    }
+
+    /** The row shows the offline copy as it changes. */
+    fun onDownloadItemLoaded() {
+        adapter?.notifyItemChanged(0)
+    }
+
+    fun updateCount(count: Int) {
+        binding.commentsTitle.text = "Comentários ($count)"
+    }
+
+    /** Opens the comment popup, answering comment when one is given. */
+    fun openCommentPopup(comment: PostComment?) {
+        selectedComment.value = comment
+        binding.commentPopup.root.visibility = View.VISIBLE
+        binding.commentPopup.commentInput.focusInput()
+    }
+
+    fun hideCommentPopup() {
+        binding.commentPopup.commentInput.clearText()
+        binding.commentPopup.commentInput.hideProgress()
+        selectedComment.value = null
+        binding.commentPopup.root.visibility = View.GONE
+    }
+
+    /** The comment (or reply) being edited fills the popup's input. */
+    fun updateCommentPopup(comment: PostComment) {
+        LessonDetailObserver(this, 12).onChanged(comment)
+    }
+
+    fun showCommentsLoading() {
+        viewModel.loading.value = true
+    }
+
+    fun hideCommentsLoading() {
+        viewModel.loading.value = false
+    }
+
+    fun showCommentsError() {
+        viewModel.loading.value = true
+    }
+
+    /** A page of comments goes after the ones listed. */
+    fun setComments(comments: List<PostComment?>) {
+        commentsAdapter?.submitList(commentsAdapter?.currentList.orEmpty() + comments.filterNotNull())
+    }
+
+    /** A new comment heads the list; a reply joins its comment's replies. */
+    fun addComment(comment: PostComment, parentId: Int?) {
+        val comments = commentsAdapter?.currentList.orEmpty().toMutableList()
+        if (parentId == null) comments.add(0, comment)
+        else comments.replaceAll { if (it.id == parentId) it.copy(reply = ArrayList(it.reply.orEmpty() + comment)) else it }
+        commentsAdapter?.submitList(comments)
+    }
+
+    fun setReplyComment(reply: PostComment) = addComment(reply, reply.comment_reply_id)
+
+    fun editComment(comment: PostComment) {
+        commentsAdapter?.submitList(commentsAdapter?.currentList.orEmpty().map { if (it.id == comment.id) comment else it })
     }
 }

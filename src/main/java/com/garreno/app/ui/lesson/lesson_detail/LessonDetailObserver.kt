@@ -13,8 +13,8 @@ import com.garreno.persistence.model.Lesson
 import com.garreno.persistence.model.LessonDetailItem
 import com.garreno.persistence.model.PostComment
 import com.google.android.material.snackbar.Snackbar
-import network.Resource
-import util.loadImage
+import com.garreno.app.api.Resource
+import extensions.loadImage
 
 /**
  * Observer for the lesson detail screen; [kind] selects which source it handles.
@@ -36,7 +36,7 @@ class LessonDetailObserver(
                 data as List<DownloadItem>
                 // An empty list becomes a DownloadItem with status -1, so after this kind runs
                 // currentDownloadItem is never null.
-                fragment.currentDownloadItem = if (data.isNotEmpty()) data[0] else DownloadItem(status = -1)
+                fragment.currentDownloadItem = if (data.isNotEmpty()) data[0] else DownloadItem(download_status = -1)
                 // The adapter always gets exactly one item, which pairs the lesson with the
                 // current download item.
                 fragment.getAdapter()?.submitList(
@@ -98,10 +98,10 @@ class LessonDetailObserver(
                     // A null comment counts as length 0, so no selection is set, while toString()
                     // puts "null" into the input.
                     val length = data.comment?.length ?: 0
-                    binding.commentPopup.commentInput.editText.setText(data.comment.toString())
+                    binding.commentPopup.commentInput.text.setText(data.comment.toString())
                     // This puts the cursor after the last character. It is skipped for empty text,
                     // where the cursor is already at 0.
-                    if (length > 0) binding.commentPopup.commentInput.editText.setSelection(length)
+                    if (length > 0) binding.commentPopup.commentInput.text.setSelection(length)
                     binding.commentPopup.commentContainer.visibility = View.VISIBLE
                     // Editing and replying never show together, so the reply header is hidden
                     // whenever the edit input is shown.
@@ -123,16 +123,16 @@ class LessonDetailObserver(
                         // Only a non-null payload counts as success. A SUCCESS with null data
                         // leaves the favorite state at LOADING.
                         if (resource.data != null) {
-                            fragment.getLesson().setFavorite(true)
+                            fragment.getLesson().favorite = true
                             fragment.viewModel.updateDownloadFavorite(
                                 fragment.requireContext(),
                                 fragment.currentDownloadItem,
                                 true
                             )
-                            // This refreshes item 0, the only item the adapter holds. The refresh
-                            // runs 500 ms later on the main looper.
+                            // The loading state ends in FAVORITE, which redraws item 0, the only
+                            // item the adapter holds, 500 ms later on the main looper.
                             Handler(Looper.getMainLooper()).postDelayed({
-                                fragment.getAdapter()?.notifyItemChanged(0)
+                                fragment.getAdapter()?.updateFavoriteState(FavoriteRequestState.FAVORITE)
                             }, 500)
                         }
                     }
@@ -158,7 +158,7 @@ class LessonDetailObserver(
                     }
                     Status.SUCCESS -> {
                         if (resource.data != null) {
-                            fragment.getLesson().setFavorite(false)
+                            fragment.getLesson().favorite = false
                             fragment.viewModel.updateDownloadFavorite(
                                 fragment.requireContext(),
                                 fragment.currentDownloadItem,
@@ -239,12 +239,12 @@ class LessonDetailObserver(
                         }
                     }
                     Status.LOADING -> {
-                        binding.commentPopup.commentInput.showLoading()
+                        binding.commentPopup.commentInput.startLoading()
                     }
                     Status.ERROR -> {
                         val errorMsg = resource.error
                         if (errorMsg != null) {
-                            binding.commentPopup.commentInput.hideLoading()
+                            binding.commentPopup.commentInput.hideProgress()
                             // A 406 closes the popup without a message. Any other code, or a null
                             // code, shows the snackbar and keeps the popup open.
                             if (errorMsg.statusCode?.toInt() == 406) {
@@ -304,9 +304,9 @@ class LessonDetailObserver(
                         }
                     }
                     Status.ERROR -> {
-                        binding.commentPopup.commentInput.showLoading()
+                        binding.commentPopup.commentInput.startLoading()
                         if (resource.error != null) {
-                            binding.commentPopup.commentInput.hideLoading()
+                            binding.commentPopup.commentInput.hideProgress()
                             val root = binding.commentPopup.root
                             Snackbar.make(root, "Ops, algo deu errado. Tente novamente.", Snackbar.LENGTH_SHORT).apply {
                                 view.setBackgroundColor(ContextCompat.getColor(root.context, R.color.error))
@@ -315,7 +315,7 @@ class LessonDetailObserver(
                         }
                     }
                     Status.LOADING -> {
-                        binding.commentPopup.commentInput.showLoading()
+                        binding.commentPopup.commentInput.startLoading()
                     }
                     else -> {}
                 }
@@ -337,10 +337,10 @@ class LessonDetailObserver(
                         }
                     }
                     Status.ERROR -> {
-                        binding.commentPopup.commentInput.showLoading()
+                        binding.commentPopup.commentInput.startLoading()
                         val errorMsg = resource.error
                         if (errorMsg != null) {
-                            binding.commentPopup.commentInput.hideLoading()
+                            binding.commentPopup.commentInput.hideProgress()
                             // This uses the same rule as posting: 406 closes the popup, and any
                             // other error keeps it open with a snackbar.
                             if (errorMsg.statusCode?.toInt() == 406) {
@@ -355,7 +355,7 @@ class LessonDetailObserver(
                         }
                     }
                     Status.LOADING -> {
-                        binding.commentPopup.commentInput.showLoading()
+                        binding.commentPopup.commentInput.startLoading()
                     }
                     else -> {}
                 }
