@@ -247,6 +247,13 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
             } ?: return@on error(404, "Comentário não encontrado")
             json(comment)
         }
+        on("GET", "notifications", signedIn = true) { call ->
+            json(com.google.gson.JsonArray().apply { notifications(call.user!!).forEach { add(it) } })
+        }
+        on("PUT", "notifications/read", signedIn = true) { call ->
+            notifications(call.user!!).forEach { it.addProperty("read", true) }
+            json(true)
+        }
         // A live's chat: the comments after the one the app has, the views, and the messages to this user.
         on("GET", "live/{id}/comments", signedIn = true) { call ->
             val chat = liveChat(call.params[0]) ?: return@on error(404, "Live não encontrada")
@@ -366,6 +373,10 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
 
     private fun query(call: Call, name: String) =
         call.exchange.requestURI.query?.split("&")?.firstOrNull { it.startsWith("$name=") }?.substringAfter("=")
+
+    /** The user's notifications. */
+    private fun notifications(user: JsonObject) = state.getAsJsonArray("notifications").map { it.asJsonObject }
+        .filter { it["to_appuser_id"].asInt == user["id"].asInt }
 
     private fun liveChat(postId: String): JsonObject? = state.getAsJsonObject("live_chats").getAsJsonObject(postId)
 

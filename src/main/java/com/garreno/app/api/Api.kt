@@ -38,6 +38,7 @@ import retrofit2.http.Query
 import retrofit2.http.Url
 import com.garreno.persistence.model.CommentsPollingData
 import com.garreno.persistence.model.PostComment
+import com.garreno.persistence.model.Notification
 import retrofit2.http.QueryMap
 
 /** The app's REST backend. The signed-in session's token is added to every call by ApiModule. */
@@ -181,4 +182,11 @@ interface Api {
 
     @POST("lessons/{id}/comments")
     suspend fun createLessonComment(@Path("id") lessonId: Int, @Body comment: PostComment): Response<PostComment>
+
+    @GET("notifications")
+    suspend fun fetchNotifications(): Response<ArrayList<Notification>>
+
+    /** Marks all the user's notifications read; the answer is true. */
+    @PUT("notifications/read")
+    suspend fun markAllNotificationsRead(): Response<Boolean>
 }

@@ -27,6 +27,11 @@ open class BaseFragment : Fragment() {
 
     fun tracker(): AnalyticsTracker = get()
 
+    /** A screen made by the fragment factory has arguments even when nothing was handed to it. */
+    fun setupArguments() {
+        if (arguments == null) arguments = android.os.Bundle()
+    }
+
     fun navigator() = findNavController()
 
     /** The MainFragment whose tab shows this screen, if any. */

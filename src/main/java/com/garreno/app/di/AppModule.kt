@@ -15,6 +15,8 @@ import com.garreno.app.ui.stories.success.StoriesSuccessFragment
 import com.garreno.app.ui.main.community.create_post.CreatePostViewModel
 import com.garreno.app.ui.main.community.post_detail_v2.PostDetailViewModel
 import com.garreno.app.ui.lesson.lesson_detail.LessonDetailViewModel
+import com.garreno.app.ui.main.notifications.NotificationsFragment
+import com.garreno.app.ui.main.notifications.NotificationsViewModel
 import com.garreno.app.ui.dialogs.RatingDialogViewModel
 import com.garreno.app.ui.notebook.NotebookFragment
 import com.garreno.app.ui.notebook.edit_notebook.EditNotebookFragment
@@ -97,6 +99,7 @@ val appModule = module {
     viewModel { com.garreno.app.ui.main.community.live.StoriesPreviewViewModel(get()) }
     viewModel { PostDetailViewModel(get()) }
     viewModel { LessonDetailViewModel(get()) }
+    viewModel { NotificationsViewModel(get()) }
     viewModel { ReadNotebookViewModel(get(), CastConnector(androidContext())) }
     fragment { NotebookFragmentDefinition(this, it) as NotebookFragment }
     fragment { EditNotebookFragmentDefinition(this, it) as EditNotebookFragment }
@@ -108,6 +111,7 @@ val appModule = module {
     fragment { AppDisabledFragmentDefinition(this, it) as AppDisabledFragment }
     fragment { StoriesSuccessFragmentDefinition(this, it) as StoriesSuccessFragment }
     fragment { AttachmentsFragmentDefinition(this, it) as AttachmentsFragment }
+    fragment { NotificationsFragmentDefinition(this, it) as NotificationsFragment }
 }
 
 private fun retrofit(baseUrl: String, client: OkHttpClient): Retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)

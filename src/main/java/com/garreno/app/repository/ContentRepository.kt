@@ -13,6 +13,10 @@ class ContentRepository(
 
     fun fetchMySubscriptions() = apiCall(call = { api.fetchMySubscriptions() })
 
+    fun fetchNotifications() = apiCall(call = { api.fetchNotifications() })
+
+    fun markAllNotificationsRead() = apiCall(call = { api.markAllNotificationsRead() })
+
     fun fetchCertificates() = apiCall(call = { api.fetchCertificates() })
 
     fun fetchNotes() = apiCall(call = { api.fetchNotes() })

@@ -41,3 +41,6 @@ class NetworkEventData(val status: Int, val message: String?) {
 
 /** How many lessons the user may keep offline. */
 data class DownloadLimit(val limit: Int? = null)
+
+/** A notification of the user: what it says and the link it opens. */
+data class Notification(val id: Int? = null, val title: String? = null, val message: String? = null, val url: String? = null, val read: Boolean? = null)

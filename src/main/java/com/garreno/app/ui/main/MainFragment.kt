@@ -64,6 +64,9 @@ class MainFragment : BaseFragment() {
         if (binding.bottomNavigation.selectedItemId != tabs[index].first) binding.bottomNavigation.selectedItemId = tabs[index].first
     }
 
+    /** Whether the tabs are the screen on top (no other screen of the app covers them). */
+    fun isCurrentTab() = findNavController().currentDestination?.id == R.id.mainFragment
+
     fun openUrl(url: String?) {
         url?.takeIf { it.isNotEmpty() }?.let { requireActivity().openUrl(it) }
     }

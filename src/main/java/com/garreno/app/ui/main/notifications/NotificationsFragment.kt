@@ -13,16 +13,16 @@ import com.garreno.persistence.model.Notification
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.transition.MaterialSharedAxis
-import M4.milsToPx
+import extensions.MediaUtils
 import o4.NotificationsListAdapter
 import o4.PlayerEventListener
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import u3.NotificationsFragmentBinding
+import com.garreno.app.databinding.NotificationsFragmentBinding
 
 class NotificationsFragment : BaseFragment(), PlayerEventListener {
 
     private val viewModel: NotificationsViewModel by viewModel()
-    private val binding get() = getViewBinding() as NotificationsFragmentBinding
+    private val binding get() = viewBinding as NotificationsFragmentBinding
     /**
      * The adapter is built with the fragment itself, which acts as its PlayerEventListener.
      */
@@ -46,7 +46,7 @@ class NotificationsFragment : BaseFragment(), PlayerEventListener {
         }
     }
 
-    fun openNotification(item: Notification) {
+    override fun openNotification(item: Notification) {
         // The transitions are set before opening the URL, so they apply when this fragment leaves
         // and when it returns.
         val enterTransition = MaterialSharedAxis(MaterialSharedAxis.Z, true)
@@ -73,7 +73,7 @@ class NotificationsFragment : BaseFragment(), PlayerEventListener {
             // The snackbar is built once and shown again on later resumes, so repeated resumes
             // never stack duplicates.
             if (permissionSnackbar == null) {
-                val bottomNavigation = getMainFragment()?.getBinding()?.bottomNavigation
+                val bottomNavigation = getMainFragment()?.binding?.bottomNavigation
                 permissionSnackbar = Snackbar.make(
                     binding.recycler,
                     "Aceite a permissão para receber notificações",
@@ -104,7 +104,7 @@ class NotificationsFragment : BaseFragment(), PlayerEventListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        setViewBinding(NotificationsFragmentBinding.inflate(inflater, container))
+        viewBinding = NotificationsFragmentBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -119,9 +119,9 @@ class NotificationsFragment : BaseFragment(), PlayerEventListener {
         binding.emptyState.subtitle.text = "Aguarde novas notificações."
         binding.emptyState.image.setImageResource(R.drawable.ic_empty_notification)
 
-        binding.loadingState.root.setPadding(0, 0, 0, 120.milsToPx())
-        binding.emptyState.root.setPadding(0, 0, 0, 120.milsToPx())
-        binding.errorState.root.setPadding(0, 0, 0, 120.milsToPx())
+        binding.loadingState.root.setPadding(0, 0, 0, MediaUtils.dpToPx(120))
+        binding.emptyState.root.setPadding(0, 0, 0, MediaUtils.dpToPx(120))
+        binding.errorState.root.setPadding(0, 0, 0, MediaUtils.dpToPx(120))
 
         // RecyclerView
         binding.recycler.adapter = adapter
@@ -143,7 +143,7 @@ class NotificationsFragment : BaseFragment(), PlayerEventListener {
                     // by retry.
                     updateEmptyState(it.data)
                     (viewModel::markAllRead)()
-                    getLoadingDialog().hide()
+                    binding.loadingState.root.visibility = View.GONE
                 }
 
                 Status.LOADING -> {

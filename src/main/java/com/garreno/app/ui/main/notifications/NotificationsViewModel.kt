@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.switchMap
 import com.garreno.app.repository.ContentRepository
 import com.garreno.persistence.model.Notification
-import s3.Resource
+import com.garreno.app.api.Resource
 
 class NotificationsViewModel(private val repository: ContentRepository) : ViewModel() {
 
