@@ -225,6 +225,20 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
             userState("reports", call.user!!).addProperty(call.params[0], true)
             Reply(200, ByteArray(0))
         }
+        // A lesson as its screen gets it, with how many questions a quiz has.
+        on("GET", "lessons/{id}", signedIn = true) { call ->
+            val lesson = lesson(call.params[0], call.user) ?: return@on error(404, "Aula não encontrada")
+            lesson.getAsJsonArray("questions")?.let { lesson.addProperty("questions_count", it.size()) }
+            json(lesson)
+        }
+        // An answer is checked against the question's stored right option.
+        on("POST", "lessons/{id}/questions/{questionId}/answer", signedIn = true) { call ->
+            val question = state.getAsJsonArray("lessons").map { it.asJsonObject }.firstOrNull { it["id"].asString == call.params[0] }
+                ?.getAsJsonArray("questions")?.map { it.asJsonObject }?.firstOrNull { it["id"].asString == call.params[1] }
+                ?: return@on error(404, "Questão não encontrada")
+            val right = question["correct_option_id"].asInt
+            json(mapOf("option_id" to call.json["option_id"].asInt, "correct" to (call.json["option_id"].asInt == right), "correct_option_id" to right))
+        }
         // A lesson's comments in pages of 10 from offset, newest first; a lesson with closed comments refuses with 406.
         on("GET", "lessons/{id}/comments", signedIn = true) { call ->
             val offset = query(call, "offset")?.toIntOrNull() ?: 0
@@ -304,6 +318,8 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
             state.getAsJsonObject("ratings").getAsJsonObject(id)?.entrySet()?.map { it.value.asInt }?.takeIf { it.isNotEmpty() }
                 ?.let { addProperty("ratingAvg", it.average()) }
             if (user != null) addProperty("favorite", userState("favorites", user).has(id))
+            // A quiz's questions go out without their right options.
+            getAsJsonArray("questions")?.forEach { it.asJsonObject.remove("correct_option_id") }
         }
 
     /**

@@ -4,18 +4,19 @@ import android.os.Bundle
 import android.os.Parcelable
 import com.garreno.persistence.model.Lesson
 import java.io.Serializable
-import q1.h_2
+import androidx.navigation.NavArgs
+import extensions.parcelable
 
 data class QuizFragmentArgs(
     val lesson: Lesson
 
-) : h_2 {
+) : NavArgs {
 
     companion object {
         @JvmStatic
         fun fromBundle(bundle: Bundle): QuizFragmentArgs {
             // A missing lesson key fails here, because the argument has no default value.
-            if (!q1.b_2.j(bundle, "bundle", QuizFragmentArgs::class.java, "lesson")) {
+            if (!bundle.containsKey("lesson")) {
                 throw IllegalArgumentException("Required argument \"lesson\" is missing and does not have an android:defaultValue")
             }
             val __lesson: Lesson?
@@ -26,7 +27,7 @@ data class QuizFragmentArgs(
                 // checked before the value is read.
                 throw UnsupportedOperationException(Lesson::class.java.name + " must implement Parcelable or Serializable or must be an Enum.")
             }
-            __lesson = bundle["lesson"] as Lesson?
+            __lesson = bundle.parcelable("lesson")
             if (__lesson == null) {
                 throw IllegalArgumentException("Argument \"lesson\" is marked as non-null but was passed a null value.")
             }

@@ -39,6 +39,7 @@ import retrofit2.http.Url
 import com.garreno.persistence.model.CommentsPollingData
 import com.garreno.persistence.model.PostComment
 import com.garreno.persistence.model.Notification
+import com.garreno.persistence.model.QuizAnswer
 import retrofit2.http.QueryMap
 
 /** The app's REST backend. The signed-in session's token is added to every call by ApiModule. */
@@ -189,4 +190,12 @@ interface Api {
     /** Marks all the user's notifications read; the answer is true. */
     @PUT("notifications/read")
     suspend fun markAllNotificationsRead(): Response<Boolean>
+
+    /** A lesson with what its screen needs beyond the list's copy: a quiz's questions. */
+    @GET("lessons/{id}")
+    suspend fun fetchLessonDetails(@Path("id") lessonId: Int): Response<Lesson>
+
+    /** The option chosen for a question of a quiz, checked by the server. */
+    @POST("lessons/{lessonId}/questions/{questionId}/answer")
+    suspend fun answerQuestion(@Path("lessonId") lessonId: Int, @Path("questionId") questionId: Int, @Body answer: QuizAnswer): Response<QuizAnswer>
 }

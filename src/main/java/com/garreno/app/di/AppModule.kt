@@ -17,6 +17,8 @@ import com.garreno.app.ui.main.community.post_detail_v2.PostDetailViewModel
 import com.garreno.app.ui.lesson.lesson_detail.LessonDetailViewModel
 import com.garreno.app.ui.main.notifications.NotificationsFragment
 import com.garreno.app.ui.main.notifications.NotificationsViewModel
+import com.garreno.app.ui.lesson.quiz.QuizViewModel
+import com.garreno.app.ui.lesson.quiz.question.QuestionViewModel
 import com.garreno.app.ui.dialogs.RatingDialogViewModel
 import com.garreno.app.ui.notebook.NotebookFragment
 import com.garreno.app.ui.notebook.edit_notebook.EditNotebookFragment
@@ -100,6 +102,8 @@ val appModule = module {
     viewModel { PostDetailViewModel(get()) }
     viewModel { LessonDetailViewModel(get()) }
     viewModel { NotificationsViewModel(get()) }
+    viewModel { QuizViewModel(get(), get()) }
+    viewModel { QuestionViewModel(get()) }
     viewModel { ReadNotebookViewModel(get(), CastConnector(androidContext())) }
     fragment { NotebookFragmentDefinition(this, it) as NotebookFragment }
     fragment { EditNotebookFragmentDefinition(this, it) as EditNotebookFragment }

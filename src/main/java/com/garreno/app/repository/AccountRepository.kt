@@ -7,6 +7,7 @@ import com.garreno.persistence.model.RateLessonRequest
 import androidx.lifecycle.asFlow
 import com.garreno.persistence.model.PostComment
 import com.garreno.persistence.model.PostCommentsRequest
+import com.garreno.persistence.model.QuizAnswer
 import com.garreno.persistence.model.SeenRequest
 import session.SessionStorage
 
@@ -28,6 +29,10 @@ class AccountRepository(
     })
 
     fun createLessonComment(lessonId: Int, comment: PostComment) = apiCall(call = { api.createLessonComment(lessonId, comment) })
+
+    fun fetchLessonDetails(lessonId: Int) = apiCall(call = { api.fetchLessonDetails(lessonId) })
+
+    fun answerQuestion(lessonId: Int, questionId: Int, answer: QuizAnswer) = apiCall(call = { api.answerQuestion(lessonId, questionId, answer) })
 
     fun markLessonSeen(request: SeenRequest) = apiCall(call = { api.markLessonSeen(request.lesson_id, request) })
 

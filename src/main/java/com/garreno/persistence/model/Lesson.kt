@@ -28,7 +28,10 @@ data class Lesson(
     /** The user's note on the lesson, if any. */
     var annotation: String? = null,
     /** The points the lesson gives, as shown. */
-    var scoreStr: String? = null
+    var scoreStr: String? = null,
+    /** A quiz's questions, and how many there are. */
+    var questions: ArrayList<Question>? = null,
+    var questions_count: Int? = null
 ) : Parcelable {
 
     /** Locked until its release: the server's action says WAITING. */
@@ -66,3 +69,16 @@ data class Lesson(
 
 /** The lesson detail's one row: the lesson and its offline copy (status -1: none). */
 data class LessonDetailItem(val lesson: Lesson? = null, val downloadItem: DownloadItem? = null)
+
+/** A question of a quiz and its options. */
+@Parcelize
+data class Question(val id: Int? = null, val title: String? = null, val options: ArrayList<QuestionOption>? = null) : Parcelable
+
+@Parcelize
+data class QuestionOption(val id: Int? = null, val text: String? = null) : Parcelable
+
+/** One page of a quiz: INTRO (the lesson), QUESTION (one question) or RESULT (the lesson). */
+data class QuizPage(val screen_type: String, val lesson: Lesson? = null, val question: Question? = null)
+
+/** The option chosen for a question, and the server's verdict with the right option. */
+data class QuizAnswer(val option_id: Int? = null, val correct: Boolean? = null, val correct_option_id: Int? = null)

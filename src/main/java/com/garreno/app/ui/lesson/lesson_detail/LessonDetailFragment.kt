@@ -38,7 +38,7 @@ import pdf.PdfReaderArgs
 
 /**
  * A lesson (argument "lesson"): its media in playerContainer by its type (a video in ExoPlayer, an
- * audio, a web video, or the button of a PDF or HTML lesson), or, when locked, its action; under it
+ * audio, a web video, or the button of a PDF, HTML or quiz lesson), or, when locked, its action; under it
  * the lesson's row (name, "type - duration", description, rating, score and its actions: my list,
  * rating, notebook, materials, download, finish) and its comments. The players report the
  * progress here, and it goes to the server.
@@ -126,15 +126,17 @@ class LessonDetailFragment : BaseFragment(), VideoPlaybackController, LessonDeta
             "VIDEO" -> VideoFragmentFactory.newInstance(Uri.parse(file.orEmpty()), lesson = lesson, user = getPreferences().currentUser(), watermark = true)
             "AUDIO" -> AudioPlayerFragment().apply { arguments = bundleOf(ASong::class.java.name to ASong(lesson.id, lesson.name, file, lesson.thumb)) }
             "WEB_VIDEO" -> WebVideoPlayerFragment().apply { arguments = bundleOf("url_param" to file) }
-            "PDF", "HTML" -> HtmlLessonFragment()
+            "PDF", "HTML", "QUIZ" -> HtmlLessonFragment()
             else -> null
         }
     }
 
-    /** The PDF or HTML lesson's button: the PDF opens in the reader, the HTML page in a custom tab. */
+    /** The lesson's button: a quiz opens, the PDF in the reader, the HTML page in a custom tab. */
     override fun onLessonAction() {
         val lesson = getLesson()
-        if (lesson.type == "PDF") {
+        if (lesson.isQuiz()) {
+            navigator().navigate(R.id.action_lessonDetailFragment_to_quizFragment, bundleOf("lesson" to lesson))
+        } else if (lesson.type == "PDF") {
             navigator().navigate(R.id.action_lessonDetailFragment_to_pdfReaderFragment, PdfReaderArgs(lesson = lesson, title = lesson.name, downloadItem = currentDownloadItem).toBundle())
         } else {
             lesson.file?.let { requireActivity().openUrl(it) }

@@ -1,8 +1,8 @@
 package com.garreno.app.ui.lesson.quiz;
 
-import androidx.activity.p_2;
+import androidx.activity.OnBackPressedCallback;
 
-public final class QuizBackPressedCallback extends p_2 {
+public final class QuizBackPressedCallback extends OnBackPressedCallback {
     final QuizFragment fragment;
 
     QuizBackPressedCallback(QuizFragment quizFragment) {
@@ -11,7 +11,7 @@ public final class QuizBackPressedCallback extends p_2 {
     }
 
     @Override
-    public final void e() {
+    public final void handleOnBackPressed() {
         // All handling is left to the fragment's handleBackPressed.
         this.fragment.handleBackPressed();
     }

@@ -4,15 +4,14 @@ import app.logging.LogRegistry;
 
 import app.quiz.nav.QuizPagerAdapter;
 
-import media.MediaUtils;
+import extensions.MediaUtils;
+import androidx.viewpager2.widget.ViewPager2;
 
-import text.StringUtils;
 
-import math.NumberUtils;
 
 import com.garreno.persistence.model.Lesson;
 
-public final class QuizPageChangeListener extends O1.a_2 {
+public final class QuizPageChangeListener extends ViewPager2.OnPageChangeCallback {
     final QuizFragment fragment;
 
     QuizPageChangeListener(QuizFragment quizFragment) {
@@ -55,11 +54,11 @@ public final class QuizPageChangeListener extends O1.a_2 {
                 quizFragment.getBinding().actionButton.setText("Verificar resposta");
                 quizFragment.setLastPage(false);
                 // progress in percent of the lesson's questions
-                int step = MediaUtils.normalize(NumberUtils.round((float) position / intValue * 100.0F));
+                int step = MediaUtils.toProgressStep(Math.round((float) position / intValue * 100.0F));
                 // Progress is pushed only when the step changes.
                 if (!(step == quizFragment.getProgressStep())) {
-                    if (LogRegistry.loggerCount() > 0) {
-                        LogRegistry.debug(StringUtils.concat("new_step = ", step));
+                    if (LogRegistry.getLoggerCount() > 0) {
+                        LogRegistry.log("new_step = " + step);
                     }
                     quizFragment.setProgressStep(step);
                     quizFragment.updateProgress(step);

@@ -1,10 +1,10 @@
 package com.garreno.app.ui.lesson.quiz;
 
-import androidx.lifecycle.K_2;
-import androidx.lifecycle.L_2;
-import androidx.lifecycle.Y;
-import androidx.lifecycle.h0_2;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.Transformations;
 
 import com.garreno.app.repository.AccountRepository;
 import com.garreno.persistence.model.SeenRequest;
@@ -12,22 +12,22 @@ import com.garreno.persistence.model.SeenRequest;
 /**
  * Holds two request/response pairs: lesson details and the seen-lesson call.
  */
-public final class QuizViewModel extends h0_2 {
+public final class QuizViewModel extends ViewModel {
     private final AccountRepository repository;
-    private final L_2 lessonId;
-    private K_2 details;
-    private final L_2 seenRequest;
-    private K_2 seenLessonResponse;
+    private final MutableLiveData<Integer> lessonId;
+    private LiveData details;
+    private final MutableLiveData<SeenRequest> seenRequest;
+    private LiveData seenLessonResponse;
 
-    public QuizViewModel(AccountRepository accountRepository, Y handle) {
+    public QuizViewModel(AccountRepository accountRepository, SavedStateHandle handle) {
         this.repository = accountRepository;
-        this.lessonId = new L_2();
+        this.lessonId = new MutableLiveData<>();
         // details is derived from lessonId, so each setLessonId call feeds it.
-        this.details = o_2.t(this.lessonId, new QuizViewModel$responseDetails$1(this));
-        L_2 seenRequestData = new L_2();
+        this.details = Transformations.switchMap(this.lessonId, id -> repository.fetchLessonDetails(id));
+        MutableLiveData<SeenRequest> seenRequestData = new MutableLiveData<>();
         this.seenRequest = seenRequestData;
         // seenLessonResponse is derived from seenRequest, so each setSeenRequest call feeds it.
-        this.seenLessonResponse = o_2.t(seenRequestData, new QuizViewModel$responseSeenLesson$1(this));
+        this.seenLessonResponse = Transformations.switchMap(seenRequestData, repository::markLessonSeen);
     }
 
     public static final AccountRepository getRepository(QuizViewModel quizViewModel) {
@@ -35,18 +35,18 @@ public final class QuizViewModel extends h0_2 {
     }
 
     public final void setLessonId(int id) {
-        this.lessonId.n(Integer.valueOf(id));
+        this.lessonId.setValue(Integer.valueOf(id));
     }
 
-    public final K_2 getDetails() {
+    public final LiveData getDetails() {
         return this.details;
     }
 
-    public final K_2 getSeenLessonResponse() {
+    public final LiveData getSeenLessonResponse() {
         return this.seenLessonResponse;
     }
 
     public final void setSeenRequest(SeenRequest request) {
-        this.seenRequest.n(request);
+        this.seenRequest.setValue(request);
     }
 }
