@@ -2,7 +2,10 @@ package com.garreno.app.ui.lesson
 
 import android.content.ComponentName
 import android.content.Intent
+import android.net.Uri
 import android.view.View
+import com.garreno.persistence.model.DownloadItem
+import extensions.parcelable
 import com.android.player.service.SongPlayerService
 import com.garreno.app.ui.lesson.lesson_detail.ExoPlayerService
 import org.robolectric.Robolectric
@@ -77,6 +80,14 @@ class LessonDetailTest : StubServerTest() {
         val button = pdf.childFragmentManager.findFragmentById(R.id.playerContainer) as HtmlLessonFragment
         button.requireView().findViewById<View>(R.id.lesson_button)!!.performClick()
         assertEquals(R.id.pdfReaderFragment, nav.currentDestination?.id)
+
+        // A lesson kept offline plays its file on the device.
+        serve(ExoPlayerService::class.java, Intent().putExtra("video_uri", "/offline/aula.wav"))
+        val offline = launch(LessonDetailFragment().apply {
+            arguments = bundleOf("lesson" to lesson(11), "downloadItem" to DownloadItem(lesson_id = 11, download_status = 3, download_path = "/offline/aula.wav"))
+        })
+        val player = offline.childFragmentManager.findFragmentById(R.id.playerContainer) as ExoPlayerVideoFragment
+        assertEquals(Uri.parse("/offline/aula.wav"), player.requireArguments().parcelable<Uri>(Uri::class.java.name))
 
         val locked = launch(lessonDetail(lesson(11).apply { action?.can_access = false }))
         assertEquals(View.VISIBLE, locked.getBinding().lockedButton.visibility)
