@@ -8,6 +8,12 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import com.garreno.app.R
 import com.garreno.app.StubServerTest
+import com.garreno.app.attachNavController
+import com.garreno.app.launch
+import com.garreno.app.ui.dialogs.BottomSheetDialogFragment
+import com.garreno.persistence.model.BottomSheetDialogOption
+import com.garreno.persistence.model.BottomSheetDialogRequest
+import extensions.parcelable
 import com.garreno.app.showInTab
 import com.garreno.app.signIn
 import com.garreno.app.startApp
@@ -118,5 +124,30 @@ class PostDetailTest : StubServerTest() {
         video.onConfigurationChanged(Configuration(video.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
         assertEquals(View.GONE, video.binding.toolbar.visibility)
         assertTrue(video.fullscreen)
+    }
+
+    @Test
+    fun theHelpSheetOpensAndItsChoiceSwitchesToTheWebPlayer() {
+        signIn()
+        val detail = launch(PostDetailFragmentV2().apply { arguments = bundleOf("post" to Post(id = 4)) })
+        val nav = attachNavController(detail, R.navigation.nav_community, R.id.postDetailFragmentV2)
+        waitUntil { detail.getPost()?.type == "VIDEO" }
+        detail.showVideoHelp()
+        assertEquals(R.id.bottomSheetDialogFragment, nav.currentDestination?.id)
+        val request = nav.currentBackStackEntry!!.arguments!!.parcelable<BottomSheetDialogRequest>("request")!!
+        assertEquals(listOf("Recarregar vídeo", "Utilizar outro player"), request.options.map { it.title })
+
+        // The sheet hands the choice back under the request's key.
+        val sheet = launch(BottomSheetDialogFragment().apply { arguments = bundleOf("request" to request) })
+        var chosen: BottomSheetDialogOption? = null
+        sheet.parentFragmentManager.setFragmentResultListener(request.requestKey, sheet) { _, bundle -> chosen = bundle.parcelable("BottomSheetDialogOption") }
+        (sheet.requireView().findViewById<android.view.ViewGroup>(R.id.options)!!.getChildAt(1)).performClick()
+        assertEquals(2, chosen?.id)
+
+        // "Use the other player" puts a new web player in place of the one playing.
+        waitUntil { detail.childFragmentManager.findFragmentByTag("video_player_fragment_post") != null }
+        val before = detail.childFragmentManager.findFragmentByTag("video_player_fragment_post")
+        detail.parentFragmentManager.setFragmentResult(request.requestKey, bundleOf("BottomSheetDialogOption" to chosen))
+        waitUntil { detail.childFragmentManager.findFragmentByTag("video_player_fragment_post").let { it is WebVideoPlayerFragment && it !== before } }
     }
 }
