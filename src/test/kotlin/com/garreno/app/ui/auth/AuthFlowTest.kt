@@ -7,6 +7,7 @@ import com.garreno.app.attachNavController
 import com.garreno.app.launch
 import com.garreno.app.ui.auth.login.LoginFragment
 import com.garreno.app.ui.auth.password_recovery.PasswordRecoveryEmailFragment
+import com.garreno.app.ui.auth.password_recovery.PasswordRecoveryInfosFragment
 import androidx.core.os.bundleOf
 import com.garreno.app.waitUntil
 import org.junit.Assert.assertEquals
@@ -49,6 +50,8 @@ class AuthFlowTest : StubServerTest() {
     fun recoveryByEmailSendsAndGoesBackToLogin() {
         val (auth, _) = openAuth()
         (auth.screen() as LoginFragment).binding.forgotPasswordButton.performClick()
+        waitUntil { auth.screen() is PasswordRecoveryInfosFragment }
+        (auth.screen() as PasswordRecoveryInfosFragment).getBinding.sendButton.performClick()
         waitUntil { auth.screen() is PasswordRecoveryEmailFragment }
         val recovery = auth.screen() as PasswordRecoveryEmailFragment
 
@@ -60,6 +63,36 @@ class AuthFlowTest : StubServerTest() {
         recovery.getBinding.emailEdt.setText("ana@garreno.test")
         recovery.getBinding.sendButton.performClick()
         waitUntil { auth.screen() is LoginFragment }
+    }
+
+    @Test
+    fun recoveryByCpfChecksTheNumberFindsTheAccountAndFillsTheLogin() {
+        GlobalContext.get().get<app.managers.SessionManager>().setConfigs(com.garreno.persistence.model.Configs(whatsapp = "5511999990000"))
+        val (auth, _) = openAuth()
+        (auth.screen() as LoginFragment).binding.forgotPasswordButton.performClick()
+        waitUntil { auth.screen() is PasswordRecoveryInfosFragment }
+        val infos = auth.screen() as PasswordRecoveryInfosFragment
+        fun send(cpf: String) {
+            infos.getBinding.cpfEdt.setText(cpf)
+            infos.getBinding.nextBtn.performClick()
+        }
+
+        send("12345678900")
+        assertEquals("123.456.789-00", infos.getBinding.cpfEdt.text.toString())
+        assertEquals("Informe um CPF válido", infos.getBinding.inputLayoutRecoveryCpf.error.toString())
+
+        // A valid CPF of no account: the server's message, and the WhatsApp contact.
+        send("12345678909")
+        waitUntil { infos.getBinding.msg.text.toString() == "Não encontramos uma conta com esses dados." }
+        assertEquals("Contato", infos.getBinding.continueButton.text.toString())
+        infos.getBinding.continueButton.performClick()
+        assertEquals("https://wa.me/5511999990000", org.robolectric.Shadows.shadowOf(infos.requireActivity()).nextStartedActivity.dataString)
+
+        send("529.982.247-25")
+        waitUntil { infos.getBinding.titleMsg.text.toString() == "Dados enviados com sucesso" }
+        infos.getBinding.continueButton.performClick()
+        waitUntil { auth.screen() is LoginFragment }
+        waitUntil { (auth.screen() as LoginFragment).binding.emailEdt.text.toString() == "ana@garreno.test" }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
+import androidx.fragment.app.setFragmentResultListener
 import androidx.navigation.fragment.findNavController
 import com.garreno.app.R
 import com.garreno.app.api.Resource
@@ -36,8 +37,10 @@ class LoginFragment : BaseFragment() {
         binding.passwordEdt.bindValidator(binding.inputLayoutPassword) { }
         binding.loginButton.setOnClickListener { login() }
         binding.forgotPasswordButton.setOnClickListener {
-            findNavController().navigate(R.id.action_loginFragment_to_passwordRecoveryEmailFragment)
+            findNavController().navigate(R.id.action_loginFragment_to_passwordRecoveryInfosFragment)
         }
+        // The recovery hands back the account it found: its e-mail fills the form.
+        setFragmentResultListener("request_key_recovery") { _, result -> binding.emailEdt.setText(result.getString("email")) }
         binding.registerButton.setOnClickListener { findNavController().navigate(R.id.action_loginFragment_to_registerFragment) }
     }
 

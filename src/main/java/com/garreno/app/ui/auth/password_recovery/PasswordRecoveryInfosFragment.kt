@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.navigation.fragment.navArgs
 import com.garreno.app.R
 import com.garreno.app.api.Resource
@@ -33,7 +34,7 @@ class PasswordRecoveryInfosFragment : BaseFragment() {
     private var contactInfo: String? = null
 
     val getBinding: FragmentPasswordRecoveryInfosBinding
-        get() = binding as FragmentPasswordRecoveryInfosBinding
+        get() = viewBinding as FragmentPasswordRecoveryInfosBinding
     /**
      * Starts true, so submission is not blocked when the picker never reports.
      */
@@ -44,7 +45,7 @@ class PasswordRecoveryInfosFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = FragmentPasswordRecoveryInfosBinding.inflate(inflater, container, false)
+        viewBinding = FragmentPasswordRecoveryInfosBinding.inflate(inflater, container, false)
         return getBinding.root
     }
 
@@ -53,7 +54,7 @@ class PasswordRecoveryInfosFragment : BaseFragment() {
         setupObservers()
         setupListeners()
         getBinding.phoneComposeView.apply {
-            l()
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 CountryCodePicker { code, phone, _, isValid ->
                     contactInfo = code + phone
@@ -124,11 +125,11 @@ class PasswordRecoveryInfosFragment : BaseFragment() {
                     var errorMsg =
                         "Não foi possível recuperar sua senha. Entre em contato com nosso suporte."
 
-                    val errorResponse = resource.errorResponse
+                    val errorResponse = resource.error
 
                     if (errorResponse != null) {
                         // Keeps the default text when the error body has no message.
-                        errorMsg = errorResponse.getErrorMsg() ?: errorMsg
+                        errorMsg = errorResponse.errorMsg ?: errorMsg
                     }
 
                     showError(errorMsg)
@@ -151,7 +152,7 @@ class PasswordRecoveryInfosFragment : BaseFragment() {
 
         // With null configs or an empty WhatsApp value, the button falls back to a plain "OK"
         // action.
-        val configs = localStorage.getConfigs()
+        val configs = getPreferences().getConfigs()
         val whatsapp = configs?.getWhatsapp()
         if (!whatsapp.isNullOrEmpty()) {
             view.continueButton.text = "Contato"
