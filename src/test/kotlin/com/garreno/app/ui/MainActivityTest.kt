@@ -10,6 +10,9 @@ import com.garreno.app.ui.main.MainFragment
 import com.garreno.app.ui.main.profile.ProfileFragment
 import com.garreno.app.waitUntil
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.widget.FrameLayout
+import com.android.player.service.SongPlayerService
 import android.widget.TextView
 import extensions.parcelable
 import com.garreno.app.di.download.DownloadFileService
@@ -68,5 +71,18 @@ class MainActivityTest : StubServerTest() {
         val started = downloadServices().single()
         assertEquals(11, started.extras!!.parcelable<DownloadItem>(DownloadItem::class.java.name)?.lesson_id)
         waitUntil { runBlocking { getDownloadByLessonID(app, 11) } != null }
+    }
+
+    @Test
+    fun pictureInPictureStopsTheAudioAndOnlyWhereTheDeviceHasIt() {
+        val app = RuntimeEnvironment.getApplication()
+        val activity = startApp()
+        activity.enterPip(null, false, false)
+        assertEquals(false, activity.isInPictureInPictureMode)
+
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
+        activity.enterPip(FrameLayout(activity), true, true)
+        assertTrue(activity.isInPictureInPictureMode)
+        assertEquals("action_stop_listen", shadowOf(app).allStartedServices.last { it.component?.className == SongPlayerService::class.java.name }.action)
     }
 }

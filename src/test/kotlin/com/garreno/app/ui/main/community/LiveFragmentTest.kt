@@ -43,6 +43,15 @@ class LiveFragmentTest : StubServerTest() {
         waitUntil { live.getCommentsAdapter()?.currentList?.size == 2 }
         assertEquals("Olá, professor!", chat(2).getAsJsonArray("comments")[1].asJsonObject["content"].asString)
 
+        // Picture-in-picture keeps only the player (and its loaders and cover); leaving it restores the rest.
+        live.onPlaybackStarted()
+        assertEquals(View.VISIBLE, live.getBinding().descriptionText.visibility)
+        live.onPictureInPictureModeChanged(true)
+        assertEquals(View.GONE, live.getBinding().descriptionText.visibility)
+        assertEquals(View.VISIBLE, live.getBinding().webviewPlayerLayout.visibility)
+        live.onPictureInPictureModeChanged(false)
+        assertEquals(View.VISIBLE, live.getBinding().descriptionText.visibility)
+
         // A message to this user shows once playback was paused, on the next poll.
         live.onPlaybackPaused()
         advanceBy(3000)
