@@ -150,4 +150,26 @@ class PostDetailTest : StubServerTest() {
         detail.parentFragmentManager.setFragmentResult(request.requestKey, bundleOf("BottomSheetDialogOption" to chosen))
         waitUntil { detail.childFragmentManager.findFragmentByTag("video_player_fragment_post").let { it is WebVideoPlayerFragment && it !== before } }
     }
+
+    @Test
+    fun moreCommentsComeOnScrollAndBlockingHidesTheUser() {
+        val comments = com.google.gson.JsonArray().also { server.state.getAsJsonObject("post_comments").add("4", it) }
+        (1..14).forEach { i -> comments.add(stubs.StubServer.gson.fromJson("""{"id": ${200 + i}, "post_id": 4, "content": "Comentário $i", "appuser": {"id": 2, "name": "Bruno Lima"}}""", com.google.gson.JsonObject::class.java)) }
+        comments.add(stubs.StubServer.gson.fromJson("""{"id": 230, "post_id": 4, "content": "Meu comentário", "appuser": {"id": 1, "name": "Ana Souza"}}""", com.google.gson.JsonObject::class.java))
+        val activity = startApp()
+        signIn()
+        val detail = activity.showInTab(PostDetailFragmentV2().apply { arguments = bundleOf("post" to Post(id = 4)) })
+        waitUntil { detail.comments().size == 10 && detail.viewModel.canLoadMore().value == true }
+        detail.binding.recycler.scrollBy(0, 100_000)
+        waitUntil { detail.comments().map { it.id }.toSet().size == 15 }
+
+        // Blocking reloads the comments without the blocked user's: the first page has none left.
+        detail.confirmBlockUser(2, detail.comments().first())
+        confirm()
+        waitUntil { server.userState("reports", server.users()[0]).has("201") && detail.comments().isEmpty() }
+        // The reloaded first page (Bruno's ten) stays hidden.
+        waitUntil { detail.getCommentAdapter()?.currentList?.none { it.id == -1 } == true && detail.viewModel.canLoadMore().value == true }
+        assertEquals(emptyList<Int>(), detail.comments().map { it.id })
+        assertEquals(arrayListOf(2), (detail.localStorage.get(ReportedComments::class.java, "reported_users") as ReportedComments).ids)
+    }
 }
