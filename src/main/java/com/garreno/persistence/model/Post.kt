@@ -48,8 +48,15 @@ data class PostComment(
 /** The head of a post's comments list. */
 data class PostCommentsHeader(val title: String = "Comentários")
 
-/** A page of a post's comments: from offset, after the comment group_comment_id. */
-data class PostCommentsRequest(val post_id: Int, val offset: Int, val group_comment_id: Int?)
+/**
+ * A page of a post's (or a lesson's) comments: from offset, after the comment group_comment_id.
+ * The lesson screen names the same fields lessonId, size and lastCommentId.
+ */
+data class PostCommentsRequest(val post_id: Int, val offset: Int, val group_comment_id: Int?) {
+    companion object {
+        operator fun invoke(lessonId: Int, size: Int, lastCommentId: Int?) = PostCommentsRequest(post_id = lessonId, offset = size, group_comment_id = lastCommentId)
+    }
+}
 
 data class CommentByIDRequest(val post_id: Int, val comment_id: Int)
 

@@ -106,8 +106,8 @@ class LessonDetailTest : StubServerTest() {
 
         row(R.id.btAddToMyList).performClick()
         waitUntil { favorites().has("11") && row(R.id.loading).visibility == View.VISIBLE }
-        advanceBy(500)
-        waitUntil { row(R.id.checkAnimation).visibility == View.VISIBLE }
+        // The state turns FAVORITE 500 ms after the server's answer.
+        waitUntil { advanceBy(50); row(R.id.checkAnimation).visibility == View.VISIBLE }
         row(R.id.btAddToMyList).performClick()
         waitUntil { !favorites().has("11") && row(R.id.imgAdd).visibility == View.VISIBLE }
 
@@ -141,5 +141,18 @@ class LessonDetailTest : StubServerTest() {
             assertEquals(destination, nav.currentDestination?.id)
             nav.popBackStack()
         }
+    }
+
+    @Test
+    fun moreLessonCommentsComeOnScroll() {
+        val comments = com.google.gson.JsonArray().also { server.state.getAsJsonObject("lesson_comments").add("12", it) }
+        (1..12).forEach { i -> comments.add(StubServer.gson.fromJson("""{"id": ${300 + i}, "comment": "Comentário $i", "appuser": {"id": 2, "name": "Bruno Lima"}}""", com.google.gson.JsonObject::class.java)) }
+        signIn()
+        serve(SongPlayerService::class.java)
+        val detail = launch(lessonDetail(lesson(12)))
+        // Pages hold 10; the list asks for the next one as its end comes within five rows.
+        waitUntil { detail.getListAdapter()?.currentList?.isNotEmpty() == true }
+        detail.binding.recycler.scrollBy(0, 100_000)
+        waitUntil { detail.getListAdapter()?.currentList?.map { it.id } == (312 downTo 301).toList() }
     }
 }

@@ -84,14 +84,16 @@ class LessonDetailFragment : BaseFragment(), VideoPlaybackController, LessonDeta
         adapter = LessonDetailAdapter(this, get<AccessManager>(), getPreferences(), favorite)
         commentsAdapter = LessonCommentsAdapter(this)
         binding.recycler.adapter = ConcatAdapter(adapter, commentsAdapter)
+        binding.recycler.addOnScrollListener(CommentsScrollListener(this))
         adapter?.submitList(listOf(com.garreno.persistence.model.LessonDetailItem(lesson.copy(), args.getDownloadItem())))
 
         viewModel.seenResult.observe(viewLifecycleOwner) {}
         lesson.id?.let { viewModel.downloads(requireContext(), it).observe(viewLifecycleOwner, LessonDetailObserver(this, 0)) }
         viewModel.addFavoriteResult.observe(viewLifecycleOwner, LessonDetailObserver(this, 3))
         viewModel.removeFavoriteResult.observe(viewLifecycleOwner, LessonDetailObserver(this, 4))
+        // Every page allows the next one once it brought comments (the scroll listener asks for it).
         viewModel.nextCommentsPage.observe(viewLifecycleOwner, LessonDetailObserver(this, 5))
-        viewModel.firstCommentsPage.observe(viewLifecycleOwner, LessonDetailObserver(this, 6))
+        viewModel.firstCommentsPage.observe(viewLifecycleOwner, LessonDetailObserver(this, 5))
         viewModel.createdComment.observe(viewLifecycleOwner, LessonDetailObserver(this, 7))
         selectedComment.observe(viewLifecycleOwner, LessonDetailObserver(this, 2))
 

@@ -1,7 +1,7 @@
 package com.garreno.app.ui.lesson.lesson_detail
 
 import androidx.lifecycle.Observer
-import network.Resource
+import com.garreno.app.api.Resource
 
 /**
  * Both kinds ignore the value, so the shared primary and secondary instances act only as observers

@@ -54,8 +54,7 @@ class LiveFragmentTest : StubServerTest() {
 
         // A message to this user shows once playback was paused, on the next poll.
         live.onPlaybackPaused()
-        advanceBy(3000)
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil { advanceBy(100); ShadowDialog.getLatestDialog()?.isShowing == true }
         val message = ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(android.R.id.message)
         assertEquals("Ana, seu certificado já está disponível.", message!!.text.toString())
     }
@@ -68,8 +67,7 @@ class LiveFragmentTest : StubServerTest() {
         assertEquals(View.VISIBLE, live.getBinding().chatVisibilityBtn.visibility)
         live.getBinding().chatVisibilityBtn.performClick()
         waitUntil { chat(2)["hide"].asBoolean }
-        advanceBy(3000)
-        waitUntil { live.getBinding().recycler.visibility == View.GONE && live.getBinding().chatVisibilityBtn.text.toString() == "Chat OFF" }
+        waitUntil { advanceBy(100); live.getBinding().recycler.visibility == View.GONE && live.getBinding().chatVisibilityBtn.text.toString() == "Chat OFF" }
         live.getBinding().chatVisibilityBtn.performClick()
         waitUntil { !chat(2)["hide"].asBoolean }
     }
