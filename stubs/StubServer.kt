@@ -268,6 +268,15 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
             notifications(call.user!!).forEach { it.addProperty("read", true) }
             json(true)
         }
+        // Only its author deletes a lesson comment.
+        on("DELETE", "lesson-comments/{id}", signedIn = true) { call ->
+            val all = state.getAsJsonObject("lesson_comments").entrySet().map { it.value.asJsonArray }
+            val (list, comment) = all.firstNotNullOfOrNull { list -> list.firstOrNull { it.asJsonObject["id"].asString == call.params[0] }?.let { list to it.asJsonObject } }
+                ?: return@on error(404, "Comentário não encontrado")
+            if (comment["appuser"].asJsonObject["id"].asInt != call.user!!["id"].asInt) return@on error(403, "Sem permissão")
+            list.remove(comment)
+            json(comment)
+        }
         // A live's chat: the comments after the one the app has, the views, and the messages to this user.
         on("GET", "live/{id}/comments", signedIn = true) { call ->
             val chat = liveChat(call.params[0]) ?: return@on error(404, "Live não encontrada")

@@ -3,7 +3,7 @@ package lessondetail
 import android.view.View
 import com.garreno.app.ui.lesson.lesson_detail.LessonDetailFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import dialogs.CancelDialogListener
+import dialogs.DialogCancelListener
 
 /**
  * actionType selects the handler, and target must have the type that handler casts to. Every value
@@ -20,7 +20,7 @@ class ActionClickListener(val target: Any, val actionType: Int) : View.OnClickLi
                     .setPositiveButton("Excluir",
                         DeleteCommentListener(target)
                     )
-                    .setNegativeButton("Cancelar", CancelDialogListener(2))
+                    .setNegativeButton("Cancelar", DialogCancelListener(2))
                     .show()
             }
             1 -> (target as LessonDetailFragment).openDiscussion()

@@ -198,4 +198,7 @@ interface Api {
     /** The option chosen for a question of a quiz, checked by the server. */
     @POST("lessons/{lessonId}/questions/{questionId}/answer")
     suspend fun answerQuestion(@Path("lessonId") lessonId: Int, @Path("questionId") questionId: Int, @Body answer: QuizAnswer): Response<QuizAnswer>
+
+    @DELETE("lesson-comments/{id}")
+    suspend fun deleteLessonComment(@Path("id") commentId: Int): Response<PostComment>
 }

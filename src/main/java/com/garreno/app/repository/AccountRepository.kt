@@ -30,6 +30,8 @@ class AccountRepository(
 
     fun createLessonComment(lessonId: Int, comment: PostComment) = apiCall(call = { api.createLessonComment(lessonId, comment) })
 
+    fun deleteLessonComment(commentId: Int) = apiCall(call = { api.deleteLessonComment(commentId) })
+
     fun fetchLessonDetails(lessonId: Int) = apiCall(call = { api.fetchLessonDetails(lessonId) })
 
     fun answerQuestion(lessonId: Int, questionId: Int, answer: QuizAnswer) = apiCall(call = { api.answerQuestion(lessonId, questionId, answer) })

@@ -11,6 +11,7 @@ import com.garreno.app.ui.lesson.lesson_detail.ExoPlayerService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import androidx.core.os.bundleOf
 import com.garreno.app.R
 import com.garreno.app.StubServerTest
@@ -129,6 +130,15 @@ class LessonDetailTest : StubServerTest() {
         detail.binding.commentPopup.commentInput.text.setText("Concordo")
         detail.binding.commentPopup.commentInput.findViewById<View>(R.id.sendButton)!!.performClick()
         waitUntil { detail.getListAdapter()?.currentList?.first { it.id == 21 }?.reply?.map { it.comment } == listOf("Concordo") }
+
+        // The user's own comment is deleted after confirming.
+        val mine = detail.getListAdapter()!!.currentList.first { it.comment == "Muito boa" }
+        detail.confirmDeleteComment(mine)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { detail.getListAdapter()?.currentList?.none { it.id == mine.id } == true }
+        assertTrue(server.state.getAsJsonObject("lesson_comments").getAsJsonArray("11").none { it.asJsonObject["id"].asInt == mine.id })
+        detail.openDiscussion()
+        assertEquals(View.VISIBLE, detail.binding.commentPopup.root.visibility)
     }
 
     @Test

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garreno.app.databinding.ItemPostCommentBinding
 import com.garreno.persistence.model.PostComment
 
-/** A lesson's comments with their replies; Responder opens the comment popup to answer one. */
-class LessonCommentsAdapter(private val fragment: LessonDetailFragment) : ListAdapter<PostComment, LessonCommentsAdapter.CommentViewHolder>(CommentDiff()) {
+/** A lesson's comments with their replies; Responder opens the comment popup to answer one, Excluir deletes the user's own. */
+class LessonCommentsAdapter(private val fragment: LessonDetailFragment, private val userId: Int?) : ListAdapter<PostComment, LessonCommentsAdapter.CommentViewHolder>(CommentDiff()) {
 
     class CommentViewHolder(val binding: ItemPostCommentBinding) : RecyclerView.ViewHolder(binding.root)
 
@@ -29,7 +29,10 @@ class LessonCommentsAdapter(private val fragment: LessonDetailFragment) : ListAd
             content.text = item.comment.orEmpty()
             replies.visibility = if (item.reply.isNullOrEmpty()) View.GONE else View.VISIBLE
             replies.text = item.reply.orEmpty().joinToString("\n") { "${it.appuser?.name.orEmpty()}: ${it.comment.orEmpty()}" }
-            moreBtn.visibility = View.GONE
+            // The user's own comments can be deleted, after confirming.
+            moreBtn.visibility = if (userId != null && item.appuser?.id == userId) View.VISIBLE else View.GONE
+            moreBtn.text = "Excluir"
+            moreBtn.setOnClickListener { fragment.confirmDeleteComment(item) }
             replyBtn.setOnClickListener { fragment.openCommentPopup(item) }
         }
     }

@@ -82,7 +82,7 @@ class LessonDetailFragment : BaseFragment(), VideoPlaybackController, LessonDeta
         val lesson = getLesson()
         val favorite = if (lesson.favorite == true) FavoriteRequestState.INITIAL_FAVORITE else FavoriteRequestState.NORMAL
         adapter = LessonDetailAdapter(this, get<AccessManager>(), getPreferences(), favorite)
-        commentsAdapter = LessonCommentsAdapter(this)
+        commentsAdapter = LessonCommentsAdapter(this, getPreferences().getUserId())
         binding.recycler.adapter = ConcatAdapter(adapter, commentsAdapter)
         binding.recycler.addOnScrollListener(CommentsScrollListener(this))
         adapter?.submitList(listOf(com.garreno.persistence.model.LessonDetailItem(lesson.copy(), args.getDownloadItem())))
@@ -96,6 +96,10 @@ class LessonDetailFragment : BaseFragment(), VideoPlaybackController, LessonDeta
         viewModel.firstCommentsPage.observe(viewLifecycleOwner, LessonDetailObserver(this, 5))
         viewModel.createdComment.observe(viewLifecycleOwner, LessonDetailObserver(this, 7))
         selectedComment.observe(viewLifecycleOwner, LessonDetailObserver(this, 2))
+        viewModel.deletedComment.observe(viewLifecycleOwner) { resource ->
+            val deleted = resource.data?.takeIf { resource.status == com.garreno.app.api.Resource.Status.SUCCESS } ?: return@observe
+            commentsAdapter?.submitList(commentsAdapter?.currentList.orEmpty().filter { it.id != deleted.id })
+        }
 
         binding.commentButton.setOnClickListener { openCommentPopup(null) }
         binding.commentPopup.closeButton.setOnClickListener { hideCommentPopup() }
@@ -191,6 +195,28 @@ class LessonDetailFragment : BaseFragment(), VideoPlaybackController, LessonDeta
         selectedComment.value = comment
         binding.commentPopup.root.visibility = View.VISIBLE
         binding.commentPopup.commentInput.focusInput()
+    }
+
+    /** The discussion: the comment popup, for a new comment. */
+    fun openDiscussion() = openCommentPopup(null)
+
+    fun openRating() = rateLesson(getLesson())
+
+    /** Asks before deleting comment (the user's own): ActionClickListener's confirmation. */
+    fun confirmDeleteComment(comment: PostComment) {
+        selectedComment.value = comment
+        lessondetail.ActionClickListener(this, 0).onClick(null)
+    }
+
+    fun deleteSelectedComment() {
+        selectedComment.value?.id?.let { viewModel.deleteComment(it) }
+        selectedComment.value = null
+    }
+
+    companion object {
+        /** The comment popup's input leaves its sending state. */
+        @JvmStatic
+        fun hideLoading(fragment: LessonDetailFragment) = fragment.binding.commentPopup.commentInput.hideProgress()
     }
 
     fun hideCommentPopup() {

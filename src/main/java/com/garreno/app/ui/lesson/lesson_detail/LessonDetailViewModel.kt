@@ -60,4 +60,9 @@ class LessonDetailViewModel(private val accountRepository: AccountRepository) : 
     }
 
     fun createComment(comment: PostComment) { createRequest.value = comment }
+
+    private val deleteRequest = MutableLiveData<Int>()
+    val deletedComment = deleteRequest.switchMap { accountRepository.deleteLessonComment(it) }
+
+    fun deleteComment(commentId: Int) { deleteRequest.value = commentId }
 }
