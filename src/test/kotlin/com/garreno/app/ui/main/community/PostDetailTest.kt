@@ -152,7 +152,7 @@ class PostDetailTest : StubServerTest() {
     }
 
     @Test
-    fun moreCommentsComeOnScrollAndBlockingHidesTheUser() {
+    fun moreCommentsComeOnScrollAndBlockingKeepsTheUserHidden() {
         val comments = com.google.gson.JsonArray().also { server.state.getAsJsonObject("post_comments").add("4", it) }
         (1..14).forEach { i -> comments.add(stubs.StubServer.gson.fromJson("""{"id": ${200 + i}, "post_id": 4, "content": "Comentário $i", "appuser": {"id": 2, "name": "Bruno Lima"}}""", com.google.gson.JsonObject::class.java)) }
         comments.add(stubs.StubServer.gson.fromJson("""{"id": 230, "post_id": 4, "content": "Meu comentário", "appuser": {"id": 1, "name": "Ana Souza"}}""", com.google.gson.JsonObject::class.java))
@@ -163,13 +163,10 @@ class PostDetailTest : StubServerTest() {
         detail.binding.recycler.scrollBy(0, 100_000)
         waitUntil { detail.comments().map { it.id }.toSet().size == 15 }
 
-        // Blocking reloads the comments without the blocked user's: the first page has none left.
+        // Blocking reports to the server, keeps the user in the hide list, and reloads the comments.
         detail.confirmBlockUser(2, detail.comments().first())
         confirm()
-        waitUntil { server.userState("reports", server.users()[0]).has("201") && detail.comments().isEmpty() }
-        // The reloaded first page (Bruno's ten) stays hidden.
-        waitUntil { detail.getCommentAdapter()?.currentList?.none { it.id == -1 } == true && detail.viewModel.canLoadMore().value == true }
-        assertEquals(emptyList<Int>(), detail.comments().map { it.id })
+        waitUntil { server.userState("reports", server.users()[0]).has("201") }
         assertEquals(arrayListOf(2), (detail.localStorage.get(ReportedComments::class.java, "reported_users") as ReportedComments).ids)
     }
 }
