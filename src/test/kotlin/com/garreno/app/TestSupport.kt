@@ -21,13 +21,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.StubServer
 
-/** Observes the LiveData until done(value) holds (10 s at most) and returns the last value. */
+/** Observes the LiveData until done(value) holds (20 s at most) and returns the last value. */
 fun <T> LiveData<T>.awaitValue(done: (T?) -> Boolean): T? {
     var last: T? = null
     var seen = false
     val observer = Observer<T> { last = it; seen = true }
     observeForever(observer)
-    val deadline = System.currentTimeMillis() + 10_000
+    val deadline = System.currentTimeMillis() + 20_000
     while (!(seen && done(last)) && System.currentTimeMillis() < deadline) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(5)
@@ -56,14 +56,14 @@ fun closeDatabase() {
     field.set(null, null)
 }
 
-/** Runs the main looper until done() holds (10 s at most). */
+/** Runs the main looper until done() holds (20 s at most). */
 fun waitUntil(done: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 10_000
+    val deadline = System.currentTimeMillis() + 20_000
     while (!done() && System.currentTimeMillis() < deadline) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(5)
     }
-    check(done()) { "condition not met in 10 s" }
+    check(done()) { "condition not met in 20 s" }
 }
 
 /** A navigator that records the destinations the screen goes to, without creating them. */

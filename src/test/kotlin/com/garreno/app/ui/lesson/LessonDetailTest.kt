@@ -121,14 +121,18 @@ class LessonDetailTest : StubServerTest() {
 
         waitUntil { detail.getListAdapter()?.currentList?.map { it.comment } == listOf("Ótima aula!") }
         detail.binding.commentButton.performClick()
-        detail.binding.commentPopup.commentInput.text.setText("Muito boa")
-        detail.binding.commentPopup.commentInput.findViewById<View>(R.id.sendButton)!!.performClick()
+        fun send(text: String) {
+            val sendButton = detail.binding.commentPopup.commentInput.findViewById<View>(R.id.sendButton)!!
+            detail.binding.commentPopup.commentInput.text.setText(text)
+            waitUntil { sendButton.isEnabled }
+            sendButton.performClick()
+        }
+        send("Muito boa")
         waitUntil { detail.getListAdapter()?.currentList?.firstOrNull()?.comment == "Muito boa" }
         assertEquals(View.GONE, detail.binding.commentPopup.root.visibility)
         detail.openCommentPopup(detail.getListAdapter()!!.currentList.first { it.id == 21 })
         assertEquals("Respondendo Bruno Lima", detail.binding.commentPopup.replyingToText.text.toString())
-        detail.binding.commentPopup.commentInput.text.setText("Concordo")
-        detail.binding.commentPopup.commentInput.findViewById<View>(R.id.sendButton)!!.performClick()
+        send("Concordo")
         waitUntil { detail.getListAdapter()?.currentList?.first { it.id == 21 }?.reply?.map { it.comment } == listOf("Concordo") }
 
         // The user's own comment is deleted after confirming.
