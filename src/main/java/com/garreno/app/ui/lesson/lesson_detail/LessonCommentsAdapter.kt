@@ -3,21 +3,16 @@ package com.garreno.app.ui.lesson.lesson_detail
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.recyclerview.widget.DiffUtil
+import com.garreno.app.ui.main.community.post_detail_v2.CommentAdapter
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.garreno.app.databinding.ItemPostCommentBinding
 import com.garreno.persistence.model.PostComment
 
 /** A lesson's comments with their replies; Responder opens the comment popup to answer one, Excluir deletes the user's own. */
-class LessonCommentsAdapter(private val fragment: LessonDetailFragment, private val userId: Int?) : ListAdapter<PostComment, LessonCommentsAdapter.CommentViewHolder>(CommentDiff()) {
+class LessonCommentsAdapter(private val fragment: LessonDetailFragment, private val userId: Int?) : ListAdapter<PostComment, LessonCommentsAdapter.CommentViewHolder>(CommentAdapter.CommentDiff()) {
 
     class CommentViewHolder(val binding: ItemPostCommentBinding) : RecyclerView.ViewHolder(binding.root)
-
-    class CommentDiff : DiffUtil.ItemCallback<PostComment>() {
-        override fun areItemsTheSame(oldItem: PostComment, newItem: PostComment) = oldItem.id == newItem.id
-        override fun areContentsTheSame(oldItem: PostComment, newItem: PostComment) = oldItem == newItem
-    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         CommentViewHolder(ItemPostCommentBinding.inflate(LayoutInflater.from(parent.context), parent, false))
