@@ -50,6 +50,8 @@ class LessonDetailFragment : BaseFragment(), VideoPlaybackController, LessonDeta
     private var adapter: LessonDetailAdapter? = null
     private var commentsAdapter: LessonCommentsAdapter? = null
     private val selectedComment = MutableLiveData<PostComment?>(null)
+    /** The comments shown. Changes build on this list, not on the adapter's, which lags until its diff commits. */
+    private var comments: List<PostComment> = emptyList()
     var currentDownloadItem: DownloadItem? = null
 
     fun getNavArgs() = args
@@ -98,7 +100,7 @@ class LessonDetailFragment : BaseFragment(), VideoPlaybackController, LessonDeta
         selectedComment.observe(viewLifecycleOwner, LessonDetailObserver(this, 2))
         viewModel.deletedComment.observe(viewLifecycleOwner) { resource ->
             val deleted = resource.data?.takeIf { resource.status == com.garreno.app.api.Resource.Status.SUCCESS } ?: return@observe
-            commentsAdapter?.submitList(commentsAdapter?.currentList.orEmpty().filter { it.id != deleted.id })
+            showComments(comments.filter { it.id != deleted.id })
         }
 
         binding.commentButton.setOnClickListener { openCommentPopup(null) }
@@ -243,22 +245,23 @@ class LessonDetailFragment : BaseFragment(), VideoPlaybackController, LessonDeta
         viewModel.loading.value = true
     }
 
-    /** A page of comments goes after the ones listed. */
-    fun setComments(comments: List<PostComment?>) {
-        commentsAdapter?.submitList(commentsAdapter?.currentList.orEmpty() + comments.filterNotNull())
+    private fun showComments(list: List<PostComment>) {
+        comments = list
+        commentsAdapter?.submitList(list)
     }
+
+    /** A page of comments goes after the ones listed. */
+    fun setComments(page: List<PostComment?>) = showComments(comments + page.filterNotNull())
 
     /** A new comment heads the list; a reply joins its comment's replies. */
     fun addComment(comment: PostComment, parentId: Int?) {
-        val comments = commentsAdapter?.currentList.orEmpty().toMutableList()
-        if (parentId == null) comments.add(0, comment)
-        else comments.replaceAll { if (it.id == parentId) it.copy(reply = ArrayList(it.reply.orEmpty() + comment)) else it }
-        commentsAdapter?.submitList(comments)
+        showComments(if (parentId == null) listOf(comment) + comments
+            else comments.map { if (it.id == parentId) it.copy(reply = ArrayList(it.reply.orEmpty() + comment)) else it })
     }
 
     fun setReplyComment(reply: PostComment) = addComment(reply, reply.comment_reply_id)
 
     fun editComment(comment: PostComment) {
-        commentsAdapter?.submitList(commentsAdapter?.currentList.orEmpty().map { if (it.id == comment.id) comment else it })
+        showComments(comments.map { if (it.id == comment.id) comment else it })
     }
 }
