@@ -158,6 +158,7 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
         }
         on("GET", "configs") { json(state["configs"]) }
         on("GET", "flags") { json(state["flags"]) }
+        on("GET", "home") { call -> json(home(call.user)) }
         on("GET", "account/status", signedIn = true) { call -> json(mapOf("disabled" to (call.user!!["disabled"]?.asBoolean == true))) }
         on("POST", "posts/views", signedIn = true) { call ->
             val seen = userState("viewed_posts", call.user!!)
@@ -330,6 +331,22 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
             // A quiz's questions go out without their right options.
             getAsJsonArray("questions")?.forEach { it.asJsonObject.remove("correct_option_id") }
         }
+
+    /**
+     * The home: its covers and sections with their lessons (accessed as in their product) and
+     * products (without modules).
+     */
+    private fun home(user: JsonObject?): JsonObject = state.getAsJsonObject("home").deepCopy().apply {
+        get("main")?.asJsonObject?.let { main -> main["product_id"]?.let { main.add("product", product(it.asString, null)!!.apply { remove("modules") }) } }
+        add("homeCategories", remove("categories").asJsonArray.onEach { element ->
+            val category = element.asJsonObject
+            category.remove("lesson_ids")?.asJsonArray?.map { id -> product(lesson(id.asString, null)!!["product_id"].asString, user)!!
+                .getAsJsonArray("modules").flatMap { it.asJsonObject.getAsJsonArray("lessons") }.first { it.asJsonObject["id"] == id } }
+                ?.let { lessons -> category.add("lessons", com.google.gson.JsonArray().apply { lessons.forEach { add(it) } }) }
+            category.remove("product_ids")?.asJsonArray?.map { product(it.asString, user)!!.apply { remove("modules") } }
+                ?.let { products -> category.add("products", com.google.gson.JsonArray().apply { products.forEach { add(it) } }) }
+        })
+    }
 
     /**
      * A product with its modules and their lessons; a lesson can be accessed with an active

@@ -48,6 +48,10 @@ object MediaUtils {
         }
     }
 
+    /** The width of a home card: two and a half fit across the screen. */
+    @JvmStatic
+    fun getItemWidth(activity: Activity): Int = (activity.resources.displayMetrics.widthPixels / 2.5f).toInt()
+
     /** Runs beforeChange before and afterChange after each change of the text. */
     @JvmStatic
     fun onTextChanged(editText: EditText, beforeChange: (() -> Unit)?, afterChange: () -> Unit) {

@@ -1,30 +1,31 @@
 package home
 
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.garreno.persistence.model.HomeCategory
-import common.Helpers
-import databinding.ItemHomeCategoryBinding
-import viewutil.Inflation
+import android.view.LayoutInflater
+import androidx.viewbinding.ViewBindings
+import com.garreno.app.databinding.ItemHomeCategoryBinding
 
 class HomeCategoryAdapter : ListAdapter<HomeCategory, RecyclerView.ViewHolder>(
     HomeCategoryDiff()
 ) {
     
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = Inflation.inflate(parent, "parent", 2131558658, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(2131558658, parent, false)
         // missingId always holds the id of the lookup in progress, so the error names the first
         // child that was not found.
         var missingId = 2131362890
-        val firstText = Helpers.findChildViewById(2131362890, view) as TextView?
+        val firstText = ViewBindings.findChildViewById<View>(view, 2131362890) as TextView?
         if (firstText != null) {
             missingId = 2131362944
-            val secondText = Helpers.findChildViewById(2131362944, view) as TextView?
+            val secondText = ViewBindings.findChildViewById<View>(view, 2131362944) as TextView?
             if (secondText != null) {
-                val binding = ItemHomeCategoryBinding(view as ConstraintLayout, firstText, secondText, 1)
+                val binding = ItemHomeCategoryBinding.bind(view as ConstraintLayout)
                 return HomeCategoryViewHolder(binding)
             }
         }

@@ -3,8 +3,10 @@ package home
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.garreno.persistence.model.HomeTag
-import databinding.ItemCategoryTagBinding
-import databinding.ItemTagBinding
+import androidx.viewbinding.ViewBinding
+import com.garreno.app.databinding.ItemCategoryTagBinding
+import com.garreno.app.databinding.ItemTagBinding
+import homelist.HomeTagsAdapter
 
 /**
  * One listener type serves two holders. The constructor used fixes kind, which decides which casts
@@ -12,12 +14,12 @@ import databinding.ItemTagBinding
  */
 class TagClickListener : View.OnClickListener {
   private val kind: Int
-  private val binding: L1.a_2
-  private val host: TagAdapter
+  private val binding: ViewBinding
+  private val host: HomeTagsAdapter
   private val viewHolder: RecyclerView.ViewHolder
   private val tag: HomeTag
 
-  constructor(binding: ItemCategoryTagBinding, host: TagAdapter, viewHolder: CategoryTagViewHolder, tag: HomeTag) {
+  constructor(binding: ItemCategoryTagBinding, host: HomeTagsAdapter, viewHolder: CategoryTagViewHolder, tag: HomeTag) {
     kind = 0
     this.binding = binding
     this.host = host
@@ -25,7 +27,7 @@ class TagClickListener : View.OnClickListener {
     this.tag = tag
   }
 
-  constructor(tag: HomeTag, binding: ItemTagBinding, host: TagAdapter, viewHolder: TagViewHolder) {
+  constructor(tag: HomeTag, binding: ItemTagBinding, host: HomeTagsAdapter, viewHolder: TagViewHolder) {
     kind = 1
     this.binding = binding
     this.host = host
@@ -44,7 +46,7 @@ class TagClickListener : View.OnClickListener {
         // Scrolling is stopped before the callback so a fling in progress does not move the list
         // while the click is handled.
         recyclerView.stopScroll()
-        val function2 = host.onCategoryTagClick
+        val function2 = host.onClearFilters
         // The position can be RecyclerView.NO_POSITION (-1) while an adapter update is pending.
         function2.invoke(homeTagViewHolder.bindingAdapterPosition, this.tag)
       }
@@ -55,9 +57,9 @@ class TagClickListener : View.OnClickListener {
         // Only an unselected tag reacts to a click
         if (tag.isSelected != true) {
           val recyclerView =
-            tagSelectBinding.a().parent as RecyclerView
+            tagSelectBinding.root.parent as RecyclerView
           recyclerView.stopScroll()
-          val function2 = host.onTagClick
+          val function2 = host.onClick
           function2.invoke(tagViewHolder.bindingAdapterPosition, tag)
         }
       }

@@ -4,15 +4,16 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.garreno.app.R
 import com.garreno.persistence.model.HomeTag
-import databinding.ItemTagBinding
+import com.garreno.app.databinding.ItemTagBinding
+import homelist.HomeTagsAdapter
 
 class TagViewHolder(
-  private val host: TagAdapter,
+  private val host: HomeTagsAdapter,
   private val binding: ItemTagBinding
-) : RecyclerView.ViewHolder(binding.a()) {
+) : RecyclerView.ViewHolder(binding.root) {
   fun bind(item: HomeTag) {
     // The listener is rebuilt each bind so it holds the current tag and its selection state.
-    binding.a().setOnClickListener(TagClickListener(item, binding, host, this))
+    binding.root.setOnClickListener(TagClickListener(item, binding, host, this))
     val name = item.name
     val nameText = binding.tagName
 
@@ -20,8 +21,8 @@ class TagViewHolder(
     val selected = item.isSelected
     // A null isSelected is treated as unselected for both the text colour and the background.
     val textColor = if (selected == true) ContextCompat.getColor(
-      binding.a().context, R.color.dp_text_highlight
-    ) else ContextCompat.getColor(binding.a().context, R.color.dp_text)
+      binding.root.context, R.color.dp_text_highlight
+    ) else ContextCompat.getColor(binding.root.context, R.color.dp_text)
     nameText.setTextColor(textColor)
 
     // Changes Tag's Background

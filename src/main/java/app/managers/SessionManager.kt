@@ -31,6 +31,8 @@ class SessionManager(private val sessionStorage: SessionStorage) {
 
     fun currentUser(): User? = sessionStorage.user
 
+    fun getUser() = currentUser()
+
     fun isAdmin(): Boolean = sessionStorage.user?.is_admin == true
 
     /** Admins and the live chat's moderators may switch a live's chat off and on. */
@@ -38,6 +40,22 @@ class SessionManager(private val sessionStorage: SessionStorage) {
 
     /** Signed in or out, with the user, as it changes. */
     fun getAuthState(): LiveData<AuthResource<User>> = authState
+
+    fun getSessionLiveData() = getAuthState()
+
+    fun isDarkTheme(): Boolean = sessionStorage.get(Boolean::class.javaObjectType, "dark_theme") == true
+
+    fun setDarkTheme(dark: Boolean) = sessionStorage.put(dark, "dark_theme")
+
+    /** The home shows its theme switch when the configs allow it. */
+    fun isThemeSwitchVisible(): Boolean = getConfigs()?.theme_switch_enabled == true
+
+    /** The settings prompt is due once, when the configs ask for it; asking marks it shown. */
+    fun shouldShowPrompt(): Boolean {
+        if (getConfigs()?.settings_prompt != true || sessionStorage.get(Boolean::class.javaObjectType, "settings_prompt_shown") == true) return false
+        sessionStorage.put(true, "settings_prompt_shown")
+        return true
+    }
 
     fun getConfigs(): Configs? = sessionStorage.get(Configs::class.java, "configs") as Configs?
 

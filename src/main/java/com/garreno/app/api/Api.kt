@@ -39,6 +39,7 @@ import retrofit2.http.Url
 import com.garreno.persistence.model.CommentsPollingData
 import com.garreno.persistence.model.PostComment
 import com.garreno.persistence.model.Notification
+import com.garreno.persistence.model.Home
 import com.garreno.persistence.model.QuizAnswer
 import retrofit2.http.QueryMap
 
@@ -183,6 +184,10 @@ interface Api {
 
     @POST("lessons/{id}/comments")
     suspend fun createLessonComment(@Path("id") lessonId: Int, @Body comment: PostComment): Response<PostComment>
+
+    /** The home tab: header, highlights, tags, category sections and menu. */
+    @GET("home")
+    suspend fun fetchHome(): Response<Home>
 
     @GET("notifications")
     suspend fun fetchNotifications(): Response<ArrayList<Notification>>

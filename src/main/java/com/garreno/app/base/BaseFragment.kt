@@ -1,6 +1,9 @@
 package com.garreno.app.base
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.navigation.NavController
+import androidx.navigation.NavDirections
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
@@ -15,7 +18,14 @@ import org.koin.android.ext.android.inject
 /** Keeps the screen's view binding from onCreateView until its view is destroyed. */
 open class BaseFragment : Fragment() {
 
+    @set:JvmName("assignViewBinding")
     var viewBinding: ViewBinding? = null
+
+    fun viewBinding() = viewBinding
+
+    fun setViewBinding(binding: ViewBinding) {
+        viewBinding = binding
+    }
 
     private val sessionManager: SessionManager by inject()
 
@@ -24,6 +34,8 @@ open class BaseFragment : Fragment() {
 
     /** The session and the app's settings. */
     fun getPreferences() = sessionManager
+
+    fun sessionViewModel() = sessionManager
 
     fun tracker(): AnalyticsTracker = get()
 
@@ -34,15 +46,33 @@ open class BaseFragment : Fragment() {
 
     fun navigator() = findNavController()
 
+    fun getNavController() = navigator()
+
+    fun navigateToAction(navController: NavController, directions: NavDirections) = navController.navigate(directions)
+
+    fun initialize() = setupArguments()
+
     /** The MainFragment whose tab shows this screen, if any. */
     fun getMainFragment(): MainFragment? = generateSequence(parentFragment) { it.parentFragment }.filterIsInstance<MainFragment>().firstOrNull()
 
+    fun parentMainFragment() = getMainFragment()
+
     /** The screen's toolbar as the action bar, with its title and a back arrow. */
-    fun setupToolbar(toolbar: Toolbar, title: String) {
+    fun setupToolbar(toolbar: Toolbar, title: String?) {
         (requireActivity() as AppCompatActivity).setSupportActionBar(toolbar)
         toolbar.title = title
+        // A screen with no title is a tab's first screen: nothing to go back to.
+        if (title == null) return
         toolbar.setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
         toolbar.setNavigationOnClickListener { requireActivity().onBackPressedDispatcher.onBackPressed() }
+    }
+
+    /** Switches between the dark and the light theme, keeps the choice, then runs onChanged. */
+    fun toggleTheme(onChanged: () -> Unit) {
+        val dark = !sessionManager.isDarkTheme()
+        sessionManager.setDarkTheme(dark)
+        AppCompatDelegate.setDefaultNightMode(if (dark) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO)
+        onChanged()
     }
 
     override fun onDestroyView() {

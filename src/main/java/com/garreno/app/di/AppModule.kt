@@ -17,6 +17,9 @@ import com.garreno.app.ui.main.community.post_detail_v2.PostDetailViewModel
 import com.garreno.app.ui.lesson.lesson_detail.LessonDetailViewModel
 import com.garreno.app.ui.main.notifications.NotificationsFragment
 import com.garreno.app.ui.main.notifications.NotificationsViewModel
+import com.garreno.app.ui.main.home.HomeFragment
+import com.garreno.app.ui.main.home.HomeViewModel
+import com.garreno.app.ui.main.home_menu.HomeMenuFragment
 import com.garreno.app.ui.lesson.quiz.QuizViewModel
 import com.garreno.app.ui.lesson.quiz.question.QuestionViewModel
 import com.garreno.app.ui.dialogs.RatingDialogViewModel
@@ -102,6 +105,7 @@ val appModule = module {
     viewModel { PostDetailViewModel(get()) }
     viewModel { LessonDetailViewModel(get()) }
     viewModel { NotificationsViewModel(get()) }
+    viewModel { HomeViewModel(get(), get()) }
     viewModel { QuizViewModel(get(), get()) }
     viewModel { QuestionViewModel(get()) }
     viewModel { ReadNotebookViewModel(get(), CastConnector(androidContext())) }
@@ -114,6 +118,8 @@ val appModule = module {
     fragment { SubscriptionDetailFragmentDefinition(this, it) as SubscriptionDetailFragment }
     fragment { AppDisabledFragmentDefinition(this, it) as AppDisabledFragment }
     fragment { StoriesSuccessFragmentDefinition(this, it) as StoriesSuccessFragment }
+    fragment { HomeFragmentDefinition(this, it) as HomeFragment }
+    fragment { HomeMenuFragmentDefinition(this, it) as HomeMenuFragment }
     fragment { AttachmentsFragmentDefinition(this, it) as AttachmentsFragment }
     fragment { NotificationsFragmentDefinition(this, it) as NotificationsFragment }
 }

@@ -13,6 +13,8 @@ class ContentRepository(
 
     fun fetchMySubscriptions() = apiCall(call = { api.fetchMySubscriptions() })
 
+    fun fetchHome() = apiCall(call = { api.fetchHome() })
+
     fun fetchNotifications() = apiCall(call = { api.fetchNotifications() })
 
     fun markAllNotificationsRead() = apiCall(call = { api.markAllNotificationsRead() })

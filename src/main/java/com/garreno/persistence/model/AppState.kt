@@ -11,7 +11,10 @@ data class Configs(
     val rating_subtitle: String? = null,
     val rating_enabled: Boolean? = null,
     val gamification_enabled: Boolean? = null,
-    val lesson_finish_enabled: Boolean? = null
+    val lesson_finish_enabled: Boolean? = null,
+    val no_access_img: String? = null,
+    val theme_switch_enabled: Boolean? = null,
+    val settings_prompt: Boolean? = null
 ) {
     fun getWhatsapp() = whatsapp
 }

@@ -13,7 +13,9 @@ data class User(
     val gamification: Gamification? = null,
     val subscription: Subscription? = null,
     val is_admin: Boolean? = null,
-    val chat_moderator: Boolean? = null
+    val chat_moderator: Boolean? = null,
+    /** The user's unread notifications. */
+    val notifications_count: Int? = null
 ) : Parcelable
 
 @Parcelize

@@ -7,7 +7,7 @@ import com.garreno.app.R
 import com.garreno.app.StubServerTest
 import com.garreno.app.texts
 import com.garreno.app.ui.main.MainFragment
-import com.garreno.app.ui.main.profile.ProfileFragment
+import com.garreno.app.ui.main.home.HomeFragment
 import com.garreno.app.waitUntil
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -42,10 +42,10 @@ class MainActivityTest : StubServerTest() {
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider::class.java, "com.garreno.app.FacebookInitProvider")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val main = { activity.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments?.firstOrNull() as? MainFragment }
-        waitUntil { main()?.getSelectedFragment() is ProfileFragment }
         val screen = activity.window.decorView
+        waitUntil { main()?.getSelectedFragment() is HomeFragment && screen.texts().contains("Primeiras aulas") }
         println("Screen texts: " + screen.texts().filter { it.isNotBlank() })
-        assertTrue(screen.texts().contains("Minhas compras"))
+        assertTrue(screen.texts().contains("Bem-vinda à escola"))
         assertTrue(activity.findViewById<View>(R.id.bottomNavigation)!!.isShown)
 
         val png = File("target/start.png").absoluteFile

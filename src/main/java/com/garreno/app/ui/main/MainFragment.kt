@@ -13,6 +13,10 @@ import com.garreno.app.R
 import com.garreno.app.base.BaseFragment
 import com.garreno.app.databinding.MainFragmentBinding
 import com.garreno.persistence.model.Action
+import com.garreno.persistence.model.Lesson
+import com.garreno.persistence.model.Product
+import android.content.Intent
+import androidx.core.os.bundleOf
 import extensions.openUrl
 import org.koin.android.ext.android.inject
 
@@ -20,11 +24,12 @@ import org.koin.android.ext.android.inject
 class MainFragment : BaseFragment() {
 
     private val sessionManager: SessionManager by inject()
-    /** The tabs whose screens have landed; home (nav_home) and community (nav_community) join when theirs do. */
+    /** The tabs whose screens have landed, the account first; community (nav_community) joins when its screen does. */
     private val tabs = listOf(
-        R.id.navigation_user_detail to R.navigation.nav_profile
+        R.id.navigation_user_detail to R.navigation.nav_profile,
+        R.id.navigation_home to R.navigation.nav_home
     )
-    private var selected = 0
+    private var selected = 1
 
     val binding: MainFragmentBinding
         get() = viewBinding as MainFragmentBinding
@@ -36,9 +41,10 @@ class MainFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        selected = savedInstanceState?.getInt("selected_tab") ?: 0
+        selected = savedInstanceState?.getInt("selected_tab") ?: selected
         binding.bottomNavigation.setOnItemSelectedListener { item ->
-            selectTab(tabs.indexOfFirst { it.first == item.itemId })
+            // selectTab checks the item itself; only a tap on another tab switches.
+            tabs.indexOfFirst { it.first == item.itemId }.takeIf { it != selected }?.let { selectTab(it) }
             true
         }
         sessionManager.getAuthState().observe(viewLifecycleOwner) { state ->
@@ -67,16 +73,29 @@ class MainFragment : BaseFragment() {
     /** Whether the tabs are the screen on top (no other screen of the app covers them). */
     fun isCurrentTab() = findNavController().currentDestination?.id == R.id.mainFragment
 
+    /** Another screen of the app covers the tabs: the tabs' own prompts and taps wait. */
+    fun isBusy() = !isCurrentTab()
+
+    fun canShowPrompt() = !isBusy()
+
+    fun openNotifications() = getSelectedFragment()?.findNavController()?.navigate(R.id.notificationsFragment)
+
     fun openUrl(url: String?) {
         url?.takeIf { it.isNotEmpty() }?.let { requireActivity().openUrl(it) }
     }
 
-    /** What a locked or linked content opens: the e-mail confirmation, the paywall, or its file or page. */
-    fun openAction(action: Action?) {
+    /**
+     * What a content opens: the e-mail confirmation, the paywall, its file or page (openExternal: in
+     * the browser), or its product (at lesson) in the selected tab.
+     */
+    fun openAction(action: Action?, product: Product? = null, lesson: Lesson? = null, openExternal: Boolean = false) {
         when (action?.type) {
             "EMAIL_CONFIRMATION" -> showEmailConfirmation()
             "PAYWALL" -> openPaywall(action.url)
-            "FILE", "EXTERNAL_URL" -> openUrl(action.url)
+            "FILE", "EXTERNAL_URL", "URL" -> if (openExternal) startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(action.url))) else openUrl(action.url)
+            "PRODUCT", "LESSON" -> (product ?: lesson?.let { Product(id = it.product_id) })?.let {
+                getSelectedFragment()?.findNavController()?.navigate(R.id.nav_product, bundleOf("product" to it, "lesson" to lesson))
+            }
         }
     }
 

@@ -1,8 +1,8 @@
 package com.garreno.app.ui.main.home;
 
-import androidx.activity.p_2;
+import androidx.activity.OnBackPressedCallback;
 
-public final class HomeBackCallback extends p_2 {
+public final class HomeBackCallback extends OnBackPressedCallback {
     final HomeFragment fragment;
 
     HomeBackCallback(HomeFragment homeFragment) {
@@ -11,14 +11,14 @@ public final class HomeBackCallback extends p_2 {
     }
 
     @Override
-    public final void e() {
+    public final void handleOnBackPressed() {
         HomeFragment fragment = this.fragment;
         // A selected tag is cleared first; only with no tag selected does the back press reach
-        // i0().J().
+        // navigateUp().
         if (fragment.getViewModel().getSelectedTag() != null) {
-            HomeFragment.onTagsCleared(fragment);
+            fragment.reloadTags();
         } else {
-            fragment.i0().J();
+            fragment.getNavController().navigateUp();
         }
     }
 }

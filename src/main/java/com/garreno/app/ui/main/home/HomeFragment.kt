@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import animation.CategoriesItemAnimator
 import animation.TagsItemAnimator
-import app.attrs.MediaUtils
+import extensions.MediaUtils
 import app.logging.LogRegistry
 import com.garreno.app.R
 import com.garreno.app.base.BaseFragment
@@ -43,7 +43,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.transition.MaterialSharedAxis
-import com.onesignal.U_2
+import com.onesignal.OneSignal
 import highlights.CarouselAdapter
 import home.HomeCategoryAdapter
 import homelist.HomeContentListener
@@ -205,12 +205,12 @@ class HomeFragment : BaseFragment(), HomeContentListener, NoAccessImageProvider 
         contentView?.findViewById<ViewPager2>(R.id.home_highlights_carousel)?.let {
             val pausedView =
                 (it.getChildAt(0) as? RecyclerView)
-                    ?.findViewHolderForAdapterPosition(it.c())
+                    ?.findViewHolderForAdapterPosition(it.currentItem)
             (pausedView as? CarouselViewHolder)?.pause()
         }
         // Unregister the page callback here. bindHome registers it again, so it never fires twice.
         contentView?.findViewById<ViewPager2>(R.id.home_highlights_carousel)
-            ?.u(pageChangeCallback)
+            ?.unregisterOnPageChangeCallback(pageChangeCallback)
 
         cancelHighlightTimer()
         promptHandler.removeCallbacksAndMessages(null)
@@ -342,8 +342,8 @@ class HomeFragment : BaseFragment(), HomeContentListener, NoAccessImageProvider 
                     contentView?.findViewById<ImageView>(R.id.home_main_image)?.let {
                         MediaUtils.loadImage(
                             imageView = it,
-                            imageUrl = main.image.toString(),
-                            errorImage = R.drawable.avatar_placeholder
+                            url = main.image.toString(),
+                            placeholder = R.drawable.avatar_placeholder
                         )
                     }
                     mainButton?.text = main.cta_caption
@@ -363,8 +363,8 @@ class HomeFragment : BaseFragment(), HomeContentListener, NoAccessImageProvider 
                     contentView?.findViewById<ImageView>(R.id.home_main_image)?.let {
                         MediaUtils.loadImage(
                             imageView = it,
-                            imageUrl = main.image.toString(),
-                            errorImage = R.drawable.avatar_placeholder
+                            url = main.image.toString(),
+                            placeholder = R.drawable.avatar_placeholder
                         )
                     }
                     mainButton?.text = main.cta_caption
@@ -380,13 +380,13 @@ class HomeFragment : BaseFragment(), HomeContentListener, NoAccessImageProvider 
                     if (carousel != null) {
                         if (carousel.adapter == null) {
                             carousel.adapter = highlightsAdapter
-                            carousel.a(CarouselItemDecoration())
-                            carousel.s(CarouselPageTransformer(10))
+                            carousel.addItemDecoration(CarouselItemDecoration())
+                            carousel.setPageTransformer(CarouselPageTransformer(10))
                         }
                         // Unregister, then register, so repeated binds leave exactly one
                         // registration.
-                        carousel.u(pageChangeCallback)
-                        carousel.l(pageChangeCallback)
+                        carousel.unregisterOnPageChangeCallback(pageChangeCallback)
+                        carousel.registerOnPageChangeCallback(pageChangeCallback)
                         // The interval comes from the stored home, not from this one.
                         startHighlightTimer()
                         highlightsAdapter.submitList(highlights)
@@ -417,9 +417,9 @@ class HomeFragment : BaseFragment(), HomeContentListener, NoAccessImageProvider 
 
                 if (recyclerTags?.adapter == null) {
                     val tagsAnimator = TagsItemAnimator().apply {
-                        p()
-                        q()
-                        n(250L)
+                        changeDuration = 0L
+                        supportsChangeAnimations = false
+                        moveDuration = 250L
                     }
                     recyclerTags?.itemAnimator = tagsAnimator
                     tagsAdapter?.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT_WHEN_EMPTY)
@@ -449,8 +449,8 @@ class HomeFragment : BaseFragment(), HomeContentListener, NoAccessImageProvider 
         if (binding.homeRecyclerView.adapter == null) {
             RecyclerViews.configure(binding.homeRecyclerView)
             binding.homeRecyclerView.itemAnimator = CategoriesItemAnimator().apply {
-                n(400L)
-                q()
+                moveDuration = 400L
+                supportsChangeAnimations = false
             }
             binding.homeRecyclerView.setHasFixedSize(true)
 
@@ -488,7 +488,7 @@ class HomeFragment : BaseFragment(), HomeContentListener, NoAccessImageProvider 
     fun advanceCarousel() {
         contentView?.findViewById<ViewPager2>(R.id.home_highlights_carousel)?.let { carousel ->
             val adapterSize = carousel.adapter?.itemCount ?: 0
-            val current = carousel.c()
+            val current = carousel.currentItem
             val next = if (current < adapterSize - 1) current + 1 else 0
             carousel.setCurrentItem(next, true)
             cancelHighlightTimer()
@@ -544,7 +544,7 @@ class HomeFragment : BaseFragment(), HomeContentListener, NoAccessImageProvider 
                             }
                         }
                     } else {
-                        concatAdapter.e(otherAdapter)
+                        concatAdapter.removeAdapter(otherAdapter)
                     }
                 }
 
@@ -620,7 +620,7 @@ class HomeFragment : BaseFragment(), HomeContentListener, NoAccessImageProvider 
     private fun detachCategoryAdapters() {
         if (!::concatAdapter.isInitialized) return
         concatAdapter.adapters.asReversed().forEach {
-            concatAdapter.e(it)
+            concatAdapter.removeAdapter(it)
         }
     }
 
@@ -664,7 +664,7 @@ class HomeFragment : BaseFragment(), HomeContentListener, NoAccessImageProvider 
         if (interval > 0L) {
             cancelHighlightTimer()
 
-            highlightTimer = HighlightCountDownTimer(interval, this).start()
+            highlightTimer = HomeAutoSlideTimer(interval, this).start()
         } else {
             cancelHighlightTimer()
         }
@@ -751,7 +751,7 @@ class HomeFragment : BaseFragment(), HomeContentListener, NoAccessImageProvider 
 
         // areNotificationsEnabled needs API 24. Below that, nothing is asked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !notificationManager.areNotificationsEnabled()) {
-            U_2.g()
+            OneSignal.promptForPushNotifications()
         }
     }
 
@@ -778,7 +778,7 @@ class HomeFragment : BaseFragment(), HomeContentListener, NoAccessImageProvider 
             if (hasMenu) View.VISIBLE else View.GONE
 
         // Logs only when at least one tree is registered.
-        if (LogRegistry.treeCount() > 0) {
+        if (LogRegistry.getLoggerCount() > 0) {
             LogRegistry.log("Menu $hasMenu - URL: ${home?.menu?.image}")
         }
 
@@ -786,8 +786,8 @@ class HomeFragment : BaseFragment(), HomeContentListener, NoAccessImageProvider 
             contentView?.findViewById<ImageView>(R.id.home_menu_button)?.let {
                 MediaUtils.loadImage(
                     imageView = it,
-                    imageUrl = home?.menu?.image.toString(),
-                    errorImage = R.drawable.image_avatar_default
+                    url = home?.menu?.image.toString(),
+                    placeholder = R.drawable.image_avatar_default
                 )
             }
         }

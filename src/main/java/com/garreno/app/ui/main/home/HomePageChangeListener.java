@@ -2,9 +2,9 @@ package com.garreno.app.ui.main.home;
 
 import android.os.CountDownTimer;
 
-import pager.PagerScrollListener;
+import androidx.viewpager2.widget.ViewPager2;
 
-public final class HomePageChangeListener extends PagerScrollListener {
+public final class HomePageChangeListener extends ViewPager2.OnPageChangeCallback {
     final HomeFragment fragment;
 
     HomePageChangeListener(HomeFragment homeFragment) {

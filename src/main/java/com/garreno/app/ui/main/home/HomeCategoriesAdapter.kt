@@ -1,0 +1,88 @@
+package com.garreno.app.ui.main.home
+
+import android.annotation.SuppressLint
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.garreno.app.R
+import com.garreno.app.databinding.ItemHomeContentBinding
+import com.garreno.app.databinding.ItemHomeContentsBinding
+import com.garreno.persistence.model.HomeCategory
+import com.garreno.persistence.model.Lesson
+import com.garreno.persistence.model.Product
+import extensions.MediaUtils
+import home.HomeCategoryDiff
+import homelist.HomeContentListener
+import homelist.NoAccessImageProvider
+
+/**
+ * A home section's contents: its lessons, then its products, in a row of cards itemScale pixels wide.
+ * A lesson the user can't access shows the no-access image. The theme in use is noted on pause; a
+ * section resumed under another theme is drawn again.
+ */
+class HomeCategoriesAdapter(
+    private val contentListener: HomeContentListener,
+    private val noAccessImageProvider: NoAccessImageProvider,
+    private val itemScale: Int
+) : ListAdapter<HomeCategory, HomeCategoriesAdapter.ContentsViewHolder>(HomeCategoryDiff()) {
+
+    private var pausedDarkMode: Boolean? = null
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        ContentsViewHolder(ItemHomeContentsBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+
+    override fun onBindViewHolder(holder: ContentsViewHolder, position: Int) {
+        val category = getItem(position)
+        holder.binding.contentList.layoutManager = LinearLayoutManager(holder.itemView.context, RecyclerView.HORIZONTAL, false)
+        holder.binding.contentList.adapter = ContentAdapter(category.lessons.orEmpty() + category.products.orEmpty())
+    }
+
+    override fun getItemViewType(position: Int) = R.layout.item_home_contents
+
+    /** Apart from the titles (1000 + id) and lessons (4000 + id). */
+    override fun getItemId(position: Int) = (getItem(position).id ?: 0) + 2000L
+
+    fun getCategoryId() = if (itemCount > 0) currentList[0].id ?: -1 else -1
+
+    fun pause(darkMode: Boolean) {
+        pausedDarkMode = darkMode
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    fun resume(darkMode: Boolean) {
+        if (pausedDarkMode != null && pausedDarkMode != darkMode) notifyDataSetChanged()
+        pausedDarkMode = null
+    }
+
+    class ContentsViewHolder(val binding: ItemHomeContentsBinding) : RecyclerView.ViewHolder(binding.root)
+
+    private inner class ContentAdapter(private val items: List<Any>) : RecyclerView.Adapter<ContentAdapter.CardViewHolder>() {
+
+        inner class CardViewHolder(val binding: ItemHomeContentBinding) : RecyclerView.ViewHolder(binding.root)
+
+        override fun getItemCount() = items.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+            CardViewHolder(ItemHomeContentBinding.inflate(LayoutInflater.from(parent.context), parent, false).apply {
+                root.layoutParams.width = itemScale
+            })
+
+        override fun onBindViewHolder(holder: CardViewHolder, position: Int) {
+            when (val item = items[position]) {
+                is Lesson -> {
+                    holder.binding.contentTitle.text = item.name
+                    val image = if (item.action?.can_access == false) noAccessImageProvider.getNoAccessImage() else item.thumb
+                    MediaUtils.loadImage(holder.binding.contentImage, image.toString(), placeholder = R.drawable.ic_lesson_placeholder)
+                    holder.itemView.setOnClickListener { contentListener.onLessonClicked(item) }
+                }
+                is Product -> {
+                    holder.binding.contentTitle.text = item.name
+                    MediaUtils.loadImage(holder.binding.contentImage, item.image.toString(), placeholder = R.drawable.ic_lesson_placeholder)
+                    holder.itemView.setOnClickListener { contentListener.onProductClicked(item) }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package com.garreno.app.ui.main.home
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.fragment.findNavController
+import com.garreno.app.R
+import com.garreno.app.StubServerTest
+import com.garreno.app.advanceBy
+import com.garreno.app.mainFragment
+import com.garreno.app.startApp
+import com.garreno.app.texts
+import com.garreno.app.ui.main.profile.ProfileFragment
+import com.garreno.app.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class HomeTest : StubServerTest() {
+
+    private fun View.withText(text: String): TextView? = when (this) {
+        is TextView -> takeIf { it.text.toString() == text }
+        is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+        else -> null
+    }
+
+    private fun openHome(): Pair<com.garreno.app.ui.MainActivity, HomeFragment> {
+        val activity = startApp()
+        val home = activity.mainFragment()!!.getSelectedFragment() as HomeFragment
+        waitUntil { home.requireView().texts().containsAll(listOf("Bem-vinda à escola", "Primeiras aulas", "Boas-vindas", "Cursos", "Curso de Kotlin")) }
+        return activity to home
+    }
+
+    @Test
+    fun theHomeShowsItsCardAndSectionsAndOpensTheirProducts() {
+        val (_, home) = openHome()
+        val view = home.requireView()
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.home_main_second_button)!!.visibility)
+
+        (view.withText("Curso de Kotlin")!!.parent as View).performClick()
+        waitUntil { home.findNavController().currentDestination?.id == R.id.productDetailFragment }
+        home.findNavController().popBackStack()
+        waitUntil { home.isResumed }
+
+        view.withText("Ver curso")!!.performClick()
+        waitUntil { home.findNavController().currentDestination?.id == R.id.productDetailFragment }
+    }
+
+    @Test
+    fun highlightsSlideByThemselvesAndTheirButtonsOpenTheirActions() {
+        val highlights = com.google.gson.Gson().fromJson(
+            """[{"title": "Aula ao vivo", "cta_caption": "Assistir", "first_button_action": {"type": "URL", "url": "https://garreno.test/live"}},
+                {"title": "Novo curso"}]""", com.google.gson.JsonArray::class.java
+        )
+        server.state.getAsJsonObject("home").add("highlights", highlights)
+        try {
+            val activity = startApp()
+            val home = activity.mainFragment()!!.getSelectedFragment() as HomeFragment
+            val carousel = { home.requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.home_highlights_carousel) }
+            waitUntil { carousel()?.adapter?.itemCount == 2 && home.requireView().texts().contains("Primeiras aulas") }
+            assertEquals(0, carousel()!!.currentItem)
+            waitUntil { advanceBy(500); carousel()!!.currentItem == 1 }
+
+            carousel()!!.setCurrentItem(0, false)
+            waitUntil { home.requireView().withText("Assistir")?.isShown == true }
+            home.requireView().withText("Assistir")!!.performClick()
+            val opened = shadowOf(activity).nextStartedActivity
+            assertEquals("https://garreno.test/live", opened.dataString)
+        } finally {
+            server.state.getAsJsonObject("home").add("highlights", com.google.gson.JsonArray())
+        }
+    }
+
+    @Test
+    fun aTagFiltersTheSectionsUntilClearedOrBack() {
+        val (activity, home) = openHome()
+        val view = home.requireView()
+        fun sections() = view.findViewById<View>(R.id.homeRecyclerView)!!.texts()
+
+        (view.withText("Avançado")!!.parent as View).performClick()
+        waitUntil { advanceBy(100); !sections().contains("Primeiras aulas") }
+        assertTrue(sections().contains("Cursos"))
+        assertEquals(listOf("Limpar", "Avançado"), view.findViewById<View>(R.id.home_tags_list)!!.texts())
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil { advanceBy(100); sections().contains("Primeiras aulas") }
+        assertEquals(listOf("Iniciante", "Avançado", "Lives"), view.findViewById<View>(R.id.home_tags_list)!!.texts())
+        assertTrue(activity.mainFragment()!!.getSelectedFragment() is HomeFragment)
+
+        (view.withText("Lives")!!.parent as View).performClick()
+        waitUntil { advanceBy(100); view.findViewById<View>(R.id.emptyLayout)!!.isShown }
+        assertEquals(emptyList<String>(), sections())
+        assertTrue(view.findViewById<View>(R.id.emptyLayout)!!.texts().contains("Limpar filtros"))
+
+        (view.withText("Limpar")!!.parent as View).performClick()
+        waitUntil { advanceBy(100); sections().containsAll(listOf("Primeiras aulas", "Cursos")) }
+        assertEquals(View.GONE, view.findViewById<View>(R.id.emptyLayout)!!.visibility)
+    }
+
+    @Test
+    fun theHeaderButtonsOpenTheAccountNotificationsAndTheMenusOneItem() {
+        val (activity, home) = openHome()
+        val view = home.requireView()
+
+        view.findViewById<View>(R.id.home_menu_button)!!.performClick()
+        assertEquals("http://localhost:8089/files/docs/apostila.pdf", shadowOf(activity).nextStartedActivity.dataString)
+
+        view.findViewById<View>(R.id.home_notification_button)!!.performClick()
+        waitUntil { home.findNavController().currentDestination?.id == R.id.notificationsFragment }
+        home.findNavController().popBackStack()
+
+        view.findViewById<View>(R.id.account_top_button)!!.performClick()
+        waitUntil { activity.mainFragment()!!.getSelectedFragment() is ProfileFragment }
+    }
+
+    @Test
+    fun theSettingsPromptOpensOnceAfterTheResume() {
+        server.state.getAsJsonObject("configs").addProperty("settings_prompt", true)
+        try {
+            org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("storage", 0).edit()
+                .putString("configs", """{"settings_prompt": true}""").commit()
+            val (_, home) = openHome()
+            waitUntil { advanceBy(500); home.findNavController().currentDestination?.id == R.id.profileFragment }
+            home.findNavController().popBackStack()
+            waitUntil { home.isResumed }
+            advanceBy(5000)
+            assertEquals(R.id.homeFragment, home.findNavController().currentDestination?.id)
+        } finally {
+            server.state.getAsJsonObject("configs").remove("settings_prompt")
+        }
+    }
+}
