@@ -100,6 +100,30 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
             json(mapOf("id" to call.user!!["id"].asInt * 1000 + call.params[0].toInt(), "rating" to call.json["ratingValue"].asInt))
         }
         on("GET", "community/tags") { json(state["community_tags"]) }
+        // The feed: newest first, in pages of 15 from offset, under a tag (all without one).
+        on("GET", "posts", signedIn = true) { call ->
+            val offset = query(call, "offset")?.toIntOrNull() ?: 0
+            val tag = query(call, "tag_id")
+            json(com.google.gson.JsonArray().apply {
+                state.getAsJsonArray("posts").map { it.asJsonObject }.filter { tag == null || it["tag_id"]?.asString == tag }
+                    .drop(offset).take(15).forEach { add(post(it["id"].asString, call.user!!)) }
+            })
+        }
+        on("GET", "stories", signedIn = true) { json(state["stories"]) }
+        // Only its author or an admin removes a post.
+        on("DELETE", "posts/{id}", signedIn = true) { call ->
+            val posts = state.getAsJsonArray("posts")
+            val post = posts.map { it.asJsonObject }.firstOrNull { it["id"].asString == call.params[0] } ?: return@on error(404, "Post não encontrado")
+            if (post["appuser_id"]?.asInt != call.user!!["id"].asInt && call.user["is_admin"]?.asBoolean != true) return@on error(403, "Só o autor remove a publicação")
+            posts.remove(post)
+            json(mapOf<String, Any>())
+        }
+        // A user's vote in a poll counts once.
+        on("POST", "posts/{id}/vote/{option}", signedIn = true) { call ->
+            val options = post(call.params[0], call.user!!)?.getAsJsonArray("poll_options") ?: return@on error(404, "Enquete não encontrada")
+            if (options.none { it.asJsonObject["id"].asString == call.params[1] }) return@on error(404, "Opção não encontrada")
+            postActivity(call, "votes") { votes -> if (!votes.has(call.user["id"].asString)) votes.addProperty(call.user["id"].asString, call.params[1].toInt()) }
+        }
         // A created post heads the feed.
         on("POST", "posts", signedIn = true) { call ->
             val posts = state.getAsJsonArray("posts")
@@ -382,6 +406,14 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
             addProperty("has_view", of("views").has(user["id"].asString))
             addProperty("views_count", of("views").size())
             addProperty("comments_count", state.getAsJsonObject("post_comments").getAsJsonArray(id)?.size() ?: 0)
+            getAsJsonArray("poll_options")?.let { options ->
+                val votes = of("votes").entrySet().map { it.value.asInt }
+                addProperty("hasVote", of("votes").has(user["id"].asString))
+                add("poll", gson.toJsonTree(mapOf("votesCount" to votes.size, "result" to options.map { it.asJsonObject }.map { option ->
+                    val count = votes.count { it == option["id"].asInt }
+                    mapOf("id" to option["id"].asInt, "option" to option["option"].asString, "votes" to count, "percent" to if (votes.isEmpty()) 0 else count * 100 / votes.size)
+                })))
+            }
             listOf("thumb").forEach { key -> get(key)?.takeIf { it.isJsonPrimitive }?.let { addProperty(key, "http://localhost:$port${it.asString}") } }
             getAsJsonObject("action")?.let { action -> action.get("url")?.asString?.takeIf { it.startsWith("/") }?.let { action.addProperty("url", "http://localhost:$port$it") } }
         }

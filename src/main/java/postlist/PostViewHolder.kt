@@ -16,16 +16,15 @@ import com.garreno.persistence.model.PollResult
 import com.garreno.persistence.model.Post
 import com.garreno.persistence.model.PostsViewRequest
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import databinding.EmptyStateBinding
-import databinding.PostBinding
-import databinding.SpacerBinding
-import dialogs.DialogDismissListener
-import extensions.dpToPx
+import com.garreno.app.databinding.EmptyStateBinding
+import com.garreno.app.databinding.PostBinding
+import com.garreno.app.databinding.SpacerBinding
+import dialogs.DialogCancelListener
+import extensions.MediaUtils.dpToPx
 import extensions.formatCount
 import extensions.loadImage
-import extensions.setPlaceholder
 import gallery.ImageGalleryBuilder
-import links.openUrl
+import extensions.openUrl
 import app.logging.LogRegistry
 import poll.PollAdapter
 
@@ -60,7 +59,7 @@ class PostViewHolder(
     }
 
     private fun loadPlaceholderImage() {
-        postBinding!!.postImage.setPlaceholder(R.drawable.ic_progress_placeholder)
+        postBinding!!.postImage.setImageResource(R.drawable.ic_progress_placeholder)
     }
 
     fun bindPost(post: Post?) {
@@ -108,13 +107,13 @@ class PostViewHolder(
             if (post.id != null && post.has_view != true) {
                 // store the post id among the viewed posts
                 val viewedPostsRequest =
-                    fragment.storage.read(PostsViewRequest::class.java, "viewed_posts") as PostsViewRequest?
+                    fragment.localStorage.get(PostsViewRequest::class.java, "viewed_posts") as PostsViewRequest?
                 val viewedPostsList = viewedPostsRequest?.posts ?: ArrayList()
                 // This is a read-modify-write of the "viewed_posts" entry. Duplicate ids are
                 // skipped, so storage is written only when a new id is recorded.
                 if (!viewedPostsList.contains(post.id!!)) {
                     viewedPostsList.add(post.id!!)
-                    fragment.storage.write(PostsViewRequest(viewedPostsList), "viewed_posts")
+                    fragment.localStorage.put(PostsViewRequest(viewedPostsList), "viewed_posts")
                 }
             }
         }
@@ -136,8 +135,8 @@ class PostViewHolder(
         // are recorded only when playVideo returns true; on false or null the cover stays visible.
         postBinding?.cover?.setOnClickListener {
             if (post.action?.can_access == true) {
-                if (adapter.playingVideoId != null && callback != null) {
-                    (callback as BaseCommunityFragment).releaseVideoIfPresent(adapter.playingVideoId)
+                if (adapter.playingPosition != null && callback != null) {
+                    (callback as BaseCommunityFragment).releaseVideoIfPresent(adapter.playingPosition)
                 }
                 val started = if (callback != null) {
                     (callback as BaseCommunityFragment).playVideo(videoContainer.id, post)
@@ -145,7 +144,7 @@ class PostViewHolder(
                     null
                 }
                 if (started == true) {
-                    adapter.playingVideoPos = bindingAdapterPosition
+                    adapter.playingPosition = bindingAdapterPosition
                     postBinding?.cover?.visibility = View.GONE
                 }
             } else if (callback != null) {
@@ -172,7 +171,7 @@ class PostViewHolder(
                     val position = bindingAdapterPosition
                     val fragment = callback as BaseCommunityFragment
                     if (!post.call_to_action_link.isNullOrEmpty()) {
-                        openUrl(fragment.requireActivity(), "${post.call_to_action_link}")
+                        fragment.requireActivity().openUrl("${post.call_to_action_link}")
                     } else {
                         fragment.openPostDetail(position, post)
                     }
@@ -186,10 +185,10 @@ class PostViewHolder(
             // applies to which action. Item 0 shows for the author or an admin, and items 1 to 3
             // show only on other users' posts.
             menu.menu.getItem(0).isVisible =
-                post.appuser_id == adapter.session.userId || adapter.session.isAdmin
-            menu.menu.getItem(1).isVisible = post.appuser_id != adapter.session.userId
-            menu.menu.getItem(2).isVisible = post.appuser_id != adapter.session.userId
-            menu.menu.getItem(3).isVisible = post.appuser_id != adapter.session.userId
+                post.appuser_id == adapter.session.getUserId() || adapter.session.isAdmin()
+            menu.menu.getItem(1).isVisible = post.appuser_id != adapter.session.getUserId()
+            menu.menu.getItem(2).isVisible = post.appuser_id != adapter.session.getUserId()
+            menu.menu.getItem(3).isVisible = post.appuser_id != adapter.session.getUserId()
             menu.setOnMenuItemClickListener { item ->
                 when (item.itemId) {
                     R.id.action_report_post -> {
@@ -198,7 +197,7 @@ class PostViewHolder(
                             MaterialAlertDialogBuilder(fragment.requireContext())
                                 .setTitle("Tem certeza que deseja denunciar essa publica\u00e7\u00e3o?")
                                 .setPositiveButton("Sim", PostDialogClickListener(fragment, post, 3))
-                                .setNegativeButton("N\u00e3o", DialogDismissListener(11)).setCancelable(false).create().show()
+                                .setNegativeButton("N\u00e3o", DialogCancelListener(11)).setCancelable(false).create().show()
                         }
                         true
                     }
@@ -209,7 +208,7 @@ class PostViewHolder(
                             MaterialAlertDialogBuilder(fragment.requireContext())
                                 .setTitle("Tem certeza que deseja denunciar esse usu\u00e1rio?")
                                 .setPositiveButton("Sim", PostDialogClickListener(post, fragment, 0))
-                                .setNegativeButton("N\u00e3o", DialogDismissListener(8)).setCancelable(false).create().show()
+                                .setNegativeButton("N\u00e3o", DialogCancelListener(8)).setCancelable(false).create().show()
                         }
                         true
                     }
@@ -220,7 +219,7 @@ class PostViewHolder(
                             MaterialAlertDialogBuilder(fragment.requireContext())
                                 .setTitle("Tem certeza que deseja bloquear esse usu\u00e1rio?")
                                 .setPositiveButton("Sim", PostDialogClickListener(post, fragment, 1))
-                                .setNegativeButton("N\u00e3o", DialogDismissListener(9)).setCancelable(false).create().show()
+                                .setNegativeButton("N\u00e3o", DialogCancelListener(9)).setCancelable(false).create().show()
                         }
                         true
                     }
@@ -231,7 +230,7 @@ class PostViewHolder(
                             MaterialAlertDialogBuilder(fragment.requireContext())
                                 .setTitle("Tem certeza que deseja remover essa publica\u00e7\u00e3o?")
                                 .setPositiveButton("Sim", PostDialogClickListener(fragment, post, 2))
-                                .setNegativeButton("N\u00e3o", DialogDismissListener(10)).setCancelable(false).create().show()
+                                .setNegativeButton("N\u00e3o", DialogCancelListener(10)).setCancelable(false).create().show()
                         }
                         true
                     }

@@ -13,6 +13,9 @@ class AccessManager(private val sessionStorage: SessionStorage) {
     /** Premium is an active subscription. */
     fun isPremium(): Boolean = getSubscription().isActive()
 
+    /** The community's private area is for premium users. */
+    fun hasAccess(): Boolean = isPremium()
+
     private fun configs() = sessionStorage.get(Configs::class.java, "configs") as Configs?
 
     /** Lessons show their ratings, when the server's configs say so. */

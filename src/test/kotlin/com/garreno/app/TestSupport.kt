@@ -132,6 +132,7 @@ fun signIn(email: String = "ana@garreno.test", password: String = "segredo123") 
 /** Launches the app's MainActivity (as on a device, Facebook's init provider runs first) and waits for its MainFragment. */
 fun startApp(): com.garreno.app.ui.MainActivity {
     Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider::class.java, "com.garreno.app.FacebookInitProvider")
+    Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "com.garreno.app.androidx-startup")
     val activity = Robolectric.buildActivity(com.garreno.app.ui.MainActivity::class.java).setup().get()
     waitUntil { activity.mainFragment()?.getSelectedFragment() != null }
     return activity

@@ -40,6 +40,7 @@ import com.garreno.persistence.model.CommentsPollingData
 import com.garreno.persistence.model.PostComment
 import com.garreno.persistence.model.Notification
 import com.garreno.persistence.model.Home
+import com.garreno.app.ui.stories.model.Stories
 import com.garreno.persistence.model.QuizAnswer
 import retrofit2.http.QueryMap
 
@@ -88,6 +89,22 @@ interface Api {
 
     @GET("community/tags")
     suspend fun getCommunityTags(): Response<ArrayList<CommunityTag>>
+
+    /** A page of 15 posts of the feed from offset, under a tag (all with none). */
+    @GET("posts")
+    suspend fun getPosts(@Query("offset") offset: Int, @Query("tag_id") tagId: Int?): Response<ArrayList<Post?>>
+
+    /** The stories row: a group for each user with stories. */
+    @GET("stories")
+    suspend fun getStories(): Response<ArrayList<Stories>>
+
+    /** Removes the user's own post (or any, for an admin). */
+    @DELETE("posts/{id}")
+    suspend fun deletePost(@Path("id") postId: Int): Response<Unit>
+
+    /** The user's vote for option of a poll post; the answer is the post with the counts. */
+    @POST("posts/{id}/vote/{option}")
+    suspend fun votePoll(@Path("id") postId: Int, @Path("option") optionId: Int): Response<Post>
 
     @POST("posts")
     suspend fun createPost(@Body request: CreatePostRequest): Response<Post>

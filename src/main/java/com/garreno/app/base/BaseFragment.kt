@@ -11,6 +11,8 @@ import analytics.AnalyticsTracker
 import com.garreno.app.ui.main.MainFragment
 import androidx.viewbinding.ViewBinding
 import app.managers.SessionManager
+import app.managers.AccessManager
+import coil.imageLoader
 import org.koin.android.ext.android.get
 import session.SessionStorage
 import org.koin.android.ext.android.inject
@@ -29,8 +31,16 @@ open class BaseFragment : Fragment() {
 
     private val sessionManager: SessionManager by inject()
 
+    val appPreferences get() = sessionManager
+
+    val accessControl: AccessManager by inject()
+
     /** The app's key-value storage. */
     val localStorage: SessionStorage by inject()
+
+    val cacheManager get() = localStorage
+
+    fun imageLoader() = requireContext().imageLoader
 
     /** The session and the app's settings. */
     fun getPreferences() = sessionManager
@@ -48,14 +58,25 @@ open class BaseFragment : Fragment() {
 
     fun getNavController() = navigator()
 
+    @get:JvmName("navControllerOf")
+    val navController get() = navigator()
+
+    fun navigate(navController: NavController, directions: NavDirections) = navController.navigate(directions)
+
     fun navigateToAction(navController: NavController, directions: NavDirections) = navController.navigate(directions)
 
-    fun initialize() = setupArguments()
+    /** A tab's first screen fades in when it is shown. */
+    fun initialize() {
+        enterTransition = com.google.android.material.transition.MaterialFadeThrough()
+    }
 
     /** The MainFragment whose tab shows this screen, if any. */
     fun getMainFragment(): MainFragment? = generateSequence(parentFragment) { it.parentFragment }.filterIsInstance<MainFragment>().firstOrNull()
 
     fun parentMainFragment() = getMainFragment()
+
+    @get:JvmName("mainFragmentOf")
+    val mainFragment get() = getMainFragment()
 
     /** The screen's toolbar as the action bar, with its title and a back arrow. */
     fun setupToolbar(toolbar: Toolbar, title: String?) {

@@ -18,6 +18,9 @@ import com.garreno.app.ui.lesson.lesson_detail.LessonDetailViewModel
 import com.garreno.app.ui.main.notifications.NotificationsFragment
 import com.garreno.app.ui.main.notifications.NotificationsViewModel
 import com.garreno.app.ui.main.home.HomeFragment
+import com.garreno.app.ui.main.community.BaseCommunityFragment
+import com.garreno.app.ui.main.community.CommunityFragment
+import com.garreno.app.ui.main.community.CommunityViewModel
 import com.garreno.app.ui.main.home.HomeViewModel
 import com.garreno.app.ui.main.home_menu.HomeMenuFragment
 import com.garreno.app.ui.lesson.quiz.QuizViewModel
@@ -106,6 +109,7 @@ val appModule = module {
     viewModel { LessonDetailViewModel(get()) }
     viewModel { NotificationsViewModel(get()) }
     viewModel { HomeViewModel(get(), get()) }
+    viewModel { CommunityViewModel(get()) }
     viewModel { QuizViewModel(get(), get()) }
     viewModel { QuestionViewModel(get()) }
     viewModel { ReadNotebookViewModel(get(), CastConnector(androidContext())) }
@@ -120,6 +124,8 @@ val appModule = module {
     fragment { StoriesSuccessFragmentDefinition(this, it) as StoriesSuccessFragment }
     fragment { HomeFragmentDefinition(this, it) as HomeFragment }
     fragment { HomeMenuFragmentDefinition(this, it) as HomeMenuFragment }
+    fragment { CommunityFragmentDefinition(this, it) as CommunityFragment }
+    fragment { BaseCommunityFragmentDefinition(this, it) as BaseCommunityFragment }
     fragment { AttachmentsFragmentDefinition(this, it) as AttachmentsFragment }
     fragment { NotificationsFragmentDefinition(this, it) as NotificationsFragment }
 }

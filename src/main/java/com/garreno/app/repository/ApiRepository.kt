@@ -2,6 +2,7 @@ package com.garreno.app.repository
 
 import com.garreno.app.api.Api
 import com.garreno.persistence.model.CreatePostRequest
+import com.garreno.persistence.model.CommunityRequest
 import com.garreno.persistence.model.CommentByIDRequest
 import com.garreno.persistence.model.LiveCommentsVisibilityRequest
 import com.garreno.persistence.model.PostComment
@@ -18,6 +19,14 @@ class ApiRepository(private val api: Api) : BaseRepository() {
     fun fetchAccountStatus() = apiCall(call = { api.fetchAccountStatus() })
 
     fun getCommunityTags() = apiCall(call = { api.getCommunityTags() })
+
+    fun getPosts(request: CommunityRequest) = apiCall(call = { api.getPosts(request.offset, request.tag_id) })
+
+    fun getStories() = apiCall(call = { api.getStories() })
+
+    fun deletePost(postId: Int) = apiCall(call = { api.deletePost(postId) })
+
+    fun votePoll(postId: Int, optionId: Int) = apiCall(call = { api.votePoll(postId, optionId) })
 
     fun createPost(request: CreatePostRequest) = apiCall(call = { api.createPost(request) })
 

@@ -14,7 +14,8 @@ data class Configs(
     val lesson_finish_enabled: Boolean? = null,
     val no_access_img: String? = null,
     val theme_switch_enabled: Boolean? = null,
-    val settings_prompt: Boolean? = null
+    val settings_prompt: Boolean? = null,
+    val stories_enabled: Boolean? = null
 ) {
     fun getWhatsapp() = whatsapp
 }

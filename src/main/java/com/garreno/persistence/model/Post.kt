@@ -29,8 +29,24 @@ data class Post(
     var image: String? = null,
     var appuser_id: Int? = null,
     var appuser: User? = null,
-    var comments_count: Int? = null
+    var comments_count: Int? = null,
+    /** Feed extras: hidden, how long ago, the last comment, the access label, the user's comment and vote, the poll. */
+    var blocked: Boolean? = null,
+    var ago: String? = null,
+    var last_comment: PostComment? = null,
+    var label_can_access: String? = null,
+    var has_comment: Boolean? = null,
+    var hasVote: Boolean? = null,
+    var poll: Poll? = null
 ) : Parcelable
+
+/** A poll's options with their votes, and the votes in all. */
+@Parcelize
+data class Poll(val votesCount: Int? = null, val result: List<PollResult>? = null) : Parcelable
+
+/** An option of a poll: its text, its votes and their share in percent. */
+@Parcelize
+data class PollResult(val id: Int? = null, val option: String? = null, val votes: Int? = null, val percent: Int? = null) : Parcelable
 
 /** A comment of a post, with its author (appuser) and its replies; a reply names its comment (comment_reply_id). */
 @Parcelize
@@ -42,7 +58,8 @@ data class PostComment(
     var reply: ArrayList<PostComment>? = null,
     val comment_reply_id: Int? = null,
     /** A lesson comment's text. */
-    val comment: String? = null
+    val comment: String? = null,
+    val ago: String? = null
 ) : Parcelable
 
 /** The head of a post's comments list. */

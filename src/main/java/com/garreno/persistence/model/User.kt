@@ -15,11 +15,13 @@ data class User(
     val is_admin: Boolean? = null,
     val chat_moderator: Boolean? = null,
     /** The user's unread notifications. */
-    val notifications_count: Int? = null
+    val notifications_count: Int? = null,
+    /** The seal shown beside the user's name. */
+    val stamp: String? = null
 ) : Parcelable
 
 @Parcelize
-data class Gamification(val level_image: String? = null) : Parcelable
+data class Gamification(val level_image: String? = null, val level: String? = null) : Parcelable
 
 /** A subscription of the user: its plan, whether it is active, its price and next charge. */
 @Parcelize

@@ -15,6 +15,7 @@ import com.garreno.app.databinding.MainFragmentBinding
 import com.garreno.persistence.model.Action
 import com.garreno.persistence.model.Lesson
 import com.garreno.persistence.model.Product
+import com.garreno.persistence.model.Post
 import android.content.Intent
 import androidx.core.os.bundleOf
 import extensions.openUrl
@@ -24,10 +25,11 @@ import org.koin.android.ext.android.inject
 class MainFragment : BaseFragment() {
 
     private val sessionManager: SessionManager by inject()
-    /** The tabs whose screens have landed, the account first; community (nav_community) joins when its screen does. */
+    /** The app's tabs, the account first. */
     private val tabs = listOf(
         R.id.navigation_user_detail to R.navigation.nav_profile,
-        R.id.navigation_home to R.navigation.nav_home
+        R.id.navigation_home to R.navigation.nav_home,
+        R.id.navigation_community to R.navigation.nav_community
     )
     private var selected = 1
 
@@ -77,6 +79,12 @@ class MainFragment : BaseFragment() {
     fun isBusy() = !isCurrentTab()
 
     fun canShowPrompt() = !isBusy()
+
+    /** A post tapped while another screen covers the tabs is not opened. */
+    fun interceptPost(lesson: Lesson?, post: Post?) = isBusy()
+
+    /** The private area's feed of the tag with id. */
+    fun openTagPage(id: Int?) = getSelectedFragment()?.findNavController()?.navigate(R.id.privateTagPostsFragment, bundleOf("tag_id" to id))
 
     fun openNotifications() = getSelectedFragment()?.findNavController()?.navigate(R.id.notificationsFragment)
 

@@ -13,7 +13,8 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResultListener
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
-import androidx.work.impl.WorkManagerImpl
+import androidx.work.WorkManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.garreno.app.api.Resource
 import com.garreno.app.base.BaseFragment
 import com.garreno.app.ui.MainActivity
@@ -30,6 +31,8 @@ import postlist.PostAdapter
 import postlist.PostListener
 import app.logging.LogRegistry
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.android.ext.android.inject
+import app.managers.SessionManager
 import lessondetail.VideoPlaybackController
 import stories.MusicListener
 import stories.StoriesAdapter
@@ -69,8 +72,10 @@ open class BaseCommunityFragment : BaseFragment(), PostListener, VideoPlaybackCo
 
     val viewModel: CommunityViewModel by viewModel()
 
+    private val sessionManager: SessionManager by inject()
+
     private val workManager by lazy {
-        WorkManagerImpl.getInstance(requireContext().applicationContext)
+        WorkManager.getInstance(requireContext().applicationContext)
     }
 
     // Recebem os avisos de atualização de stories e de posts
@@ -154,6 +159,15 @@ open class BaseCommunityFragment : BaseFragment(), PostListener, VideoPlaybackCo
         mainFragment?.openAction(item.action)
     }
 
+    fun openPostDetail(position: Int, item: Post) = onPostClicked(position, item)
+
+    fun onRestrictedPost(item: Post) = openPostAction(item)
+
+    /** The app has no screen of another user's profile: a tap on the author opens the post. */
+    fun openUserProfile(item: Post) = onPostClicked(-1, item)
+
+    fun openPrivateTagFeed() = openSelectedTag()
+
     fun openCreatePost() {
         exitTransition = MaterialSharedAxis(MaterialSharedAxis.Y, true).apply {
             duration = 300L
@@ -225,16 +239,16 @@ open class BaseCommunityFragment : BaseFragment(), PostListener, VideoPlaybackCo
 
     open fun setObservers() {
         // observa o WorkManager
-        workManager.b().observe(viewLifecycleOwner) { infos ->
+        workManager.getWorkInfosForUniqueWorkLiveData("create_story_worker").observe(viewLifecycleOwner) { infos ->
             if (isPrivateTagFragment()) {
                 val running = infos?.firstOrNull {
-                    it.a() == WorkInfo.State.RUNNING
-                            && it.b().contains(selectedTag?.id.toString())
+                    it.state == WorkInfo.State.RUNNING
+                            && it.tags.contains(selectedTag?.id.toString())
                 } != null
                 updateVideoState(running)
             } else {
                 val running = infos?.firstOrNull {
-                    it.a() == WorkInfo.State.RUNNING
+                    it.state == WorkInfo.State.RUNNING
                 } != null
                 updateVideoState(running)
             }
@@ -260,7 +274,7 @@ open class BaseCommunityFragment : BaseFragment(), PostListener, VideoPlaybackCo
             applyStories(stories)
         }
 
-        viewModel.posts.observe(viewLifecycleOwner) { posts ->
+        viewModel.newPosts.observe(viewLifecycleOwner) { posts ->
             applyPosts(posts)
         }
 
@@ -512,17 +526,17 @@ open class BaseCommunityFragment : BaseFragment(), PostListener, VideoPlaybackCo
 
         // The receivers are registered here and unregistered in onDestroy, so they live as long as
         // the fragment, not only its view.
-        o1.d_2.b(requireContext()).c(storyReceiver, storyFilter)
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(storyReceiver, storyFilter)
 
-        o1.d_2.b(requireContext()).c(postReceiver, postFilter)
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(postReceiver, postFilter)
     }
 
     final override fun onDestroy() {
         super.onDestroy()
 
-        o1.d_2.b(requireContext()).e(storyReceiver)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(storyReceiver)
 
-        o1.d_2.b(requireContext()).e(postReceiver)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(postReceiver)
     }
 
     override fun onDestroyView() {

@@ -25,21 +25,20 @@ import com.garreno.persistence.model.CommunityRequest
 import com.garreno.persistence.model.CommunityTag
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.snackbar.Snackbar
-import data.Resource
+import com.garreno.app.api.Resource
 import app.logging.LogRegistry
-import media.MediaUtils
+import extensions.MediaUtils
 import postlist.CommunityListeners
 import postlist.DelayedScrollRunnable
 import postlist.PostAdapter
 import postlist.PostViewHolder
 import postlist.RefreshListener
 import postlist.UniqueWorkEnqueuer
-import recycler.RecyclerUtils
+import widget.RecyclerViews
 import tags.FeedListener
 import tags.SpacerAdapter
 import tags.TagAdapter
 import tags.TagHolder
-import util.StringUtils
 
 /**
  * Community feed built from one ConcatAdapter: a tag row (TagAdapter wrapped as the single item of
@@ -85,7 +84,7 @@ class CommunityFragment : BaseCommunityFragment(), FeedListener, CommunityListen
             return
         }
 
-        if (LogRegistry.loggerCount > 0) {
+        if (LogRegistry.getLoggerCount() > 0) {
             LogRegistry.log("scrolling_horizontal scrolling to pos $position")
         }
 
@@ -97,7 +96,7 @@ class CommunityFragment : BaseCommunityFragment(), FeedListener, CommunityListen
             val layoutManager = recycler?.layoutManager as? LinearLayoutManager
                 ?: return
 
-            if (LogRegistry.loggerCount > 0) {
+            if (LogRegistry.getLoggerCount() > 0) {
                 LogRegistry.log("scrolling")
             }
             // Any chip after the first is placed 36dp from the start edge; the first sits flush.
@@ -117,12 +116,12 @@ class CommunityFragment : BaseCommunityFragment(), FeedListener, CommunityListen
                     // so later tag updates don't reselect it.
                     if (currentPosition > 0) {
                         val tag = existingTags.firstOrNull { it.id == currentPosition }
-                        if (LogRegistry.loggerCount > 0) {
+                        if (LogRegistry.getLoggerCount() > 0) {
                             LogRegistry.log("found tag = $tag")
                         }
                         if (tag != null) {
                             selectedTag = tag
-                            if (LogRegistry.loggerCount > 0) {
+                            if (LogRegistry.getLoggerCount() > 0) {
                                 LogRegistry.log("set selected tag = $selectedTag")
                             }
                         }
@@ -144,9 +143,9 @@ class CommunityFragment : BaseCommunityFragment(), FeedListener, CommunityListen
 
             when (resource.status) {
                 Status.SUCCESS -> {
-                    StringUtils.process(resource.message)
+                    LogRegistry.log("posts loaded")
                 }
-                Status.STARTED -> {
+                Status.LOADING -> {
                     binding.loadingLayout.root.visibility = if (viewModel.tags.isEmpty()) View.VISIBLE else View.GONE
                 }
                 Status.ERROR -> {
@@ -294,14 +293,14 @@ class CommunityFragment : BaseCommunityFragment(), FeedListener, CommunityListen
     override fun onDestroyView() {
         // Runs before super so the adapter and binding are still usable.
         releaseVideoIfPresent(postAdapter.getCurrentVideoPosition())
-        if (LogRegistry.loggerCount > 0) {
+        if (LogRegistry.getLoggerCount() > 0) {
             LogRegistry.log("community destroy")
         }
         super.onDestroyView()
     }
 
     override fun onPause() {
-        if (LogRegistry.loggerCount > 0) {
+        if (LogRegistry.getLoggerCount() > 0) {
             LogRegistry.log("on pause")
         }
         releaseVideoIfPresent(postAdapter.getCurrentVideoPosition())
@@ -346,7 +345,7 @@ class CommunityFragment : BaseCommunityFragment(), FeedListener, CommunityListen
         bundle: Bundle?
     ) {
         super.onViewCreated(view, bundle)
-        listeners = this
+        baseCommunityListeners = this
 
         val toolbarTitle = getString(R.string.comunidade_screen_title)
         setupToolbar(binding.appBar.toolbar, toolbarTitle)
@@ -365,7 +364,7 @@ class CommunityFragment : BaseCommunityFragment(), FeedListener, CommunityListen
         // back into view is rebound.
         binding.recycler.setItemViewCacheSize(0)
         binding.recycler.setHasFixedSize(true)
-        RecyclerUtils.setup(binding.recycler)
+        RecyclerViews.configure(binding.recycler)
 
         // Adapters are built once per fragment instance and kept across view recreation, so a new
         // RecyclerView reattaches the same adapters and their items.

@@ -1,0 +1,143 @@
+package com.garreno.app.ui.main.community
+
+import android.content.DialogInterface
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.RecyclerView
+import com.garreno.app.R
+import com.garreno.app.StubServerTest
+import com.garreno.app.mainFragment
+import com.garreno.app.signIn
+import com.garreno.app.startApp
+import com.garreno.app.texts
+import com.garreno.app.waitUntil
+import com.garreno.persistence.model.PostsViewRequest
+import com.garreno.persistence.model.ReportedPosts
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import stubs.StubServer
+import org.robolectric.annotation.Config
+
+/** A tall screen, so the feed lays out all of its posts. */
+@Config(qualifiers = "h4000dp")
+class CommunityTest : StubServerTest() {
+
+    /** Each test starts from the seed: removing a post or voting changes the server's state. */
+    @Before
+    fun freshServer() {
+        server.stop()
+        server = StubServer().start()
+    }
+
+    private fun View.withText(text: String): TextView? = when (this) {
+        is TextView -> takeIf { it.text.toString() == text }
+        is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+        else -> null
+    }
+
+    /** The row of the feed that shows text. */
+    private fun CommunityFragment.row(text: String): View {
+        val recycler = binding.recycler
+        return (0 until recycler.childCount).map { recycler.getChildAt(it) }.first { it.withText(text) != null }
+    }
+
+    private fun openFeed(): Pair<com.garreno.app.ui.MainActivity, CommunityFragment> {
+        val activity = startApp()
+        signIn()
+        activity.mainFragment()!!.selectTab(2)
+        val feed = activity.mainFragment()!!.getSelectedFragment() as CommunityFragment
+        waitUntil { feed.binding.recycler.texts().containsAll(listOf("Geral", "Avisos", "Bruno Lima", "Terminei o módulo 1!", "Resumo da semana em vídeo")) }
+        return activity to feed
+    }
+
+    @Test
+    fun theFeedShowsTagsStoriesAndPostsAndFiltersByTag() {
+        val (_, feed) = openFeed()
+        val texts = feed.binding.recycler.texts()
+        assertFalse(texts.contains("Bem-vindos à comunidade!"))
+        assertTrue(texts.contains("AO VIVO"))
+        val viewed = feed.localStorage.get(PostsViewRequest::class.java, "viewed_posts") as PostsViewRequest
+        assertTrue(viewed.posts!!.containsAll(listOf(7, 6, 4)))
+
+        feed.row("Avisos").withText("Avisos")!!.let { (it.parent as View).performClick() }
+        waitUntil { feed.binding.recycler.texts().contains("Bem-vindos à comunidade!") }
+        assertFalse(feed.binding.recycler.texts().contains("Terminei o módulo 1!"))
+    }
+
+    @Test
+    fun aPostOpensItsDetailOrItsLiveAndIsLikedAndVoted() {
+        val (_, feed) = openFeed()
+        feed.row("Resumo da semana em vídeo").performClick()
+        waitUntil { feed.findNavController().currentDestination?.id == R.id.postDetailFragmentV2 }
+        feed.findNavController().popBackStack()
+        waitUntil { feed.isResumed && feed.binding.recycler.texts().contains("Qual tema na próxima live?") }
+
+        feed.row("Terminei o módulo 1!").findViewById<View>(R.id.shareButton)!!.performClick()
+        assertEquals("1", feed.row("Terminei o módulo 1!").findViewById<TextView>(R.id.likesCount)!!.text.toString())
+        waitUntil { server.state.getAsJsonObject("post_activity").getAsJsonObject("7")?.getAsJsonObject("likes")?.has("1") == true }
+
+        val poll = feed.row("Qual tema na próxima live?")
+        (poll.withText("Compose")!!.parent as View).performClick()
+        waitUntil { feed.row("Qual tema na próxima live?").findViewById<RecyclerView>(R.id.pollList)!!.texts().contains("100%") }
+        assertEquals(62, server.state.getAsJsonObject("post_activity").getAsJsonObject("6").getAsJsonObject("votes")["1"].asInt)
+
+        feed.binding.recycler.scrollToPosition(4)
+        waitUntil { feed.binding.recycler.texts().contains("Aula ao vivo: revisão de Kotlin") }
+        feed.row("Aula ao vivo: revisão de Kotlin").performClick()
+        waitUntil { feed.findNavController().currentDestination?.id == R.id.liveFragment }
+    }
+
+    private fun choose(feed: CommunityFragment, post: String, item: Int) {
+        feed.row(post).findViewById<View>(R.id.menuButton)!!.performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(item))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun thePostMenuRemovesReportsAndBlocksAfterConfirming() {
+        val (_, feed) = openFeed()
+        val menuOf = { post: String ->
+            feed.row(post).findViewById<View>(R.id.menuButton)!!.performClick()
+            ShadowPopupMenu.getLatestPopupMenu().menu.let { menu -> (0 until menu.size()).filter { menu.getItem(it).isVisible }.map { menu.getItem(it).itemId } }
+        }
+        assertEquals(listOf(R.id.action_remove_post), menuOf("Terminei o módulo 1!"))
+        assertEquals(listOf(R.id.action_report_post, R.id.action_report_user, R.id.action_block_user), menuOf("Resumo da semana em vídeo"))
+
+        choose(feed, "Terminei o módulo 1!", R.id.action_remove_post)
+        waitUntil { !feed.binding.recycler.texts().contains("Terminei o módulo 1!") }
+        waitUntil { server.state.getAsJsonArray("posts").none { it.asJsonObject["id"].asInt == 7 } }
+
+        choose(feed, "Mentoria ao vivo (assinantes)", R.id.action_report_post)
+        waitUntil { !feed.binding.recycler.texts().contains("Mentoria ao vivo (assinantes)") && feed.binding.recycler.texts().contains("Resumo da semana em vídeo") }
+        assertEquals(listOf(3), (feed.localStorage.get(ReportedPosts::class.java, "reported_posts") as ReportedPosts).ids)
+
+        choose(feed, "Resumo da semana em vídeo", R.id.action_block_user)
+        waitUntil { !feed.binding.recycler.texts().contains("Qual tema na próxima live?") }
+        assertFalse(feed.binding.recycler.texts().contains("Resumo da semana em vídeo"))
+        assertTrue(feed.binding.recycler.texts().contains("Aula ao vivo: revisão de Kotlin"))
+    }
+
+    @Test
+    fun aFailedPageShowsTheErrorAndRetryReloads() {
+        val (_, feed) = openFeed()
+        server.stop()
+        try {
+            (feed.row("Avisos").withText("Avisos")!!.parent as View).performClick()
+            waitUntil { feed.binding.errorLayout.root.isShown }
+        } finally {
+            server = StubServer().start()
+        }
+        signIn()
+        feed.binding.errorLayout.retry.performClick()
+        waitUntil { !feed.binding.errorLayout.root.isShown && feed.binding.recycler.texts().contains("Bem-vindos à comunidade!") }
+    }
+}
