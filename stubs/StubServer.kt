@@ -77,7 +77,7 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
             val (name, bytes) = multipartFile(call) ?: return@on error(400, "Arquivo não enviado")
             val path = "files/${call.params[0]}/${UUID.randomUUID()}-$name"
             files[path] = bytes
-            json(mapOf("file" to "http://localhost:$port/$path"))
+            json(mapOf("file" to "http://localhost:$port/$path", "url" to "http://localhost:$port/$path"))
         }
         on("GET", "files/{type}/{name}") { call ->
             val path = "files/${call.params[0]}/${call.params[1]}"
@@ -129,7 +129,12 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
             val posts = state.getAsJsonArray("posts")
             val post = call.json.deepCopy().apply {
                 addProperty("id", (posts.maxOfOrNull { it.asJsonObject["id"].asInt } ?: 0) + 1)
-                add("user", if (call.json["anonymous"]?.asBoolean == true) null else publicUser(call.user!!))
+                add("appuser", if (call.json["anonymous"]?.asBoolean == true) null else publicUser(call.user!!))
+                addProperty("appuser_id", call.user!!["id"].asInt)
+                addProperty("desc", call.json["text"]?.asString)
+                addProperty("image", call.json["file"]?.takeIf { !it.isJsonNull }?.asString)
+                addProperty("ago", "agora")
+                add("action", gson.toJsonTree(mapOf("type" to "POST", "can_access" to true)))
             }
             val feed = com.google.gson.JsonArray().apply { add(post); addAll(posts) }
             state.add("posts", feed)

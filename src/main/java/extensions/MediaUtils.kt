@@ -66,6 +66,33 @@ object MediaUtils {
         })
     }
 
+    /** A new empty file in the app's cache for a photo; null when it can't be made. */
+    @JvmStatic
+    fun createImageFile(context: Context): File? = try {
+        File.createTempFile("image", ".jpg", context.cacheDir)
+    } catch (_: IOException) {
+        null
+    }
+
+    /** A JPEG copy of the image in file, at most maxWidth pixels wide; the file itself when it can't be read. */
+    @JvmStatic
+    fun compressImage(file: File, context: Context, maxWidth: Int): File {
+        val bitmap = android.graphics.BitmapFactory.decodeFile(file.absolutePath) ?: return file
+        val scaled = if (bitmap.width > maxWidth) Bitmap.createScaledBitmap(bitmap, maxWidth, bitmap.height * maxWidth / bitmap.width, true) else bitmap
+        val out = File.createTempFile("compressed", ".jpg", context.cacheDir)
+        out.outputStream().use { scaled.compress(Bitmap.CompressFormat.JPEG, 85, it) }
+        return out
+    }
+
+    /** Shows the placeholder image res in imageView; circle crops it round. */
+    @JvmStatic
+    fun loadPlaceholder(imageView: ImageView, res: Int, circle: Boolean) {
+        imageView.load(res) { if (circle) transformations(CircleCropTransformation()) }
+    }
+
+    @JvmStatic
+    fun hideKeyboard(activity: Activity) = activity.hideKeyboard()
+
     /** A new empty file in the app's cache, for a document to be read. */
     @JvmStatic
     @Throws(IOException::class)

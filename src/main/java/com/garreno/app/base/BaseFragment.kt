@@ -47,6 +47,10 @@ open class BaseFragment : Fragment() {
 
     fun sessionViewModel() = sessionManager
 
+    fun session() = sessionManager
+
+    fun preferences() = sessionManager
+
     fun tracker(): AnalyticsTracker = get()
 
     /** A screen made by the fragment factory has arguments even when nothing was handed to it. */
@@ -58,8 +62,13 @@ open class BaseFragment : Fragment() {
 
     fun getNavController() = navigator()
 
+    fun navController() = navigator()
+
     @get:JvmName("navControllerOf")
-    val navController get() = navigator()
+    val navController: NavController get() = screenNavController()
+
+    /** The navigation this screen's navController stands for: its own. */
+    open fun screenNavController() = navigator()
 
     fun navigate(navController: NavController, directions: NavDirections) = navController.navigate(directions)
 
@@ -87,6 +96,13 @@ open class BaseFragment : Fragment() {
         toolbar.setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
         toolbar.setNavigationOnClickListener { requireActivity().onBackPressedDispatcher.onBackPressed() }
     }
+
+    /** The permission that reading the user's images needs on this device. */
+    fun requiredPermission() =
+        if (android.os.Build.VERSION.SDK_INT >= 33) android.Manifest.permission.READ_MEDIA_IMAGES else android.Manifest.permission.READ_EXTERNAL_STORAGE
+
+    fun hasPermissions(permission: String) =
+        androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), permission) == android.content.pm.PackageManager.PERMISSION_GRANTED
 
     /** Switches between the dark and the light theme, keeps the choice, then runs onChanged. */
     fun toggleTheme(onChanged: () -> Unit) {

@@ -1,3 +1,3 @@
 package com.garreno.core.upload
 
-data class FileUploadResponse(val file: String?)
+data class FileUploadResponse(val file: String?, val url: String? = null)

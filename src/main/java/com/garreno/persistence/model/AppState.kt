@@ -15,7 +15,8 @@ data class Configs(
     val no_access_img: String? = null,
     val theme_switch_enabled: Boolean? = null,
     val settings_prompt: Boolean? = null,
-    val stories_enabled: Boolean? = null
+    val stories_enabled: Boolean? = null,
+    val create_post_notice: Boolean? = null
 ) {
     fun getWhatsapp() = whatsapp
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
+import androidx.navigation.NavController
 import app.managers.SessionManager
 import com.garreno.app.R
 import com.garreno.app.base.BaseFragment
@@ -79,6 +80,9 @@ class MainFragment : BaseFragment() {
     fun isBusy() = !isCurrentTab()
 
     fun canShowPrompt() = !isBusy()
+
+    /** The selected tab's navigation. */
+    override fun screenNavController(): NavController = getSelectedFragment()!!.findNavController()
 
     /** A post tapped while another screen covers the tabs is not opened. */
     fun interceptPost(lesson: Lesson?, post: Post?) = isBusy()

@@ -25,6 +25,10 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import stubs.StubServer
 import org.robolectric.annotation.Config
+import androidx.core.os.bundleOf
+import com.garreno.app.advanceBy
+import com.garreno.app.ui.main.community.create_post.CreatePostFragment
+import com.garreno.persistence.model.BottomSheetDialogOption
 
 /** A tall screen, so the feed lays out all of its posts. */
 @Config(qualifiers = "h4000dp")
@@ -139,5 +143,22 @@ class CommunityTest : StubServerTest() {
         signIn()
         feed.binding.errorLayout.retry.performClick()
         waitUntil { !feed.binding.errorLayout.root.isShown && feed.binding.recycler.texts().contains("Bem-vindos à comunidade!") }
+    }
+
+    @Test
+    fun aPublishedPostReloadsTheFeedUnderItsTag() {
+        val (activity, feed) = openFeed()
+        feed.openCreatePost()
+        var create: CreatePostFragment? = null
+        waitUntil { create = activity.mainFragment()!!.getSelectedFragment() as? CreatePostFragment; create?.viewModel?.getTags()?.isNotEmpty() == true }
+        // Avisos is for admins only.
+        assertEquals(listOf("Geral"), create!!.viewModel.getTags().map { it.name })
+
+        create!!.binding.descEdt.setText("Minha primeira publicação")
+        create!!.parentFragmentManager.setFragmentResult("request_create_post_tags", bundleOf("BottomSheetDialogOption" to BottomSheetDialogOption(1, "Geral")))
+        waitUntil { create!!.binding.publishBtn.isEnabled }
+        create!!.binding.publishBtn.performClick()
+        waitUntil { advanceBy(200); feed.isResumed && feed.binding.recycler.texts().contains("Minha primeira publicação") }
+        assertEquals("1", server.state.getAsJsonArray("posts")[0].asJsonObject["tag_id"].asString)
     }
 }

@@ -35,6 +35,6 @@ class CreatePostViewModelTest : StubServerTest() {
         val head = server.state.getAsJsonArray("posts")[0].asJsonObject
         assertEquals("Minha primeira foto", head["text"].asString)
         assertEquals(uploaded, head["file"].asString)
-        assertEquals("Ana Souza", head["user"].asJsonObject["name"].asString)
+        assertEquals("Ana Souza", head["appuser"].asJsonObject["name"].asString)
     }
 }

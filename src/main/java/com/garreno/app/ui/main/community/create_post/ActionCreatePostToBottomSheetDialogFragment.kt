@@ -5,17 +5,17 @@ import android.os.Parcelable
 import com.garreno.app.R
 import com.garreno.persistence.model.BottomSheetDialogRequest
 import java.io.Serializable
-import q1.w_2
+import androidx.navigation.NavDirections
 
 class ActionCreatePostToBottomSheetDialogFragment(
     private val request: BottomSheetDialogRequest
-) : w_2 {
+) : NavDirections {
 
     /**
      * The request is stored under "request". If the type is neither Parcelable nor Serializable,
      * this throws UnsupportedOperationException when the bundle is built.
      */
-    override fun a(): Bundle {
+    override val arguments: Bundle get() {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(BottomSheetDialogRequest::class.java)) {
             result.putParcelable("request", request as Parcelable)
@@ -29,7 +29,7 @@ class ActionCreatePostToBottomSheetDialogFragment(
         return result
     }
 
-    override fun b(): Int = R.id.action_create_post_fragment_to_bottom_sheet_dialog_fragment
+    override val actionId: Int get() = R.id.action_create_post_fragment_to_bottom_sheet_dialog_fragment
 
     /**
      * Equality and hash use only request, so two actions with equal requests are interchangeable.

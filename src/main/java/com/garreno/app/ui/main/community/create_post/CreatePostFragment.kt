@@ -37,7 +37,7 @@ import config.PostImageConfig
 import createpost.CreatePostFragmentArgs
 import app.logging.LogRegistry
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import utils.MediaUtils
+import extensions.MediaUtils
 import java.io.File
 
 /**
@@ -79,7 +79,7 @@ class CreatePostFragment : BaseFragment() {
     private val cameraLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) {
         // On cancel, the empty file created in openCamera is deleted through clearImageState.
         if (it) {
-            imageFile = viewModel.file?.let { file ->
+            imageFile = viewModel.getFile()?.let { file ->
                 MediaUtils.compressImage(
                     file,
                     requireContext(),
@@ -138,7 +138,7 @@ class CreatePostFragment : BaseFragment() {
             }
 
             if (result != null) {
-                val tag = viewModel.tags?.firstOrNull {
+                val tag = viewModel.getTags()?.firstOrNull {
                     it.id == result.id
                 }
                 if (tag != null) {
@@ -252,11 +252,8 @@ class CreatePostFragment : BaseFragment() {
         binding.postImage.setOnClickListener {
             showImageOptions()
         }
-        viewModel.tagsLiveData.observe(viewLifecycleOwner) {
-            binding.loadingLayout.root.visibility =
-                if (it.status == Status.LOADING) View.VISIBLE else View.GONE
-        }
-        viewModel.uploadLiveData.observe(viewLifecycleOwner) {
+        viewModel.getTagsLiveData().observe(viewLifecycleOwner, CreatePostStateObserver(this))
+        viewModel.getUploadLiveData().observe(viewLifecycleOwner) {
             when (it.status) {
                 Status.LOADING -> {
                     binding.loadingUpload.visibility = View.VISIBLE
@@ -328,7 +325,7 @@ class CreatePostFragment : BaseFragment() {
                         binding.publishBtn.isEnabled = validateForm(showErrors = false)
                         binding.publishBtn.alpha = if (binding.publishBtn.isEnabled) 1.0f else 0.35f
                     }
-                    if (LogRegistry.loggerCount() > 0) {
+                    if (LogRegistry.getLoggerCount() > 0) {
                         LogRegistry.log("upload success ${it.data?.file}")
                     }
                 }
@@ -336,7 +333,7 @@ class CreatePostFragment : BaseFragment() {
                 }
             }
         }
-        viewModel.createLiveData.observe(viewLifecycleOwner) {
+        viewModel.getCreateLiveData().observe(viewLifecycleOwner) {
             when (it.status) {
                 Status.LOADING -> {
                     binding.loadingLayout.root.visibility = View.VISIBLE
@@ -421,8 +418,8 @@ class CreatePostFragment : BaseFragment() {
         // Any previous image is discarded first. If createImageFile returns null, the camera is
         // not launched. The file is shared through the app's "<package>.fileprovider" authority.
         clearImageState()
-        viewModel.file = MediaUtils.createImageFile(requireContext())
-        viewModel.file?.let {
+        viewModel.setFile(MediaUtils.createImageFile(requireContext()))
+        viewModel.getFile()?.let {
             cameraLauncher.launch(
                 FileProvider.getUriForFile(
                     requireContext(),
@@ -450,7 +447,7 @@ class CreatePostFragment : BaseFragment() {
         // Only a file that is set but missing on disk is rejected. A null imageFile passes this
         // check and is sent as is.
         if (file?.exists() == false) {
-            if (LogRegistry.loggerCount() > 0) {
+            if (LogRegistry.getLoggerCount() > 0) {
                 LogRegistry.log("file doesnt exists")
             }
             Snackbar.make(binding.postImage, "Arquivo não encontrado", Snackbar.LENGTH_SHORT).apply {
@@ -467,8 +464,8 @@ class CreatePostFragment : BaseFragment() {
         viewModel.uploadFile(
             RequestFileUpload(
                 type = "post",
-                file = imageFile,
-                path = "post"
+                image = imageFile,
+                uploadType = "post"
             )
         )
     }
@@ -490,13 +487,13 @@ class CreatePostFragment : BaseFragment() {
     private fun loadImageFromUri(uri: Uri) {
         try {
             clearImageState()
-            viewModel.file = MediaUtils.createImageFile(requireContext())
+            viewModel.setFile(MediaUtils.createImageFile(requireContext()))
             val inputStream = requireContext().contentResolver.openInputStream(uri)
             if (inputStream != null) {
-                viewModel.file?.let {
+                viewModel.getFile()?.let {
                     MediaUtils.copyStreamToFile(inputStream, it)
                 }
-                imageFile = viewModel.file?.let { file ->
+                imageFile = viewModel.getFile()?.let { file ->
                     MediaUtils.compressImage(
                         file,
                         requireContext(),
@@ -517,7 +514,7 @@ class CreatePostFragment : BaseFragment() {
     private fun showTagPicker() {
         // Built from viewModel.tags, so the list is empty until tags have loaded.
         val options = buildList {
-            viewModel.tags?.forEach {
+            viewModel.getTags()?.forEach {
                 add(
                     BottomSheetDialogOption(
                         it.id,
@@ -622,9 +619,9 @@ class CreatePostFragment : BaseFragment() {
      * references.
      */
     fun clearImageState() {
-        viewModel.file?.delete()
+        viewModel.getFile()?.delete()
         imageFile?.delete()
-        viewModel.file = null
+        viewModel.setFile(null)
         imageFile = null
     }
 }

@@ -6,13 +6,14 @@ import androidx.lifecycle.Observer
 import com.garreno.app.api.Resource.Status
 import com.garreno.persistence.model.CommunityTag
 import com.google.android.material.snackbar.Snackbar
-import resource.Resource
+import com.garreno.app.api.Resource
 import tasks.TagsErrorRunnable
 
 class CreatePostStateObserver(
     private val fragment: CreatePostFragment
 ): Observer<Resource<*>> {
-    override fun onChanged(t: Resource<*>) {
+    override fun onChanged(value: Resource<*>) {
+        val t = value
         when (t.status) {
             Status.LOADING -> fragment.binding.loadingLayout
                 .root.setVisibility(View.VISIBLE)
@@ -22,7 +23,7 @@ class CreatePostStateObserver(
                 // Non-admins only get tags whose can_users_use is true, and a null flag counts as
                 // unusable.
                 if (!fragment.session().isAdmin()) {
-                    responseList = ArrayList(responseList.filter { it.can_users_use == true })
+                    responseList = ArrayList(responseList.filter { it.users_can_post == true })
                 }
                 fragment.viewModel.setTags(ArrayList(responseList))
                 fragment.binding.tagInput
