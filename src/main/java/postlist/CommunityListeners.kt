@@ -10,10 +10,14 @@ interface CommunityListeners {
     fun setErrorVisible(value: Boolean)
     fun setLoadingVisible(value: Boolean)
     fun stopRefreshing()
-    fun showSnackbar(message: String, f: (Snackbar) -> Unit, view: CustomBottomNavigation?)
-    /** The row at adapterPosition shows its cover again. */
-    fun refreshViewHolder(adapterPosition: Int)
-    fun postOnList(runnable: ResetFeedRunnable)
+    fun showSnackbar(message: String, f: Snackbar.() -> Unit, view: CustomBottomNavigation?)
+    /** The row at adapterPosition shows its cover again; a screen overrides this or showCoverAt. */
+    fun refreshViewHolder(adapterPosition: Int): Unit = showCoverAt(adapterPosition)
+    fun showCoverAt(position: Int): Unit = refreshViewHolder(position)
+
+    /** Runs runnable once the list has laid out; a screen overrides this or postToRecycler. */
+    fun postOnList(runnable: ResetFeedRunnable): Unit = postToRecycler(runnable)
+    fun postToRecycler(runnable: ResetFeedRunnable): Unit = postOnList(runnable)
 
     fun snackFromRecycler(message: String, f: (Snackbar) -> Unit, view: CustomBottomNavigation?) = showSnackbar(message, f, view)
 
@@ -35,5 +39,5 @@ interface CommunityListeners {
         setErrorVisible(true)
     }
 
-    fun releaseVideoAt(position: Int) = refreshViewHolder(position)
+    fun releaseVideoAt(position: Int): Unit = refreshViewHolder(position)
 }

@@ -36,6 +36,8 @@ class PostAdapter(
 
     fun getCurrentVideoPosition() = playingPosition
 
+    fun currentPlayingItem() = playingPosition
+
     fun hasLoadedItems() = posts.isNotEmpty()
 
     override fun getItemCount() = if (posts.isEmpty()) 0 else posts.size + 1

@@ -25,6 +25,12 @@ open class BaseFragment : Fragment() {
 
     fun viewBinding() = viewBinding
 
+    var _binding: ViewBinding?
+        get() = viewBinding
+        set(value) {
+            viewBinding = value
+        }
+
     fun setViewBinding(binding: ViewBinding) {
         viewBinding = binding
     }

@@ -22,6 +22,7 @@ import com.garreno.app.ui.main.community.BaseCommunityFragment
 import com.garreno.app.ui.main.community.CommunityFragment
 import com.garreno.app.ui.main.community.CommunityViewModel
 import com.garreno.app.ui.main.community.create_post.CreatePostFragment
+import com.garreno.app.ui.main.community.tags.PrivateTagPostsFragment
 import com.garreno.app.ui.main.home.HomeViewModel
 import com.garreno.app.ui.main.home_menu.HomeMenuFragment
 import com.garreno.app.ui.lesson.quiz.QuizViewModel
@@ -127,6 +128,7 @@ val appModule = module {
     fragment { HomeMenuFragmentDefinition(this, it) as HomeMenuFragment }
     fragment { CommunityFragmentDefinition(this, it) as CommunityFragment }
     fragment { CreatePostFragmentDefinition(this, it) as CreatePostFragment }
+    fragment { PrivateTagPostsFragmentDefinition(this, it) as PrivateTagPostsFragment }
     fragment { BaseCommunityFragmentDefinition(this, it) as BaseCommunityFragment }
     fragment { AttachmentsFragmentDefinition(this, it) as AttachmentsFragment }
     fragment { NotificationsFragmentDefinition(this, it) as NotificationsFragment }

@@ -11,8 +11,14 @@ data class CommunityTag(
     val users_can_post: Boolean? = null,
     /** A tag of the private area. */
     val private: Boolean? = null,
-    var isSelected: Boolean? = null
-) : Parcelable
+    var isSelected: Boolean? = null,
+    /** The tag's page header. */
+    val title: String? = null,
+    val shortDesc: String? = null,
+    val image: String? = null
+) : Parcelable {
+    fun canCreatePost() = users_can_post == true
+}
 
 /** A page of the feed: from offset, under the tag tag_id (all with none). */
 data class CommunityRequest(val offset: Int, val tag_id: Int?)

@@ -88,7 +88,7 @@ class MainFragment : BaseFragment() {
     fun interceptPost(lesson: Lesson?, post: Post?) = isBusy()
 
     /** The private area's feed of the tag with id. */
-    fun openTagPage(id: Int?) = getSelectedFragment()?.findNavController()?.navigate(R.id.privateTagPostsFragment, bundleOf("tag_id" to id))
+    fun openTagPage(id: Int?) = getSelectedFragment()?.findNavController()?.navigate(R.id.privateTagPostsFragment, bundleOf("tag_id" to (id ?: 0)))
 
     fun openNotifications() = getSelectedFragment()?.findNavController()?.navigate(R.id.notificationsFragment)
 

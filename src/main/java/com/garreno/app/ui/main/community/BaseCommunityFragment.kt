@@ -168,6 +168,18 @@ open class BaseCommunityFragment : BaseFragment(), PostListener, VideoPlaybackCo
 
     fun openPrivateTagFeed() = openSelectedTag()
 
+    fun attachListeners(listeners: CommunityListeners) {
+        baseCommunityListeners = listeners
+    }
+
+    /** The list's scroll asks for the next pages. */
+    fun initRecyclerViewHandlers() = initAnalytics()
+
+    fun initToolbar(toolbar: androidx.appcompat.widget.Toolbar) = setupToolbar(toolbar, "")
+
+    /** The error's retry: the feed reloads from its first page. */
+    fun onRefresh() = resetFeed(false)
+
     fun openCreatePost() {
         exitTransition = MaterialSharedAxis(MaterialSharedAxis.Y, true).apply {
             duration = 300L

@@ -48,8 +48,8 @@ data class VideoPostAction(val post: Post) : NavDirections {
     override val arguments get() = bundleOf("post" to post)
 }
 
-/** To a private tag's feed; story_id is the story to open there (-1: none). */
-data class PrivatePostTagAction(val tag: CommunityTag, val isNewPost: Boolean, val storyId: Int) : NavDirections {
+/** To a tag's page; savedPosition is the story to open there (-1: none). */
+data class PrivatePostTagAction(val tag: CommunityTag, val showExpiredStoryMessage: Boolean, val savedPosition: Int) : NavDirections {
     override val actionId = R.id.privateTagPostsFragment
-    override val arguments get() = bundleOf("tag" to tag, "isNewPost" to isNewPost, "story_id" to storyId)
+    override val arguments get() = bundleOf("tag" to tag, "showExpiredStoryMessage" to showExpiredStoryMessage, "savedPosition" to savedPosition)
 }

@@ -108,6 +108,8 @@ class CommunityFragment : BaseCommunityFragment(), FeedListener, CommunityListen
 
     override fun setObservers() {
         super.setObservers()
+        // The lock item follows the tags' request.
+        viewModel.resource.observe(viewLifecycleOwner) { requireActivity().invalidateMenu() }
         viewModel.tagsLiveData.observe(viewLifecycleOwner, object : Observer<ArrayList<CommunityTag>> {
             override fun onChanged(value: ArrayList<CommunityTag>) {
                 updateTagList(value) {

@@ -62,6 +62,8 @@ class CommunityViewModel(private val repository: ApiRepository) : ViewModel() {
         }
     }
 
+    fun fetchPosts(request: CommunityRequest) = loadPosts(request)
+
     /** The post a story or a notification names, as the feed's only page. */
     fun loadPostsById(id: Int) = request(repository.getPost(id)) {
         if (it.status == Resource.Status.SUCCESS) newPosts.value = arrayListOf(it.data)

@@ -161,4 +161,20 @@ class CommunityTest : StubServerTest() {
         waitUntil { advanceBy(200); feed.isResumed && feed.binding.recycler.texts().contains("Minha primeira publicação") }
         assertEquals("1", server.state.getAsJsonArray("posts")[0].asJsonObject["tag_id"].asString)
     }
+
+    @Test
+    fun theLockItemOpensTheTagsPageForSubscribers() {
+        val (activity, feed) = openFeed()
+        val toolbar = feed.binding.appBar.toolbar
+        waitUntil { toolbar.menu.findItem(R.id.action_lock)?.isVisible == true }
+        toolbar.menu.performIdentifierAction(R.id.action_lock, 0)
+        var page: com.garreno.app.ui.main.community.tags.PrivateTagPostsFragment? = null
+        waitUntil { page = activity.mainFragment()!!.getSelectedFragment() as? com.garreno.app.ui.main.community.tags.PrivateTagPostsFragment; page?.view != null }
+        waitUntil { page!!.binding.recycler.texts().containsAll(listOf("Terminei o módulo 1!", "Qual tema na próxima live?")) }
+        assertFalse(page!!.binding.recycler.texts().contains("Bem-vindos à comunidade!"))
+
+        page!!.binding.swipeRefresh.isRefreshing = true
+        page!!.onRefresh()
+        waitUntil { !page!!.binding.swipeRefresh.isRefreshing && page!!.binding.recycler.texts().contains("Terminei o módulo 1!") }
+    }
 }

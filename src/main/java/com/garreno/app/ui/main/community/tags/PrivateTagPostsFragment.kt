@@ -28,9 +28,9 @@ import extensions.FileExtensions
 import postlist.CommunityListeners
 import postlist.PostAdapter
 import postlist.PostViewHolder
-import recycler.RecyclerViewUtils
+import widget.RecyclerViews as RecyclerViewUtils
 import utils.dp
-import utils.loadImage
+import extensions.loadImage
 
 /**
  * This is a feed of posts for the tag passed in nav args. Stories and posts share one RecyclerView
@@ -38,7 +38,7 @@ import utils.loadImage
  */
 class PrivateTagPostsFragment : BaseCommunityFragment(), MenuProvider, CommunityListeners {
     private val navArgs by navArgs<PrivateTagPostsFragmentArgs>()
-    private val openedTag by lazy {
+    val openedTag by lazy {
         navArgs.tag
     }
 
@@ -62,7 +62,7 @@ class PrivateTagPostsFragment : BaseCommunityFragment(), MenuProvider, Community
         binding.loadingLayout.root.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    override fun showSnackbar(message: String?, f: Snackbar.() -> Unit, anchorView: CustomBottomNavigation?) {
+    override fun showSnackbar(message: String, f: Snackbar.() -> Unit, anchorView: CustomBottomNavigation?) {
         with(binding.recycler) {
             Snackbar.make(this, message, Snackbar.LENGTH_SHORT).apply {
                 f.invoke(this)
@@ -99,7 +99,7 @@ class PrivateTagPostsFragment : BaseCommunityFragment(), MenuProvider, Community
 
     override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
         if (menuItem.itemId == R.id.add_post) {
-            openPrivateTagFeed()
+            openCreatePost()
         }
         // False is returned even after add_post is handled, so the selection is never reported as
         // consumed.
@@ -113,7 +113,7 @@ class PrivateTagPostsFragment : BaseCommunityFragment(), MenuProvider, Community
     }
 
     override fun stopRefreshing() {
-        binding.swipeRefresh.i()
+        binding.swipeRefresh.isRefreshing = false
     }
 
     override fun postToRecycler(runnable: ResetFeedRunnable) {
@@ -135,7 +135,7 @@ class PrivateTagPostsFragment : BaseCommunityFragment(), MenuProvider, Community
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
         FileExtensions.prepare(this)
-        _binding = FragmentPrivateTagPostsBinding.inflate(inflater, container)
+        _binding = FragmentPrivateTagPostsBinding.inflate(inflater, container, false)
         // selectedTag is set here, before onResume and resetFeed read selectedTag?.id for their
         // requests.
         selectedTag = openedTag
@@ -159,7 +159,7 @@ class PrivateTagPostsFragment : BaseCommunityFragment(), MenuProvider, Community
         }
         // When posts already exist and the adapter is not empty, the loading overlay is hidden and
         // nothing is fetched. Otherwise page 0 of the tag is requested.
-        if (!viewModel.posts().isNullOrEmpty() && (viewModel.posts()?.isNotEmpty() == true && postAdapter.itemCount != 0)) {
+        if (!viewModel.posts.isNullOrEmpty() && (viewModel.posts.isNotEmpty() == true && postAdapter.itemCount != 0)) {
             binding.loadingLayout.root.visibility = View.GONE
         } else {
             viewModel.fetchPosts(
@@ -182,7 +182,7 @@ class PrivateTagPostsFragment : BaseCommunityFragment(), MenuProvider, Community
 
 
     private fun initBaseHandlers() {
-        binding.appBarDetails.root.addOnOffsetChangedListener(AppBarOffsetListener(this))
+        binding.appBarDetails.root.addOnOffsetChangedListener(TagPostsOffsetListener(this))
         with(binding.appBarDetails) {
             title.text = openedTag.title ?: ""
             shortDesc.text = openedTag.shortDesc ?: ""
@@ -192,7 +192,7 @@ class PrivateTagPostsFragment : BaseCommunityFragment(), MenuProvider, Community
 
 
 
-        binding.swipeRefresh.g(R.color.purple)
+        binding.swipeRefresh.setColorSchemeResources(R.color.purple)
         binding.emptyLayout.emptyTitle.text = getString(R.string.no_posts)
         binding.emptyLayout.emptyMessage.text = getString(R.string.be_the_first)
         binding.loadingLayout.root.setPadding(0, 0, 0, 120.dp)
@@ -213,7 +213,7 @@ class PrivateTagPostsFragment : BaseCommunityFragment(), MenuProvider, Community
         // The ConcatAdapter is built only once per fragment instance. A recreated view gets the
         // same adapter and its items reattached.
         if (adapter == null) {
-            postAdapter = PostAdapter(this, lifecycle, onBackPressedDispatcher)
+            postAdapter = PostAdapter(this, lifecycle, imageLoader())
             // Stable ids are set here because the ConcatAdapter below uses SHARED_STABLE_IDS,
             // which needs them from every child adapter.
             postAdapter.setHasStableIds(true)
@@ -237,7 +237,7 @@ class PrivateTagPostsFragment : BaseCommunityFragment(), MenuProvider, Community
         }
         binding.recycler.adapter = adapter
         setObservers()
-        binding.swipeRefresh.h {
+        binding.swipeRefresh.setOnRefreshListener {
             resetFeed(false)
         }
         binding.errorLayout.retryButton.setOnClickListener {

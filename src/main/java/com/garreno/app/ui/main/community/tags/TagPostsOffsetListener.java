@@ -3,7 +3,7 @@ package com.garreno.app.ui.main.community.tags;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.core.content.res.t_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
@@ -30,36 +30,36 @@ public final class TagPostsOffsetListener implements AppBarLayout.OnOffsetChange
         // attached fragment.
         if (!fragment.isAdded()) return;
         if (this.scrollRange == -1) {
-            this.scrollRange = fragment.getBinding().appBar.getRoot().getTotalScrollRange();
+            this.scrollRange = fragment.getBinding().appBarDetails.getRoot().getTotalScrollRange();
         }
         // Collapse fraction from 0 to 1, e.g. offset -150 over a range of 300 gives 0.5. A zero
         // range gives 0 instead of dividing by zero.
         float offset = this.scrollRange == 0 ? 0f : (float) Math.abs(verticalOffset) / this.scrollRange;
-        ((AppCompatImageView) fragment.getBinding().appBar.headerImage).setAlpha(offset);
+        ((AppCompatImageView) fragment.getBinding().appBarDetails.headerImage).setAlpha(offset);
         boolean titleShown = this.titleShown;
         // The title shows above 0.85 and hides below 0.8, so the gap keeps it from flickering
         // around one threshold.
         if (!titleShown && offset > 0.85) {
-            String name = PrivateTagPostsFragment.getPrivateTag(fragment).getTitle();
-            ((MaterialToolbar) fragment.getBinding().appBar.toolbar).setTitle(name);
+            String name = fragment.getOpenedTag().getTitle();
+            ((MaterialToolbar) fragment.getBinding().appBarDetails.toolbar).setTitle(name);
             this.titleShown = true;
         } else if (titleShown && offset < 0.8) {
-            ((MaterialToolbar) fragment.getBinding().appBar.toolbar).setTitle("");
+            ((MaterialToolbar) fragment.getBinding().appBarDetails.toolbar).setTitle("");
             this.titleShown = false;
         }
-        float nameAlpha = (float) Math.min(1.0, 2.5 - t_2.e(fragment.requireContext().getResources(), 2131165456) * offset);
-        ((AppCompatImageView) fragment.getBinding().appBar.headerImage).setAlpha(Math.min(1.0F, offset * 0.8F));
+        float nameAlpha = (float) Math.min(1.0, 2.5 - ResourcesCompat.getFloat(fragment.requireContext().getResources(), 2131165456) * offset);
+        ((AppCompatImageView) fragment.getBinding().appBarDetails.headerImage).setAlpha(Math.min(1.0F, offset * 0.8F));
         // findViewById returns null when the view is not in this layout, so each lookup is checked
         // before use.
-        TextView name = (TextView) fragment.getBinding().appBar.getRoot().findViewById(2131362974);
+        TextView name = (TextView) fragment.getBinding().appBarDetails.getRoot().findViewById(2131362974);
         if (name != null) {
             name.setAlpha(nameAlpha);
         }
-        TextView city = (TextView) fragment.getBinding().appBar.getRoot().findViewById(2131362972);
+        TextView city = (TextView) fragment.getBinding().appBarDetails.getRoot().findViewById(2131362972);
         if (city != null) {
             city.setAlpha(nameAlpha);
         }
-        TextView followers = (TextView) fragment.getBinding().appBar.getRoot().findViewById(2131362973);
+        TextView followers = (TextView) fragment.getBinding().appBarDetails.getRoot().findViewById(2131362973);
         if (followers != null) {
             followers.setAlpha(nameAlpha);
         }
