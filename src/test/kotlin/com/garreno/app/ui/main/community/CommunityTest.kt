@@ -177,4 +177,12 @@ class CommunityTest : StubServerTest() {
         page!!.onRefresh()
         waitUntil { !page!!.binding.swipeRefresh.isRefreshing && page!!.binding.recycler.texts().contains("Terminei o módulo 1!") }
     }
+
+    @Test
+    fun anUpdatedPostBroadcastReloadsTheFeed() {
+        val (activity, feed) = openFeed()
+        server.state.getAsJsonArray("posts").get(6).asJsonObject.addProperty("desc", "Terminei o módulo 2!")
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(android.content.Intent("POST_HAS_BEEN_UPDATED"))
+        waitUntil { feed.binding.recycler.texts().contains("Terminei o módulo 2!") }
+    }
 }
