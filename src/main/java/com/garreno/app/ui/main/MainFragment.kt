@@ -10,6 +10,9 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.NavController
 import app.managers.SessionManager
+import com.garreno.app.repository.AccountRepository
+import com.garreno.app.ui.MainActivity
+import com.garreno.persistence.model.NotificationDirection
 import com.garreno.app.R
 import com.garreno.app.base.BaseFragment
 import com.garreno.app.databinding.MainFragmentBinding
@@ -26,6 +29,7 @@ import org.koin.android.ext.android.inject
 class MainFragment : BaseFragment() {
 
     private val sessionManager: SessionManager by inject()
+    private val accountRepository: AccountRepository by inject()
     /** The app's tabs, the account first. */
     private val tabs = listOf(
         R.id.navigation_user_detail to R.navigation.nav_profile,
@@ -54,6 +58,42 @@ class MainFragment : BaseFragment() {
             binding.bottomNavigation.loadProfileImage(state.data?.image.orEmpty())
         }
         selectTab(selected)
+        (requireActivity() as MainActivity).directionLiveData.observe(viewLifecycleOwner) { direction ->
+            direction?.let { handleNotificationDirection(it) }
+        }
+    }
+
+    /**
+     * A notification's screen: a post, comment, live or story (as its post) opens in the community
+     * tab; a product, or a lesson within its product, in the home tab. The direction is then spent.
+     */
+    fun handleNotificationDirection(direction: NotificationDirection) {
+        (requireActivity() as MainActivity).clearNotificationDirection()
+        val community = tabs.indexOfFirst { it.first == R.id.navigation_community }
+        val home = tabs.indexOfFirst { it.first == R.id.navigation_home }
+        when (direction.screen) {
+            "post", "comment" -> {
+                selectTab(community)
+                navController.navigate(R.id.postDetailFragmentV2, bundleOf("post" to Post(id = direction.id), "commentId" to (direction.commentId ?: -1)))
+            }
+            "live" -> {
+                selectTab(community)
+                navController.navigate(R.id.liveFragment, bundleOf("post" to Post(id = direction.id)))
+            }
+            "story" -> {
+                selectTab(community)
+                navController.navigate(R.id.communityFragment, bundleOf("story_id" to direction.id))
+            }
+            "product" -> {
+                selectTab(home)
+                navController.navigate(R.id.nav_product, bundleOf("product" to Product(id = direction.id)))
+            }
+            "lesson" -> accountRepository.fetchLessonDetails(direction.id).observe(viewLifecycleOwner) { result ->
+                val lesson = result.data ?: return@observe
+                selectTab(home)
+                openAction(Action(type = "LESSON"), lesson = lesson)
+            }
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -82,7 +122,7 @@ class MainFragment : BaseFragment() {
     fun canShowPrompt() = !isBusy()
 
     /** The selected tab's navigation. */
-    override fun screenNavController(): NavController = getSelectedFragment()!!.findNavController()
+    override fun screenNavController(): NavController = (childFragmentManager.findFragmentByTag("tab_$selected") as NavHostFragment).navController
 
     /** A post tapped while another screen covers the tabs is not opened. */
     fun interceptPost(lesson: Lesson?, post: Post?) = isBusy()
