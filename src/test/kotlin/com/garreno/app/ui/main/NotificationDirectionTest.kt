@@ -26,7 +26,7 @@ class NotificationDirectionTest : StubServerTest() {
         )
 
         open("screen" to "comment", "id" to "1", "comment_id" to "2")
-        waitUntil { main.navController.currentDestination?.id == R.id.postDetailFragmentV2 }
+        waitUntil { main.getSelectedFragment() is com.garreno.app.ui.main.community.post_detail_v2.PostDetailFragmentV2 }
         assertEquals(2, main.getSelectedFragment()!!.requireArguments().getInt("commentId"))
 
         open("screen" to "product", "id" to "1")
@@ -34,7 +34,7 @@ class NotificationDirectionTest : StubServerTest() {
 
         main.navController.popBackStack()
         open("screen" to "lesson", "id" to "12")
-        waitUntil { main.navController.currentDestination?.id == R.id.productDetailFragment }
+        waitUntil { main.getSelectedFragment()?.arguments?.containsKey("lesson") == true }
         assertEquals("Podcast", main.getSelectedFragment()!!.requireArguments().parcelable<Lesson>("lesson")?.name)
     }
 }

@@ -56,6 +56,8 @@ class CommunityTest : StubServerTest() {
     private fun openFeed(): Pair<com.garreno.app.ui.MainActivity, CommunityFragment> {
         val activity = startApp()
         signIn()
+        // The app opens on home; its header takes the action bar once it has loaded.
+        waitUntil { (activity.mainFragment()!!.getSelectedFragment() as? com.garreno.app.ui.main.home.HomeFragment)?.contentView != null }
         activity.mainFragment()!!.selectTab(2)
         val feed = activity.mainFragment()!!.getSelectedFragment() as CommunityFragment
         waitUntil { feed.binding.recycler.texts().containsAll(listOf("Geral", "Avisos", "Bruno Lima", "Terminei o módulo 1!", "Resumo da semana em vídeo")) }

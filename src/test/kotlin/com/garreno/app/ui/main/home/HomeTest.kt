@@ -115,6 +115,30 @@ class HomeTest : StubServerTest() {
     }
 
     @Test
+    fun aLessonOpensItsProductAtItAndAMenuOfSeveralItemsOpensItsScreen() {
+        server.state.getAsJsonObject("home").getAsJsonObject("menu").getAsJsonArray("menuitems")
+            .add(com.google.gson.Gson().toJsonTree(mapOf("title" to "Blog", "action" to mapOf("type" to "URL", "url" to "https://garreno.test/blog"))))
+        try {
+            val (activity, home) = openHome()
+            (home.requireView().withText("Podcast")!!.parent as View).performClick()
+            waitUntil { activity.mainFragment()!!.getSelectedFragment() is com.garreno.app.ui.main.product_detail.ProductDetailFragment }
+            val detail = activity.mainFragment()!!.getSelectedFragment()!!
+            assertEquals(12, detail.requireArguments().getParcelable<com.garreno.persistence.model.Lesson>("lesson")?.id)
+            home.findNavController().popBackStack()
+            waitUntil { home.isResumed }
+
+            home.requireView().findViewById<View>(R.id.home_menu_button)!!.performClick()
+            waitUntil { activity.mainFragment()!!.getSelectedFragment() is com.garreno.app.ui.main.home_menu.HomeMenuFragment }
+            val menu = activity.mainFragment()!!.getSelectedFragment()!!.requireView()
+            waitUntil { menu.texts().containsAll(listOf("Suporte", "Blog")) }
+            (menu.withText("Blog")!!.parent as View).performClick()
+            assertEquals("https://garreno.test/blog", shadowOf(activity).nextStartedActivity.dataString)
+        } finally {
+            server.state.getAsJsonObject("home").getAsJsonObject("menu").getAsJsonArray("menuitems").remove(1)
+        }
+    }
+
+    @Test
     fun theSettingsPromptOpensOnceAfterTheResume() {
         server.state.getAsJsonObject("configs").addProperty("settings_prompt", true)
         try {
