@@ -139,6 +139,22 @@ class HomeTest : StubServerTest() {
     }
 
     @Test
+    fun theThemeSwitchShowsWhenTheConfigsAllowAndTogglesTheDarkTheme() {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("storage", 0).edit()
+            .putString("configs", """{"theme_switch_enabled": true}""").commit()
+        try {
+            val (_, home) = openHome()
+            val toggle = home.requireView().findViewById<android.widget.ImageView>(R.id.home_toggle_theme_button)!!
+            assertEquals(View.VISIBLE, toggle.visibility)
+            toggle.performClick()
+            assertTrue(home.sessionViewModel().isDarkTheme())
+            assertEquals(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES, androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode())
+        } finally {
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        }
+    }
+
+    @Test
     fun theSettingsPromptOpensOnceAfterTheResume() {
         server.state.getAsJsonObject("configs").addProperty("settings_prompt", true)
         try {
