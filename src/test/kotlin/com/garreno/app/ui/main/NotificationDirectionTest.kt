@@ -7,6 +7,7 @@ import com.garreno.app.mainFragment
 import com.garreno.app.signIn
 import com.garreno.app.startApp
 import com.garreno.app.waitUntil
+import com.garreno.app.texts
 import com.garreno.persistence.model.Lesson
 import extensions.parcelable
 import org.junit.Assert.assertEquals
@@ -36,5 +37,19 @@ class NotificationDirectionTest : StubServerTest() {
         open("screen" to "lesson", "id" to "12")
         waitUntil { main.getSelectedFragment()?.arguments?.containsKey("lesson") == true }
         assertEquals("Podcast", main.getSelectedFragment()!!.requireArguments().parcelable<Lesson>("lesson")?.name)
+    }
+
+    @Test
+    fun aStoryNotificationOpensTheFeedAtItsPost() {
+        val activity = startApp()
+        signIn()
+        ReflectionHelpers.callInstanceMethod<Unit>(
+            activity, "onNewIntent", ClassParameter.from(Intent::class.java, Intent().putExtra("screen", "story").putExtra("id", "4"))
+        )
+        val main = activity.mainFragment()!!
+        waitUntil { (main.getSelectedFragment() as? com.garreno.app.ui.main.community.CommunityFragment)?.arguments?.containsKey("story_id") == true }
+        val feed = main.getSelectedFragment() as com.garreno.app.ui.main.community.CommunityFragment
+        waitUntil { feed.binding.recycler.texts().contains("Resumo da semana em vídeo") }
+        assertEquals(1, feed.viewModel.posts.size)
     }
 }
