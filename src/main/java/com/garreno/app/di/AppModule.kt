@@ -22,6 +22,7 @@ import com.garreno.app.ui.main.community.BaseCommunityFragment
 import com.garreno.app.ui.main.community.CommunityFragment
 import com.garreno.app.ui.main.community.CommunityViewModel
 import com.garreno.app.ui.main.community.create_post.CreatePostFragment
+import com.garreno.app.ui.main.community.create_post.select_post_type.SelectPostTypeFragment
 import com.garreno.app.ui.main.community.tags.PrivateTagPostsFragment
 import com.garreno.app.ui.main.home.HomeViewModel
 import com.garreno.app.ui.main.home_menu.HomeMenuFragment
@@ -128,6 +129,7 @@ val appModule = module {
     fragment { HomeMenuFragmentDefinition(this, it) as HomeMenuFragment }
     fragment { CommunityFragmentDefinition(this, it) as CommunityFragment }
     fragment { CreatePostFragmentDefinition(this, it) as CreatePostFragment }
+    fragment { SelectPostTypeFragmentDefinition(this, it) as SelectPostTypeFragment }
     fragment { PrivateTagPostsFragmentDefinition(this, it) as PrivateTagPostsFragment }
     fragment { BaseCommunityFragmentDefinition(this, it) as BaseCommunityFragment }
     fragment { AttachmentsFragmentDefinition(this, it) as AttachmentsFragment }

@@ -148,9 +148,12 @@ class CommunityTest : StubServerTest() {
     }
 
     @Test
-    fun aPublishedPostReloadsTheFeedUnderItsTag() {
+    fun aTextPostIsPublishedAndTheFeedReloadsUnderItsTag() {
         val (activity, feed) = openFeed()
         feed.openCreatePost()
+        var select: com.garreno.app.ui.main.community.create_post.select_post_type.SelectPostTypeFragment? = null
+        waitUntil { select = activity.mainFragment()!!.getSelectedFragment() as? com.garreno.app.ui.main.community.create_post.select_post_type.SelectPostTypeFragment; select?.view != null }
+        select!!.binding.textPost.performClick()
         var create: CreatePostFragment? = null
         waitUntil { create = activity.mainFragment()!!.getSelectedFragment() as? CreatePostFragment; create?.viewModel?.getTags()?.isNotEmpty() == true }
         // Avisos is for admins only.
@@ -161,6 +164,7 @@ class CommunityTest : StubServerTest() {
         waitUntil { create!!.binding.publishBtn.isEnabled }
         create!!.binding.publishBtn.performClick()
         waitUntil { advanceBy(200); feed.isResumed && feed.binding.recycler.texts().contains("Minha primeira publicação") }
+        assertTrue(activity.mainFragment()!!.getSelectedFragment() is CommunityFragment)
         assertEquals("1", server.state.getAsJsonArray("posts")[0].asJsonObject["tag_id"].asString)
     }
 
