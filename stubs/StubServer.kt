@@ -77,7 +77,8 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
             val (name, bytes) = multipartFile(call) ?: return@on error(400, "Arquivo não enviado")
             val path = "files/${call.params[0]}/${UUID.randomUUID()}-$name"
             files[path] = bytes
-            json(mapOf("file" to "http://localhost:$port/$path", "url" to "http://localhost:$port/$path"))
+            val url = "http://localhost:$port/$path"
+            json(mapOf("file" to url, "url" to url))
         }
         on("GET", "files/{type}/{name}") { call ->
             val path = "files/${call.params[0]}/${call.params[1]}"

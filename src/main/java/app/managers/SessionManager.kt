@@ -47,13 +47,13 @@ class SessionManager(private val sessionStorage: SessionStorage) {
 
     fun setDarkTheme(dark: Boolean) = sessionStorage.put(dark, "dark_theme")
 
-    /** The home shows its theme switch when the configs allow it. */
     /** The feed shows the stories row when the configs allow it. */
     fun isStoriesEnabled(): Boolean = getConfigs()?.stories_enabled == true
 
     /** The create-post screen shows the community's fixed notice when the configs ask for it. */
     fun showFixedLayout(): Boolean = getConfigs()?.create_post_notice == true
 
+    /** The home shows its theme switch when the configs allow it. */
     fun isThemeSwitchVisible(): Boolean = getConfigs()?.theme_switch_enabled == true
 
     /** The settings prompt is due once, when the configs ask for it; asking marks it shown. */

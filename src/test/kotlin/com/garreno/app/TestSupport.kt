@@ -123,6 +123,13 @@ fun android.view.View.texts(): List<String> = when (this) {
     else -> emptyList()
 }
 
+/** The first text view under this view that shows text. */
+fun android.view.View.withText(text: String): android.widget.TextView? = when (this) {
+    is android.widget.TextView -> takeIf { it.text.toString() == text }
+    is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+    else -> null
+}
+
 /** Signs in as the seed's user (email) through the app's own repository. */
 fun signIn(email: String = "ana@garreno.test", password: String = "segredo123") {
     org.koin.core.context.GlobalContext.get().get<com.garreno.app.repository.AccountRepository>()

@@ -128,9 +128,9 @@ class MainFragment : BaseFragment() {
     fun interceptPost(lesson: Lesson?, post: Post?) = isBusy()
 
     /** The private area's feed of the tag with id. */
-    fun openTagPage(id: Int?) = getSelectedFragment()?.findNavController()?.navigate(R.id.privateTagPostsFragment, bundleOf("tag_id" to (id ?: 0)))
+    fun openTagPage(id: Int?) = navController.navigate(R.id.privateTagPostsFragment, bundleOf("tag_id" to (id ?: 0)))
 
-    fun openNotifications() = getSelectedFragment()?.findNavController()?.navigate(R.id.notificationsFragment)
+    fun openNotifications() = navController.navigate(R.id.notificationsFragment)
 
     fun openUrl(url: String?) {
         url?.takeIf { it.isNotEmpty() }?.let { requireActivity().openUrl(it) }
@@ -146,7 +146,7 @@ class MainFragment : BaseFragment() {
             "PAYWALL" -> openPaywall(action.url)
             "FILE", "EXTERNAL_URL", "URL" -> if (openExternal) startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(action.url))) else openUrl(action.url)
             "PRODUCT", "LESSON" -> (product ?: lesson?.let { Product(id = it.product_id) })?.let {
-                getSelectedFragment()?.findNavController()?.navigate(R.id.nav_product, bundleOf("product" to it, "lesson" to lesson))
+                navController.navigate(R.id.nav_product, bundleOf("product" to it, "lesson" to lesson))
             }
         }
     }

@@ -12,6 +12,7 @@ import com.garreno.app.mainFragment
 import com.garreno.app.signIn
 import com.garreno.app.startApp
 import com.garreno.app.texts
+import com.garreno.app.withText
 import com.garreno.app.waitUntil
 import com.garreno.persistence.model.PostsViewRequest
 import com.garreno.persistence.model.ReportedPosts
@@ -39,12 +40,6 @@ class CommunityTest : StubServerTest() {
     fun freshServer() {
         server.stop()
         server = StubServer().start()
-    }
-
-    private fun View.withText(text: String): TextView? = when (this) {
-        is TextView -> takeIf { it.text.toString() == text }
-        is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
-        else -> null
     }
 
     /** The row of the feed that shows text. */

@@ -10,6 +10,7 @@ import com.garreno.app.advanceBy
 import com.garreno.app.mainFragment
 import com.garreno.app.startApp
 import com.garreno.app.texts
+import com.garreno.app.withText
 import com.garreno.app.ui.main.profile.ProfileFragment
 import com.garreno.app.waitUntil
 import org.junit.Assert.assertEquals
@@ -18,12 +19,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class HomeTest : StubServerTest() {
-
-    private fun View.withText(text: String): TextView? = when (this) {
-        is TextView -> takeIf { it.text.toString() == text }
-        is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
-        else -> null
-    }
 
     private fun openHome(): Pair<com.garreno.app.ui.MainActivity, HomeFragment> {
         val activity = startApp()
