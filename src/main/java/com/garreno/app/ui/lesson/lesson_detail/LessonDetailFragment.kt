@@ -27,6 +27,7 @@ import com.garreno.persistence.model.PostComment
 import com.garreno.persistence.model.PostCommentsRequest
 import com.garreno.persistence.model.SeenRequest
 import exoplayer.VideoFragmentFactory
+import com.garreno.app.ui.main.exoplayer_video.ExoPlayerVideoFragment
 import extensions.openUrl
 import lessondetail.LessonDetailAdapter
 import lessondetail.LessonDetailAdapter.FavoriteRequestState
@@ -153,6 +154,16 @@ class LessonDetailFragment : BaseFragment(), VideoPlaybackController, LessonDeta
 
     override fun saveProgress(percent: Int, seconds: Int, completed: Boolean) {
         getLesson().id?.let { viewModel.saveProgress(SeenRequest(it, if (completed) 100 else percent, seconds)) }
+    }
+
+    /** The player's play/pause button hands play and pause to the screen; leaving the screen pauses too. */
+    override fun onPlay() {
+        (childFragmentManager.findFragmentById(R.id.playerContainer) as? ExoPlayerVideoFragment)?.player?.play()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        (childFragmentManager.findFragmentById(R.id.playerContainer) as? ExoPlayerVideoFragment)?.pausePlayback()
     }
 
     override fun markCompleted() {
