@@ -73,7 +73,27 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
         on("GET", "user/search/{id}", signedIn = true) { call -> searchOf(call.user!!["id"].asString, call.params[0]) }
         on("PUT", "search") { call -> saveSearch("public", call.json) }
         on("PUT", "user/search", signedIn = true) { call -> saveSearch(call.user!!["id"].asString, call.json) }
-        on("POST", "upload/{type}", signedIn = true) { call ->
+        // A new account is signed in at once; signed in, the request completes the user's profile.
+        on("POST", "auth/register") { call ->
+            val request = call.json
+            val user = call.user ?: run {
+                val email = request["email"]?.asString.orEmpty()
+                if (users().any { it["email"].asString == email }) return@on error(409, "E-mail já cadastrado")
+                JsonObject().apply {
+                    addProperty("id", users().maxOf { it["id"].asInt } + 1)
+                    addProperty("email", email)
+                    addProperty("password", request["password"]?.asString)
+                }.also { state.getAsJsonArray("users").add(it) }
+            }
+            user.addProperty("name", request["name"]?.asString)
+            listOf("image", "phone").forEach { key -> request[key]?.takeIf { !it.isJsonNull }?.let { user.add(key, it) } }
+            val token = UUID.randomUUID().toString()
+            tokens[token] = user
+            json(mapOf("token" to token, "user" to publicUser(user)))
+        }
+        // The register form uploads its profile image before there is an account.
+        on("POST", "upload/{type}") { call ->
+            if (call.user == null && call.params[0] != "profile") return@on error(401, "Sessão expirada")
             val (name, bytes) = multipartFile(call) ?: return@on error(400, "Arquivo não enviado")
             val path = "files/${call.params[0]}/${UUID.randomUUID()}-$name"
             files[path] = bytes

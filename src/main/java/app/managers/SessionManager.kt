@@ -33,6 +33,20 @@ class SessionManager(private val sessionStorage: SessionStorage) {
 
     fun getUser() = currentUser()
 
+    fun user() = currentUser()
+
+    fun saveUser(user: User?) {
+        sessionStorage.user = user
+    }
+
+    /** The value stored under key, read back as clazz. */
+    fun get(clazz: Class<*>, key: String) = sessionStorage.get(clazz, key)
+
+    /** Hands the session to its observers now, as it is stored. */
+    fun refresh() {
+        authState.value = state()
+    }
+
     fun isAdmin(): Boolean = sessionStorage.user?.is_admin == true
 
     /** Admins and the live chat's moderators may switch a live's chat off and on. */
@@ -62,6 +76,13 @@ class SessionManager(private val sessionStorage: SessionStorage) {
         sessionStorage.put(true, "settings_prompt_shown")
         return true
     }
+
+    fun configs() = getConfigs()
+
+    /** The register form asks for a coupon, with this subtitle, when the settings say so. */
+    fun isCouponEnabled(): Boolean = getConfigs()?.coupon_enabled == true
+
+    fun couponSubtitle(): String? = getConfigs()?.coupon_subtitle
 
     fun getConfigs(): Configs? = sessionStorage.get(Configs::class.java, "configs") as Configs?
 

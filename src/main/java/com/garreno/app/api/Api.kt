@@ -1,6 +1,7 @@
 package com.garreno.app.api
 
 import com.garreno.persistence.model.LoginRequest
+import com.garreno.persistence.model.RegisterRequest
 import com.garreno.persistence.model.LoginResponse
 import com.garreno.persistence.model.Note
 import com.garreno.persistence.model.PostsViewRequest
@@ -49,6 +50,10 @@ interface Api {
 
     @POST("auth/login")
     suspend fun login(@Body request: LoginRequest): Response<LoginResponse>
+
+    /** Creates the account and signs it in; signed in, completes the user's profile. */
+    @POST("auth/register")
+    suspend fun register(@Body request: RegisterRequest): Response<LoginResponse>
 
     @POST("auth/recover")
     suspend fun resetPassword(@Body request: RecoveryPasswordRequest): Response<RecoveryResponse>

@@ -57,6 +57,12 @@ open class BaseFragment : Fragment() {
 
     fun preferences() = sessionManager
 
+    /** The settings from the server that change a form (the register coupon). */
+    fun remoteConfig() = sessionManager
+
+    /** The session, handed again to the screens that show it. */
+    fun refreshManager() = sessionManager
+
     fun tracker(): AnalyticsTracker = get()
 
     /** A screen made by the fragment factory has arguments even when nothing was handed to it. */
@@ -79,6 +85,8 @@ open class BaseFragment : Fragment() {
     fun navigate(navController: NavController, directions: NavDirections) = navController.navigate(directions)
 
     fun navigateToAction(navController: NavController, directions: NavDirections) = navController.navigate(directions)
+
+    fun navigateTo(navController: NavController, directions: NavDirections) = navController.navigate(directions)
 
     /** A tab's first screen fades in when it is shown. */
     fun initialize() {
@@ -106,6 +114,10 @@ open class BaseFragment : Fragment() {
     /** The permission that reading the user's images needs on this device. */
     fun requiredPermission() =
         if (android.os.Build.VERSION.SDK_INT >= 33) android.Manifest.permission.READ_MEDIA_IMAGES else android.Manifest.permission.READ_EXTERNAL_STORAGE
+
+    fun imagePermission() = requiredPermission()
+
+    fun hasPermission(permission: String) = hasPermissions(permission)
 
     fun hasPermissions(permission: String) =
         androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), permission) == android.content.pm.PackageManager.PERMISSION_GRANTED

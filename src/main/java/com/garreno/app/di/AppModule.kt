@@ -36,6 +36,8 @@ import com.garreno.app.ui.notebook.read_notebook.ReadNotebookFragment
 import com.garreno.app.ui.notebook.read_notebook.ReadNotebookViewModel
 import com.garreno.app.ui.main.cast_tv.CastTVViewModel
 import com.garreno.app.ui.auth.login.LoginFragment
+import com.garreno.app.ui.auth.register.RegisterFragment
+import com.garreno.app.ui.auth.register.RegisterViewModel
 import com.garreno.app.ui.auth.password_recovery.PasswordRecoveryViewModel
 import com.garreno.app.ui.app_disabled.AppDisabledFragment
 import com.garreno.persistence.model.NetworkEventData
@@ -103,6 +105,7 @@ val appModule = module {
     viewModel { MainFragmentViewModel(get()) }
     viewModel { MainViewModel(get(), get(), get()) }
     viewModel { PasswordRecoveryViewModel(get()) }
+    viewModel { RegisterViewModel(get(), get(), get()) }
     viewModel { CastTVViewModel(get(), CastConnector(androidContext())) }
     viewModel { EditNotebookViewModel(get()) }
     viewModel { RatingDialogViewModel(get()) }
@@ -120,6 +123,7 @@ val appModule = module {
     fragment { EditNotebookFragmentDefinition(this, it) as EditNotebookFragment }
     fragment { ReadNotebookFragmentDefinition(this, it) as ReadNotebookFragment }
     fragment { LoginFragmentDefinition(this, it) as LoginFragment }
+    fragment { RegisterFragmentDefinition(this, it) as RegisterFragment }
     fragment { MyPurchasesFragmentDefinition(this, it) as MyPurchasesFragment }
     fragment { MySubscriptionsFragmentDefinition(this, it) as MySubscriptionsFragment }
     fragment { SubscriptionDetailFragmentDefinition(this, it) as SubscriptionDetailFragment }

@@ -2,6 +2,7 @@ package com.garreno.app.repository
 
 import com.garreno.app.api.Api
 import com.garreno.persistence.model.LoginRequest
+import com.garreno.persistence.model.RegisterRequest
 import com.garreno.persistence.model.Note
 import com.garreno.persistence.model.RateLessonRequest
 import androidx.lifecycle.asFlow
@@ -20,6 +21,13 @@ class AccountRepository(
     /** A successful login keeps the token and the user as the session. */
     fun login(request: LoginRequest) = apiCall(call = { api.login(request) }, onSuccess = {
         sessionStorage.token = it.data?.token
+        sessionStorage.user = it.data?.user
+        it
+    })
+
+    /** A new account is signed in as a login is. */
+    fun register(request: RegisterRequest) = apiCall(call = { api.register(request) }, onSuccess = {
+        sessionStorage.token = it.data?.token ?: sessionStorage.token
         sessionStorage.user = it.data?.user
         it
     })

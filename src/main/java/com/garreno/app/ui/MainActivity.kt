@@ -670,6 +670,11 @@ class MainActivity : BaseHost() {
         }
     }
 
+    fun mainViewModel() = mainViewModel
+
+    /** A new session: its download limit is the new user's. */
+    fun onLoggedIn() = refreshDownloadLimit()
+
     fun refreshDownloadLimit() {
         if (getSettings().isLoggedIn()) {
             val userId = getSettings().getUserId()

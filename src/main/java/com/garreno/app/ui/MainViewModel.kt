@@ -42,6 +42,9 @@ class MainViewModel(
         initialLoad.value = true
     }
 
+    /** The start-up data again, for the user who just signed in. */
+    fun reload() = loadInitialData()
+
     fun markUpdateChecked() {
         updateChecked = true
     }

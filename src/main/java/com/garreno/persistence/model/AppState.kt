@@ -16,7 +16,11 @@ data class Configs(
     val theme_switch_enabled: Boolean? = null,
     val settings_prompt: Boolean? = null,
     val stories_enabled: Boolean? = null,
-    val create_post_notice: Boolean? = null
+    val create_post_notice: Boolean? = null,
+    val terms: String? = null,
+    val privacy: String? = null,
+    val coupon_enabled: Boolean? = null,
+    val coupon_subtitle: String? = null
 ) {
     fun getWhatsapp() = whatsapp
 }

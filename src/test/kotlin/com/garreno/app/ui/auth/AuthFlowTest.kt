@@ -6,6 +6,17 @@ import com.garreno.app.StubServerTest
 import com.garreno.app.attachNavController
 import com.garreno.app.launch
 import com.garreno.app.ui.auth.login.LoginFragment
+import com.garreno.app.ui.auth.register.RegisterFragment
+import com.garreno.app.mainFragment
+import com.garreno.app.signIn
+import com.garreno.app.startApp
+import com.garreno.app.withText
+import android.content.Intent
+import android.net.Uri
+import androidx.navigation.fragment.findNavController
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import com.garreno.app.ui.auth.password_recovery.PasswordRecoveryEmailFragment
 import com.garreno.app.ui.auth.password_recovery.PasswordRecoveryInfosFragment
 import androidx.core.os.bundleOf
@@ -104,5 +115,71 @@ class AuthFlowTest : StubServerTest() {
         assertEquals("ana@garreno.test", confirmation.binding.email.text.toString())
         confirmation.requireActivity().onBackPressedDispatcher.onBackPressed()
         assertEquals(R.id.mainFragment, nav.currentDestination?.id)
+    }
+
+    /** The app's register screen, opened as MainFragment opens the auth flow (type 1). */
+    private fun openRegister(activity: com.garreno.app.ui.MainActivity): Pair<AuthFragment, RegisterFragment> {
+        val nav = activity.mainFragment()!!.findNavController()
+        nav.navigate(R.id.action_mainFragment_to_authFragment, bundleOf("type" to 1))
+        waitUntil { activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.lastOrNull() is AuthFragment }
+        val auth = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.last() as AuthFragment
+        waitUntil { auth.screen() is RegisterFragment }
+        return auth to auth.screen() as RegisterFragment
+    }
+
+    @Test
+    fun registerChecksTheFormUploadsTheImageThenSignsTheNewUserIn() {
+        val activity = startApp()
+        GlobalContext.get().get<app.managers.SessionManager>().setConfigs(com.garreno.persistence.model.Configs(coupon_enabled = true, coupon_subtitle = "Ganhe um mês"))
+        val (auth, register) = openRegister(activity)
+        val form = register.binding
+        assertEquals("Ganhe um mês", form.couponSubtitle.text.toString())
+
+        form.registerBtn.performClick()
+        assertEquals(listOf("Informe seu e-mail", "Informe uma senha", "Informe seu nome", "Informe o cupom"),
+            listOf(form.emailInput, form.passwordInput, form.nameInput, form.couponInput).map { it.error.toString() })
+        form.emailEdt.setText("novo@")
+        form.registerBtn.performClick()
+        assertEquals("E-mail inválido", form.emailInput.error.toString())
+
+        // The image comes after the terms: from the gallery, uploaded before the account exists.
+        fun sheet() = auth.childFragmentManager.fragments.single().childFragmentManager.fragments.firstOrNull { it is com.garreno.app.ui.dialogs.BottomSheetDialogFragment }
+        form.addImageBtn.performClick()
+        assertEquals(null, sheet())
+        form.termsCheck.isChecked = true
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(register.imagePermission())
+        form.addImageBtn.performClick()
+        waitUntil { sheet() != null }
+        sheet()!!.requireView().withText("Escolher entre suas fotos")!!.performClick()
+        val picked = java.io.File("stubs/data/files/images/user.png").absoluteFile
+        val shadowActivity = shadowOf(activity)
+        shadowActivity.receiveResult(shadowActivity.nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        waitUntil { form.addImageBtn.text.toString() == "Trocar imagem" }
+
+        form.nameEdt.setText("Nova Pessoa")
+        form.emailEdt.setText("nova@garreno.test")
+        form.passwordEdt.setText("senha123")
+        form.couponEdt.setText("MES")
+        form.registerBtn.performClick()
+        waitUntil { activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.lastOrNull() !is AuthFragment }
+        val user = GlobalContext.get().get<SessionStorage>().user!!
+        assertEquals("Nova Pessoa", user.name)
+        assertTrue(user.image!!.contains("/files/profile/"))
+        assertEquals("Nova Pessoa", server.users().first { it["email"].asString == "nova@garreno.test" }["name"].asString)
+    }
+
+    @Test
+    fun aSignedInUserCompletesTheProfile() {
+        val activity = startApp()
+        signIn()
+        val (_, register) = openRegister(activity)
+        val form = register.binding
+        assertEquals(android.view.View.GONE, form.emailInput.visibility)
+        assertEquals("Ana Souza", form.nameEdt.text.toString())
+        form.nameEdt.setText("Ana S. Lima")
+        form.termsCheck.isChecked = true
+        form.registerBtn.performClick()
+        waitUntil { server.users()[0]["name"].asString == "Ana S. Lima" }
+        waitUntil { GlobalContext.get().get<SessionStorage>().user?.name == "Ana S. Lima" }
     }
 }

@@ -29,17 +29,17 @@ import com.garreno.persistence.model.RegisterRequest
 import com.garreno.persistence.model.RequestFileUpload
 import com.google.android.material.snackbar.Snackbar
 import config.AppConfig
-import logging.log
-import logging.loggerCount
+import app.logging.LogRegistry.log
+import app.logging.LogRegistry.getLoggerCount as loggerCount
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import utils.clearErrorOnChange
-import utils.copyStreamToFile
-import utils.createImageFile
-import utils.hideKeyboard
+import extensions.bindValidator as clearErrorOnChange
+import extensions.MediaUtils.copyStreamToFile
+import extensions.MediaUtils.createImageFile
+import extensions.hideKeyboard
 import utils.loadImageFileCenterCropped
 import utils.loadImageResource
 import utils.loadProfileImage
-import utils.resizeImage
+import extensions.MediaUtils.compressImage as resizeImage
 import watchers.CouponTextWatcher
 import java.io.File
 
@@ -250,7 +250,7 @@ class RegisterFragment : BaseFragment() {
     /**
      * Uploads only if the file still exists on disk. Otherwise the user sees a not-found message.
      */
-    private fun uploadProfileImage() { if (imageFile != null && imageFile!!.exists()) { viewModel.uploadFile(RequestFileUpload(category = "profile", file = imageFile, key = "profile")) } else { if (loggerCount() > 0) log("file doesnt exists"); Snackbar.make(binding.userImg, "Arquivo não encontrado", Snackbar.LENGTH_SHORT).apply { view.setBackgroundColor(ContextCompat.getColor(binding.userImg.context, R.color.error)) }.show() } }
+    private fun uploadProfileImage() { if (imageFile != null && imageFile!!.exists()) { viewModel.uploadFile(RequestFileUpload(type = "profile", image = imageFile, uploadType = "profile")) } else { if (loggerCount() > 0) log("file doesnt exists"); Snackbar.make(binding.userImg, "Arquivo não encontrado", Snackbar.LENGTH_SHORT).apply { view.setBackgroundColor(ContextCompat.getColor(binding.userImg.context, R.color.error)) }.show() } }
     private fun launchGallery() { galleryLauncher.launch("image/*") }
     /**
      * The authority must match the FileProvider declared for packageName + ".fileprovider", or
