@@ -91,6 +91,13 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
             tokens[token] = user
             json(mapOf("token" to token, "user" to publicUser(user)))
         }
+        // The profile's edit: the name, and the image and phone when given.
+        on("PUT", "user", signedIn = true) { call ->
+            listOf("name", "image", "phoneNumber", "country").forEach { key ->
+                call.json[key]?.takeIf { !it.isJsonNull }?.let { call.user!!.add(key, it) }
+            }
+            json(publicUser(call.user!!))
+        }
         // The register form uploads its profile image before there is an account.
         on("POST", "upload/{type}") { call ->
             if (call.user == null && call.params[0] != "profile") return@on error(401, "Sessão expirada")

@@ -13,7 +13,7 @@ fun ImageView.loadProfileImage(url: String, placeholder: Int, circleCrop: Boolea
     if (circleCrop) transformations(CircleCropTransformation())
 }
 
-fun ImageView.loadImageResource(res: Int, circle: Boolean) = MediaUtils.loadPlaceholder(this, res, circle)
+fun ImageView.loadImageResource(res: Int, circle: Boolean = false) = MediaUtils.loadPlaceholder(this, res, circle)
 
 /** A local image file filling the view, cropped at its centre. */
 fun ImageView.loadImageFileCenterCropped(file: File?) {

@@ -39,6 +39,8 @@ class SessionManager(private val sessionStorage: SessionStorage) {
         sessionStorage.user = user
     }
 
+    fun setUser(user: User?) = saveUser(user)
+
     /** The value stored under key, read back as clazz. */
     fun get(clazz: Class<*>, key: String) = sessionStorage.get(clazz, key)
 

@@ -2,6 +2,7 @@ package com.garreno.app.api
 
 import com.garreno.persistence.model.LoginRequest
 import com.garreno.persistence.model.RegisterRequest
+import com.garreno.persistence.model.User
 import com.garreno.persistence.model.LoginResponse
 import com.garreno.persistence.model.Note
 import com.garreno.persistence.model.PostsViewRequest
@@ -54,6 +55,10 @@ interface Api {
     /** Creates the account and signs it in; signed in, completes the user's profile. */
     @POST("auth/register")
     suspend fun register(@Body request: RegisterRequest): Response<LoginResponse>
+
+    /** Saves the signed-in user's name, image and phone; answers the user as saved. */
+    @PUT("user")
+    suspend fun updateProfile(@Body user: User): Response<User>
 
     @POST("auth/recover")
     suspend fun resetPassword(@Body request: RecoveryPasswordRequest): Response<RecoveryResponse>

@@ -35,6 +35,10 @@ open class BaseFragment : Fragment() {
         viewBinding = binding
     }
 
+    fun baseBinding() = viewBinding
+
+    fun setBinding(binding: ViewBinding) = setViewBinding(binding)
+
     private val sessionManager: SessionManager by inject()
 
     val appPreferences get() = sessionManager
@@ -87,6 +91,8 @@ open class BaseFragment : Fragment() {
     fun navigateToAction(navController: NavController, directions: NavDirections) = navController.navigate(directions)
 
     fun navigateTo(navController: NavController, directions: NavDirections) = navController.navigate(directions)
+
+    fun showBottomSheet(navController: NavController, directions: NavDirections) = navController.navigate(directions)
 
     /** A tab's first screen fades in when it is shown. */
     fun initialize() {

@@ -38,6 +38,7 @@ import com.garreno.app.ui.main.cast_tv.CastTVViewModel
 import com.garreno.app.ui.auth.login.LoginFragment
 import com.garreno.app.ui.auth.register.RegisterFragment
 import com.garreno.app.ui.auth.register.RegisterViewModel
+import com.garreno.app.ui.main.edit_profile.EditProfileViewModel
 import com.garreno.app.ui.auth.password_recovery.PasswordRecoveryViewModel
 import com.garreno.app.ui.app_disabled.AppDisabledFragment
 import com.garreno.persistence.model.NetworkEventData
@@ -106,6 +107,7 @@ val appModule = module {
     viewModel { MainViewModel(get(), get(), get()) }
     viewModel { PasswordRecoveryViewModel(get()) }
     viewModel { RegisterViewModel(get(), get(), get()) }
+    viewModel { EditProfileViewModel(get(), get()) }
     viewModel { CastTVViewModel(get(), CastConnector(androidContext())) }
     viewModel { EditNotebookViewModel(get()) }
     viewModel { RatingDialogViewModel(get()) }

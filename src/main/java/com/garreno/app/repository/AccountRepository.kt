@@ -3,6 +3,7 @@ package com.garreno.app.repository
 import com.garreno.app.api.Api
 import com.garreno.persistence.model.LoginRequest
 import com.garreno.persistence.model.RegisterRequest
+import com.garreno.persistence.model.User
 import com.garreno.persistence.model.Note
 import com.garreno.persistence.model.RateLessonRequest
 import androidx.lifecycle.asFlow
@@ -31,6 +32,8 @@ class AccountRepository(
         sessionStorage.user = it.data?.user
         it
     })
+
+    fun updateProfile(user: User) = apiCall(call = { api.updateProfile(user) })
 
     fun getLessonComments(request: PostCommentsRequest) = apiCall(call = {
         api.getLessonComments(request.post_id, listOfNotNull("offset" to request.offset.toString(), request.group_comment_id?.let { "last" to it.toString() }).toMap())

@@ -69,6 +69,7 @@ import com.garreno.app.databinding.ActivityMainBinding
 import downloads.DownloadLimiter
 import app.logging.LogRegistry
 import org.koin.android.ext.android.get
+import session.SessionStorage
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -671,6 +672,12 @@ class MainActivity : BaseHost() {
     }
 
     fun mainViewModel() = mainViewModel
+
+    /** A deleted account leaves no session and no downloads behind. */
+    fun onAccountDeleted() {
+        get<SessionStorage>().apply { token = null; user = null }
+        deleteAllDownloads()
+    }
 
     /** A new session: its download limit is the new user's. */
     fun onLoggedIn() = refreshDownloadLimit()

@@ -17,7 +17,11 @@ data class User(
     /** The user's unread notifications. */
     val notifications_count: Int? = null,
     /** The seal shown beside the user's name. */
-    val stamp: String? = null
+    val stamp: String? = null,
+    /** The phone with its dial code, the number alone, and the country (language) it was given with. */
+    val phoneNumber: String? = null,
+    val localPhoneNumber: String? = null,
+    val country: String? = null
 ) : Parcelable
 
 @Parcelize

@@ -60,7 +60,7 @@ class RepositoryTest : StubServerTest() {
     fun uploadNeedsTokenAndServesTheFileBack() {
         val file = File.createTempFile("perfil", ".png").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
         val files = FilesRepository(koin.get(), koin.get())
-        fun upload(type: String?) = files.uploadFile(RequestFileUpload(type, file, "profile"), file.asRequestBody()).await()
+        fun upload(type: String?) = files.uploadFile(RequestFileUpload(type, file, "post"), file.asRequestBody()).await()
 
         assertEquals("Sessão expirada", upload("profile").error?.errorMsg)
         login()

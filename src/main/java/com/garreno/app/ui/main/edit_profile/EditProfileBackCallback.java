@@ -1,11 +1,11 @@
 package com.garreno.app.ui.main.edit_profile;
 
-import androidx.activity.p_2;
+import androidx.activity.OnBackPressedCallback;
 
 /**
  * Back handler, enabled from construction, for the edit profile screen.
  */
-public final class EditProfileBackCallback extends p_2 {
+public final class EditProfileBackCallback extends OnBackPressedCallback {
     final EditProfileFragment fragment;
 
     EditProfileBackCallback(EditProfileFragment editProfileFragment) {
@@ -14,9 +14,9 @@ public final class EditProfileBackCallback extends p_2 {
     }
 
     @Override
-    public final void e() {
-        // Image files are cleared before i0().K() handles the back press.
+    public final void handleOnBackPressed() {
+        // Image files are cleared before the screen is popped.
         this.fragment.clearImageFiles();
-        this.fragment.i0().K();
+        this.fragment.navigator().popBackStack();
     }
 }

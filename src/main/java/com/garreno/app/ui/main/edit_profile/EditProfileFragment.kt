@@ -22,15 +22,15 @@ import com.garreno.app.databinding.EditProfileFragmentBinding
 import com.garreno.app.ui.MainActivity
 import com.garreno.app.utils.AppLogger
 import com.garreno.app.utils.KoinUtils
-import com.garreno.app.utils.addTextWatcher
-import com.garreno.app.utils.compressImage
-import com.garreno.app.utils.copyStreamToFile
-import com.garreno.app.utils.createImageFile
+import extensions.bindValidator as addTextWatcher
+import extensions.MediaUtils.compressImage
+import extensions.MediaUtils.copyStreamToFile
+import extensions.MediaUtils.createImageFile
 import com.garreno.app.utils.defaultCountry
-import com.garreno.app.utils.hideKeyboard
-import com.garreno.app.utils.loadFile
-import com.garreno.app.utils.loadImage
-import com.garreno.app.utils.loadResource
+import extensions.MediaUtils.hideKeyboard
+import utils.loadImageFileCenterCropped as loadFile
+import extensions.loadImage
+import utils.loadImageResource as loadResource
 import com.garreno.app.utils.views.countryCodePicker.CountryCodePicker
 import com.garreno.core.upload.FileUploadResponse
 import com.garreno.persistence.model.BottomSheetDialogOption
@@ -95,7 +95,7 @@ class EditProfileFragment : BaseFragment() {
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { _ ->
         }
 
-    val viewModel by viewModel<BottomSheetDialogLauncher>()
+    val viewModel by viewModel<EditProfileViewModel>()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -128,7 +128,7 @@ class EditProfileFragment : BaseFragment() {
         // Setup country picker
         binding.compose.apply {
             val user = sessionViewModel().getUser()
-            l()
+            disposeComposition()
             // Falls back to the device default country when the user has none. If that code is not
             // in the country list, "br" is used; for example "xx" gives ("br", "+55").
             var country = user?.country ?: requireContext().defaultCountry()
@@ -504,9 +504,9 @@ class EditProfileFragment : BaseFragment() {
         if (file?.exists() == true) {
             viewModel.uploadFile(
                 RequestFileUpload(
-                    name = "profile",
-                    imagePath = imageFile,
-                    folder = "profile"
+                    type = "profile",
+                    image = imageFile,
+                    uploadType = "profile"
                 )
             )
         } else {

@@ -42,6 +42,8 @@ class ProfileFragment : BaseFragment() {
         getBinding().header.email.text = user?.email
         MediaUtils.loadImage(getBinding().header.photo, user?.image.toString(), placeholder = R.drawable.placeholder_avatar, circle = true)
         getBinding().header.root.addOnOffsetChangedListener(ProfileOffsetListener(this))
+        // The user's photo opens the profile's editing.
+        getBinding().header.photo.setOnClickListener { findNavController().navigate(R.id.editProfileFragment) }
         getBinding().menu.layoutManager = LinearLayoutManager(requireContext())
         getBinding().menu.adapter = RowAdapter(
             ProfileMenuItem.values().filter { it in destinations }, { getString(it.title) to null }

@@ -20,9 +20,9 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 
 /** A country the picker offers: its code, dial code, language and the digits of a local number. */
-private class Country(val code: String, val dialCode: String, val language: String, val digits: IntRange)
+internal class Country(val code: String, val dialCode: String, val language: String, val digits: IntRange)
 
-private val countries = listOf(
+internal val countries = listOf(
     Country("BR", "55", "pt", 10..11),
     Country("PT", "351", "pt", 9..9),
     Country("US", "1", "en", 10..10),

@@ -58,7 +58,7 @@ class ExoPlayerVideoFragmentTest : StubServerTest() {
         })
         val video = detail.childFragmentManager.findFragmentById(R.id.playerContainer) as ExoPlayerVideoFragment
         val controls = video.getViewBinding()!!
-        waitUntil { video.player?.playbackState == Player.STATE_ENDED }
+        waitUntil { advanceBy(100); video.player?.playbackState == Player.STATE_ENDED }
         assertEquals(View.VISIBLE, controls.forwardButton.visibility)
 
         // Play and pause go to the lesson's screen, which plays or pauses the player as the icon shows.
@@ -80,14 +80,15 @@ class ExoPlayerVideoFragmentTest : StubServerTest() {
         val progress = ExoPlayerProgressListener(video)
         progress.onProgress(33_000)
         waitUntil { seen() == 50 }
+        // The step's save and the completion go out together; the screen keeps the last answer.
         progress.onProgress(50_000)
-        waitUntil { seen() == 100 }
+        waitUntil { detail.viewModel.seenResult.value?.data?.percent_seen == 100 }
         assertEquals(80, video.savedIndex)
 
         // A reload prepares the media again in a new player.
         val before = video.player
         video.reloadMedia()
-        waitUntil { video.player !== before && video.player?.playbackState == Player.STATE_ENDED }
+        waitUntil { advanceBy(100); video.player !== before && video.player?.playbackState == Player.STATE_ENDED }
         assertNotSame(before, video.player)
     }
 }
