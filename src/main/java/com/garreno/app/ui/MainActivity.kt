@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.FragmentFactory
 import androidx.lifecycle.MutableLiveData
 import androidx.navigation.NavController
+import androidx.navigation.NavOptions
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 import androidx.viewbinding.ViewBindings
@@ -193,7 +194,12 @@ class MainActivity : BaseHost() {
             }
         }
 
-        mainViewModel.accountStatus.observe(this) { }
+        // A disabled account sees the app-disabled screen instead of the app.
+        mainViewModel.accountStatus.observe(this) { status ->
+            if (status.data?.disabled == true && navController.currentDestination?.id != R.id.appDisabledFragment) {
+                navController.navigate(R.id.appDisabledFragment, null, NavOptions.Builder().setPopUpTo(R.id.mainFragment, true).build())
+            }
+        }
 
         /*
          * Observe user changes and assign to onesignal

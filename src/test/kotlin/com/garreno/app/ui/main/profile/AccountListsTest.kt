@@ -125,8 +125,16 @@ class AccountListsTest : StubServerTest() {
     }
 
     @Test
-    fun appDisabledScreenComesFromItsDefinition() {
-        val fragment = launch(screen<AppDisabledFragment>())
-        assertEquals("App indisponível", ((fragment.requireView() as android.view.ViewGroup).getChildAt(0) as TextView).text.toString())
+    fun aDisabledAccountSeesTheAppDisabledScreenInsteadOfTheApp() {
+        try {
+            server.users()[0].addProperty("disabled", true)
+            signIn()
+            val activity = com.garreno.app.startApp()
+            waitUntil { activity.navController.currentDestination?.id == R.id.appDisabledFragment }
+            val fragment = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.last() as AppDisabledFragment
+            assertEquals("App indisponível", ((fragment.requireView() as android.view.ViewGroup).getChildAt(0) as TextView).text.toString())
+        } finally {
+            server.users()[0].remove("disabled")
+        }
     }
 }
