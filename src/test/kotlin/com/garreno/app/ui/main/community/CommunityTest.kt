@@ -21,6 +21,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
@@ -161,6 +162,39 @@ class CommunityTest : StubServerTest() {
         waitUntil { advanceBy(200); feed.isResumed && feed.binding.recycler.texts().contains("Minha primeira publicação") }
         assertTrue(activity.mainFragment()!!.getSelectedFragment() is CommunityFragment)
         assertEquals("1", server.state.getAsJsonArray("posts")[0].asJsonObject["tag_id"].asString)
+    }
+
+    @Test
+    fun anImagePostUploadsThePickedPhotoAndIsPublishedWithIt() {
+        val (activity, feed) = openFeed()
+        feed.openCreatePost()
+        var select: com.garreno.app.ui.main.community.create_post.select_post_type.SelectPostTypeFragment? = null
+        waitUntil { select = activity.mainFragment()!!.getSelectedFragment() as? com.garreno.app.ui.main.community.create_post.select_post_type.SelectPostTypeFragment; select?.view != null }
+        select!!.binding.imagePost.performClick()
+        var create: CreatePostFragment? = null
+        waitUntil { create = activity.mainFragment()!!.getSelectedFragment() as? CreatePostFragment; create?.viewModel?.getTags()?.isNotEmpty() == true }
+
+        // The photo comes from the system's picker, through the options sheet, once the permission is held.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(create!!.requiredPermission())
+        create!!.binding.addImageButton.performClick()
+        fun sheet() = create!!.parentFragmentManager.fragments.firstOrNull { it is com.garreno.app.ui.dialogs.BottomSheetDialogFragment }
+        waitUntil { sheet() != null }
+        sheet()!!.requireView().withText("Escolher entre suas fotos")!!.performClick()
+        val shadowActivity = shadowOf(activity)
+        val picker = shadowActivity.nextStartedActivityForResult
+        assertEquals(android.provider.MediaStore.ACTION_PICK_IMAGES, picker.intent.action)
+        val photo = android.net.Uri.fromFile(java.io.File("stubs/data/files/images/user.png").absoluteFile)
+        shadowActivity.receiveResult(picker.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(photo))
+        waitUntil { create!!.viewModel.getUploadLiveData().value?.data?.file != null }
+
+        create!!.binding.descEdt.setText("Minha foto")
+        create!!.parentFragmentManager.setFragmentResult("request_create_post_tags", bundleOf("BottomSheetDialogOption" to BottomSheetDialogOption(1, "Geral")))
+        waitUntil { create!!.binding.publishBtn.isEnabled }
+        create!!.binding.publishBtn.performClick()
+        waitUntil { advanceBy(200); feed.isResumed && feed.binding.recycler.texts().contains("Minha foto") }
+        val post = server.state.getAsJsonArray("posts")[0].asJsonObject
+        assertEquals("IMAGE", post["type"].asString)
+        assertTrue(post["image"].asString.contains("/files/post/"))
     }
 
     @Test
