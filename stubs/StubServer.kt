@@ -326,6 +326,14 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
             notifications(call.user!!).forEach { it.addProperty("read", true) }
             json(true)
         }
+        // Only its author edits a lesson comment.
+        on("PUT", "lesson-comments/{id}", signedIn = true) { call ->
+            val comment = state.getAsJsonObject("lesson_comments").entrySet().flatMap { it.value.asJsonArray }.map { it.asJsonObject }
+                .firstOrNull { it["id"].asString == call.params[0] } ?: return@on error(404, "Comentário não encontrado")
+            if (comment["appuser"].asJsonObject["id"].asInt != call.user!!["id"].asInt) return@on error(403, "Sem permissão")
+            comment.addProperty("comment", call.json["comment"]?.asString)
+            json(comment)
+        }
         // Only its author deletes a lesson comment.
         on("DELETE", "lesson-comments/{id}", signedIn = true) { call ->
             val all = state.getAsJsonObject("lesson_comments").entrySet().map { it.value.asJsonArray }

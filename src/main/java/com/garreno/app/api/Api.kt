@@ -231,6 +231,9 @@ interface Api {
     @POST("lessons/{lessonId}/questions/{questionId}/answer")
     suspend fun answerQuestion(@Path("lessonId") lessonId: Int, @Path("questionId") questionId: Int, @Body answer: QuizAnswer): Response<QuizAnswer>
 
+    @PUT("lesson-comments/{id}")
+    suspend fun editLessonComment(@Path("id") commentId: Int, @Body comment: PostComment): Response<PostComment>
+
     @DELETE("lesson-comments/{id}")
     suspend fun deleteLessonComment(@Path("id") commentId: Int): Response<PostComment>
 }

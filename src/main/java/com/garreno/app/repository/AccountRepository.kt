@@ -41,6 +41,8 @@ class AccountRepository(
 
     fun createLessonComment(lessonId: Int, comment: PostComment) = apiCall(call = { api.createLessonComment(lessonId, comment) })
 
+    fun editLessonComment(comment: PostComment) = apiCall(call = { api.editLessonComment(comment.id ?: 0, comment) })
+
     fun deleteLessonComment(commentId: Int) = apiCall(call = { api.deleteLessonComment(commentId) })
 
     fun fetchLessonDetails(lessonId: Int) = apiCall(call = { api.fetchLessonDetails(lessonId) })

@@ -158,6 +158,33 @@ class LessonDetailTest : StubServerTest() {
     }
 
     @Test
+    fun theUsersOwnCommentIsEditedFromItsOptions() {
+        signIn()
+        serve(SongPlayerService::class.java)
+        val detail = launch(lessonDetail(lesson(12)))
+        val nav = attachNavController(detail, R.navigation.nav_product, R.id.lessonDetailFragment)
+        waitUntil { detail.getListAdapter()?.currentList != null }
+        detail.binding.commentButton.performClick()
+        val input = detail.binding.commentPopup.commentInput
+        input.text.setText("Muito boa")
+        waitUntil { input.findViewById<View>(R.id.sendButton)!!.isEnabled }
+        input.findViewById<View>(R.id.sendButton)!!.performClick()
+        waitUntil { detail.getListAdapter()?.currentList?.firstOrNull()?.comment == "Muito boa" }
+
+        val mine = detail.getListAdapter()!!.currentList.first()
+        detail.showCommentOptions(mine)
+        assertEquals(R.id.bottomSheetDialogFragment, nav.currentDestination?.id)
+        detail.parentFragmentManager.setFragmentResult("request_key_bottom_dialog", bundleOf("BottomSheetDialogOption" to com.garreno.persistence.model.BottomSheetDialogOption(1, "Editar")))
+        assertEquals("Muito boa", input.text.text.toString())
+        input.text.setText("Muito boa mesmo")
+        waitUntil { input.findViewById<View>(R.id.sendButton)!!.isEnabled }
+        input.findViewById<View>(R.id.sendButton)!!.performClick()
+        waitUntil { detail.getListAdapter()?.currentList?.first()?.comment == "Muito boa mesmo" }
+        assertEquals(View.GONE, detail.binding.commentPopup.root.visibility)
+        assertEquals("Muito boa mesmo", server.state.getAsJsonObject("lesson_comments").getAsJsonArray("12").first { it.asJsonObject["id"].asInt == mine.id }.asJsonObject["comment"].asString)
+    }
+
+    @Test
     fun moreLessonCommentsComeOnScroll() {
         val comments = com.google.gson.JsonArray().also { server.state.getAsJsonObject("lesson_comments").add("12", it) }
         (1..12).forEach { i -> comments.add(StubServer.gson.fromJson("""{"id": ${300 + i}, "comment": "Comentário $i", "appuser": {"id": 2, "name": "Bruno Lima"}}""", com.google.gson.JsonObject::class.java)) }

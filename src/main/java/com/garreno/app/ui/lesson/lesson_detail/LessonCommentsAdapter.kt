@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garreno.app.databinding.ItemPostCommentBinding
 import com.garreno.persistence.model.PostComment
 
-/** A lesson's comments with their replies; Responder opens the comment popup to answer one, Excluir deletes the user's own. */
+/** A lesson's comments with their replies; Responder opens the comment popup to answer one, Opções edits or deletes the user's own. */
 class LessonCommentsAdapter(private val fragment: LessonDetailFragment, private val userId: Int?) : ListAdapter<PostComment, LessonCommentsAdapter.CommentViewHolder>(CommentAdapter.CommentDiff()) {
 
     class CommentViewHolder(val binding: ItemPostCommentBinding) : RecyclerView.ViewHolder(binding.root)
@@ -24,10 +24,10 @@ class LessonCommentsAdapter(private val fragment: LessonDetailFragment, private 
             content.text = item.comment.orEmpty()
             replies.visibility = if (item.reply.isNullOrEmpty()) View.GONE else View.VISIBLE
             replies.text = item.reply.orEmpty().joinToString("\n") { "${it.appuser?.name.orEmpty()}: ${it.comment.orEmpty()}" }
-            // The user's own comments can be deleted, after confirming.
+            // The user's own comments can be edited, or deleted after confirming.
             moreBtn.visibility = if (userId != null && item.appuser?.id == userId) View.VISIBLE else View.GONE
-            moreBtn.text = "Excluir"
-            moreBtn.setOnClickListener { fragment.confirmDeleteComment(item) }
+            moreBtn.text = "Opções"
+            moreBtn.setOnClickListener { fragment.showCommentOptions(item) }
             replyBtn.setOnClickListener { fragment.openCommentPopup(item) }
         }
     }

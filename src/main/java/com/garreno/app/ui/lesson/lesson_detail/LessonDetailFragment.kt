@@ -27,6 +27,10 @@ import com.garreno.persistence.model.PostComment
 import com.garreno.persistence.model.PostCommentsRequest
 import com.garreno.persistence.model.SeenRequest
 import exoplayer.VideoFragmentFactory
+import extensions.parcelable
+import androidx.fragment.app.setFragmentResultListener
+import com.garreno.persistence.model.BottomSheetDialogOption
+import com.garreno.persistence.model.BottomSheetDialogRequest
 import com.garreno.app.ui.main.exoplayer_video.ExoPlayerVideoFragment
 import extensions.openUrl
 import lessondetail.LessonDetailAdapter
@@ -51,6 +55,9 @@ class LessonDetailFragment : BaseFragment(), VideoPlaybackController, LessonDeta
     private var adapter: LessonDetailAdapter? = null
     private var commentsAdapter: LessonCommentsAdapter? = null
     private val selectedComment = MutableLiveData<PostComment?>(null)
+    /** The comment whose options are open, and whether the popup edits the selected comment. */
+    private var optionsComment: PostComment? = null
+    private var editing = false
     /** The comments shown. Changes build on this list, not on the adapter's, which lags until its diff commits. */
     private var comments: List<PostComment> = emptyList()
     var currentDownloadItem: DownloadItem? = null
@@ -98,6 +105,7 @@ class LessonDetailFragment : BaseFragment(), VideoPlaybackController, LessonDeta
         viewModel.nextCommentsPage.observe(viewLifecycleOwner, LessonDetailObserver(this, 5))
         viewModel.firstCommentsPage.observe(viewLifecycleOwner, LessonDetailObserver(this, 5))
         viewModel.createdComment.observe(viewLifecycleOwner, LessonDetailObserver(this, 7))
+        viewModel.editedComment.observe(viewLifecycleOwner, LessonDetailObserver(this, 11))
         selectedComment.observe(viewLifecycleOwner, LessonDetailObserver(this, 2))
         viewModel.deletedComment.observe(viewLifecycleOwner) { resource ->
             val deleted = resource.data?.takeIf { resource.status == com.garreno.app.api.Resource.Status.SUCCESS } ?: return@observe
@@ -107,7 +115,21 @@ class LessonDetailFragment : BaseFragment(), VideoPlaybackController, LessonDeta
         binding.commentButton.setOnClickListener { openCommentPopup(null) }
         binding.commentPopup.closeButton.setOnClickListener { hideCommentPopup() }
         binding.commentPopup.commentInput.setOnSendListener { text ->
-            viewModel.createComment(PostComment(post_id = lesson.id, comment = text, comment_reply_id = selectedComment.value?.id))
+            val selected = selectedComment.value
+            if (editing && selected != null) viewModel.editComment(selected.copy(comment = text))
+            else viewModel.createComment(PostComment(post_id = lesson.id, comment = text, comment_reply_id = selected?.id))
+        }
+        // The options of the user's own comment: edit it in the popup, or delete it after confirming.
+        setFragmentResultListener("request_key_bottom_dialog") { _, result ->
+            val comment = optionsComment ?: return@setFragmentResultListener
+            when (result.parcelable<BottomSheetDialogOption>("BottomSheetDialogOption")?.id) {
+                1 -> {
+                    editing = true
+                    openCommentPopup(comment)
+                    updateCommentPopup(comment)
+                }
+                2 -> confirmDeleteComment(comment)
+            }
         }
         childFragmentManager.setFragmentResultListener("request_key_lesson_rating", viewLifecycleOwner) { _, _ -> }
 
@@ -203,6 +225,12 @@ class LessonDetailFragment : BaseFragment(), VideoPlaybackController, LessonDeta
         binding.commentsTitle.text = "Comentários ($count)"
     }
 
+    /** The sheet of options for the user's own comment. */
+    fun showCommentOptions(comment: PostComment) {
+        optionsComment = comment
+        navigator().navigate(ActionToBottomSheet(BottomSheetDialogRequest(2, "Comentário", null, arrayOf(BottomSheetDialogOption(1, "Editar"), BottomSheetDialogOption(2, "Excluir")))))
+    }
+
     /** Opens the comment popup, answering comment when one is given. */
     fun openCommentPopup(comment: PostComment?) {
         selectedComment.value = comment
@@ -235,6 +263,8 @@ class LessonDetailFragment : BaseFragment(), VideoPlaybackController, LessonDeta
     fun hideCommentPopup() {
         binding.commentPopup.commentInput.clearText()
         binding.commentPopup.commentInput.hideProgress()
+        editing = false
+        binding.commentPopup.commentContainer.visibility = View.GONE
         selectedComment.value = null
         binding.commentPopup.root.visibility = View.GONE
     }

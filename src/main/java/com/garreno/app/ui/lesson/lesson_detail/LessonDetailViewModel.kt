@@ -61,6 +61,11 @@ class LessonDetailViewModel(private val accountRepository: AccountRepository) : 
 
     fun createComment(comment: PostComment) { createRequest.value = comment }
 
+    private val editRequest = MutableLiveData<PostComment>()
+    val editedComment = editRequest.switchMap { accountRepository.editLessonComment(it) }
+
+    fun editComment(comment: PostComment) { editRequest.value = comment }
+
     private val deleteRequest = MutableLiveData<Int>()
     val deletedComment = deleteRequest.switchMap { accountRepository.deleteLessonComment(it) }
 
