@@ -6,6 +6,7 @@ import android.view.View
 import com.garreno.app.R
 import com.garreno.app.StubServerTest
 import com.garreno.app.texts
+import com.garreno.app.withText
 import com.garreno.app.ui.main.MainFragment
 import com.garreno.app.ui.main.home.HomeFragment
 import com.garreno.app.waitUntil
@@ -84,5 +85,39 @@ class MainActivityTest : StubServerTest() {
         activity.enterPip(FrameLayout(activity), true, true)
         assertTrue(activity.isInPictureInPictureMode)
         assertEquals("action_stop_listen", shadowOf(app).allStartedServices.last { it.component?.className == SongPlayerService::class.java.name }.action)
+    }
+
+    @Test
+    fun aFlexibleUpdateIsOfferedOnceReadyAndRestartsTheApp() {
+        val activity = startApp()
+        // The activity's own manager talks to the Play Store, which is not here: Play Core's fake stands in for it.
+        val fake = com.google.android.play.core.appupdate.testing.FakeAppUpdateManager(activity)
+        fake.setUpdateAvailable(2, com.google.android.play.core.install.model.AppUpdateType.FLEXIBLE)
+        MainActivity::class.java.getDeclaredField("appUpdateManager\$delegate").apply { isAccessible = true }.set(activity, lazyOf(fake))
+        com.garreno.app.advanceBy(5000)
+        waitUntil { fake.isConfirmationDialogVisible }
+        fake.userAcceptsUpdate()
+        fake.downloadStarts()
+        fake.downloadCompletes()
+        val ready = { activity.window.decorView.withText("A atualização do app está pronta!") }
+        waitUntil { ready() != null }
+        activity.window.decorView.withText("REINICIAR")!!.performClick()
+        waitUntil { fake.isInstallSplashScreenVisible }
+    }
+
+    @Test
+    fun theReviewIsAskedAfterEnoughOpeningsAndNotAgainWithinTheInterval() {
+        val activity = startApp()
+        val storage = org.koin.core.context.GlobalContext.get().get<session.SessionStorage>()
+        fun lastAsked() = storage.get(Long::class.java, "last_app_rate_time") as Long?
+        storage.put(4, "app_openings")
+        activity.requestAppRateIfEligible()
+        assertEquals(null, lastAsked())
+        storage.put(5, "app_openings")
+        activity.requestAppRateIfEligible()
+        val asked = lastAsked()!!
+        storage.put(asked - config.AppConfig.APPRATE_MIN_INTERVAL + 60_000, "last_app_rate_time")
+        activity.requestAppRateIfEligible()
+        assertEquals(asked - config.AppConfig.APPRATE_MIN_INTERVAL + 60_000, lastAsked())
     }
 }
