@@ -76,9 +76,14 @@ class CommunityTest : StubServerTest() {
 
     @Test
     fun aPostOpensItsDetailOrItsLiveAndIsLikedAndVoted() {
-        val (_, feed) = openFeed()
+        val (activity, feed) = openFeed()
         feed.row("Resumo da semana em vídeo").performClick()
         waitUntil { feed.findNavController().currentDestination?.id == R.id.postDetailFragmentV2 }
+        // Leaving the app from a video post it may play goes picture-in-picture, where the device has it.
+        waitUntil { (activity.mainFragment()!!.getSelectedFragment() as? com.garreno.app.ui.main.community.post_detail_v2.PostDetailFragmentV2)?.isVideoAccessible() == true }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnUserLeaving(activity)
+        assertTrue(activity.isInPictureInPictureMode)
         feed.findNavController().popBackStack()
         waitUntil { feed.isResumed && feed.binding.recycler.texts().contains("Qual tema na próxima live?") }
 
