@@ -1,27 +1,26 @@
 package util
 
-import collections.AbstractReadOnlyList
-import checks.RangeChecks
+import java.util.Objects
 
 private class SubList(
-    private val source: RandomAccessSource,
+    private val source: AbstractList<Any?>,
     private val offset: Int,
     toIndex: Int,
-) : AbstractReadOnlyList<Any?>(), RandomAccessSource {
+) : AbstractList<Any?>(), RandomAccess {
     private var _size: Int
 
     init {
-        RangeChecks.checkRangeBounds(offset, toIndex, source.size)
+        Objects.checkFromToIndex(offset, toIndex, source.size)
         _size = toIndex - offset
     }
 
     override fun get(index: Int): Any? {
-        RangeChecks.checkElementIndex(index, _size)
+        Objects.checkIndex(index, _size)
         return source[index + offset]
     }
 
     override fun subList(fromIndex: Int, toIndex: Int): List<Any?> {
-        RangeChecks.checkRangeBounds(fromIndex, toIndex, _size)
+        Objects.checkFromToIndex(fromIndex, toIndex, _size)
         // Offsets compose onto the original source, so views never stack: SubList(source, 2,
         // 6).subList(1, 3) reads source[3..5).
         return SubList(source, fromIndex + offset, toIndex + offset)

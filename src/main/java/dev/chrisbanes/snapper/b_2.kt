@@ -1,21 +1,17 @@
 package dev.chrisbanes.snapper
 
-import R.j_2
-import R.r_2
+import androidx.compose.foundation.lazy.LazyListItemInfo
 
 /**
  * Layout item info which delegates to a lazy list item.
  */
 internal class b_2(
-    private val lazyListItem: j_2
-) : m5.b_2() {
+    private val lazyListItem: LazyListItemInfo
+) : SnapperLayoutItemInfo() {
 
-    /**
-     * Each accessor casts to r_2 and throws ClassCastException otherwise.
-     */
-    override fun a(): Int = (lazyListItem as r_2).c()
+    override val index: Int get() = lazyListItem.index
 
-    override fun b(): Int = (lazyListItem as r_2).g()
+    override val offset: Int get() = lazyListItem.offset
 
-    override fun c(): Int = (lazyListItem as r_2).j()
+    override val size: Int get() = lazyListItem.size
 }
