@@ -4,12 +4,12 @@ import android.os.Bundle
 
 import com.garreno.app.ui.stories.model.Stories
 
-import q1.h_2
+import androidx.navigation.NavArgs
 
 class StoriesActivityArgs(
     val startGroupPosition: Int,
     val storiesGroup: Array<Stories>
-) : h_2 {
+) : NavArgs {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -21,7 +21,7 @@ interface MusicListener {
 
 /**
  * The stories row: when enabled, the user's own "create" item first (its header), then a group for
- * each user with stories.
+ * each user with stories, which opens the viewer at it.
  */
 @SuppressLint("NotifyDataSetChanged")
 class StoriesAdapter(private val listener: PostListener, private val enabled: Boolean) : RecyclerView.Adapter<StoriesAdapter.StoryHolder>() {
@@ -55,7 +55,7 @@ class StoriesAdapter(private val listener: PostListener, private val enabled: Bo
             val group = stories[position - 1]
             holder.binding.storyName.text = group.name
             holder.binding.storyImage.loadImage(group.image.toString(), placeholder = R.drawable.avatar_placeholder)
-            holder.itemView.setOnClickListener(null)
+            holder.itemView.setOnClickListener { listener.openStories(position - 1, stories.toTypedArray()) }
         }
     }
 }

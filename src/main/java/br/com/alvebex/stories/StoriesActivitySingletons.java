@@ -1,10 +1,11 @@
 package br.com.alvebex.stories;
 
-import lambdas.ComposableLambdas;
+import androidx.compose.runtime.internal.ComposableLambda;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 public abstract class StoriesActivitySingletons {
     /**
      * Built once at class load and shared by every use.
      */
-    public static androidx.compose.runtime.internal.a_2 lambda_1 = ComposableLambdas.composableLambdaInstance(-321690986, ComposableSingletons$StoriesActivityKt$lambda_1$1.INSTANCE, false);
+    public static ComposableLambda lambda_1 = ComposableLambdaKt.composableLambdaInstance(-321690986, false, StoriesActivityKt.getStoriesNameBand());
 }

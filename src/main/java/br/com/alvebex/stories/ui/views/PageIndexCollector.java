@@ -1,6 +1,6 @@
 package br.com.alvebex.stories.ui.views;
 
-import composition.StateHolder;
+import androidx.compose.runtime.MutableState;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -10,11 +10,11 @@ import kotlinx.coroutines.flow.FlowCollector;
 /**
  * Drives a Boolean state from a stream of page indexes.
  */
-final class PageIndexCollector implements FlowCollector {
+public final class PageIndexCollector implements FlowCollector {
     final int targetIndex;
-    final StateHolder state;
+    final MutableState state;
 
-    PageIndexCollector(int i, StateHolder stateHolder) {
+    public PageIndexCollector(int i, MutableState stateHolder) {
         this.targetIndex = i;
         this.state = stateHolder;
     }

@@ -761,7 +761,7 @@ open class BaseCommunityFragment : BaseFragment(), PostListener, VideoPlaybackCo
         }
     }
 
-    fun openStories(
+    override fun openStories(
         position: Int,
         storiesGroups: Array<Stories>
     ) {

@@ -21,6 +21,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -72,6 +73,24 @@ class CommunityTest : StubServerTest() {
         feed.row("Avisos").withText("Avisos")!!.let { (it.parent as View).performClick() }
         waitUntil { feed.binding.recycler.texts().contains("Bem-vindos à comunidade!") }
         assertFalse(feed.binding.recycler.texts().contains("Terminei o módulo 1!"))
+    }
+
+    @Test
+    fun aStoryGroupOpensTheViewerWhichPlaysItsStoriesAndClosesAfterTheLast() {
+        val (activity, feed) = openFeed()
+        (feed.row("Seu story").withText("Bruno Lima")!!.parent as View).performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(br.com.alvebex.stories.StoriesActivity::class.java.name, opened.component?.className)
+        val viewer = org.robolectric.Robolectric.buildActivity(br.com.alvebex.stories.StoriesActivity::class.java, opened).setup().get()
+        val content = viewer.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) as android.view.ViewGroup
+        fun texts(): List<String> {
+            fun walk(node: androidx.compose.ui.semantics.SemanticsNode): List<String> =
+                node.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::walk)
+            return walk((content.getChildAt(0) as androidx.compose.ui.node.RootForTest).semanticsOwner.unmergedRootSemanticsNode)
+        }
+        waitUntil { texts().contains("Bruno Lima") }
+        // The photo shows for its 3 s, then the video plays to its end, and the viewer closes.
+        waitUntil { advanceBy(100); viewer.isFinishing }
     }
 
     @Test
