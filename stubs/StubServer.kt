@@ -138,6 +138,24 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
             })
         }
         on("GET", "stories", signedIn = true) { json(state["stories"]) }
+        // A new story joins its author's group (made with the first one).
+        on("POST", "stories", signedIn = true) { call ->
+            val user = call.user!!
+            val groups = state.getAsJsonArray("stories")
+            val group = groups.map { it.asJsonObject }.firstOrNull { it["id"].asInt == user["id"].asInt } ?: JsonObject().apply {
+                addProperty("id", user["id"].asInt)
+                addProperty("name", user["name"].asString)
+                add("image", user["image"])
+                add("stories", com.google.gson.JsonArray())
+                groups.add(this)
+            }
+            val stories = group.getAsJsonArray("stories")
+            val story = call.json.deepCopy().apply {
+                addProperty("id", groups.flatMap { it.asJsonObject.getAsJsonArray("stories") }.maxOfOrNull { it.asJsonObject["id"].asInt }?.plus(1) ?: 1)
+            }
+            stories.add(story)
+            json(story)
+        }
         // Only its author or an admin removes a post.
         on("DELETE", "posts/{id}", signedIn = true) { call ->
             val posts = state.getAsJsonArray("posts")

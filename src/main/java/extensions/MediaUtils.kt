@@ -2,6 +2,7 @@ package extensions
 
 import android.app.Activity
 import android.content.Context
+import android.net.Uri
 import android.content.res.Resources
 import android.text.Editable
 import android.text.TextWatcher
@@ -97,6 +98,16 @@ object MediaUtils {
     @JvmStatic
     @Throws(IOException::class)
     fun createFile(context: Context): File = File.createTempFile("document", ".pdf", context.cacheDir)
+
+    /** A copy in the app's cache of the content at uri (a photo or video picked or taken); null when it can't be read. */
+    @JvmStatic
+    fun getFileFromUri(context: Context, uri: Uri): File? = try {
+        val extension = android.webkit.MimeTypeMap.getSingleton().getExtensionFromMimeType(context.contentResolver.getType(uri)) ?: uri.lastPathSegment?.substringAfterLast('.', "")
+        val file = File.createTempFile("media", ".${extension.orEmpty()}", context.cacheDir)
+        context.contentResolver.openInputStream(uri)?.let { copyStreamToFile(it, file); file }
+    } catch (_: IOException) {
+        null
+    }
 
     @JvmStatic
     fun copyStreamToFile(input: InputStream, file: File) {

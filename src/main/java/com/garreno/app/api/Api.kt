@@ -104,6 +104,10 @@ interface Api {
     @GET("posts")
     suspend fun getPosts(@Query("offset") offset: Int, @Query("tag_id") tagId: Int?): Response<ArrayList<Post?>>
 
+    /** A new story of the signed-in user, in their group. */
+    @POST("stories")
+    suspend fun createStory(@Body request: com.garreno.app.ui.stories.model.CreateStoryRequest): Response<com.garreno.app.ui.stories.model.Story>
+
     /** The stories row: a group for each user with stories. */
     @GET("stories")
     suspend fun getStories(): Response<ArrayList<Stories>>

@@ -59,6 +59,8 @@ open class BaseFragment : Fragment() {
 
     fun session() = sessionManager
 
+    fun userSession() = sessionManager
+
     fun preferences() = sessionManager
 
     /** The settings from the server that change a form (the register coupon). */

@@ -618,6 +618,8 @@ open class BaseCommunityFragment : BaseFragment(), PostListener, VideoPlaybackCo
     }
 
     final override fun onCreateStoryClicked() {
+        // The stories camera, for a story under the feed's tag (-1: none).
+        navController.navigate(com.garreno.app.R.id.storiesCameraFragment, bundleOf("selected_tag_id_param" to (selectedTag?.id ?: -1)))
     }
 
     override fun onMusicStopped() {

@@ -19,7 +19,7 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.OutOfQuotaPolicy
-import androidx.work.d_2
+import androidx.work.Data
 import androidx.work.impl.WorkManagerImpl
 import com.garreno.app.R
 import com.garreno.app.api.Resource
@@ -53,7 +53,7 @@ import logging.Logger
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import lessondetail.DataSourceFactory
 import preview.StoriesPreviewFragmentArgs
-import utils.FileExtensions
+import extensions.FileExtensions
 
 class StoriesPreviewFragment : BaseFragment() {
 
@@ -106,7 +106,7 @@ class StoriesPreviewFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        viewBinding = FragmentStoriesPreviewBinding.inflate(inflater, container)
+        viewBinding = FragmentStoriesPreviewBinding.inflate(inflater, container, false)
         val view = binding.root
 
         return view
@@ -187,6 +187,7 @@ class StoriesPreviewFragment : BaseFragment() {
         binding.publishBtn.setOnClickListener {
             onPublishClicked()
         }
+        binding.backButton.setOnClickListener { navController().popBackStack() }
         binding.tagSelectButton.setOnClickListener {
             onTagInputClicked()
         }
@@ -212,13 +213,13 @@ class StoriesPreviewFragment : BaseFragment() {
                     videoUri = it?.content as Uri?
                     binding.loadingLayout.root.visibility = View.GONE
                     startPlayback()
-                    viewModel.videoResult.n(null)
+                    viewModel.videoResult.value = null
                 }
                 Resource.Status.LOADING -> binding.loadingLayout.root.visibility = View.VISIBLE
                 Resource.Status.ERROR -> {
                     Snackbar.make(binding.playerView, "Ops, não foi possível utilizar esse vídeo", Snackbar.LENGTH_LONG).show()
-                    navController().K()
-                    viewModel.videoResult.n(null)
+                    navController().popBackStack()
+                    viewModel.videoResult.value = null
                 }
                 else -> Unit
             }
@@ -229,13 +230,13 @@ class StoriesPreviewFragment : BaseFragment() {
                     imageUri = it?.content as Uri?
                     binding.loadingLayout.root.visibility = View.GONE
                     showImage()
-                    viewModel.imageResult.n(null)
+                    viewModel.imageResult.value = null
                 }
                 Resource.Status.LOADING -> binding.loadingLayout.root.visibility = View.VISIBLE
                 Resource.Status.ERROR -> {
                     Snackbar.make(binding.playerView, "Ops, não foi possível utilizar essa imagem", Snackbar.LENGTH_LONG).show()
-                    navController().K()
-                    viewModel.imageResult.n(null)
+                    navController().popBackStack()
+                    viewModel.imageResult.value = null
                 }
                 else -> Unit
             }
@@ -247,7 +248,7 @@ class StoriesPreviewFragment : BaseFragment() {
                     // Non-admins see only tags whose can_users_use is true. A null flag hides the
                     // tag.
                     if (!userSession().isAdmin()) {
-                        tags = ArrayList(it.filter { tag -> tag.can_users_use == true })
+                        tags = ArrayList(it.filter { tag -> tag.users_can_post == true })
                     }
                     viewModel.tags = ArrayList(tags ?: listOf())
                     // A positive tagId preselects that tag. If it is missing from the filtered
@@ -411,13 +412,13 @@ class StoriesPreviewFragment : BaseFragment() {
             // original media uri.
             val trim = videoUri != null
             val videoUri = videoUri ?: Uri.parse(navArgs.mediaUri)
-            val myData = d_2().also {
-                it.g("video_uri_input", videoUri.toString())
-                it.d("video_flip_input", navArgs.flipVideo)
-                it.d("video_is_trimmed", trim)
-                it.e(duration, "duration")
-                it.e(tagID, "tag_id")
-            }.a()
+            val myData = Data.Builder().also {
+                it.putString("video_uri_input", videoUri.toString())
+                it.putBoolean("video_flip_input", navArgs.flipVideo)
+                it.putBoolean("video_is_trimmed", trim)
+                it.putInt("duration", duration)
+                it.putInt("tag_id", tagID)
+            }.build()
 
             val filterWorker = OneTimeWorkRequestBuilder<StoriesVideoWorker>()
                 .setConstraints(
@@ -442,11 +443,11 @@ class StoriesPreviewFragment : BaseFragment() {
                 )
                 .enqueue()
         } else if (mediaType == "image") {
-            val myData = d_2().also {
-                it.g("file_uri_input", imageUri.toString())
-                it.e(duration, "duration")
-                it.e(tagID, "tag_id")
-            }.a()
+            val myData = Data.Builder().also {
+                it.putString("file_uri_input", imageUri.toString())
+                it.putInt("duration", duration)
+                it.putInt("tag_id", tagID)
+            }.build()
 
             val filterWorker = OneTimeWorkRequestBuilder<StoriesImageWorker>()
                 .setConstraints(

@@ -1,0 +1,93 @@
+package com.garreno.app.ui.stories
+
+import android.app.Activity
+import android.content.Intent
+import android.provider.MediaStore
+import android.view.View
+import androidx.core.content.FileProvider
+import com.garreno.app.StubServerTest
+import com.garreno.app.advanceBy
+import com.garreno.app.mainFragment
+import com.garreno.app.signIn
+import com.garreno.app.startApp
+import com.garreno.app.texts
+import com.garreno.app.ui.main.community.CommunityFragment
+import com.garreno.app.ui.main.home.HomeFragment
+import com.garreno.app.ui.stories.camera.StoriesCameraFragment
+import com.garreno.app.ui.stories.preview.StoriesPreviewFragment
+import com.garreno.app.waitUntil
+import com.garreno.app.withText
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+class StoriesTest : StubServerTest() {
+
+    @Test
+    fun aPhotoFromTheCamerasGalleryIsPreviewedAndPublishedToTheFeedsRow() {
+        val activity = startApp()
+        signIn()
+        // The manifest's file provider, as the device sets it up.
+        Robolectric.buildContentProvider(FileProvider::class.java).create(android.content.pm.ProviderInfo().apply {
+            authority = "com.garreno.app.fileprovider"
+            grantUriPermissions = true
+            packageName = activity.packageName
+            applicationInfo = activity.applicationInfo
+            metaData = android.os.Bundle().apply { putInt("android.support.FILE_PROVIDER_PATHS", com.garreno.app.R.xml.file_paths) }
+        })
+        // The device's camera: one back lens, as Robolectric's camera service offers it.
+        val characteristics = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(characteristics).set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK)
+        shadowOf(characteristics).set(android.hardware.camera2.CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, android.hardware.camera2.CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
+        shadowOf(characteristics).set(android.hardware.camera2.CameraCharacteristics.SENSOR_ORIENTATION, 90)
+        shadowOf(characteristics).set(android.hardware.camera2.CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, org.robolectric.shadows.StreamConfigurationMapBuilder.newBuilder().apply {
+            for (format in listOf(android.graphics.ImageFormat.PRIVATE, android.graphics.ImageFormat.YUV_420_888, 0x21 /* JPEG as the camera HAL names it (BLOB) */)) {
+                for (size in listOf(android.util.Size(1920, 1080), android.util.Size(1280, 720), android.util.Size(640, 480))) addOutputSize(format, size)
+            }
+        }.build())
+        shadowOf(activity.getSystemService(android.hardware.camera2.CameraManager::class.java)).addCamera("0", characteristics)
+        val main = activity.mainFragment()!!
+        waitUntil { (main.getSelectedFragment() as? HomeFragment)?.contentView != null }
+        main.selectTab(2)
+        val feed = main.getSelectedFragment() as CommunityFragment
+        waitUntil { feed.binding.recycler.texts().contains("Seu story") }
+        (feed.binding.recycler.withText("Seu story")!!.parent as View).performClick()
+        waitUntil { main.getSelectedFragment() is StoriesCameraFragment }
+        val camera = main.getSelectedFragment() as StoriesCameraFragment
+        // The camera is bound to the screen: its shutter shows (the device has one lens: no switch).
+        waitUntil { advanceBy(100); camera.binding.captureBtn.visibility == View.VISIBLE }
+        assertEquals(View.GONE, camera.binding.switchCameraBtn.visibility)
+
+        // The gallery: the system's picker hands back a photo, which the preview shows.
+        camera.binding.galleryBtn.performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.intent.action)
+        val photo = File(activity.cacheDir, "foto.png").apply { writeBytes(File("stubs/data/files/images/user.png").readBytes()) }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(FileProvider.getUriForFile(activity, "com.garreno.app.fileprovider", photo)))
+        waitUntil { main.getSelectedFragment() is StoriesPreviewFragment }
+        val preview = main.getSelectedFragment() as StoriesPreviewFragment
+        waitUntil { preview.binding.imageView.visibility == View.VISIBLE && preview.binding.tagInput.visibility == View.VISIBLE }
+        assertEquals("Geral", preview.binding.tagEditText.text.toString())
+
+        // Ten seconds, then publish: the worker uploads it and creates the story; the feed shows its group.
+        preview.binding.durationPicker.performClick()
+        preview.binding.publishBtn.performClick()
+        waitUntil { main.getSelectedFragment() is CommunityFragment }
+        // The upload waits in WorkManager for the network, which its scheduler doesn't track under Robolectric:
+        // the work is run here as its worker runs it, with the input the screen enqueued.
+        val work = androidx.work.WorkManager.getInstance(activity).getWorkInfosForUniqueWork("create_story_worker").get().single()
+        assertEquals(androidx.work.WorkInfo.State.ENQUEUED to setOf("1", StoriesImageWorker::class.java.name), work.state to work.tags)
+        val result = java.util.concurrent.Executors.newSingleThreadExecutor().submit<androidx.work.ListenableWorker.Result> {
+            val input = androidx.work.impl.WorkManagerImpl.getInstance(activity).workDatabase.workSpecDao().getWorkSpec(work.id.toString())!!.input
+            publishStory(activity, input.getString("file_uri_input"), "IMAGE", input)
+        }
+        waitUntil { result.isDone }
+        assertEquals(androidx.work.ListenableWorker.Result.success(), result.get())
+        val story = server.state.getAsJsonArray("stories").map { it.asJsonObject }.first { it["name"].asString == "Ana Souza" }.getAsJsonArray("stories")[0].asJsonObject
+        assertEquals(10 to 1, story["duration"].asInt to story["tag_id"].asInt)
+        assertEquals("IMAGE", story["type"].asString)
+        waitUntil { (main.getSelectedFragment() as CommunityFragment).binding.recycler.texts().contains("Ana Souza") }
+    }
+}
