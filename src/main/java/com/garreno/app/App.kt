@@ -2,6 +2,7 @@ package com.garreno.app
 
 import android.app.Application
 import br.com.alvebex.gamification.ranking.di.RankingDiModule
+import br.com.alvebex.stories.di.StoriesDiModule
 import com.garreno.app.di.appModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.fragment.koin.fragmentFactory
@@ -13,7 +14,7 @@ class App : Application() {
         startKoin {
             androidContext(this@App)
             fragmentFactory()
-            modules(appModule, RankingDiModule.getRankingModule(), RankingDiModule.getRankingViewModelModule())
+            modules(appModule, RankingDiModule.getRankingModule(), RankingDiModule.getRankingViewModelModule(), StoriesDiModule.getStoriesModule(), StoriesDiModule.getStoriesViewModelModule())
         }
     }
 }

@@ -108,8 +108,6 @@ val appModule = module {
     viewModel { PasswordRecoveryViewModel(get()) }
     viewModel { RegisterViewModel(get(), get(), get()) }
     viewModel { EditProfileViewModel(get(), get()) }
-    viewModel { stories.StoriesViewModel() }
-    viewModel { com.garreno.app.ui.stories.preview.StoriesPreviewViewModel(get()) }
     viewModel { CastTVViewModel(get(), CastConnector(androidContext())) }
     viewModel { EditNotebookViewModel(get()) }
     viewModel { RatingDialogViewModel(get()) }
@@ -133,8 +131,6 @@ val appModule = module {
     fragment { SubscriptionDetailFragmentDefinition(this, it) as SubscriptionDetailFragment }
     fragment { AppDisabledFragmentDefinition(this, it) as AppDisabledFragment }
     fragment { StoriesSuccessFragmentDefinition(this, it) as StoriesSuccessFragment }
-    fragment { StoriesCameraFragmentDefinition(this, it) as com.garreno.app.ui.stories.camera.StoriesCameraFragment }
-    fragment { StoriesPreviewFragmentDefinition(this, it) as com.garreno.app.ui.stories.preview.StoriesPreviewFragment }
     fragment { HomeFragmentDefinition(this, it) as HomeFragment }
     fragment { HomeMenuFragmentDefinition(this, it) as HomeMenuFragment }
     fragment { CommunityFragmentDefinition(this, it) as CommunityFragment }

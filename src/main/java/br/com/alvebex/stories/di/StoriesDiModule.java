@@ -1,7 +1,7 @@
 package br.com.alvebex.stories.di;
 
-import dsl.ModuleDsl;
-import modules.Module;
+import org.koin.core.module.Module;
+import org.koin.dsl.ModuleDSLKt;
 
 public abstract class StoriesDiModule {
     private static final Module storiesModule;
@@ -9,8 +9,8 @@ public abstract class StoriesDiModule {
 
     static {
         // Both modules are built once at class load and returned unchanged by the getters.
-        storiesModule = ModuleDsl.module(StoriesDiModuleKt$storiesModule$1.INSTANCE);
-        storiesViewModelModule = ModuleDsl.module(StoriesDiModuleKt$storiesViewModelModule$1.INSTANCE);
+        storiesModule = ModuleDSLKt.module(false, StoriesDeclarationsKt.getStoriesDeclarations());
+        storiesViewModelModule = ModuleDSLKt.module(false, StoriesDeclarationsKt.getStoriesViewModelDeclarations());
     }
 
     public static final Module getStoriesModule() {
