@@ -59,6 +59,13 @@ class StoriesTest : StubServerTest() {
         // The camera is bound to the screen: its shutter shows (the device has one lens: no switch).
         waitUntil { advanceBy(100); camera.binding.captureBtn.visibility == View.VISIBLE }
         assertEquals(View.GONE, camera.binding.switchCameraBtn.visibility)
+        // A tap on the view finder focuses there: the indicator shows, and hides half a second after.
+        fun touch(action: Int) = camera.binding.viewFinder.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 100f, 100f, 0))
+        touch(android.view.MotionEvent.ACTION_DOWN)
+        assertEquals(View.VISIBLE, camera.binding.focusView.visibility)
+        touch(android.view.MotionEvent.ACTION_UP)
+        advanceBy(500)
+        assertEquals(View.GONE, camera.binding.focusView.visibility)
 
         // The gallery: the system's picker hands back a photo, which the preview shows.
         camera.binding.galleryBtn.performClick()
