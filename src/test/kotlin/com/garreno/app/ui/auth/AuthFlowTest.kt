@@ -107,6 +107,22 @@ class AuthFlowTest : StubServerTest() {
     }
 
     @Test
+    fun recoveryByPhoneFindsTheAccountFromThePickersNumber() {
+        val (auth, _) = openAuth()
+        (auth.screen() as LoginFragment).binding.forgotPasswordButton.performClick()
+        waitUntil { auth.screen() is PasswordRecoveryInfosFragment }
+        val infos = auth.screen() as PasswordRecoveryInfosFragment
+        // The number goes in the picker's field (Brazil, +55, is its first country).
+        val picker = infos.getBinding.phoneComposeView.getChildAt(0) as androidx.compose.ui.node.RootForTest
+        fun field(node: androidx.compose.ui.semantics.SemanticsNode): androidx.compose.ui.semantics.SemanticsNode? =
+            node.takeIf { it.config.contains(androidx.compose.ui.semantics.SemanticsActions.SetText) } ?: node.children.firstNotNullOfOrNull(::field)
+        field(picker.semanticsOwner.unmergedRootSemanticsNode)!!.config[androidx.compose.ui.semantics.SemanticsActions.SetText].action!!
+            .invoke(androidx.compose.ui.text.AnnotatedString("11987654321"))
+        infos.getBinding.nextBtn.performClick()
+        waitUntil { infos.getBinding.titleMsg.text.toString() == "Dados enviados com sucesso" }
+    }
+
+    @Test
     fun emailConfirmationShowsTheAddressAndBackLeavesIt() {
         GlobalContext.get().get<SessionStorage>().user = com.garreno.persistence.model.User(email = "ana@garreno.test")
         val confirmation = launch(com.garreno.app.ui.main.email_confirmation.EmailConfirmationFragment())
