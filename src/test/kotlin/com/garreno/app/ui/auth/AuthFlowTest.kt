@@ -172,6 +172,24 @@ class AuthFlowTest : StubServerTest() {
         shadowActivity.receiveResult(shadowActivity.nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         waitUntil { form.addImageBtn.text.toString() == "Trocar imagem" }
 
+        // A photo from the camera replaces it: the camera writes the file the form made for it.
+        org.robolectric.Robolectric.buildContentProvider(androidx.core.content.FileProvider::class.java).create(android.content.pm.ProviderInfo().apply {
+            authority = "com.garreno.app.fileprovider"
+            grantUriPermissions = true
+            packageName = activity.packageName
+            applicationInfo = activity.applicationInfo
+            metaData = android.os.Bundle().apply { putInt("android.support.FILE_PROVIDER_PATHS", R.xml.file_paths) }
+        })
+        val first = register.viewModel.uploadState().value?.data?.file
+        form.addImageBtn.performClick()
+        waitUntil { sheet() != null }
+        sheet()!!.requireView().withText("Tirar uma foto")!!.performClick()
+        val camera = shadowActivity.nextStartedActivityForResult
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        register.viewModel.photoFile()!!.writeBytes(picked.readBytes())
+        shadowActivity.receiveResult(camera.intent, android.app.Activity.RESULT_OK, Intent())
+        waitUntil { register.viewModel.uploadState().value?.data?.file.let { it != null && it != first } }
+
         form.nameEdt.setText("Nova Pessoa")
         form.emailEdt.setText("nova@garreno.test")
         form.passwordEdt.setText("senha123")

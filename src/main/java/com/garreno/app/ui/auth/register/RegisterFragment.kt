@@ -61,7 +61,7 @@ class RegisterFragment : BaseFragment() {
         ActivityResultContracts.GetContent()
     ) { uri -> uri?.let(::onImagePicked) }
     private val cameraLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()
-    ) { success -> if (success) uploadProfileImage() else clearImageFiles() }
+    ) { success -> if (success) { imageFile = viewModel.photoFile()?.let { resizeImage(it, requireContext(), AppConfig.PROFILE_IMG_MAX_WIDTH.toInt()) }; uploadProfileImage() } else clearImageFiles() }
     private val permissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
     ) { _ -> showImageSourceDialog() }
