@@ -157,3 +157,16 @@ fun <F : Fragment> com.garreno.app.ui.MainActivity.showInTab(fragment: F): F {
 
 /** Advances the main looper's clock by millis, running what falls due. */
 fun advanceBy(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis))
+
+/** A device's H.264 decoder in Robolectric's codec list (empty otherwise), so HLS variants count as playable. */
+fun addAvcDecoder() = org.robolectric.shadows.ShadowMediaCodecList.addCodec(
+    org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder").setCapabilities(
+        org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+            .setMediaFormat(android.media.MediaFormat.createVideoFormat("video/avc", 1920, 1080))
+            .setColorFormats(intArrayOf(android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible))
+            .setProfileLevels(arrayOf(android.media.MediaCodecInfo.CodecProfileLevel().apply {
+                profile = android.media.MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline
+                level = android.media.MediaCodecInfo.CodecProfileLevel.AVCLevel4
+            })).build()
+    ).build()
+)

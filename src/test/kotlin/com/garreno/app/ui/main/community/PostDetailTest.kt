@@ -152,6 +152,38 @@ class PostDetailTest : StubServerTest() {
     }
 
     @Test
+    fun anHlsVideoPostsQualitySheetListsItsQualitiesAndPinsTheChosenOne() {
+        val url = "http://localhost:8089/files/video/aula.m3u8"
+        val post = server.state.getAsJsonArray("posts").map { it.asJsonObject }.first { it["id"].asInt == 4 }
+        post.addProperty("hls", url)
+        try {
+            com.garreno.app.addAvcDecoder()
+            signIn()
+            val app = org.robolectric.RuntimeEnvironment.getApplication()
+            shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, com.garreno.app.ui.lesson.lesson_detail.ExoPlayerService::class.java),
+                org.robolectric.Robolectric.buildService(com.garreno.app.ui.lesson.lesson_detail.ExoPlayerService::class.java).create().get().onBind(Intent().putExtra("video_uri", url)))
+            val detail = launch(PostDetailFragmentV2().apply { arguments = bundleOf("post" to Post(id = 4)) })
+            val nav = attachNavController(detail, R.navigation.nav_community, R.id.postDetailFragmentV2)
+            waitUntil { detail.childFragmentManager.findFragmentByTag("video_player_fragment_post") is com.garreno.app.ui.main.exoplayer_video.ExoPlayerVideoFragment }
+            val video = detail.childFragmentManager.findFragmentByTag("video_player_fragment_post") as com.garreno.app.ui.main.exoplayer_video.ExoPlayerVideoFragment
+            waitUntil { com.garreno.app.advanceBy(100); video.trackSelector?.currentMappedTrackInfo != null }
+
+            video.getViewBinding()!!.qualityText.performClick()
+            assertEquals(R.id.bottomSheetDialogFragment, nav.currentDestination?.id)
+            val request = nav.currentBackStackEntry!!.arguments!!.parcelable<BottomSheetDialogRequest>("request")!!
+            assertEquals(listOf("Automática", "360p", "720p"), request.options.map { it.title })
+            detail.parentFragmentManager.setFragmentResult(request.requestKey, bundleOf("BottomSheetDialogOption" to request.options[2]))
+            assertEquals("720p", video.getViewBinding()!!.qualityText.text.toString())
+            assertEquals(1280 to 720, video.trackSelector!!.parameters.let { it.maxVideoWidth to it.maxVideoHeight })
+            // Automatic drops the pin.
+            detail.parentFragmentManager.setFragmentResult(request.requestKey, bundleOf("BottomSheetDialogOption" to request.options[0]))
+            assertEquals("AUTO" to Int.MAX_VALUE, video.getViewBinding()!!.qualityText.text.toString() to video.trackSelector!!.parameters.maxVideoWidth)
+        } finally {
+            post.remove("hls")
+        }
+    }
+
+    @Test
     fun moreCommentsComeOnScrollAndBlockingKeepsTheUserHidden() {
         val comments = com.google.gson.JsonArray().also { server.state.getAsJsonObject("post_comments").add("4", it) }
         (1..14).forEach { i -> comments.add(stubs.StubServer.gson.fromJson("""{"id": ${200 + i}, "post_id": 4, "content": "Comentário $i", "appuser": {"id": 2, "name": "Bruno Lima"}}""", com.google.gson.JsonObject::class.java)) }
