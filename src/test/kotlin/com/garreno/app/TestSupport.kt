@@ -170,3 +170,20 @@ fun addAvcDecoder() = org.robolectric.shadows.ShadowMediaCodecList.addCodec(
             })).build()
     ).build()
 )
+
+/** Robolectric hands a bound service's binder only when told which: the players' services. */
+fun <S : android.app.Service> serveBinder(service: Class<S>, intent: android.content.Intent = android.content.Intent()) {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, service), Robolectric.buildService(service).create().get().onBind(intent))
+}
+
+/** The manifest's file provider (the photos handed to the camera), set up as the device does. */
+fun setupFileProvider(context: android.content.Context) {
+    Robolectric.buildContentProvider(androidx.core.content.FileProvider::class.java).create(android.content.pm.ProviderInfo().apply {
+        authority = "com.garreno.app.fileprovider"
+        grantUriPermissions = true
+        packageName = context.packageName
+        applicationInfo = context.applicationInfo
+        metaData = android.os.Bundle().apply { putInt("android.support.FILE_PROVIDER_PATHS", R.xml.file_paths) }
+    })
+}

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.work.Data
+import androidx.work.ListenableWorker.Result
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.garreno.app.api.Api
@@ -33,20 +34,20 @@ class StoriesVideoWorker(context: Context, params: WorkerParameters) : Worker(co
  * Uploads the media at uri, then creates the story (its type, "duration" and "tag_id" from the
  * input) and tells the feed, which reloads its stories row. A failed upload or creation is retried.
  */
-internal fun publishStory(context: Context, uri: String?, type: String, input: Data): androidx.work.ListenableWorker.Result = runBlocking {
+internal fun publishStory(context: Context, uri: String?, type: String, input: Data): Result = runBlocking {
     val koin = GlobalContext.get()
-    val file = uri?.let { MediaUtils.getFileFromUri(context, Uri.parse(it)) } ?: return@runBlocking androidx.work.ListenableWorker.Result.failure()
+    val file = uri?.let { MediaUtils.getFileFromUri(context, Uri.parse(it)) } ?: return@runBlocking Result.failure()
     val text = "text/plain".toMediaTypeOrNull()
     val uploaded = runCatching {
         koin.get<TransferApi>().uploadFile(
             koin.get<UserRepository>().token(), "stories",
             MultipartBody.Part.createFormData("image", file.name, file.asRequestBody()), type.toRequestBody(text), "".toRequestBody(text)
         ).body()?.file
-    }.getOrNull() ?: return@runBlocking androidx.work.ListenableWorker.Result.retry()
+    }.getOrNull() ?: return@runBlocking Result.retry()
     val created = runCatching {
         koin.get<Api>().createStory(CreateStoryRequest(uploaded, type, input.getInt("duration", 5), input.getInt("tag_id", -1))).isSuccessful
     }.getOrDefault(false)
-    if (!created) return@runBlocking androidx.work.ListenableWorker.Result.retry()
+    if (!created) return@runBlocking Result.retry()
     LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("STORY_HAS_BEEN_UPDATED"))
-    androidx.work.ListenableWorker.Result.success()
+    Result.success()
 }

@@ -173,13 +173,7 @@ class AuthFlowTest : StubServerTest() {
         waitUntil { form.addImageBtn.text.toString() == "Trocar imagem" }
 
         // A photo from the camera replaces it: the camera writes the file the form made for it.
-        org.robolectric.Robolectric.buildContentProvider(androidx.core.content.FileProvider::class.java).create(android.content.pm.ProviderInfo().apply {
-            authority = "com.garreno.app.fileprovider"
-            grantUriPermissions = true
-            packageName = activity.packageName
-            applicationInfo = activity.applicationInfo
-            metaData = android.os.Bundle().apply { putInt("android.support.FILE_PROVIDER_PATHS", R.xml.file_paths) }
-        })
+        com.garreno.app.setupFileProvider(activity)
         val first = register.viewModel.uploadState().value?.data?.file
         form.addImageBtn.performClick()
         waitUntil { sheet() != null }

@@ -1,6 +1,5 @@
 package com.garreno.app.ui.lesson
 
-import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -8,7 +7,6 @@ import com.garreno.persistence.model.DownloadItem
 import extensions.parcelable
 import com.android.player.service.SongPlayerService
 import com.garreno.app.ui.lesson.lesson_detail.ExoPlayerService
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -21,6 +19,7 @@ import com.garreno.app.launch
 import com.garreno.app.showInTab
 import com.garreno.app.signIn
 import com.garreno.app.startApp
+import com.garreno.app.serveBinder
 import com.garreno.app.texts
 import com.garreno.app.ui.lesson.lesson_detail.LessonDetailFragment
 import com.garreno.app.ui.lesson.lesson_detail.html.HtmlLessonFragment
@@ -49,19 +48,13 @@ class LessonDetailTest : StubServerTest() {
     private fun lesson(id: Int): Lesson = server.product("1", server.users()[0])!!.getAsJsonArray("modules")
         .flatMap { it.asJsonObject.getAsJsonArray("lessons") }.map { StubServer.gson.fromJson(it, Lesson::class.java) }.first { it.id == id }
 
-    /** Robolectric hands a bound service's binder only when told which: the players' services. */
-    private fun <S : android.app.Service> serve(service: Class<S>, intent: Intent = Intent()) {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, service), Robolectric.buildService(service).create().get().onBind(intent))
-    }
-
     private fun lessonDetail(lesson: Lesson) = LessonDetailFragment().apply { arguments = bundleOf("lesson" to lesson) }
 
     @Test
     fun aVideoLessonPlaysInItsContainerAndItsProgressReachesTheServer() {
         val activity = startApp()
         signIn()
-        serve(ExoPlayerService::class.java, Intent().putExtra("video_uri", lesson(11).file))
+        serveBinder(ExoPlayerService::class.java, Intent().putExtra("video_uri", lesson(11).file))
         val detail = activity.showInTab(lessonDetail(lesson(11)))
         assertTrue(detail.childFragmentManager.findFragmentById(R.id.playerContainer) is ExoPlayerVideoFragment)
         assertTrue(detail.getBinding().root.texts().containsAll(listOf("Boas-vindas", "Vídeo - 3 min")))
@@ -72,7 +65,7 @@ class LessonDetailTest : StubServerTest() {
     @Test
     fun eachTypeGetsItsPlayerAndALockedLessonNone() {
         signIn()
-        serve(SongPlayerService::class.java)
+        serveBinder(SongPlayerService::class.java)
         val audio = launch(lessonDetail(lesson(12)))
         assertTrue(audio.childFragmentManager.findFragmentById(R.id.playerContainer) is AudioPlayerFragment)
 
@@ -83,7 +76,7 @@ class LessonDetailTest : StubServerTest() {
         assertEquals(R.id.pdfReaderFragment, nav.currentDestination?.id)
 
         // A lesson kept offline plays its file on the device.
-        serve(ExoPlayerService::class.java, Intent().putExtra("video_uri", "/offline/aula.wav"))
+        serveBinder(ExoPlayerService::class.java, Intent().putExtra("video_uri", "/offline/aula.wav"))
         val offline = launch(LessonDetailFragment().apply {
             arguments = bundleOf("lesson" to lesson(11), "downloadItem" to DownloadItem(lesson_id = 11, download_status = 3, download_path = "/offline/aula.wav"))
         })
@@ -100,7 +93,7 @@ class LessonDetailTest : StubServerTest() {
         val activity = startApp()
         signIn()
         koin.get<SessionManager>().setConfigs(Configs(lesson_finish_enabled = true, rating_enabled = true))
-        serve(ExoPlayerService::class.java, Intent().putExtra("video_uri", lesson(11).file))
+        serveBinder(ExoPlayerService::class.java, Intent().putExtra("video_uri", lesson(11).file))
         val detail = activity.showInTab(lessonDetail(lesson(11)))
         fun row(id: Int) = detail.binding.recycler.findViewById<View>(id)!!
         val favorites = { server.userState("favorites", server.users()[0]) }
@@ -160,7 +153,7 @@ class LessonDetailTest : StubServerTest() {
     @Test
     fun theUsersOwnCommentIsEditedFromItsOptions() {
         signIn()
-        serve(SongPlayerService::class.java)
+        serveBinder(SongPlayerService::class.java)
         val detail = launch(lessonDetail(lesson(12)))
         val nav = attachNavController(detail, R.navigation.nav_product, R.id.lessonDetailFragment)
         waitUntil { detail.getListAdapter()?.currentList != null }
@@ -189,7 +182,7 @@ class LessonDetailTest : StubServerTest() {
         val comments = com.google.gson.JsonArray().also { server.state.getAsJsonObject("lesson_comments").add("12", it) }
         (1..12).forEach { i -> comments.add(StubServer.gson.fromJson("""{"id": ${300 + i}, "comment": "Comentário $i", "appuser": {"id": 2, "name": "Bruno Lima"}}""", com.google.gson.JsonObject::class.java)) }
         signIn()
-        serve(SongPlayerService::class.java)
+        serveBinder(SongPlayerService::class.java)
         val detail = launch(lessonDetail(lesson(12)))
         // Pages hold 10; the list asks for the next one as its end comes within five rows.
         waitUntil { detail.getListAdapter()?.currentList?.isNotEmpty() == true }

@@ -19,7 +19,6 @@ import com.garreno.app.waitUntil
 import com.garreno.app.withText
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -29,14 +28,7 @@ class StoriesTest : StubServerTest() {
     fun aPhotoFromTheCamerasGalleryIsPreviewedAndPublishedToTheFeedsRow() {
         val activity = startApp()
         signIn()
-        // The manifest's file provider, as the device sets it up.
-        Robolectric.buildContentProvider(FileProvider::class.java).create(android.content.pm.ProviderInfo().apply {
-            authority = "com.garreno.app.fileprovider"
-            grantUriPermissions = true
-            packageName = activity.packageName
-            applicationInfo = activity.applicationInfo
-            metaData = android.os.Bundle().apply { putInt("android.support.FILE_PROVIDER_PATHS", com.garreno.app.R.xml.file_paths) }
-        })
+        com.garreno.app.setupFileProvider(activity)
         // The device's camera: one back lens, as Robolectric's camera service offers it.
         val characteristics = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(characteristics).set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK)

@@ -61,6 +61,26 @@ class CommunityTest : StubServerTest() {
         return activity to feed
     }
 
+    /** The feed's new post: the post type chosen on its screen, then the create screen once its tags load. */
+    private fun openCreatePost(activity: com.garreno.app.ui.MainActivity, feed: CommunityFragment, type: (com.garreno.app.ui.main.community.create_post.select_post_type.SelectPostTypeFragment) -> View): CreatePostFragment {
+        feed.openCreatePost()
+        var select: com.garreno.app.ui.main.community.create_post.select_post_type.SelectPostTypeFragment? = null
+        waitUntil { select = activity.mainFragment()!!.getSelectedFragment() as? com.garreno.app.ui.main.community.create_post.select_post_type.SelectPostTypeFragment; select?.view != null }
+        type(select!!).performClick()
+        var create: CreatePostFragment? = null
+        waitUntil { create = activity.mainFragment()!!.getSelectedFragment() as? CreatePostFragment; create?.viewModel?.getTags()?.isNotEmpty() == true }
+        return create!!
+    }
+
+    /** Publishes text under the "Geral" tag, chosen as its sheet hands it back, and waits for the feed to show it. */
+    private fun publish(create: CreatePostFragment, feed: CommunityFragment, text: String) {
+        create.binding.descEdt.setText(text)
+        create.parentFragmentManager.setFragmentResult("request_create_post_tags", bundleOf("BottomSheetDialogOption" to BottomSheetDialogOption(1, "Geral")))
+        waitUntil { create.binding.publishBtn.isEnabled }
+        create.binding.publishBtn.performClick()
+        waitUntil { advanceBy(200); feed.isResumed && feed.binding.recycler.texts().contains(text) }
+    }
+
     @Test
     fun theFeedShowsTagsStoriesAndPostsAndFiltersByTag() {
         val (_, feed) = openFeed()
@@ -170,20 +190,11 @@ class CommunityTest : StubServerTest() {
     @Test
     fun aTextPostIsPublishedAndTheFeedReloadsUnderItsTag() {
         val (activity, feed) = openFeed()
-        feed.openCreatePost()
-        var select: com.garreno.app.ui.main.community.create_post.select_post_type.SelectPostTypeFragment? = null
-        waitUntil { select = activity.mainFragment()!!.getSelectedFragment() as? com.garreno.app.ui.main.community.create_post.select_post_type.SelectPostTypeFragment; select?.view != null }
-        select!!.binding.textPost.performClick()
-        var create: CreatePostFragment? = null
-        waitUntil { create = activity.mainFragment()!!.getSelectedFragment() as? CreatePostFragment; create?.viewModel?.getTags()?.isNotEmpty() == true }
+        val create = openCreatePost(activity, feed) { it.binding.textPost }
         // Avisos is for admins only.
-        assertEquals(listOf("Geral"), create!!.viewModel.getTags().map { it.name })
+        assertEquals(listOf("Geral"), create.viewModel.getTags().map { it.name })
 
-        create!!.binding.descEdt.setText("Minha primeira publicação")
-        create!!.parentFragmentManager.setFragmentResult("request_create_post_tags", bundleOf("BottomSheetDialogOption" to BottomSheetDialogOption(1, "Geral")))
-        waitUntil { create!!.binding.publishBtn.isEnabled }
-        create!!.binding.publishBtn.performClick()
-        waitUntil { advanceBy(200); feed.isResumed && feed.binding.recycler.texts().contains("Minha primeira publicação") }
+        publish(create, feed, "Minha primeira publicação")
         assertTrue(activity.mainFragment()!!.getSelectedFragment() is CommunityFragment)
         assertEquals("1", server.state.getAsJsonArray("posts")[0].asJsonObject["tag_id"].asString)
     }
@@ -191,17 +202,12 @@ class CommunityTest : StubServerTest() {
     @Test
     fun anImagePostUploadsThePickedPhotoAndIsPublishedWithIt() {
         val (activity, feed) = openFeed()
-        feed.openCreatePost()
-        var select: com.garreno.app.ui.main.community.create_post.select_post_type.SelectPostTypeFragment? = null
-        waitUntil { select = activity.mainFragment()!!.getSelectedFragment() as? com.garreno.app.ui.main.community.create_post.select_post_type.SelectPostTypeFragment; select?.view != null }
-        select!!.binding.imagePost.performClick()
-        var create: CreatePostFragment? = null
-        waitUntil { create = activity.mainFragment()!!.getSelectedFragment() as? CreatePostFragment; create?.viewModel?.getTags()?.isNotEmpty() == true }
+        val create = openCreatePost(activity, feed) { it.binding.imagePost }
 
         // The photo comes from the system's picker, through the options sheet, once the permission is held.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(create!!.requiredPermission())
-        create!!.binding.addImageButton.performClick()
-        fun sheet() = create!!.parentFragmentManager.fragments.firstOrNull { it is com.garreno.app.ui.dialogs.BottomSheetDialogFragment }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(create.requiredPermission())
+        create.binding.addImageButton.performClick()
+        fun sheet() = create.parentFragmentManager.fragments.firstOrNull { it is com.garreno.app.ui.dialogs.BottomSheetDialogFragment }
         waitUntil { sheet() != null }
         sheet()!!.requireView().withText("Escolher entre suas fotos")!!.performClick()
         val shadowActivity = shadowOf(activity)
@@ -209,13 +215,9 @@ class CommunityTest : StubServerTest() {
         assertEquals(android.provider.MediaStore.ACTION_PICK_IMAGES, picker.intent.action)
         val photo = android.net.Uri.fromFile(java.io.File("stubs/data/files/images/user.png").absoluteFile)
         shadowActivity.receiveResult(picker.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(photo))
-        waitUntil { create!!.viewModel.getUploadLiveData().value?.data?.file != null }
+        waitUntil { create.viewModel.getUploadLiveData().value?.data?.file != null }
 
-        create!!.binding.descEdt.setText("Minha foto")
-        create!!.parentFragmentManager.setFragmentResult("request_create_post_tags", bundleOf("BottomSheetDialogOption" to BottomSheetDialogOption(1, "Geral")))
-        waitUntil { create!!.binding.publishBtn.isEnabled }
-        create!!.binding.publishBtn.performClick()
-        waitUntil { advanceBy(200); feed.isResumed && feed.binding.recycler.texts().contains("Minha foto") }
+        publish(create, feed, "Minha foto")
         val post = server.state.getAsJsonArray("posts")[0].asJsonObject
         assertEquals("IMAGE", post["type"].asString)
         assertTrue(post["image"].asString.contains("/files/post/"))

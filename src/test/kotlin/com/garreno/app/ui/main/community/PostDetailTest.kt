@@ -159,9 +159,7 @@ class PostDetailTest : StubServerTest() {
         try {
             com.garreno.app.addAvcDecoder()
             signIn()
-            val app = org.robolectric.RuntimeEnvironment.getApplication()
-            shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, com.garreno.app.ui.lesson.lesson_detail.ExoPlayerService::class.java),
-                org.robolectric.Robolectric.buildService(com.garreno.app.ui.lesson.lesson_detail.ExoPlayerService::class.java).create().get().onBind(Intent().putExtra("video_uri", url)))
+            com.garreno.app.serveBinder(com.garreno.app.ui.lesson.lesson_detail.ExoPlayerService::class.java, Intent().putExtra("video_uri", url))
             val detail = launch(PostDetailFragmentV2().apply { arguments = bundleOf("post" to Post(id = 4)) })
             val nav = attachNavController(detail, R.navigation.nav_community, R.id.postDetailFragmentV2)
             waitUntil { detail.childFragmentManager.findFragmentByTag("video_player_fragment_post") is com.garreno.app.ui.main.exoplayer_video.ExoPlayerVideoFragment }

@@ -1,6 +1,5 @@
 package com.garreno.app.ui.main.exoplayer_video
 
-import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import androidx.core.os.bundleOf
@@ -10,6 +9,7 @@ import com.garreno.app.advanceBy
 import com.garreno.app.showInTab
 import com.garreno.app.signIn
 import com.garreno.app.startApp
+import com.garreno.app.serveBinder
 import com.garreno.app.ui.lesson.lesson_detail.ExoPlayerService
 import com.garreno.app.ui.lesson.lesson_detail.LessonDetailFragment
 import com.garreno.app.waitUntil
@@ -19,7 +19,6 @@ import com.google.android.exoplayer2.Player
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.StubServer
@@ -50,9 +49,7 @@ class ExoPlayerVideoFragmentTest : StubServerTest() {
         val lesson = server.product("1", server.users()[0])!!.getAsJsonArray("modules").flatMap { it.asJsonObject.getAsJsonArray("lessons") }
             .map { StubServer.gson.fromJson(it, Lesson::class.java) }.first { it.id == 11 }
         val file = minuteOfSilence()
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ExoPlayerService::class.java),
-            Robolectric.buildService(ExoPlayerService::class.java).create().get().onBind(Intent().putExtra("video_uri", file.path)))
+        serveBinder(ExoPlayerService::class.java, Intent().putExtra("video_uri", file.path))
         val detail = activity.showInTab(LessonDetailFragment().apply {
             arguments = bundleOf("lesson" to lesson, "downloadItem" to DownloadItem(lesson_id = 11, download_status = 3, download_path = file.path))
         })
