@@ -1,7 +1,7 @@
 package app.evralor
 
 import kotlin.coroutines.resume
-import kotlinx.coroutines.flow.N_2
+import kotlinx.coroutines.flow.StateFlow
 
 public abstract class EvraLor {
 
@@ -81,7 +81,7 @@ public abstract class EvraLor {
      * Returns the flow with the number of acquired slots that are not released yet,
      * creating it on first use.
      */
-    public fun getAvailableFlow(): N_2 {
+    public fun getAvailableFlow(): StateFlow<Int> {
         synchronized(this) {
             val cur = countFlow
             if (cur != null) return cur

@@ -9,10 +9,12 @@ import kotlin.coroutines.CoroutineContext
 internal class ScopedContinuation<in T>(
     private val callerContinuation: Continuation<T>,
     override val context: CoroutineContext
-) : Continuation<T>, kotlin.coroutines.jvm.internal.b_2 {
+) : Continuation<T>, kotlin.coroutines.jvm.internal.CoroutineStackFrame {
 
-    override val callerFrame: kotlin.coroutines.jvm.internal.b_2? =
-        callerContinuation as? kotlin.coroutines.jvm.internal.b_2
+    override val callerFrame: kotlin.coroutines.jvm.internal.CoroutineStackFrame? =
+        callerContinuation as? kotlin.coroutines.jvm.internal.CoroutineStackFrame
+
+    override fun getStackTraceElement(): StackTraceElement? = null
 
     override fun resumeWith(result: Result<T>) = callerContinuation.resumeWith(result)
 }

@@ -1,15 +1,18 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.evralor
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
-import kotlinx.coroutines.internal.w_2
-import kotlinx.coroutines.internal.y_2
+import kotlinx.coroutines.internal.Symbol
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
 
 internal object SlotUtils {
 
-    val NULL_MARKER = w_2("NULL")
+    val NULL_MARKER = Symbol("NULL")
 
     val EMPTY_CONTINUATIONS = arrayOfNulls<Continuation<Any?>>(0)
 
@@ -23,7 +26,7 @@ internal object SlotUtils {
             countOrElement: Any?,
             action: suspend (Any?) -> Any?
     ) = suspendCoroutineUninterceptedOrReturn<Any?> { scoped ->
-        val oldValue = y_2.c(context, countOrElement)
+        val oldValue = updateThreadContext(context, countOrElement)
         // The finally block restores the previous thread context whether action returns, suspends
         // or throws.
         try {
@@ -32,7 +35,7 @@ internal object SlotUtils {
             // continuation resumes the caller later.
             action.startCoroutineUninterceptedOrReturn(result, cont)
         } finally {
-            y_2.a(context, oldValue)
+            restoreThreadContext(context, oldValue)
         }
     }
 }

@@ -1,20 +1,20 @@
 package app.imaging
 
-import imagesource.SourceMetadata
+import coil.decode.ImageSource
 import java.io.File
-import okio.l_2
-import util.Closeables
+import okhttp3.internal.closeQuietly
+import okio.BufferedSource
 
 /**
  * The directory is only checked to be a directory and is not kept.
  */
 class DiskCache(
-  bufferedSink: l_2?,
+  bufferedSink: BufferedSource?,
   directory: File,
-  metadata: SourceMetadata?
+  metadata: ImageSource.Metadata?
 ) : ImageInput() {
-  private var bufferedSink: l_2?
-  private val metadata: SourceMetadata?
+  private var bufferedSink: BufferedSource?
+  private val metadata: ImageSource.Metadata?
   private var closed: Boolean = false
 
   /**
@@ -23,11 +23,11 @@ class DiskCache(
   @Synchronized override fun close() {
     closed = true
     if (bufferedSink != null) {
-      Closeables.closeQuietly(bufferedSink!!)
+      bufferedSink!!.closeQuietly()
     }
   }
 
-  override fun getBufferedSink(): l_2 {
+  override fun getBufferedSink(): BufferedSource {
     synchronized(this) {
       // This throws IllegalStateException after close(). A null sink throws at the !! instead.
       check(!closed) { "closed" }
@@ -35,7 +35,7 @@ class DiskCache(
     }
   }
 
-  override fun getMetadata(): SourceMetadata? {
+  override fun getMetadata(): ImageSource.Metadata? {
     return metadata
   }
 

@@ -1,5 +1,6 @@
 package app.theme;
 
+import androidx.compose.ui.graphics.ColorKt;
 import colors.ColorDefaults;
 
 public abstract class ColorPaletteKt {
@@ -11,11 +12,10 @@ public abstract class ColorPaletteKt {
     static {
         // Each color is computed once at class load, and the getters return the stored long
         // without recomputing it.
-        colorSoft = androidx.compose.ui.graphics.a_2.c(4290479868L);
-        colorMid = androidx.compose.ui.graphics.a_2.c(4281794739L);
-        colorDeep = androidx.compose.ui.graphics.a_2.c(4278442693L);
+        colorSoft = ColorKt.Color(4290479868L);
+        colorMid = ColorKt.Color(4281794739L);
+        colorDeep = ColorKt.Color(4278442693L);
         long color = ColorDefaults.defaultColor();
-        androidx.compose.ui.graphics.a_2.p(color);
         // defaultColor holds the value returned by ColorDefaults, stored unchanged.
         defaultColor = color;
     }

@@ -1,27 +1,27 @@
 package app.theme;
 
-import material.ShapeSet;
+import androidx.compose.material.Shapes;
 
 import app.ui.shape.CornerShapeKt;
-import shape.RoundedShape;
+import androidx.compose.foundation.shape.RoundedCornerShape;
 
-import units.DpUnit;
+import androidx.compose.ui.unit.Dp;
 
 public abstract class PaddingDefaultsKt {
-    private static final ShapeSet paddings;
+    private static final Shapes paddings;
 
     static {
         float f = 4;
-        int marker = DpUnit.marker;
+        Dp.Companion marker = Dp.Companion;
         // The first two corners share f, which is 4 dp; the third is 0 dp.
-        RoundedShape ofDp = CornerShapeKt.ofDp(f);
-        RoundedShape ofDp2 = CornerShapeKt.ofDp(f);
-        RoundedShape ofDp3 = CornerShapeKt.ofDp(0);
-        ShapeSet large = new ShapeSet(ofDp, ofDp2, ofDp3);
+        RoundedCornerShape ofDp = CornerShapeKt.ofDp(f);
+        RoundedCornerShape ofDp2 = CornerShapeKt.ofDp(f);
+        RoundedCornerShape ofDp3 = CornerShapeKt.ofDp(0);
+        Shapes large = new Shapes(ofDp, ofDp2, ofDp3);
         paddings = large;
     }
 
-    public static final ShapeSet getPaddings() {
+    public static final Shapes getPaddings() {
         return paddings;
     }
 }

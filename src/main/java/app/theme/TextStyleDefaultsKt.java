@@ -1,30 +1,25 @@
 package app.theme;
 
-import font.FontFamilies;
-import font.FontFamilyRef;
-import font.FontWeightRef;
-
-import material.TypeScale;
-
-import text.TextStyleSpec;
-
-import units.TextUnits;
+import androidx.compose.material.Typography;
+import androidx.compose.ui.text.TextStyle;
+import androidx.compose.ui.text.font.FontFamily;
+import androidx.compose.ui.text.font.FontWeight;
+import androidx.compose.ui.unit.TextUnitKt;
 
 public abstract class TextStyleDefaultsKt {
-    private static final TypeScale textStyle;
+    private static final Typography textStyle;
 
     static {
-        FontFamilyRef family = FontFamilies.family();
-        FontWeightRef weight = FontWeightRef.weight();
-        long fontSize = TextUnits.sp(16);
-        // Only the 16 sp size, the weight and the family are given; the other arguments are zero
-        // or null.
-        TextStyleSpec bodyStyle = new TextStyleSpec(0L, fontSize, weight, null, family, 0L, null, null, 0L, null, 4194265);
-        // bodyStyle goes in the third slot, and the first two are null.
-        textStyle = new TypeScale(null, null, bodyStyle, 15871);
+        FontFamily family = FontFamily.Companion.getDefault();
+        FontWeight weight = FontWeight.Companion.getNormal();
+        long fontSize = TextUnitKt.getSp(16);
+        // Only the 16 sp size, the weight and the family are given; the rest keep their defaults.
+        TextStyle bodyStyle = TextStyles.textStyle(fontSize, weight, family);
+        // bodyStyle is body1; the other styles keep Material's defaults.
+        textStyle = TextStyles.typography(bodyStyle);
     }
 
-    public static final TypeScale getTextStyle() {
+    public static final Typography getTextStyle() {
         return textStyle;
     }
 }

@@ -1,10 +1,10 @@
 package app.ui.shape;
 
-import unit.ScreenDensity;
+import androidx.compose.ui.unit.Density;
 
 /**
  * Turns a size, given as a long, into a float for the given screen density.
  */
 public interface SizeResolver {
-    float resolve(long size, ScreenDensity density);
+    float resolve(long size, Density density);
 }

@@ -216,6 +216,18 @@ class CommunityTest : StubServerTest() {
         val photo = android.net.Uri.fromFile(java.io.File("stubs/data/files/images/user.png").absoluteFile)
         shadowActivity.receiveResult(picker.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(photo))
         waitUntil { create.viewModel.getUploadLiveData().value?.data?.file != null }
+        val picked = create.viewModel.getUploadLiveData().value!!.data!!.file
+
+        // A photo from the camera takes its place.
+        com.garreno.app.setupFileProvider(activity)
+        create.binding.postImage.performClick()
+        waitUntil { sheet()?.view?.withText("Tirar uma foto") != null }
+        sheet()!!.requireView().withText("Tirar uma foto")!!.performClick()
+        val camera = shadowActivity.nextStartedActivityForResult
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        create.viewModel.getFile()!!.writeBytes(java.io.File("stubs/data/files/images/user.png").readBytes())
+        shadowActivity.receiveResult(camera.intent, android.app.Activity.RESULT_OK, android.content.Intent())
+        waitUntil { create.viewModel.getUploadLiveData().value?.data?.file.let { it != null && it != picked } }
 
         publish(create, feed, "Minha foto")
         val post = server.state.getAsJsonArray("posts")[0].asJsonObject

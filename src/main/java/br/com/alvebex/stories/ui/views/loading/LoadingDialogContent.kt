@@ -7,7 +7,7 @@ import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.shape.RoundedCornerShape
+import app.ui.shape.CornerShapeKt
 import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun LoadingDialogContent(text: String, padding: Float, width: Float, height: Float, indicatorWidth: Float, indicatorHeight: Float, spacing: Float) {
     Column(
-        Modifier.defaultMinSize(width.dp, height.dp).background(Color.White, RoundedCornerShape(8.dp)).padding(padding.dp),
+        Modifier.defaultMinSize(width.dp, height.dp).background(Color.White, CornerShapeKt.ofDp(8f)).padding(padding.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         CircularProgressIndicator(Modifier.size(indicatorWidth.dp, indicatorHeight.dp))

@@ -6,19 +6,19 @@ import android.os.Parcelable
 import com.garreno.app.R
 import com.garreno.persistence.model.CommunityTag
 import java.io.Serializable
-import q1.w_2
+import androidx.navigation.NavDirections
 
 class ActionCreatePostToSelectPostTypeFragment(
     private val uri: Uri?,
     private val selectedTag: CommunityTag?,
     private val isPrivate: Boolean
-) : w_2 {
+) : NavDirections {
 
     /**
      * An argument whose type is neither Parcelable nor Serializable is left out of the bundle
      * without error. A null uri or tag is stored as a null entry under its key.
      */
-    override fun a(): Bundle {
+    override val arguments: Bundle get() {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(Uri::class.java)) {
             result.putParcelable("uri", uri as Parcelable?)
@@ -34,7 +34,7 @@ class ActionCreatePostToSelectPostTypeFragment(
         return result
     }
 
-    override fun b(): Int = R.id.action_create_post_fragment_to_select_post_type_fragment
+    override val actionId: Int get() = R.id.action_create_post_fragment_to_select_post_type_fragment
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

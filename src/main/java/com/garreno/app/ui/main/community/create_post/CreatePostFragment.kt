@@ -50,7 +50,7 @@ class CreatePostFragment : BaseFragment() {
      * Compressed local copy that is handed to the upload. Set by the camera and picker flows, and
      * cleared by clearImageState.
      */
-    private var imageFile: File? = null
+    var imageFile: File? = null
     /**
      * Server file name from the last upload whose result had a non-empty file. Non-null means the
      * post is sent as "IMAGE".
@@ -72,25 +72,11 @@ class CreatePostFragment : BaseFragment() {
      * GetContent yields null when the user backs out, so nothing is loaded.
      */
     private val galleryLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) {
-        if (it != null) loadImageFromUri(it)
+        if (it != null) onImagePicked(it)
     }
 
     // The photo is written to viewModel.file before the camera is launched
-    private val cameraLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) {
-        // On cancel, the empty file created in openCamera is deleted through clearImageState.
-        if (it) {
-            imageFile = viewModel.getFile()?.let { file ->
-                MediaUtils.compressImage(
-                    file,
-                    requireContext(),
-                    PostImageConfig.POST_IMG_MAX_WIDTH.toInt()
-                )
-            }
-            uploadImage()
-        } else {
-            clearImageState()
-        }
-    }
+    private val cameraLauncher = registerForActivityResult(ActivityResultContracts.TakePicture(), CreatePostImagePickerCallback(this, 0)::onActivityResult)
 
     private val pickImagesLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -102,13 +88,13 @@ class CreatePostFragment : BaseFragment() {
             } else {
                 null
             }
-            if (it.resultCode == Activity.RESULT_OK && data != null) loadImageFromUri(data)
+            if (it.resultCode == Activity.RESULT_OK && data != null) onImagePicked(data)
         }
 
     private val permissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) {
             // The options sheet opens 300 ms after the grant. A denial does nothing.
-            if (it) mainHandler.postDelayed({ showImageOptions() }, 300)
+            if (it) mainHandler.postDelayed({ onAddImageRequested() }, 300)
         }
 
     val viewModel: CreatePostViewModel by viewModel()
@@ -216,12 +202,8 @@ class CreatePostFragment : BaseFragment() {
             clearImageState()
             navController().popBackStack()
         }
-        binding.addImageButton.setOnClickListener { onAddImageClicked() }
-        binding.tagButton.setOnClickListener {
-            if (!args.isEdit) {
-                showTagPicker()
-            }
-        }
+        binding.addImageButton.setOnClickListener(CreatePostClickListener(this, 5))
+        binding.tagButton.setOnClickListener(CreatePostClickListener(this, 4))
         // The publish button tracks validateForm without showing errors, and is dimmed to 0.35
         // alpha while disabled.
         binding.descEdt.doOnTextChanged { _, _, _, _ ->
@@ -240,17 +222,11 @@ class CreatePostFragment : BaseFragment() {
                 binding.tagEdt.clearFocus()
             }
         }
-        binding.tagEdt.setOnClickListener {
-            if (!args.isEdit) {
-                showTagPicker()
-            }
-        }
+        binding.tagEdt.setOnClickListener(CreatePostClickListener(this, 4))
         binding.tagEdt.keyListener = null
-        binding.publishBtn.setOnClickListener {
-            submitPost()
-        }
+        binding.publishBtn.setOnClickListener(CreatePostClickListener(this, 3))
         binding.postImage.setOnClickListener {
-            showImageOptions()
+            onAddImageRequested()
         }
         viewModel.getTagsLiveData().observe(viewLifecycleOwner, CreatePostStateObserver(this))
         viewModel.getUploadLiveData().observe(viewLifecycleOwner) {
@@ -390,7 +366,7 @@ class CreatePostFragment : BaseFragment() {
             if (preferences().showFixedLayout()) View.VISIBLE else View.GONE
         args.imageUri?.let { uri ->
             if (!initialImageLoaded) {
-                loadImageFromUri(uri)
+                onImagePicked(uri)
                 initialImageLoaded = true
             }
         }
@@ -400,7 +376,7 @@ class CreatePostFragment : BaseFragment() {
      * Posts are "IMAGE" only when an upload succeeded, otherwise "TEXT". With no tag selected,
      * selectedTag?.id.toString() sends the text "null".
      */
-    private fun submitPost() {
+    fun submitPost() {
         if (!validateForm(showErrors = true)) return
         MediaUtils.hideKeyboard(requireActivity())
         viewModel.createPost(
@@ -442,7 +418,7 @@ class CreatePostFragment : BaseFragment() {
         }
     }
 
-    private fun uploadImage() {
+    fun uploadPendingImage() {
         val file = imageFile
         // Only a file that is set but missing on disk is rejected. A null imageFile passes this
         // check and is sent as is.
@@ -470,11 +446,11 @@ class CreatePostFragment : BaseFragment() {
         )
     }
 
-    private fun onAddImageClicked() {
+    fun onAddImageClicked() {
         // Asks for the permission first. The options sheet follows from permissionLauncher once it
         // is granted.
         if (hasPermissions(requiredPermission())) {
-            showImageOptions()
+            onAddImageRequested()
         } else {
             permissionLauncher.launch(requiredPermission())
         }
@@ -484,7 +460,7 @@ class CreatePostFragment : BaseFragment() {
      * Copies the content into an app-owned file, compresses it, then uploads it. A null stream
      * silently does nothing. Any exception shows a message and stops the flow.
      */
-    private fun loadImageFromUri(uri: Uri) {
+    fun onImagePicked(uri: Uri) {
         try {
             clearImageState()
             viewModel.setFile(MediaUtils.createImageFile(requireContext()))
@@ -500,7 +476,7 @@ class CreatePostFragment : BaseFragment() {
                         PostImageConfig.POST_IMG_MAX_WIDTH.toInt()
                     )
                 }
-                uploadImage()
+                uploadPendingImage()
             }
         } catch (_: Exception) {
             Snackbar.make(
@@ -508,6 +484,12 @@ class CreatePostFragment : BaseFragment() {
                 "Não é possível utilizar esta imagem.",
                 Snackbar.LENGTH_LONG
             ).show()
+        }
+    }
+
+    fun onTagInputClicked() {
+        if (!args.isEdit) {
+            showTagPicker()
         }
     }
 
@@ -538,7 +520,7 @@ class CreatePostFragment : BaseFragment() {
         )
     }
 
-    private fun showImageOptions() {
+    fun onAddImageRequested() {
         navigate(
             navController(),
             ActionCreatePostToBottomSheetDialogFragment(

@@ -4,9 +4,9 @@ import android.net.Uri
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import com.google.android.material.snackbar.Snackbar
-import config.BuildConfig
-import logging.DebugLog
-import media.resizeToWidth
+import app.logging.LogRegistry
+import config.PostImageConfig
+import extensions.MediaUtils
 
 /**
  * The result's type depends on action: 1 is ActivityResult, 2 a permission map, 0 a Boolean,
@@ -46,13 +46,13 @@ class CreatePostImagePickerCallback(
                 result as Boolean
                 if (result) {
                     // The path lookup only runs when a log tree is planted.
-                    if (DebugLog.treeCount() > 0) {
-                        DebugLog.d("image ${fragment.viewModel.getFile()?.absolutePath}")
+                    if (LogRegistry.getLoggerCount() > 0) {
+                        LogRegistry.log("image ${fragment.viewModel.getFile()?.absolutePath}")
                     }
                     // A null file stays null through the safe calls, so setImageFile may receive
                     // null and the upload is still attempted.
-                    val file = fragment.viewModel.getFile()?.resizeToWidth(fragment.requireContext(), BuildConfig.POST_IMG_MAX_WIDTH)
-                    fragment.setImageFile(file)
+                    val file = fragment.viewModel.getFile()?.let { MediaUtils.compressImage(it, fragment.requireContext(), PostImageConfig.POST_IMG_MAX_WIDTH.toInt()) }
+                    fragment.imageFile = file
                     fragment.uploadPendingImage()
                 } else {
                     fragment.clearImageState()
