@@ -141,6 +141,18 @@ class CommunityTest : StubServerTest() {
         waitUntil { feed.findNavController().currentDestination?.id == R.id.liveFragment }
     }
 
+    @Test
+    fun aPostsCallToActionOpensItsLinkAndItsCoverPlaysItsVideoInPlace() {
+        val (activity, feed) = openFeed()
+        feed.row("Resumo da semana em vídeo").findViewById<View>(R.id.callToActionButton)!!.performClick()
+        assertEquals("https://garreno.test/cursos/501", shadowOf(activity).nextStartedActivity.data.toString())
+
+        feed.row("Resumo da semana em vídeo").findViewById<View>(R.id.cover)!!.performClick()
+        waitUntil { feed.childFragmentManager.findFragmentByTag("video_player_fragment_community")?.isResumed == true }
+        assertEquals(View.GONE, feed.row("Resumo da semana em vídeo").findViewById<View>(R.id.cover)!!.visibility)
+        assertEquals(R.id.communityFragment, feed.findNavController().currentDestination?.id)
+    }
+
     private fun choose(feed: CommunityFragment, post: String, item: Int) {
         feed.row(post).findViewById<View>(R.id.menuButton)!!.performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
@@ -170,6 +182,19 @@ class CommunityTest : StubServerTest() {
         waitUntil { !feed.binding.recycler.texts().contains("Qual tema na próxima live?") }
         assertFalse(feed.binding.recycler.texts().contains("Resumo da semana em vídeo"))
         assertTrue(feed.binding.recycler.texts().contains("Aula ao vivo: revisão de Kotlin"))
+    }
+
+    @Test
+    fun theFeedLoadsItsNextPageOfFifteenAtTheEnd() {
+        val posts = server.state.getAsJsonArray("posts")
+        val textPost = posts[posts.size() - 1].asJsonObject
+        (1..15).forEach { n -> posts.add(textPost.deepCopy().apply { addProperty("id", 100 + n); addProperty("desc", "Publicação $n") }) }
+        val (_, feed) = openFeed()
+        // The first page holds the seven seeded posts and "Publicação" 1 to 8; the rest come at the end.
+        waitUntil {
+            feed.binding.recycler.scrollToPosition(feed.binding.recycler.adapter!!.itemCount - 1)
+            feed.binding.recycler.texts().contains("Publicação 15")
+        }
     }
 
     @Test
@@ -233,6 +258,9 @@ class CommunityTest : StubServerTest() {
         val post = server.state.getAsJsonArray("posts")[0].asJsonObject
         assertEquals("IMAGE", post["type"].asString)
         assertTrue(post["image"].asString.contains("/files/post/"))
+        // Its image opens the post, through the gallery's target.
+        feed.row("Minha foto").findViewById<View>(R.id.postImage)!!.performClick()
+        waitUntil { feed.findNavController().currentDestination?.id == R.id.postDetailFragmentV2 }
     }
 
     @Test
