@@ -60,7 +60,13 @@ class w_2 {
             // class, are found.
             val method = clazz.getDeclaredMethod(target as String?, data!!.javaClass)
             method.isAccessible = true
-            if (useLaunchIntent) OSUtils.t(G0_2(this, method, weakReferenceTarget, data)) else try {
+            if (useLaunchIntent) OSUtils.runOnMainUIThread {
+                try {
+                    method.invoke(weakReferenceTarget, data)
+                } catch (e: ReflectiveOperationException) {
+                    e.printStackTrace()
+                }
+            } else try {
                 method.invoke(weakReferenceTarget, data)
             } catch (e: IllegalAccessException) {
                 e.printStackTrace()
