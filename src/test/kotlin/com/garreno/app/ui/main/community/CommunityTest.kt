@@ -162,6 +162,7 @@ class CommunityTest : StubServerTest() {
 
     @Test
     fun thePostMenuRemovesReportsAndBlocksAfterConfirming() {
+        server.state.getAsJsonArray("posts").map { it.asJsonObject }.first { it["id"].asInt == 2 }.addProperty("appuser_id", 3)
         val (_, feed) = openFeed()
         val menuOf = { post: String ->
             feed.row(post).findViewById<View>(R.id.menuButton)!!.performClick()
@@ -182,6 +183,11 @@ class CommunityTest : StubServerTest() {
         waitUntil { !feed.binding.recycler.texts().contains("Qual tema na próxima live?") }
         assertFalse(feed.binding.recycler.texts().contains("Resumo da semana em vídeo"))
         assertTrue(feed.binding.recycler.texts().contains("Aula ao vivo: revisão de Kotlin"))
+
+        // Reporting an author removes the post and hides the author's posts as blocking does.
+        choose(feed, "Aula ao vivo: revisão de Kotlin", R.id.action_report_user)
+        waitUntil { !feed.binding.recycler.texts().contains("Aula ao vivo: revisão de Kotlin") }
+        assertEquals(listOf(2, 3), (feed.localStorage.get(ReportedPosts::class.java, "reported_users") as ReportedPosts).ids)
     }
 
     @Test
