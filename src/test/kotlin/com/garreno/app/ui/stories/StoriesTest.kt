@@ -73,6 +73,9 @@ class StoriesTest : StubServerTest() {
         // Ten seconds, then publish: the worker uploads it and creates the story; the feed shows its group.
         preview.binding.durationPicker.performClick()
         preview.binding.publishBtn.performClick()
+        // The success screen takes the camera's and the preview's place; "Concluir" returns to the feed.
+        waitUntil { main.getSelectedFragment() is com.garreno.app.ui.stories.success.StoriesSuccessFragment }
+        (main.getSelectedFragment() as com.garreno.app.ui.stories.success.StoriesSuccessFragment).binding.doneButton.performClick()
         waitUntil { main.getSelectedFragment() is CommunityFragment }
         // The upload waits in WorkManager for the network, which its scheduler doesn't track under Robolectric:
         // the work is run here as its worker runs it, with the input the screen enqueued.
