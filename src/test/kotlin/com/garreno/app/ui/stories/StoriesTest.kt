@@ -24,11 +24,13 @@ import java.io.File
 
 class StoriesTest : StubServerTest() {
 
-    @Test
-    fun aPhotoFromTheCamerasGalleryIsPreviewedAndPublishedToTheFeedsRow() {
+    /** The stories camera, opened from the feed's row on a device with one back lens. */
+    private fun openCamera(): Triple<com.garreno.app.ui.MainActivity, com.garreno.app.ui.main.MainFragment, StoriesCameraFragment> {
         val activity = startApp()
         signIn()
         com.garreno.app.setupFileProvider(activity)
+        // WorkManager outlives a test: an earlier test's upload is dropped.
+        androidx.work.WorkManager.getInstance(activity).apply { cancelAllWork().result.get(); pruneWork().result.get() }
         // The device's camera: one back lens, as Robolectric's camera service offers it.
         val characteristics = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(characteristics).set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK)
@@ -48,6 +50,40 @@ class StoriesTest : StubServerTest() {
         (feed.binding.recycler.withText("Seu story")!!.parent as View).performClick()
         waitUntil { main.getSelectedFragment() is StoriesCameraFragment }
         val camera = main.getSelectedFragment() as StoriesCameraFragment
+        return Triple(activity, main, camera)
+    }
+
+    /** Picks media from the camera's gallery: the system's picker hands back [file] through the app's provider. */
+    private fun pickFromGallery(activity: com.garreno.app.ui.MainActivity, camera: StoriesCameraFragment, file: File) {
+        camera.binding.galleryBtn.performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.intent.action)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(FileProvider.getUriForFile(activity, "com.garreno.app.fileprovider", file)))
+    }
+
+    /** Publishes from the preview: the success screen, back to the feed, then the enqueued work run as its worker runs it. */
+    private fun publish(activity: com.garreno.app.ui.MainActivity, main: com.garreno.app.ui.main.MainFragment, preview: StoriesPreviewFragment, worker: Class<*>, uriKey: String, type: String): com.google.gson.JsonObject {
+        preview.binding.publishBtn.performClick()
+        // The success screen takes the camera's and the preview's place; "Concluir" returns to the feed.
+        waitUntil { main.getSelectedFragment() is com.garreno.app.ui.stories.success.StoriesSuccessFragment }
+        (main.getSelectedFragment() as com.garreno.app.ui.stories.success.StoriesSuccessFragment).binding.doneButton.performClick()
+        waitUntil { main.getSelectedFragment() is CommunityFragment }
+        // The upload waits in WorkManager for the network, which its scheduler doesn't track under Robolectric:
+        // the work is run here as its worker runs it, with the input the screen enqueued.
+        val work = androidx.work.WorkManager.getInstance(activity).getWorkInfosForUniqueWork("create_story_worker").get().single()
+        assertEquals(androidx.work.WorkInfo.State.ENQUEUED to setOf("1", worker.name), work.state to work.tags)
+        val result = java.util.concurrent.Executors.newSingleThreadExecutor().submit<androidx.work.ListenableWorker.Result> {
+            val input = androidx.work.impl.WorkManagerImpl.getInstance(activity).workDatabase.workSpecDao().getWorkSpec(work.id.toString())!!.input
+            publishStory(activity, input.getString(uriKey), type, input)
+        }
+        waitUntil { result.isDone }
+        assertEquals(androidx.work.ListenableWorker.Result.success(), result.get())
+        return server.state.getAsJsonArray("stories").map { it.asJsonObject }.first { it["name"].asString == "Ana Souza" }.getAsJsonArray("stories").last().asJsonObject
+    }
+
+    @Test
+    fun aPhotoFromTheCamerasGalleryIsPreviewedAndPublishedToTheFeedsRow() {
+        val (activity, main, camera) = openCamera()
         // The camera is bound to the screen: its shutter shows (the device has one lens: no switch).
         waitUntil { advanceBy(100); camera.binding.captureBtn.visibility == View.VISIBLE }
         assertEquals(View.GONE, camera.binding.switchCameraBtn.visibility)
@@ -60,11 +96,7 @@ class StoriesTest : StubServerTest() {
         assertEquals(View.GONE, camera.binding.focusView.visibility)
 
         // The gallery: the system's picker hands back a photo, which the preview shows.
-        camera.binding.galleryBtn.performClick()
-        val picker = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.intent.action)
-        val photo = File(activity.cacheDir, "foto.png").apply { writeBytes(File("stubs/data/files/images/user.png").readBytes()) }
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(FileProvider.getUriForFile(activity, "com.garreno.app.fileprovider", photo)))
+        pickFromGallery(activity, camera, File(activity.cacheDir, "foto.png").apply { writeBytes(File("stubs/data/files/images/user.png").readBytes()) })
         waitUntil { main.getSelectedFragment() is StoriesPreviewFragment }
         val preview = main.getSelectedFragment() as StoriesPreviewFragment
         waitUntil { preview.binding.imageView.visibility == View.VISIBLE && preview.binding.tagInput.visibility == View.VISIBLE }
@@ -72,24 +104,24 @@ class StoriesTest : StubServerTest() {
 
         // Ten seconds, then publish: the worker uploads it and creates the story; the feed shows its group.
         preview.binding.durationPicker.performClick()
-        preview.binding.publishBtn.performClick()
-        // The success screen takes the camera's and the preview's place; "Concluir" returns to the feed.
-        waitUntil { main.getSelectedFragment() is com.garreno.app.ui.stories.success.StoriesSuccessFragment }
-        (main.getSelectedFragment() as com.garreno.app.ui.stories.success.StoriesSuccessFragment).binding.doneButton.performClick()
-        waitUntil { main.getSelectedFragment() is CommunityFragment }
-        // The upload waits in WorkManager for the network, which its scheduler doesn't track under Robolectric:
-        // the work is run here as its worker runs it, with the input the screen enqueued.
-        val work = androidx.work.WorkManager.getInstance(activity).getWorkInfosForUniqueWork("create_story_worker").get().single()
-        assertEquals(androidx.work.WorkInfo.State.ENQUEUED to setOf("1", StoriesImageWorker::class.java.name), work.state to work.tags)
-        val result = java.util.concurrent.Executors.newSingleThreadExecutor().submit<androidx.work.ListenableWorker.Result> {
-            val input = androidx.work.impl.WorkManagerImpl.getInstance(activity).workDatabase.workSpecDao().getWorkSpec(work.id.toString())!!.input
-            publishStory(activity, input.getString("file_uri_input"), "IMAGE", input)
-        }
-        waitUntil { result.isDone }
-        assertEquals(androidx.work.ListenableWorker.Result.success(), result.get())
-        val story = server.state.getAsJsonArray("stories").map { it.asJsonObject }.first { it["name"].asString == "Ana Souza" }.getAsJsonArray("stories")[0].asJsonObject
+        val story = publish(activity, main, preview, StoriesImageWorker::class.java, "file_uri_input", "IMAGE")
         assertEquals(10 to 1, story["duration"].asInt to story["tag_id"].asInt)
         assertEquals("IMAGE", story["type"].asString)
         waitUntil { (main.getSelectedFragment() as CommunityFragment).binding.recycler.texts().contains("Ana Souza") }
+    }
+
+    @Test
+    fun aVideoFromTheGalleryLoopsInThePreviewAndIsPublishedAsAVideoStory() {
+        val (activity, main, camera) = openCamera()
+        waitUntil { advanceBy(100); camera.binding.captureBtn.visibility == View.VISIBLE }
+        // A clip the player can read (sound only), named as the gallery names a video.
+        pickFromGallery(activity, camera, File(activity.cacheDir, "clip.mp4").apply { writeBytes(File("stubs/data/files/audio/aula.wav").readBytes()) })
+        waitUntil { main.getSelectedFragment() is StoriesPreviewFragment }
+        val preview = main.getSelectedFragment() as StoriesPreviewFragment
+        waitUntil { preview.binding.playerView.player != null && preview.binding.tagInput.visibility == View.VISIBLE }
+        assertEquals(com.google.android.exoplayer2.Player.REPEAT_MODE_ALL, preview.binding.playerView.player!!.repeatMode)
+
+        val story = publish(activity, main, preview, StoriesVideoWorker::class.java, "video_uri_input", "VIDEO")
+        assertEquals("VIDEO", story["type"].asString)
     }
 }
