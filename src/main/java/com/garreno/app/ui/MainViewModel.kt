@@ -9,7 +9,6 @@ import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 import com.garreno.app.repository.ApiRepository
 import com.garreno.persistence.download.checkInvalidDownloads
-import com.garreno.persistence.download.deleteAllDownloads
 import com.garreno.persistence.model.Configs
 import com.garreno.persistence.model.Lesson
 import com.garreno.persistence.model.PostsViewRequest
@@ -64,7 +63,7 @@ class MainViewModel(
 
     fun deleteAllDownloads(context: Context) {
         val appContext = context.applicationContext
-        viewModelScope.launch { deleteAllDownloads(appContext) }
+        viewModelScope.launch { com.garreno.persistence.download.deleteAllDownloads(appContext) }
     }
 
     fun checkInvalidDownloads(context: Context) {

@@ -28,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
@@ -54,6 +55,24 @@ class MainActivityTest : StubServerTest() {
         screen.draw(Canvas(bitmap))
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screen image: $png")
+    }
+
+    @Test
+    fun theSignedInUsersIdGoesToOneSignalAndADeletedAccountLeavesNoSessionOrDownloads() {
+        val activity = startApp()
+        // OneSignal has no app id here: the id waits in its queue, as on a device until its remote parameters arrive.
+        fun pendingIds() = ReflectionHelpers.callInstanceMethod<java.util.Queue<Runnable>>(
+            ReflectionHelpers.getStaticField<Any>(com.onesignal.OneSignal::class.java, "taskRemoteController"), "getTaskQueueWaitingForInit"
+        ).map { ReflectionHelpers.getField<Any>(it, "innerTask") }.filter { it.javaClass.name == "com.onesignal.OneSignal\$17" }.map { ReflectionHelpers.getField<String>(it, "val\$externalId") }
+        com.garreno.app.signIn()
+        waitUntil { pendingIds().lastOrNull() == "1" }
+
+        val app = RuntimeEnvironment.getApplication()
+        com.garreno.persistence.download.insertDownload(app, DownloadItem(lesson_id = 11, download_status = 3))
+        waitUntil { runBlocking { getDownloadByLessonID(app, 11) } != null }
+        activity.onAccountDeleted()
+        waitUntil { runBlocking { getDownloadByLessonID(app, 11) } == null }
+        assertEquals(null, org.koin.core.context.GlobalContext.get().get<session.SessionStorage>().token)
     }
 
     @Test
