@@ -79,11 +79,16 @@ object MediaUtils {
     @JvmStatic
     fun compressImage(file: File, context: Context, maxWidth: Int): File {
         val bitmap = android.graphics.BitmapFactory.decodeFile(file.absolutePath) ?: return file
-        val scaled = if (bitmap.width > maxWidth) Bitmap.createScaledBitmap(bitmap, maxWidth, bitmap.height * maxWidth / bitmap.width, true) else bitmap
+        val scaled = scaleToWidth(bitmap, maxWidth)
         val out = File.createTempFile("compressed", ".jpg", context.cacheDir)
         out.outputStream().use { scaled.compress(Bitmap.CompressFormat.JPEG, 85, it) }
         return out
     }
+
+    /** bitmap no wider than maxWidth, its proportions kept. */
+    @JvmStatic
+    fun scaleToWidth(bitmap: Bitmap, maxWidth: Int): Bitmap =
+        if (bitmap.width > maxWidth) Bitmap.createScaledBitmap(bitmap, maxWidth, bitmap.height * maxWidth / bitmap.width, true) else bitmap
 
     /** Shows the placeholder image res in imageView; circle crops it round. */
     @JvmStatic

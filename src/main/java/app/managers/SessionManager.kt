@@ -33,13 +33,9 @@ class SessionManager(private val sessionStorage: SessionStorage) {
 
     fun getUser() = currentUser()
 
-    fun user() = currentUser()
-
     fun saveUser(user: User?) {
         sessionStorage.user = user
     }
-
-    fun setUser(user: User?) = saveUser(user)
 
     /** The value stored under key, read back as clazz. */
     fun get(clazz: Class<*>, key: String) = sessionStorage.get(clazz, key)
@@ -78,8 +74,6 @@ class SessionManager(private val sessionStorage: SessionStorage) {
         sessionStorage.put(true, "settings_prompt_shown")
         return true
     }
-
-    fun configs() = getConfigs()
 
     /** The register form asks for a coupon, with this subtitle, when the settings say so. */
     fun isCouponEnabled(): Boolean = getConfigs()?.coupon_enabled == true

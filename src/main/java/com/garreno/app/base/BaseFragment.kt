@@ -35,10 +35,6 @@ open class BaseFragment : Fragment() {
         viewBinding = binding
     }
 
-    fun baseBinding() = viewBinding
-
-    fun setBinding(binding: ViewBinding) = setViewBinding(binding)
-
     private val sessionManager: SessionManager by inject()
 
     val appPreferences get() = sessionManager
@@ -59,15 +55,7 @@ open class BaseFragment : Fragment() {
 
     fun session() = sessionManager
 
-    fun userSession() = sessionManager
-
     fun preferences() = sessionManager
-
-    /** The settings from the server that change a form (the register coupon). */
-    fun remoteConfig() = sessionManager
-
-    /** The session, handed again to the screens that show it. */
-    fun refreshManager() = sessionManager
 
     fun tracker(): AnalyticsTracker = get()
 
@@ -91,10 +79,6 @@ open class BaseFragment : Fragment() {
     fun navigate(navController: NavController, directions: NavDirections) = navController.navigate(directions)
 
     fun navigateToAction(navController: NavController, directions: NavDirections) = navController.navigate(directions)
-
-    fun navigateTo(navController: NavController, directions: NavDirections) = navController.navigate(directions)
-
-    fun showBottomSheet(navController: NavController, directions: NavDirections) = navController.navigate(directions)
 
     /** A tab's first screen fades in when it is shown. */
     fun initialize() {
@@ -122,10 +106,6 @@ open class BaseFragment : Fragment() {
     /** The permission that reading the user's images needs on this device. */
     fun requiredPermission() =
         if (android.os.Build.VERSION.SDK_INT >= 33) android.Manifest.permission.READ_MEDIA_IMAGES else android.Manifest.permission.READ_EXTERNAL_STORAGE
-
-    fun imagePermission() = requiredPermission()
-
-    fun hasPermission(permission: String) = hasPermissions(permission)
 
     fun hasPermissions(permission: String) =
         androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), permission) == android.content.pm.PackageManager.PERMISSION_GRANTED

@@ -163,7 +163,7 @@ class AuthFlowTest : StubServerTest() {
         form.addImageBtn.performClick()
         assertEquals(null, sheet())
         form.termsCheck.isChecked = true
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(register.imagePermission())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(register.requiredPermission())
         form.addImageBtn.performClick()
         waitUntil { sheet() != null }
         sheet()!!.requireView().withText("Escolher entre suas fotos")!!.performClick()

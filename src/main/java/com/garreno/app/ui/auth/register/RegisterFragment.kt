@@ -110,25 +110,25 @@ class RegisterFragment : BaseFragment() {
             binding.passwordInput.visibility = View.GONE
 
             binding.nameEdt.setText(
-                session().user()?.name
+                session().currentUser()?.name
             )
 
             binding.couponLayout.visibility = View.GONE
 
-            if (!session().user()?.image.isNullOrEmpty()) {
-                binding.userImg.loadProfileImage(session().user()?.image.toString(), placeholder = R.drawable.person_placeholder, circleCrop = true)
+            if (!session().currentUser()?.image.isNullOrEmpty()) {
+                binding.userImg.loadProfileImage(session().currentUser()?.image.toString(), placeholder = R.drawable.person_placeholder, circleCrop = true)
                 binding.addImageBtn.setText("Trocar imagem")
             }
 
         } else {
-            binding.couponLayout.visibility = if (remoteConfig().isCouponEnabled()) View.VISIBLE else View.GONE
-            binding.couponSubtitle.visibility = if (remoteConfig().couponSubtitle().isNullOrEmpty()
+            binding.couponLayout.visibility = if (session().isCouponEnabled()) View.VISIBLE else View.GONE
+            binding.couponSubtitle.visibility = if (session().couponSubtitle().isNullOrEmpty()
                 .not()) View.VISIBLE else View.GONE
-            binding.couponSubtitle.setText(remoteConfig().couponSubtitle())
+            binding.couponSubtitle.setText(session().couponSubtitle())
         }
 
-        val terms = session().configs()?.terms
-        val privacy = session().configs()?.privacy
+        val terms = session().getConfigs()?.terms
+        val privacy = session().getConfigs()?.privacy
         val s = "Aceitar nossos <a href='$terms'>Termos de Uso</a> e <a href='$privacy'>Política de Privacidade</a>."
         // The single-argument fromHtml is deprecated from API 24, where the mode flag is required.
         val result = if (Build.VERSION.SDK_INT >= 24) {
@@ -205,7 +205,7 @@ class RegisterFragment : BaseFragment() {
                     if (loggerCount() > 0) log(resource.data.toString())
                     (requireActivity() as MainActivity).onLoggedIn()
                     (requireActivity() as MainActivity).mainViewModel().reload()
-                    refreshManager().refresh()
+                    session().refresh()
                     clearImageFiles()
                     (parentFragment?.parentFragment as? AuthFragment)?.setFragmentResult("request_key_login", bundleOf("isRegistered" to true))
                     (parentFragment?.parentFragment as? AuthFragment)?.closeAuth()
@@ -231,7 +231,7 @@ class RegisterFragment : BaseFragment() {
      * An image can be picked only after the terms box is checked. Otherwise the view scrolls to
      * the bottom, posted so it runs after pending layout.
      */
-    private fun validateAndRegister() { if (!binding.termsCheck.isChecked) { Snackbar.make(binding.registerBtn, "Você precisa aceitar os termos de uso", Snackbar.LENGTH_SHORT).apply { view.setBackgroundColor(ContextCompat.getColor(binding.registerBtn.context, R.color.error)) }.show(); binding.scrollView.post { binding.scrollView.fullScroll(View.FOCUS_DOWN) }; return }; if (hasPermission(imagePermission())) { showImageSourceDialog() } else { permissionLauncher.launch(imagePermission()) } }
+    private fun validateAndRegister() { if (!binding.termsCheck.isChecked) { Snackbar.make(binding.registerBtn, "Você precisa aceitar os termos de uso", Snackbar.LENGTH_SHORT).apply { view.setBackgroundColor(ContextCompat.getColor(binding.registerBtn.context, R.color.error)) }.show(); binding.scrollView.post { binding.scrollView.fullScroll(View.FOCUS_DOWN) }; return }; if (hasPermissions(requiredPermission())) { showImageSourceDialog() } else { permissionLauncher.launch(requiredPermission()) } }
     /**
      * Both files are deleted before their references are cleared, so no temporary image is left
      * behind unreferenced.
@@ -245,7 +245,7 @@ class RegisterFragment : BaseFragment() {
             imageOptions
         )
 
-        navigateTo(navController(), OpenBottomSheetDialogAction(request))
+        navigate(navController(), OpenBottomSheetDialogAction(request))
     }
     /**
      * Uploads only if the file still exists on disk. Otherwise the user sees a not-found message.

@@ -180,13 +180,15 @@ class LessonDetailFragment : BaseFragment(), VideoPlaybackController, LessonDeta
 
     /** The player's play/pause button hands play and pause to the screen; leaving the screen pauses too. */
     override fun onPlay() {
-        (childFragmentManager.findFragmentById(R.id.playerContainer) as? ExoPlayerVideoFragment)?.player?.play()
+        videoPlayer()?.player?.play()
     }
 
     override fun onPause() {
         super.onPause()
-        (childFragmentManager.findFragmentById(R.id.playerContainer) as? ExoPlayerVideoFragment)?.pausePlayback()
+        videoPlayer()?.pausePlayback()
     }
+
+    private fun videoPlayer() = childFragmentManager.findFragmentById(R.id.playerContainer) as? ExoPlayerVideoFragment
 
     override fun markCompleted() {
         getLesson().id?.let { viewModel.saveProgress(SeenRequest(it, 100)) }

@@ -20,7 +20,7 @@ import com.garreno.app.api.Resource
 import com.garreno.app.base.BaseFragment
 import com.garreno.app.databinding.EditProfileFragmentBinding
 import com.garreno.app.ui.MainActivity
-import com.garreno.app.utils.AppLogger
+import app.logging.LogRegistry
 import com.garreno.app.utils.KoinUtils
 import extensions.bindValidator as addTextWatcher
 import extensions.MediaUtils.compressImage
@@ -44,7 +44,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class EditProfileFragment : BaseFragment() {
 
     val binding: EditProfileFragmentBinding
-        get() = baseBinding() as EditProfileFragmentBinding
+        get() = viewBinding as EditProfileFragmentBinding
 
     private var imageFile: File? = null
     private var imageUrl: String? = null
@@ -102,7 +102,7 @@ class EditProfileFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        setBinding(EditProfileFragmentBinding.inflate(inflater, container, false))
+        setViewBinding(EditProfileFragmentBinding.inflate(inflater, container, false))
         return binding.root
     }
 
@@ -206,8 +206,8 @@ class EditProfileFragment : BaseFragment() {
                         binding.userImg.loadFile(imageFile)
                         imageUrl = (it.data as FileUploadResponse?)?.file
 
-                        if (AppLogger.loggerCount() > 0) {
-                            AppLogger.log("upload success ${(it.data as FileUploadResponse?)?.file}")
+                        if (LogRegistry.getLoggerCount() > 0) {
+                            LogRegistry.log("upload success ${(it.data as FileUploadResponse?)?.file}")
                         }
                     }
                 }
@@ -239,7 +239,7 @@ class EditProfileFragment : BaseFragment() {
         viewModel.updateResult.observe(viewLifecycleOwner) {
             when (it.status) {
                 Resource.Status.SUCCESS -> {
-                    sessionViewModel().setUser(
+                    sessionViewModel().saveUser(
                         it.data as User?
                     )
 
@@ -247,8 +247,8 @@ class EditProfileFragment : BaseFragment() {
                     // stored in the session.
                     clearImageFiles()
 
-                    if (AppLogger.loggerCount() > 0) {
-                        AppLogger.log((it.data).toString())
+                    if (LogRegistry.getLoggerCount() > 0) {
+                        LogRegistry.log((it.data).toString())
                     }
 
                     // The result is set before popping so the previous screen receives it on
@@ -310,7 +310,7 @@ class EditProfileFragment : BaseFragment() {
                         main?.selectTab(1)
                     } else {
 
-                        showBottomSheet(
+                        navigate(
                             navigator(),
                             ActionOnlyNavDirections(R.id.action_global_onboarding_dest)
                         )
@@ -426,7 +426,7 @@ class EditProfileFragment : BaseFragment() {
     }
 
     private fun onEditImageClicked() {
-        if (hasPermission(requiredPermission())) {
+        if (hasPermissions(requiredPermission())) {
             showImageOptions()
         } else {
             permissionLauncher.launch(requiredPermission())
@@ -510,8 +510,8 @@ class EditProfileFragment : BaseFragment() {
                 )
             )
         } else {
-            if (AppLogger.loggerCount() > 0) {
-                AppLogger.log("file doesnt exists")
+            if (LogRegistry.getLoggerCount() > 0) {
+                LogRegistry.log("file doesnt exists")
             }
             // -1 is Snackbar.LENGTH_SHORT.
             val snackbar = Snackbar.make(binding.userImg, "Arquivo não encontrado", -1)
@@ -526,7 +526,7 @@ class EditProfileFragment : BaseFragment() {
     }
 
     private fun showImageOptions() {
-        showBottomSheet(
+        navigate(
             navigator(),
             ShowBottomSheetDirections(
                 BottomSheetDialogRequest(

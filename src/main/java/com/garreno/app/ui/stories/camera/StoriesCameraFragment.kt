@@ -51,7 +51,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.transition.MaterialSharedAxis
 import com.google.common.util.concurrent.ListenableFuture
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.logging.LogRegistry
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import stories.GetMediaContent
 import stories.StoriesViewModel
@@ -118,8 +118,8 @@ class StoriesCameraFragment : BaseFragment() {
                     !event.hasError() -> {
                         val msg =
                             "Video capture succeeded: ${event.outputResults.outputUri}"
-                        if (Logger.loggerCount() > 0) {
-                            Logger.debug(msg)
+                        if (LogRegistry.getLoggerCount() > 0) {
+                            LogRegistry.log(msg)
                         }
                         openPreview(
                             event.outputResults.outputUri,

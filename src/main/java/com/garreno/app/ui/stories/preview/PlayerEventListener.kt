@@ -1,11 +1,11 @@
 package com.garreno.app.ui.stories.preview
 
 import com.google.android.exoplayer2.PlaybackException
-import logging.Logger
+import app.logging.LogRegistry
 
 /** The preview player's listener: its errors go to the log. */
 internal class PlayerEventListener : ForwardingPlayerListener() {
     override fun onPlayerError(error: PlaybackException) {
-        if (Logger.loggerCount() > 0) Logger.debug("preview error: ${error.message}")
+        if (LogRegistry.getLoggerCount() > 0) LogRegistry.log("preview error: ${error.message}")
     }
 }

@@ -49,7 +49,7 @@ import com.google.android.material.transition.MaterialSharedAxis
 import extensions.MediaUtils
 import java.util.Locale
 import kotlin.math.roundToLong
-import logging.Logger
+import app.logging.LogRegistry
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import lessondetail.DataSourceFactory
 import preview.StoriesPreviewFragmentArgs
@@ -245,9 +245,9 @@ class StoriesPreviewFragment : BaseFragment() {
             if (it.status == Resource.Status.SUCCESS) {
                 var tags: ArrayList<CommunityTag>? = it.data as ArrayList<CommunityTag>?
                 tags?.let {
-                    // Non-admins see only tags whose can_users_use is true. A null flag hides the
+                    // Non-admins see only tags whose users_can_post is true. A null flag hides the
                     // tag.
-                    if (!userSession().isAdmin()) {
+                    if (!session().isAdmin()) {
                         tags = ArrayList(it.filter { tag -> tag.users_can_post == true })
                     }
                     viewModel.tags = ArrayList(tags ?: listOf())
@@ -307,8 +307,8 @@ class StoriesPreviewFragment : BaseFragment() {
         binding.playerView.visibility = View.VISIBLE
 
         val uriExt = FileExtensions.getExtension(uri.toString())
-        if (Logger.treeCount() > 0) {
-            Logger.debug("uri ext = $uriExt")
+        if (LogRegistry.getLoggerCount() > 0) {
+            LogRegistry.log("uri ext = $uriExt")
         }
 
         contentType = Util.inferContentType(uri)

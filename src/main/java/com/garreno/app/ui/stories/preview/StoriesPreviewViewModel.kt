@@ -12,6 +12,7 @@ import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 import com.garreno.app.api.Resource
 import com.garreno.app.repository.ApiRepository
+import extensions.MediaUtils
 import com.garreno.persistence.model.CommunityTag
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -47,7 +48,7 @@ class StoriesPreviewViewModel(private val repository: ApiRepository) : ViewModel
         viewModelScope.launch(Dispatchers.IO) {
             val result = runCatching {
                 val bitmap = BitmapFactory.decodeFile(file.absolutePath)!!
-                val scaled = if (bitmap.width > 1080) Bitmap.createScaledBitmap(bitmap, 1080, bitmap.height * 1080 / bitmap.width, true) else bitmap
+                val scaled = MediaUtils.scaleToWidth(bitmap, 1080)
                 File(path).outputStream().use { scaled.compress(Bitmap.CompressFormat.JPEG, 90, it) }
                 MediaResult(Resource.Status.SUCCESS, Uri.fromFile(File(path)))
             }.getOrElse { MediaResult(Resource.Status.ERROR) }
