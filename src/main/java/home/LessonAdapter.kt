@@ -1,5 +1,7 @@
 package home
 
+import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -10,9 +12,8 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.garreno.persistence.model.Lesson
 import com.google.android.material.card.MaterialCardView
-import common.Helpers
-import databinding.ItemLessonBinding
-import viewutil.Inflation
+import androidx.viewbinding.ViewBindings
+import com.garreno.app.databinding.ItemLessonBinding
 
 class LessonAdapter(
   private val listener: LessonClickListener?,
@@ -25,37 +26,34 @@ class LessonAdapter(
    * error names the first absent view.
    */
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-    val view = Inflation.inflate(parent, "parent", 2131558659, parent, false)
+    val view = LayoutInflater.from(parent.context).inflate(2131558659, parent, false)
     var missingId = 2131362025
-    val card = Helpers.findChildViewById(2131362025, view) as MaterialCardView?
+    val card = ViewBindings.findChildViewById<View>(view, 2131362025) as MaterialCardView?
     if (card != null) {
       missingId = 2131362045
-      val checkIcon = Helpers.findChildViewById(2131362045, view) as ImageView?
+      val checkIcon = ViewBindings.findChildViewById<View>(view, 2131362045) as ImageView?
       if (checkIcon != null) {
         missingId = 2131362372
-        val image = Helpers.findChildViewById(2131362372, view) as ImageView?
+        val image = ViewBindings.findChildViewById<View>(view, 2131362372) as ImageView?
         if (image != null) {
           missingId = 2131362702
-          val progressSeen = Helpers.findChildViewById(2131362702, view) as ProgressBar?
+          val progressSeen = ViewBindings.findChildViewById<View>(view, 2131362702) as ProgressBar?
           if (progressSeen != null) {
             missingId = 2131362875
-            val statusIcon = Helpers.findChildViewById(2131362875, view) as ImageView?
+            val statusIcon = ViewBindings.findChildViewById<View>(view, 2131362875) as ImageView?
             if (statusIcon != null) {
               missingId = 2131362890
-              val firstText = Helpers.findChildViewById(2131362890, view) as TextView?
+              val firstText = ViewBindings.findChildViewById<View>(view, 2131362890) as TextView?
               if (firstText != null) {
                 missingId = 2131362891
-                val textContainer = Helpers.findChildViewById(2131362891, view) as LinearLayoutCompat?
+                val textContainer = ViewBindings.findChildViewById<View>(view, 2131362891) as LinearLayoutCompat?
                 if (textContainer != null) {
                   missingId = 2131362944
-                  val secondText = Helpers.findChildViewById(2131362944, view) as TextView?
+                  val secondText = ViewBindings.findChildViewById<View>(view, 2131362944) as TextView?
                   if (secondText != null) {
                     // Every child passed here has been checked as non-null, so the binding never
                     // holds a missing view.
-                    val binding = ItemLessonBinding(
-                      view as ConstraintLayout, card, checkIcon, image, progressSeen, statusIcon,
-                      firstText, textContainer, secondText
-                    )
+                    val binding = ItemLessonBinding.bind(view as ConstraintLayout)
                     return LessonViewHolder(this, listener, binding)
                   }
                 }

@@ -8,21 +8,19 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.garreno.app.R
 import com.garreno.persistence.model.Lesson
-import common.Helpers
-import databinding.ItemLessonBinding
+import app.utils.KoinUtils
+import com.garreno.app.databinding.ItemLessonBinding
 import listeners.SendClickListener
-import numbers.NumberUtils
-import text.StringUtils
 
 class LessonViewHolder(
   private val adapter: LessonAdapter,
   private val listener: LessonClickListener?,
   private val binding: ItemLessonBinding
-) : RecyclerView.ViewHolder(binding.a()) {
+) : RecyclerView.ViewHolder(binding.root) {
   fun bind(lesson: Lesson) {
     // The listener is rebuilt on each bind so a click reports the lesson currently shown, not the
     // one first bound to this holder.
-    binding.a().setOnClickListener(SendClickListener(11, this, lesson))
+    binding.root.setOnClickListener(SendClickListener(11, this, lesson))
 
     // Dynamic column width
     val itemWidth = adapter.columnCount /
@@ -36,7 +34,7 @@ class LessonViewHolder(
       )
     }
     val params = itemLayoutParams as ConstraintLayout.LayoutParams
-    params.width = NumberUtils.toInt(itemWidth)
+    params.width = itemWidth.toInt()
     itemLayout.layoutParams = params
     itemLayout.post(androidx.camera.video.internal.b_2(22, binding, lesson))
     val name = lesson.name
@@ -45,16 +43,16 @@ class LessonViewHolder(
     val duration = lesson.durationInMin
     val type = lesson.lessonType
     val text =
-      if (duration.length > 0) StringUtils.concat(type, " - ", duration) else type
+      if (duration.length > 0) "$type - $duration" else type
     val description = binding.subtitle
     description.text = text
     // Waiting lessons use the section colour for both lines, and other lessons use separate course
     // colours.
     val color = ContextCompat.getColor(
-      binding.a().context, if (lesson.isWaiting) R.color.section_text_color else R.color.course_text_color
+      binding.root.context, if (lesson.isWaiting) R.color.section_text_color else R.color.course_text_color
     )
     val color2 = ContextCompat.getColor(
-      binding.a().context, if (!lesson.isWaiting) R.color.course_category_text else R.color.section_text_color
+      binding.root.context, if (!lesson.isWaiting) R.color.course_category_text else R.color.section_text_color
     )
     title.setTextColor(color)
     description.setTextColor(color2)
@@ -65,9 +63,9 @@ class LessonViewHolder(
     progress.visibility = if (seenValue > 0) View.VISIBLE else View.GONE
     progress.progress = seenValue
     val status = binding.statusIcon
-    status.visibility = if (Helpers.showsStatusIcon(lesson)) View.VISIBLE else View.GONE
+    status.visibility = if (KoinUtils.isStatusIconVisible(lesson)) View.VISIBLE else View.GONE
     status.setImageResource(
-      if ("WAITING" == lesson.action?.type) R.drawable.ic_waiting else R.drawable.ic_done
+      if ("WAITING" == lesson.action?.type) R.drawable.progression_waiting else R.drawable.icn_lesson_avancement
     )
     val seen = binding.checkIcon
     // A null lesson_seen hides the check icon, the same as false.

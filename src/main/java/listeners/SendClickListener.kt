@@ -13,7 +13,8 @@ import com.garreno.persistence.model.User
 /**
  * Buttons that send something on, by code: 2 opens a chat with the app's WhatsApp contact
  * (first: the configs, second: the fragment); 3 returns to login with the account the recovery
- * found (first: the fragment, second: the user), whose e-mail comes back as "request_key_recovery".
+ * found (first: the fragment, second: the user), whose e-mail comes back as "request_key_recovery";
+ * 11 opens a home lesson card's lesson (first: its holder, second: the lesson).
  */
 class SendClickListener(private val code: Int, private val first: Any?, private val second: Any?) : View.OnClickListener {
     override fun onClick(view: View) {
@@ -27,6 +28,7 @@ class SendClickListener(private val code: Int, private val first: Any?, private 
                 fragment.setFragmentResult("request_key_recovery", bundleOf("email" to (second as User).email))
                 fragment.findNavController().popBackStack()
             }
+            11 -> home.LessonViewHolder.onItemClick(first as home.LessonViewHolder, second as com.garreno.persistence.model.Lesson)
         }
     }
 }

@@ -1,28 +1,37 @@
-package androidx.camera.video.internal
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
-import alerts.AlertUtils
-import animations.ViewAnimation
+package androidx.camera.video.internal
 
 import android.content.Context
 import android.graphics.Typeface
 import android.util.Log
 import android.view.View
+import android.view.animation.Animation
 import android.view.inputmethod.InputMethodManager
 
-import androidx.camera.video.internal.encoder.k_2
-import androidx.concurrent.futures.j_2
-import androidx.core.content.res.q_2
-import androidx.fragment.app.J_2
+import androidx.camera.core.impl.utils.futures.Futures
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.video.internal.audio.AudioSource
+import androidx.camera.video.internal.encoder.Encoder
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.core.content.res.ResourcesCompat
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.strictmode.Violation
 import androidx.profileinstaller.ProfileInstallerInitializer
-import androidx.window.layout.B_2
-import androidx.window.layout.s_2
-import androidx.work.impl.D_2
+import androidx.room.MultiInstanceInvalidationClient
+import androidx.room.TransactionExecutor
+import androidx.window.layout.SidecarWindowBackend
+import androidx.window.layout.WindowLayoutInfo
+import androidx.work.impl.WorkerWrapper
+import androidx.work.impl.constraints.ConstraintListener
+import androidx.work.impl.constraints.trackers.ConstraintTracker
+import androidx.work.impl.utils.WorkForegroundRunnable
 import androidx.work.impl.workers.ConstraintTrackingWorker
 
 import com.amazonaws.mobile.client.AWSMobileClient
 import com.amazonaws.mobile.client.Callback
 import com.amazonaws.mobile.client.internal.InternalCallback
+import com.amazonaws.mobile.client.results.Tokens
 import com.amplifyframework.core.Amplify
 import com.amplifyframework.core.category.Category
 import com.garreno.app.ui.MainActivity
@@ -39,19 +48,13 @@ import com.facebook.AccessTokenManager
 import com.facebook.FacebookSdk
 import com.facebook.GraphRequest
 import com.facebook.GraphRequestBatch
+import com.facebook.GraphResponse
 import com.facebook.ProgressOutputStream
 import com.google.common.util.concurrent.ListenableFuture
 
-import database.InvalidationClient
-import database.SerialTaskExecutor
+import com.garreno.app.databinding.ItemLessonBinding
 
-import databinding.LessonItemBinding
-
-import imaging.ImageLoader
-
-import processing.BatchProcessor
-
-import workers.WorkRunner
+import extensions.MediaUtils
 
 /** Runs one of several posted two-argument actions, selected by [tag]. */
 class b_2(
@@ -68,10 +71,10 @@ class b_2(
         // No branch exists for 4; tag 4 and any tag outside 0 to 28 reach the last branch, which
         // expects a GraphRequestBatch.Callback as first.
         when (tag) {
-            0 -> h_2.a(first as h_2, second as k_2)
-            1 -> (first as h_2).m.a(second as Throwable)
-            2 -> h_2.d(first as h_2, second as j_2)
-            3 -> (first as q_2).onFontRetrieved(second as Typeface)
+            0 -> (first as AudioSource).setBufferProvider(second as Encoder.ByteBufferInput)
+            1 -> (first as AudioSource.AudioSourceCallback).onError(second as Throwable)
+            2 -> Futures.propagate((first as AudioSource).release(), second as CallbackToFutureAdapter.Completer<Void>)
+            3 -> (first as ResourcesCompat.FontCallback).onFontRetrieved(second as Typeface)
             5 -> {
                 val name = first as String?
                 val violation = second as Violation
@@ -80,17 +83,17 @@ class b_2(
                 Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in $name", violation)
                 throw violation
             }
-            6 -> ProfileInstallerInitializer.b(first as ProfileInstallerInitializer, second as Context)
+            6 -> (first as ProfileInstallerInitializer).create(second as Context)
             7 -> {
-                val client = first as InvalidationClient
+                val client = first as MultiInstanceInvalidationClient
                 val tables = second as Array<String>
                 // The spread passes each table name as a separate vararg argument; an empty array
                 // passes none.
-                client.invalidationTracker().notifyTablesChanged(*tables)
+                client.invalidationTracker.notifyObserversByTableNames(*tables)
             }
             8 -> {
                 val command = first as Runnable
-                val executor = second as SerialTaskExecutor
+                val executor = second as TransactionExecutor
                 // The finally keeps the serial queue moving: the next task is scheduled even when
                 // the command throws, and the exception still propagates afterwards.
                 try {
@@ -99,49 +102,56 @@ class b_2(
                     executor.scheduleNext()
                 }
             }
-            9 -> s_2.a(first as s_2, second as B_2)
-            10 -> D_2.a(first as D_2, second as ListenableFuture<Void>)
-            11 -> BatchProcessor.processAll(first as List<*>, second as BatchProcessor)
-            12 -> WorkRunner.completeWith(first as WorkRunner, second as androidx.work.impl.utils.futures.j_2)
-            13 -> ConstraintTrackingWorker.q(first as ConstraintTrackingWorker, second as ListenableFuture<*>)
-            14 -> AWSMobileClient.b(first as AWSMobileClient, second as InternalCallback<*>)
-            15 -> AWSMobileClient.a(first as AWSMobileClient, second as Callback<*>)
-            16 -> Amplify.a(first as Category<*>, second as Context)
+            9 -> (first as SidecarWindowBackend.WindowLayoutChangeCallbackWrapper).callback.accept(second as WindowLayoutInfo)
+            10 -> if ((first as WorkerWrapper).future.isCancelled) (second as ListenableFuture<Void>).cancel(true)
+            11 -> (first as List<ConstraintListener<Any?>>).forEach { it.onConstraintChanged((second as ConstraintTracker<Any?>).state) }
+            12 -> (first as WorkForegroundRunnable).run()
+            13 -> (first as ConstraintTrackingWorker).startWork()
+            14 -> (first as AWSMobileClient).getTokens(second as InternalCallback<Tokens>)
+            15 -> (first as AWSMobileClient).deleteUser(second as Callback<Void>)
+            16 -> (first as Category<*>).initialize(second as Context)
             17 -> {
                 val text = first as String
                 val activity = second as MainActivity
-                AlertUtils.showMessage(activity, text)
+                activity.showAlert(text)
             }
-            18 -> LessonDetailFragment.selectLessonAt(first as Int?, second as LessonDetailFragment)
-            19 -> PDFReaderFragment.openDocument(first as PDFReaderFragment, second as String?)
+            18 -> (second as LessonDetailFragment).binding.recycler.scrollToPosition(first as Int? ?: 0)
+            19 -> (second as String?)?.let((first as PDFReaderFragment)::schedulePdfOpen)
             20 -> {
                 val direction = first as NotificationDirection
-                MainFragment.handleNotificationDirection(second as MainFragment, direction)
+                (second as MainFragment).handleNotificationDirection(direction)
             }
-            21 -> CertificatesFragment.openCertificate(first as CertificatesFragment, second as String)
+            21 -> (first as CertificatesFragment).openCertificate(second as String)
             22 -> {
-                val itemBinding = first as LessonItemBinding
+                val itemBinding = first as ItemLessonBinding
                 val lesson = second as Lesson
-                ImageLoader.loadImage(itemBinding.img, lesson.thumb.toString(), null, 2131231358, false, 250)
+                MediaUtils.loadImage(itemBinding.image, lesson.thumb.toString(), null, 2131231358, false, 250)
             }
             23 -> {
                 val fragment = first as ProductDetailFragment
-                val anim = second as ViewAnimation
-                fragment.binding.appBarDetails.animatedView.startAnimation(anim)
+                val anim = second as Animation
+                fragment.binding.appBar.favoriteButton.startAnimation(anim)
             }
-            24 -> StoriesCameraFragment.onCameraProviderReady(first as StoriesCameraFragment, second as ListenableFuture<*>)
+            24 -> (first as StoriesCameraFragment).onCameraProviderReady(second as ListenableFuture<ProcessCameraProvider>)
             25 -> {
-                val context: Context = first as J_2
+                val context: Context = first as FragmentActivity
                 val view = second as View
                 // The safe cast yields null instead of throwing if the service is missing or of
                 // another type, and then no keyboard is requested.
                 val manager = context.getSystemService("input_method") as? InputMethodManager
                 manager?.showSoftInput(view, 0)
             }
-            26 -> AccessTokenManager.a(first as AccessTokenManager, second as AccessToken.AccessTokenRefreshCallback?)
-            27 -> FacebookSdk.f(first as Context, second as String?)
-            28 -> GraphRequest.Companion.b(first as ArrayList<GraphRequest>, second as GraphRequestBatch)
-            else -> ProgressOutputStream.d(first as GraphRequestBatch.Callback, second as ProgressOutputStream)
+            26 -> (first as AccessTokenManager).refreshCurrentAccessToken(second as AccessToken.AccessTokenRefreshCallback?)
+            27 -> FacebookSdk.publishInstallAsync(first as Context, second as String)
+            28 -> {
+                val batch = second as GraphRequestBatch
+                (first as ArrayList<Pair<GraphRequest.Callback, GraphResponse>>).forEach { it.first.onCompleted(it.second) }
+                batch.callbacks.forEach { it.onBatchCompleted(batch) }
+            }
+            // The stream reports its batch's progress to every progress callback of the batch, first among them; the
+            // report has no public member, so it is called by its name.
+            else -> ProgressOutputStream::class.java.getDeclaredMethod("reportBatchProgress").apply { isAccessible = true }
+                .invoke(second as ProgressOutputStream).also { first as GraphRequestBatch.Callback }
         }
     }
 }

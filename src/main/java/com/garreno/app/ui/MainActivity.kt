@@ -247,38 +247,38 @@ class MainActivity : BaseHost() {
         checkInvalidDownloads()
 
         // Checks once for a flexible app update.
-        handler.postDelayed(
-            {
-                // updateChecked lives in the ViewModel, so a recreated activity doesn't check
-                // again.
-                if (!mainViewModel.updateChecked) {
-                    mainViewModel.markUpdateChecked()
-                    val appUpdateInfo = appUpdateManager.appUpdateInfo
-                    appUpdateInfo.addOnSuccessListener { info ->
-                        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
-                            info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)
-                        ) {
-                            try {
-                                registerInstallListener()
-                                appUpdateManager.startUpdateFlowForResult(
-                                    info,
-                                    AppUpdateType.FLEXIBLE,
-                                    this,
-                                    requestCode,
-                                )
-                            } catch (e: Exception) {
-                                e.printStackTrace()
-                                // If the flow can't start, the listener is removed so it isn't
-                                // left registered with no update in progress.
-                                unregisterInstallListener()
-                            }
-                        }
+        handler.postDelayed(androidx.camera.core.impl.w_2(this, 12), 5000)
+    }
+
+    /** Offers a flexible app update when the store has one, once per run of the app. */
+    fun checkForUpdate() {
+        // updateChecked lives in the ViewModel, so a recreated activity doesn't check
+        // again.
+        if (!mainViewModel.updateChecked) {
+            mainViewModel.markUpdateChecked()
+            val appUpdateInfo = appUpdateManager.appUpdateInfo
+            appUpdateInfo.addOnSuccessListener { info ->
+                if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
+                    info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)
+                ) {
+                    try {
+                        registerInstallListener()
+                        appUpdateManager.startUpdateFlowForResult(
+                            info,
+                            AppUpdateType.FLEXIBLE,
+                            this,
+                            requestCode,
+                        )
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        // If the flow can't start, the listener is removed so it isn't
+                        // left registered with no update in progress.
+                        unregisterInstallListener()
                     }
-                    appUpdateInfo.addOnFailureListener { e -> e.printStackTrace() }
                 }
-            },
-            5000,
-        )
+            }
+            appUpdateInfo.addOnFailureListener { e -> e.printStackTrace() }
+        }
     }
 
     private fun registerInstallListener() {
@@ -295,7 +295,7 @@ class MainActivity : BaseHost() {
         mainViewModel.installListenerRegistered = false
     }
 
-    private fun showAlert(message: String) {
+    fun showAlert(message: String) {
         val dialog = alertDialog
         // Only one alert shows at a time. Messages that arrive while one is open are dropped, and
         // none are shown while finishing.

@@ -160,7 +160,7 @@ class PDFReaderFragment : BaseFragment(), PdfPageNavigator {
         if (downloadURL != null) getViewModel().downloadPDF(downloadURL)
     }
 
-    private fun schedulePdfOpen(path: String) {
+    fun schedulePdfOpen(path: String) {
         // A zero delay still queues the work on the main looper, and onStop can cancel it.
         mainHandler.postDelayed({
 

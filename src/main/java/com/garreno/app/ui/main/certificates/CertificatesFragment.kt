@@ -31,16 +31,19 @@ class CertificatesFragment : ListScreenFragment() {
             val file = opening
             if (!downloading && file != null && viewModel.getDownloadErrorLiveData().value == null) {
                 opening = null
-                findNavController().navigate(
-                    R.id.action_certificatesFragment_to_pdfReaderFragment,
-                    PdfReaderArgs(title = "Certificado", downloadItem = DownloadItem(download_status = 3, download_path = file.path)).toBundle()
-                )
+                openCertificate(file.path)
             }
         }
         viewModel.getDownloadErrorLiveData().observe(viewLifecycleOwner) { error ->
             error?.let { Snackbar.make(binding.root, it, Snackbar.LENGTH_LONG).show() }
         }
     }
+
+    /** Opens the downloaded certificate at path in the PDF reader. */
+    fun openCertificate(path: String) = findNavController().navigate(
+        R.id.action_certificatesFragment_to_pdfReaderFragment,
+        PdfReaderArgs(title = "Certificado", downloadItem = DownloadItem(download_status = 3, download_path = path)).toBundle()
+    )
 
     private fun download(certificate: Certificate) {
         val source = certificate.file ?: return

@@ -3,6 +3,7 @@ package com.garreno.app.ui.main.home
 import android.annotation.SuppressLint
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -10,15 +11,17 @@ import com.garreno.app.R
 import com.garreno.app.databinding.ItemHomeContentBinding
 import com.garreno.app.databinding.ItemHomeContentsBinding
 import com.garreno.persistence.model.HomeCategory
-import com.garreno.persistence.model.Lesson
 import com.garreno.persistence.model.Product
 import extensions.MediaUtils
 import home.HomeCategoryDiff
+import home.LessonAdapter
+import home.LessonClickListener
 import homelist.HomeContentListener
 import homelist.NoAccessImageProvider
 
 /**
- * A home section's contents: its lessons, then its products, in a row of cards itemScale pixels wide.
+ * A home section's contents: its lessons (home.LessonAdapter's cards), then its products, in a row of cards
+ * itemScale pixels wide.
  * A lesson the user can't access shows the no-access image. The theme in use is noted on pause; a
  * section resumed under another theme is drawn again.
  */
@@ -36,7 +39,10 @@ class HomeCategoriesAdapter(
     override fun onBindViewHolder(holder: ContentsViewHolder, position: Int) {
         val category = getItem(position)
         holder.binding.contentList.layoutManager = LinearLayoutManager(holder.itemView.context, RecyclerView.HORIZONTAL, false)
-        holder.binding.contentList.adapter = ContentAdapter(category.lessons.orEmpty() + category.products.orEmpty())
+        val lessons = category.lessons.orEmpty().map { if (it.action?.can_access == false) it.copy(thumb = noAccessImageProvider.getNoAccessImage()) else it }
+        val lessonAdapter = LessonAdapter(LessonClickListener(contentListener::onLessonClicked), holder.itemView.resources.displayMetrics.widthPixels)
+        lessonAdapter.submitList(lessons)
+        holder.binding.contentList.adapter = ConcatAdapter(lessonAdapter, ContentAdapter(category.products.orEmpty()))
     }
 
     override fun getItemViewType(position: Int) = R.layout.item_home_contents
@@ -58,7 +64,7 @@ class HomeCategoriesAdapter(
 
     class ContentsViewHolder(val binding: ItemHomeContentsBinding) : RecyclerView.ViewHolder(binding.root)
 
-    private inner class ContentAdapter(private val items: List<Any>) : RecyclerView.Adapter<ContentAdapter.CardViewHolder>() {
+    private inner class ContentAdapter(private val items: List<Product>) : RecyclerView.Adapter<ContentAdapter.CardViewHolder>() {
 
         inner class CardViewHolder(val binding: ItemHomeContentBinding) : RecyclerView.ViewHolder(binding.root)
 
@@ -70,19 +76,10 @@ class HomeCategoriesAdapter(
             })
 
         override fun onBindViewHolder(holder: CardViewHolder, position: Int) {
-            when (val item = items[position]) {
-                is Lesson -> {
-                    holder.binding.contentTitle.text = item.name
-                    val image = if (item.action?.can_access == false) noAccessImageProvider.getNoAccessImage() else item.thumb
-                    MediaUtils.loadImage(holder.binding.contentImage, image.toString(), placeholder = R.drawable.ic_lesson_placeholder)
-                    holder.itemView.setOnClickListener { contentListener.onLessonClicked(item) }
-                }
-                is Product -> {
-                    holder.binding.contentTitle.text = item.name
-                    MediaUtils.loadImage(holder.binding.contentImage, item.image.toString(), placeholder = R.drawable.ic_lesson_placeholder)
-                    holder.itemView.setOnClickListener { contentListener.onProductClicked(item) }
-                }
-            }
+            val item = items[position]
+            holder.binding.contentTitle.text = item.name
+            MediaUtils.loadImage(holder.binding.contentImage, item.image.toString(), placeholder = R.drawable.ic_lesson_placeholder)
+            holder.itemView.setOnClickListener { contentListener.onProductClicked(item) }
         }
     }
 }

@@ -331,12 +331,7 @@ class StoriesCameraFragment : BaseFragment() {
 
                         // The indicator hides 500 ms after the finger lifts, whether or not
                         // focusing has finished.
-                        mainHandler.postDelayed(
-                            {
-                                binding.focusView.isGone = true
-                            },
-                            500,
-                        )
+                        mainHandler.postDelayed(androidx.camera.core.impl.w_2(this@StoriesCameraFragment, 18), 500)
                     }
             }
 
@@ -348,7 +343,7 @@ class StoriesCameraFragment : BaseFragment() {
             }
         }
 
-    private fun onCameraProviderReady(cameraProviderFuture: ListenableFuture<ProcessCameraProvider>) {
+    fun onCameraProviderReady(cameraProviderFuture: ListenableFuture<ProcessCameraProvider>) {
         // The listener only runs once the future has completed, so get() returns immediately
         // instead of blocking the main thread.
         cameraProvider = cameraProviderFuture.get()

@@ -11,10 +11,12 @@ class StoriesDurationButton @JvmOverloads constructor(context: Context, attrs: A
 
     init {
         text = "${durations[index]}s"
-        setOnClickListener {
-            index = (index + 1) % durations.size
-            text = "${durations[index]}s"
-        }
+        setOnClickListener { updateDurationState() }
+    }
+
+    fun updateDurationState() {
+        index = (index + 1) % durations.size
+        text = "${durations[index]}s"
     }
 
     fun selectedDuration() = durations[index]

@@ -110,12 +110,19 @@ class HomeTest : StubServerTest() {
     }
 
     @Test
-    fun aLessonOpensItsProductAtItAndAMenuOfSeveralItemsOpensItsScreen() {
+    fun aLessonCardLoadsItsThumbnailAndOpensItsProductAtItAndAMenuOfSeveralItemsOpensItsScreen() {
         server.state.getAsJsonObject("home").getAsJsonObject("menu").getAsJsonArray("menuitems")
             .add(com.google.gson.Gson().toJsonTree(mapOf("title" to "Blog", "action" to mapOf("type" to "URL", "url" to "https://garreno.test/blog"))))
+        server.state.getAsJsonArray("lessons").map { it.asJsonObject }.first { it["id"].asInt == 12 }
+            .addProperty("thumb", "http://localhost:8089/files/images/user.png")
         try {
+            com.garreno.app.signIn()
             val (activity, home) = openHome()
-            (home.requireView().withText("Podcast")!!.parent as View).performClick()
+            val card = home.requireView().withText("Podcast")!!.parent.parent as View
+            val thumb = card.findViewById<android.widget.ImageView>(R.id.image)!!
+            // Until the thumbnail arrives, the card shows its placeholder.
+            waitUntil { thumb.drawable.let { (it as? coil.drawable.CrossfadeDrawable)?.end ?: it }.let { it is android.graphics.drawable.BitmapDrawable && shadowOf(it).createdFromResId != R.drawable.microsoft_loading } }
+            card.performClick()
             waitUntil { activity.mainFragment()!!.getSelectedFragment() is com.garreno.app.ui.main.product_detail.ProductDetailFragment }
             val detail = activity.mainFragment()!!.getSelectedFragment()!!
             assertEquals(12, detail.requireArguments().getParcelable<com.garreno.persistence.model.Lesson>("lesson")?.id)
@@ -130,6 +137,7 @@ class HomeTest : StubServerTest() {
             assertEquals("https://garreno.test/blog", shadowOf(activity).nextStartedActivity.dataString)
         } finally {
             server.state.getAsJsonObject("home").getAsJsonObject("menu").getAsJsonArray("menuitems").remove(1)
+            server.state.getAsJsonArray("lessons").map { it.asJsonObject }.first { it["id"].asInt == 12 }.remove("thumb")
         }
     }
 
