@@ -160,8 +160,11 @@ class AuthFlowTest : StubServerTest() {
 
         // The image comes after the terms: from the gallery, uploaded before the account exists.
         fun sheet() = auth.childFragmentManager.fragments.single().childFragmentManager.fragments.firstOrNull { it is com.garreno.app.ui.dialogs.BottomSheetDialogFragment }
+        assertTrue(form.scrollView.canScrollVertically(1))
         form.addImageBtn.performClick()
         assertEquals(null, sheet())
+        // Without the terms accepted, the form scrolls down to them (no frames are drawn here, so the test moves its scroller).
+        waitUntil { form.scrollView.computeScroll(); !form.scrollView.canScrollVertically(1) }
         form.termsCheck.isChecked = true
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(register.requiredPermission())
         form.addImageBtn.performClick()
