@@ -125,6 +125,12 @@ object MediaUtils {
         WindowCompat.getInsetsController(activity.window, activity.window.decorView).show(WindowInsetsCompat.Type.systemBars())
     }
 
+    /** Hides the system bars, for content shown over the whole screen. */
+    @JvmStatic
+    fun hideSystemUi(activity: Activity) {
+        WindowCompat.getInsetsController(activity.window, activity.window.decorView).hide(WindowInsetsCompat.Type.systemBars())
+    }
+
     /** The progress step a percentage falls in: the tens below it (75 is step 70). */
     @JvmStatic
     fun toProgressStep(percentage: Int): Int = percentage.coerceIn(0, 100) / 10 * 10

@@ -1,9 +1,9 @@
 package lessondetail
 
 import android.view.View
-import com.garreno.app.ui.lesson.lesson_detail.LessonDetailAdapter.FavoriteRequestState
+import lessondetail.LessonDetailAdapter.FavoriteRequestState
 import com.garreno.app.ui.lesson.lesson_detail.LessonDetailFragment
-import media.MediaUtils
+import extensions.MediaUtils
 
 /**
  * type selects the action. Every value above 2 scrolls to position 1.
@@ -12,10 +12,10 @@ class LessonDetailRunnable(val fragment: LessonDetailFragment, val type: Int) : 
     override fun run() {
         when (type) {
             // Marks the detail row as favorite and redraws it.
-            0 -> LessonDetailFragment.adapterOf(fragment)?.updateFavoriteState(FavoriteRequestState.FAVORITE)
+            0 -> fragment.getAdapter()?.updateFavoriteState(FavoriteRequestState.FAVORITE)
             1 -> {
                 try {
-                    fragment.viewBinding.animationContainer.root.visibility = View.GONE
+                    fragment.binding.animationContainer.root.visibility = View.GONE
                     // requireActivity throws when the fragment is detached, which is why this
                     // block sits in a try.
                     MediaUtils.hideSystemUi(fragment.requireActivity())
@@ -25,13 +25,13 @@ class LessonDetailRunnable(val fragment: LessonDetailFragment, val type: Int) : 
             }
             2 -> {
                 try {
-                    fragment.viewBinding.chart.invalidate()
-                    fragment.viewBinding.chart.requestLayout()
+                    fragment.binding.chart.invalidate()
+                    fragment.binding.chart.requestLayout()
                 } catch (e: Exception) {
                     // Failures here are ignored
                 }
             }
-            else -> fragment.viewBinding.recyclerView.scrollToPosition(1)
+            else -> fragment.binding.recycler.scrollToPosition(1)
         }
     }
 

@@ -7,6 +7,6 @@ class ProgressAnimatorListener(val fragment: LessonDetailFragment) : ValueAnimat
     override fun onAnimationUpdate(animation: ValueAnimator) {
     // animatedValue is cast to Int, so the animator must produce ints. A float animator throws
     // ClassCastException here.
-    fragment.viewBinding.progressContainer.progressBar.progress = animation.animatedValue as Int
+    fragment.binding.progressContainer.progressBar.progress = animation.animatedValue as Int
     }
 }

@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import com.garreno.app.R
 import com.garreno.app.api.Resource.Status
+import lessondetail.LessonDetailRunnable
 import lessondetail.LessonDetailAdapter.FavoriteRequestState
 import com.garreno.persistence.model.DownloadItem
 import com.garreno.persistence.model.Lesson
@@ -131,9 +132,7 @@ class LessonDetailObserver(
                             )
                             // The loading state ends in FAVORITE, which redraws item 0, the only
                             // item the adapter holds, 500 ms later on the main looper.
-                            Handler(Looper.getMainLooper()).postDelayed({
-                                fragment.getAdapter()?.updateFavoriteState(FavoriteRequestState.FAVORITE)
-                            }, 500)
+                            Handler(Looper.getMainLooper()).postDelayed(LessonDetailRunnable(fragment, 0), 500)
                         }
                     }
                     Status.ERROR -> {
