@@ -8,7 +8,9 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.ImageView
+import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.WindowCompat
+import com.garreno.app.R
 import androidx.core.view.WindowInsetsCompat
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
@@ -49,9 +51,10 @@ object MediaUtils {
         }
     }
 
-    /** The width of a home card: two and a half fit across the screen. */
+    /** The width of a home card: course_card_padding (two and a half) of them fit across the screen. */
     @JvmStatic
-    fun getItemWidth(activity: Activity): Int = (activity.resources.displayMetrics.widthPixels / 2.5f).toInt()
+    fun getItemWidth(activity: Activity): Int =
+        (activity.resources.displayMetrics.widthPixels / ResourcesCompat.getFloat(activity.resources, R.dimen.course_card_padding)).toInt()
 
     /** Runs beforeChange before and afterChange after each change of the text. */
     @JvmStatic
