@@ -40,6 +40,10 @@ class PostDetailTest : StubServerTest() {
 
     private fun PostDetailFragmentV2.comments() = getCommentAdapter()?.currentList.orEmpty().filter { it.id != -1 }
 
+    /** Every page has come (the last one empty) and its loading row is gone: no late page replaces the list. */
+    private fun PostDetailFragmentV2.commentsSettled() =
+        comments().isNotEmpty() && viewModel.commentsResult.value?.data?.isEmpty() == true && getCommentAdapter()?.currentList?.none { it.id == -1 } == true
+
     private fun PostDetailFragmentV2.send(text: String) {
         binding.commentPopup.input.text.setText(text)
         binding.commentPopup.input.findViewById<View>(R.id.sendButton)!!.performClick()
@@ -64,7 +68,7 @@ class PostDetailTest : StubServerTest() {
     @Test
     fun commentsAreAddedRepliedEditedAndDeletedAnd406ClosesTheInput() {
         val (_, detail) = openPost(1)
-        waitUntil { detail.comments().isNotEmpty() }
+        waitUntil { detail.commentsSettled() }
         detail.openCommentInput()
         assertEquals(View.VISIBLE, detail.binding.commentPopup.root.visibility)
         detail.send("Ótima comunidade")
@@ -96,7 +100,7 @@ class PostDetailTest : StubServerTest() {
     @Test
     fun reportsAndBlocksReachTheServerAndHideTheContent() {
         val (_, detail) = openPost(1)
-        waitUntil { detail.comments().isNotEmpty() }
+        waitUntil { detail.commentsSettled() }
         detail.confirmReportComment(detail.comments().first { it.id == 11 })
         confirm()
         waitUntil { server.userState("reports", server.users()[0]).has("11") }

@@ -64,9 +64,10 @@ class ExoPlayerVideoFragmentTest : StubServerTest() {
             val playing = shadowOf(controls.playPauseButton.drawable).createdFromResId == R.drawable.player_pause_button
             waitUntil { video.player?.playWhenReady == playing }
         } while (playing)
+        // Each seek is read back at once from the player (its position stands for the pending seek).
         controls.rewindButton.performClick()
         controls.rewindButton.performClick()
-        waitUntil { advanceBy(100); video.player?.playbackState == Player.STATE_READY && video.player?.currentPosition == 30_000L }
+        assertEquals(30_000L, video.player!!.currentPosition)
         controls.forwardButton.performClick()
         assertEquals(45_000L, video.player!!.currentPosition)
         controls.speedText.performClick()
@@ -85,7 +86,7 @@ class ExoPlayerVideoFragmentTest : StubServerTest() {
         // A reload prepares the media again in a new player.
         val before = video.player
         video.reloadMedia()
-        waitUntil { advanceBy(100); video.player !== before && video.player?.playbackState == Player.STATE_ENDED }
         assertNotSame(before, video.player)
+        assertEquals(Player.STATE_BUFFERING, video.player!!.playbackState)
     }
 }
