@@ -194,10 +194,11 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
             userState("notes", call.user!!).add(call.params[0], note)
             json(note)
         }
-        on("GET", "user/purchases", signedIn = true) { call -> json(call.user!!["purchases"]) }
-        on("GET", "user/subscriptions", signedIn = true) { call -> json(call.user!!["subscriptions"]) }
+        // A user with none of these lists has an empty one.
+        on("GET", "user/purchases", signedIn = true) { call -> json(call.user!!["purchases"] ?: com.google.gson.JsonArray()) }
+        on("GET", "user/subscriptions", signedIn = true) { call -> json(call.user!!["subscriptions"] ?: com.google.gson.JsonArray()) }
         on("GET", "user/certificates", signedIn = true) { call ->
-            json(call.user!!.getAsJsonArray("certificates").deepCopy().onEach {
+            json((call.user!!.getAsJsonArray("certificates") ?: com.google.gson.JsonArray()).deepCopy().onEach {
                 it.asJsonObject.addProperty("file", "http://localhost:$port${it.asJsonObject["file"].asString}")
             })
         }
@@ -411,6 +412,11 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
             state.getAsJsonObject("ratings").getAsJsonObject(id)?.entrySet()?.map { it.value.asInt }?.takeIf { it.isNotEmpty() }
                 ?.let { addProperty("ratingAvg", it.average()) }
             if (user != null) addProperty("favorite", userState("favorites", user).has(id))
+            user?.let { userState("seen", it).getAsJsonObject(id) }?.let { seen ->
+                addProperty("percent_seen", seen["percent_seen"].asInt)
+                addProperty("last_time_seconds", seen["last_time_seconds"].asInt)
+            }
+            addProperty("comments_count", lessonComments(id).size())
             // A quiz's questions go out without their right options.
             getAsJsonArray("questions")?.forEach { it.asJsonObject.remove("correct_option_id") }
         }
@@ -447,8 +453,6 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
                     .filter { it["module_id"].asString == module["id"].asString }
                     .forEach { add(lesson(it["id"].asString, user)!!.apply {
                         add("action", JsonObject().apply { addProperty("type", "LESSON"); addProperty("can_access", access) })
-                        user?.let { u -> userState("seen", u).getAsJsonObject(get("id").asString) }
-                            ?.let { seen -> addProperty("percent_seen", seen["percent_seen"].asInt) }
                     }) }
             })
         }

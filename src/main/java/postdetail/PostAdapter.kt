@@ -3,6 +3,7 @@ package postdetail
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.PopupMenu
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +11,7 @@ import com.garreno.app.R
 import com.garreno.app.databinding.ItemPostDetailBinding
 import com.garreno.app.ui.main.community.post_detail_v2.PostDetailFragmentV2
 import com.garreno.persistence.model.Post
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import extensions.formatCount
 import extensions.loadImage
 
@@ -42,6 +44,24 @@ class PostAdapter(private val fragment: PostDetailFragmentV2) : ListAdapter<Post
             ctaBtn.setOnClickListener { fragment.openCallToActionLink(post) }
             shareBtn.setOnClickListener { fragment.sharePost(post) }
             commentBtn.setOnClickListener { fragment.onAddCommentClicked() }
+            // Another user's post can be reported, or its author reported or blocked, each after confirming.
+            menuButton.visibility = if (post.appuser_id == fragment.session().getUserId()) View.GONE else View.VISIBLE
+            menuButton.setOnClickListener {
+                val menu = PopupMenu(it.context, it)
+                menu.inflate(R.menu.menu_post_options)
+                menu.menu.findItem(R.id.action_remove_post).isVisible = false
+                menu.setOnMenuItemClickListener { item ->
+                    val (title, confirmed) = when (item.itemId) {
+                        R.id.action_report_post -> "Tem certeza que deseja denunciar essa publicação?" to { fragment.onReportPostConfirmed(post) }
+                        R.id.action_report_user -> "Tem certeza que deseja denunciar esse usuário?" to { fragment.onReportPostUserConfirmed(post) }
+                        else -> "Tem certeza que deseja bloquear esse usuário?" to { fragment.onBlockPostUserConfirmed(post, post.appuser_id ?: 0) }
+                    }
+                    MaterialAlertDialogBuilder(it.context).setTitle(title).setPositiveButton("Sim") { _, _ -> confirmed() }
+                        .setNegativeButton("Não", null).setCancelable(false).show()
+                    true
+                }
+                menu.show()
+            }
             // The count changes here at once; the screen sends the like or unlike.
             likeBtn.setOnClickListener {
                 val liked = post.has_like != true

@@ -4,6 +4,7 @@ import android.app.Application
 import br.com.alvebex.gamification.ranking.di.RankingDiModule
 import br.com.alvebex.stories.di.StoriesDiModule
 import com.garreno.app.di.appModule
+import com.onesignal.OneSignal
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.fragment.koin.fragmentFactory
 import org.koin.core.context.startKoin
@@ -16,5 +17,7 @@ class App : Application() {
             fragmentFactory()
             modules(appModule, RankingDiModule.getRankingModule(), RankingDiModule.getRankingViewModelModule(), StoriesDiModule.getStoriesModule(), StoriesDiModule.getStoriesViewModelModule())
         }
+        OneSignal.initWithContext(this)
+        OneSignal.setAppId(getString(R.string.onesignal_app_id))
     }
 }

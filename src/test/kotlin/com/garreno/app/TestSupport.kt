@@ -136,10 +136,11 @@ fun signIn(email: String = "ana@garreno.test", password: String = "segredo123") 
         .login(com.garreno.persistence.model.LoginRequest(email, password)).await()
 }
 
-/** Launches the app's MainActivity (as on a device, Facebook's init provider runs first) and waits for its MainFragment (or the screen shown instead). */
+/** Launches the app's MainActivity (as on a device, the init providers run first) and waits for its MainFragment (or the screen shown instead). */
 fun startApp(): com.garreno.app.ui.MainActivity {
     Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider::class.java, "com.garreno.app.FacebookInitProvider")
-    Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "com.garreno.app.androidx-startup")
+    // On a device this provider starts WorkManager before the app; here the app came first, and OneSignal's init may have started it.
+    if (!androidx.work.WorkManager.isInitialized()) Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "com.garreno.app.androidx-startup")
     val activity = Robolectric.buildActivity(com.garreno.app.ui.MainActivity::class.java).setup().get()
     waitUntil { activity.mainFragment()?.getSelectedFragment() != null || activity.navController.currentDestination?.id != R.id.mainFragment }
     return activity

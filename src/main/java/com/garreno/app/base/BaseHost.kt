@@ -31,6 +31,8 @@ open class BaseHost : AppCompatActivity(), CustomTabsHost {
     /** A link the app was installed from, to open once. */
     fun getDeferredLink(): LiveData<String?> = deferredLink
 
+    fun setDeferredLink(link: String?) = deferredLink.postValue(link)
+
     fun hasPermissions(permissions: Array<String>) =
         permissions.all { ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED }
 

@@ -385,8 +385,11 @@ class MainActivity : BaseHost() {
             e.printStackTrace()
         }
 
-        AppLinkData.fetchDeferredAppLinkData(this) { _ -> }
+        AppLinkData.fetchDeferredAppLinkData(this, ::onDeferredAppLinkData)
     }
+
+    /** Facebook's answer: the link the app was installed from, if any, opens once. */
+    fun onDeferredAppLinkData(data: AppLinkData?) = setDeferredLink(data?.targetUri?.toString())
 
     /**
      * The link first opens in a custom tab. After 2.5 s the same link goes to navigation. onStop

@@ -18,6 +18,9 @@ data class Lesson(
     var favorite: Boolean? = null,
     var lesson_seen: Boolean? = null,
     var percent_seen: Int? = null,
+    /** Where the user left it, in seconds. */
+    var last_time_seconds: Int? = null,
+    var comments_count: Int? = null,
     var rating: Rating? = null,
     var ratingAvg: Double? = null,
     var downloadable: Boolean? = null,

@@ -60,7 +60,9 @@ class MainActivityTest : StubServerTest() {
     @Test
     fun theSignedInUsersIdGoesToOneSignalAndADeletedAccountLeavesNoSessionOrDownloads() {
         val activity = startApp()
-        // OneSignal has no app id here: the id waits in its queue, as on a device until its remote parameters arrive.
+        // The app started OneSignal with its app id; its server is not here, so the init and the id wait for its remote parameters.
+        val delayedInit = ReflectionHelpers.getStaticField<Any>(com.onesignal.OneSignal::class.java, "delayedInitParams")
+        assertEquals(activity.getString(R.string.onesignal_app_id), ReflectionHelpers.getField<String>(delayedInit, "appId"))
         fun pendingIds() = ReflectionHelpers.callInstanceMethod<java.util.Queue<Runnable>>(
             ReflectionHelpers.getStaticField<Any>(com.onesignal.OneSignal::class.java, "taskRemoteController"), "getTaskQueueWaitingForInit"
         ).map { ReflectionHelpers.getField<Any>(it, "innerTask") }.filter { it.javaClass.name == "com.onesignal.OneSignal\$17" }.map { ReflectionHelpers.getField<String>(it, "val\$externalId") }
@@ -91,6 +93,15 @@ class MainActivityTest : StubServerTest() {
         val started = downloadServices().single()
         assertEquals(11, started.extras!!.parcelable<DownloadItem>(DownloadItem::class.java.name)?.lesson_id)
         waitUntil { runBlocking { getDownloadByLessonID(app, 11) } != null }
+    }
+
+    @Test
+    fun theDeferredLinkFacebookHandsOpensInACustomTab() {
+        val activity = startApp()
+        val link = "https://garreno.test/produto/1"
+        activity.onDeferredAppLinkData(com.facebook.applinks.AppLinkData.createFromAlApplinkData(
+            Intent().putExtra("al_applink_data", androidx.core.os.bundleOf("target_url" to link))))
+        waitUntil { shadowOf(activity).peekNextStartedActivity()?.dataString == link }
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.navigation.NavController
 import app.managers.SessionManager
 import com.garreno.app.repository.AccountRepository
 import com.garreno.app.ui.MainActivity
+import com.garreno.app.ui.main.community.BaseCommunityFragment
 import com.garreno.persistence.model.NotificationDirection
 import com.garreno.app.R
 import com.garreno.app.base.BaseFragment
@@ -24,12 +25,17 @@ import android.content.Intent
 import androidx.core.os.bundleOf
 import extensions.openUrl
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import androidx.lifecycle.Observer
+import com.garreno.persistence.model.RequestPlayOnTV
+import extensions.parcelable
 
 /** The app's tabs under the bottom navigation, each with its own navigation graph and back stack. */
 class MainFragment : BaseFragment() {
 
     private val sessionManager: SessionManager by inject()
     private val accountRepository: AccountRepository by inject()
+    private val viewModel: MainFragmentViewModel by viewModel()
     /** The app's tabs, the account first. */
     private val tabs = listOf(
         R.id.navigation_user_detail to R.navigation.nav_profile,
@@ -52,12 +58,13 @@ class MainFragment : BaseFragment() {
         binding.bottomNavigation.setOnItemSelectedListener { item ->
             // selectTab checks the item itself; only a tap on another tab switches.
             tabs.indexOfFirst { it.first == item.itemId }.takeIf { it != selected }?.let { selectTab(it) }
-            true
+            tabs[selected].first == item.itemId
         }
         sessionManager.getAuthState().observe(viewLifecycleOwner) { state ->
             binding.bottomNavigation.loadProfileImage(state.data?.image.orEmpty())
         }
         selectTab(selected)
+        viewModel.playOnTVResponse.observe(viewLifecycleOwner, Observer<Any?> {})
         (requireActivity() as MainActivity).directionLiveData.observe(viewLifecycleOwner) { direction ->
             direction?.let { handleNotificationDirection(it) }
         }
@@ -103,6 +110,8 @@ class MainFragment : BaseFragment() {
 
     /** Shows tab index (its graph is created the first time), keeping the others' back stacks. */
     fun selectTab(index: Int) {
+        // Signed out, the account tab leads into the sign-in flow instead.
+        if (tabs[index].first == R.id.navigation_user_detail && !sessionManager.isLoggedIn()) return findNavController().navigate(ActionMainFragmentToAuthFragment(0))
         selected = index
         val tag = "tab_$index"
         val transaction = childFragmentManager.beginTransaction()
@@ -127,8 +136,25 @@ class MainFragment : BaseFragment() {
     /** A post tapped while another screen covers the tabs is not opened. */
     fun interceptPost(lesson: Lesson?, post: Post?) = isBusy()
 
-    /** The private area's feed of the tag with id. */
-    fun openTagPage(id: Int?) = navController.navigate(R.id.privateTagPostsFragment, bundleOf("tag_id" to (id ?: 0)))
+    /** The private area's feed of the tag with id: the community feed's tag of that id, with its header and whether it takes posts. */
+    fun openTagPage(id: Int?) {
+        val tag = (getSelectedFragment() as? BaseCommunityFragment)?.viewModel?.tags?.firstOrNull { it.id == id }
+        navController.navigate(R.id.privateTagPostsFragment, bundleOf("tag_id" to (id ?: 0), "tag" to tag))
+    }
+
+    /**
+     * A lesson's or post's video on the paired TV. With none paired yet, the pairing screen opens
+     * for it, and its result (the TV it paired with) sends it.
+     */
+    fun playOnTV(lesson: Lesson?, post: Post?) {
+        val tvId = viewModel.tvId
+        if (tvId != null) return viewModel.requestPlayOnTV(RequestPlayOnTV(tvId, lesson?.id, post?.hls))
+        childFragmentManager.findFragmentByTag("tab_$selected")!!.childFragmentManager.setFragmentResultListener("request_key_cast_tv", viewLifecycleOwner) { _, result ->
+            viewModel.tvId = result.getInt("tv_id")
+            playOnTV(result.parcelable("lesson"), result.parcelable("Post"))
+        }
+        navController.navigate(R.id.castTVFragment, bundleOf("lesson" to lesson, "post" to post))
+    }
 
     fun openNotifications() = navController.navigate(R.id.notificationsFragment)
 

@@ -39,10 +39,13 @@ class AuthFlowTest : StubServerTest() {
         (childFragmentManager.findFragmentById(R.id.authHost) as NavHostFragment).childFragmentManager.primaryNavigationFragment
 
     @Test
-    fun loginRefusedShowsTheMessageAndAcceptedKeepsTheSessionAndClosesAuth() {
-        val (auth, nav) = openAuth()
-        assertEquals(R.id.authFragment, nav.currentDestination?.id)
-        assertEquals(0, nav.currentBackStackEntry?.arguments?.getInt("type"))
+    fun signedOutTheProfileTabOpensLoginWhoseSuccessStartsTheSession() {
+        val activity = startApp()
+        activity.mainFragment()!!.binding.bottomNavigation.selectedItemId = R.id.navigation_user_detail
+        waitUntil { activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.lastOrNull() is AuthFragment }
+        assertEquals(0, activity.navController.currentBackStackEntry?.arguments?.getInt("type"))
+        val auth = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.last() as AuthFragment
+        waitUntil { auth.screen() is LoginFragment }
         val login = auth.screen() as LoginFragment
 
         login.binding.emailEdt.setText("ana@garreno.test")
@@ -51,10 +54,17 @@ class AuthFlowTest : StubServerTest() {
         waitUntil { login.binding.errorText.text.isNotEmpty() }
         assertEquals("E-mail ou senha inválidos", login.binding.errorText.text.toString())
 
-        login.binding.passwordEdt.setText("segredo123")
-        login.binding.loginButton.performClick()
-        waitUntil { nav.currentDestination?.id == R.id.mainFragment }
-        assertEquals("Ana Souza", GlobalContext.get().get<SessionStorage>().user?.name)
+        // The new session's start-up data comes at once: its download limit, and the account's status.
+        server.users()[0].addProperty("disabled", true)
+        try {
+            login.binding.passwordEdt.setText("segredo123")
+            login.binding.loginButton.performClick()
+            waitUntil { activity.navController.currentDestination?.id == R.id.appDisabledFragment }
+        } finally {
+            server.users()[0].remove("disabled")
+        }
+        assertEquals("ana@garreno.test", GlobalContext.get().get<SessionStorage>().user?.email)
+        waitUntil { GlobalContext.get().get<downloads.DownloadLimiter>().getDownloadLimit() == 3 }
     }
 
     @Test
@@ -133,7 +143,7 @@ class AuthFlowTest : StubServerTest() {
         assertEquals(R.id.mainFragment, nav.currentDestination?.id)
     }
 
-    /** The app's register screen, opened as MainFragment opens the auth flow (type 1). */
+    /** The app's register screen: the auth flow opened over MainFragment at type 1. */
     private fun openRegister(activity: com.garreno.app.ui.MainActivity): Pair<AuthFragment, RegisterFragment> {
         val nav = activity.mainFragment()!!.findNavController()
         nav.navigate(R.id.action_mainFragment_to_authFragment, bundleOf("type" to 1))

@@ -37,6 +37,8 @@ import com.garreno.persistence.model.Configs
 import com.garreno.persistence.model.attachments.AttachmentItem
 import org.koin.core.context.GlobalContext
 import stubs.StubServer
+import kotlinx.coroutines.runBlocking
+import com.garreno.persistence.repository.local.MyDatabase
 
 /** A tall screen, so the lesson's row and comments are laid out under its player. */
 @Config(qualifiers = "w360dp-h1200dp")
@@ -105,14 +107,21 @@ class LessonDetailTest : StubServerTest() {
         row(R.id.btAddToMyList).performClick()
         waitUntil { !favorites().has("11") && row(R.id.imgAdd).visibility == View.VISIBLE }
 
+        // Finishing keeps where the player is, and the lesson opens there again.
+        (detail.childFragmentManager.findFragmentById(R.id.playerContainer) as ExoPlayerVideoFragment).player!!.apply { pause(); seekTo(1_000) }
         row(R.id.btFinish).performClick()
-        waitUntil { server.userState("seen", server.users()[0]).getAsJsonObject("11")?.get("percent_seen")?.asInt == 100 }
+        val seen = { server.userState("seen", server.users()[0]).getAsJsonObject("11") }
+        waitUntil { seen()?.get("last_time_seconds")?.asInt == 1 }
+        assertEquals(100, seen()!!["percent_seen"].asInt)
+        val reopened = activity.showInTab(lessonDetail(lesson(11)))
+        assertEquals(1_000L, reopened.childFragmentManager.findFragmentById(R.id.playerContainer)!!.requireArguments().getLong("arg.position"))
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS")
         row(R.id.btDownload).performClick()
         waitUntil { shadowOf(RuntimeEnvironment.getApplication()).allStartedServices.any { it.component?.className == DownloadFileService::class.java.name } }
 
         waitUntil { detail.getListAdapter()?.currentList?.map { it.comment } == listOf("Ótima aula!") }
+        assertEquals("Comentários (1)", detail.binding.commentsTitle.text.toString())
         detail.binding.commentButton.performClick()
         fun send(text: String) {
             val sendButton = detail.binding.commentPopup.commentInput.findViewById<View>(R.id.sendButton)!!
@@ -123,6 +132,7 @@ class LessonDetailTest : StubServerTest() {
         send("Muito boa")
         waitUntil { detail.getListAdapter()?.currentList?.firstOrNull()?.comment == "Muito boa" }
         assertEquals(View.GONE, detail.binding.commentPopup.root.visibility)
+        assertEquals("Comentários (2)", detail.binding.commentsTitle.text.toString())
         detail.openCommentPopup(detail.getListAdapter()!!.currentList.first { it.id == 21 })
         assertEquals("Respondendo Bruno Lima", detail.binding.commentPopup.replyingToText.text.toString())
         send("Concordo")
@@ -134,8 +144,29 @@ class LessonDetailTest : StubServerTest() {
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { detail.getListAdapter()?.currentList?.none { it.id == mine.id } == true }
         assertTrue(server.state.getAsJsonObject("lesson_comments").getAsJsonArray("11").none { it.asJsonObject["id"].asInt == mine.id })
+        assertEquals("Comentários (1)", detail.binding.commentsTitle.text.toString())
         detail.openDiscussion()
         assertEquals(View.VISIBLE, detail.binding.commentPopup.root.visibility)
+    }
+
+    @Test
+    fun aDownloadPastTheLimitOfValidDownloadsIsRefused() {
+        val app = RuntimeEnvironment.getApplication()
+        val activity = startApp()
+        signIn()
+        koin.get<downloads.DownloadLimiter>().setDownloadLimit(3)
+        // Three kept downloads and one expired: the fourth valid one is over the limit.
+        runBlocking {
+            listOf(0L, System.currentTimeMillis(), System.currentTimeMillis(), System.currentTimeMillis()).forEachIndexed { i, created ->
+                MyDatabase.getInstance(app).downloadDao().insertDownload(DownloadItem(lesson_id = 30 + i, download_status = 3, download_created_at = created))
+            }
+        }
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS")
+        serveBinder(SongPlayerService::class.java)
+        val detail = activity.showInTab(lessonDetail(lesson(12)))
+        detail.binding.recycler.findViewById<View>(R.id.btDownload)!!.performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<android.widget.TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString() == "Limite de downloads" }
+        assertTrue(shadowOf(app).allStartedServices.none { it.component?.className == DownloadFileService::class.java.name })
     }
 
     @Test

@@ -4,7 +4,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
+import androidx.fragment.app.setFragmentResult
 import androidx.fragment.app.setFragmentResultListener
 import androidx.navigation.fragment.findNavController
 import com.garreno.app.R
@@ -12,13 +14,14 @@ import com.garreno.app.api.Resource
 import com.garreno.app.base.BaseFragment
 import com.garreno.app.databinding.LoginFragmentBinding
 import com.garreno.app.repository.AccountRepository
+import com.garreno.app.ui.MainActivity
 import com.garreno.app.ui.auth.AuthFragment
 import com.garreno.persistence.model.LoginRequest
 import extensions.bindValidator
 import extensions.hideKeyboard
 import org.koin.android.ext.android.inject
 
-/** Sign in with e-mail and password; a refusal shows the server's message, success closes the auth flow. */
+/** Sign in with e-mail and password; a refusal shows the server's message, success starts the session (as register's does) and closes the auth flow. */
 class LoginFragment : BaseFragment() {
 
     private val accountRepository: AccountRepository by inject()
@@ -54,7 +57,13 @@ class LoginFragment : BaseFragment() {
         accountRepository.login(LoginRequest(email, password)).observe(viewLifecycleOwner) { resource ->
             binding.progress.isVisible = resource.status == Resource.Status.LOADING
             when (resource.status) {
-                Resource.Status.SUCCESS -> (parentFragment?.parentFragment as? AuthFragment)?.closeAuth()
+                Resource.Status.SUCCESS -> {
+                    (requireActivity() as MainActivity).onLoggedIn()
+                    (requireActivity() as MainActivity).mainViewModel().reload()
+                    session().refresh()
+                    (parentFragment?.parentFragment as? AuthFragment)?.setFragmentResult("request_key_login", bundleOf("isRegistered" to false))
+                    (parentFragment?.parentFragment as? AuthFragment)?.closeAuth()
+                }
                 Resource.Status.ERROR -> binding.errorText.text = resource.error?.errorMsg ?: "Não foi possível entrar. Tente novamente."
                 Resource.Status.LOADING -> binding.errorText.text = ""
             }

@@ -9,6 +9,8 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.ConcatAdapter
 import app.managers.AccessManager
@@ -19,7 +21,9 @@ import com.garreno.app.ui.MainActivity
 import com.garreno.app.ui.lesson.lesson_detail.html.HtmlLessonFragment
 import com.garreno.app.ui.main.audio_player.AudioPlayerFragment
 import com.garreno.app.ui.main.product_detail.web_videoplayer.WebVideoPlayerFragment
+import com.garreno.persistence.download.getValidDownloadsCount
 import com.garreno.persistence.model.ASong
+import kotlinx.coroutines.launch
 import com.garreno.persistence.model.DownloadItem
 import com.garreno.persistence.model.Lesson
 import com.garreno.persistence.model.Note
@@ -48,7 +52,7 @@ import pdf.PdfReaderArgs
  * rating, notebook, materials, download, finish) and its comments. The players report the
  * progress here, and it goes to the server.
  */
-class LessonDetailFragment : BaseFragment(), VideoPlaybackController, LessonDetailListener {
+class LessonDetailFragment : BaseFragment(), VideoPlaybackController, LessonDetailListener, ExoPlayerVideoInterface {
 
     private val args: LessonDetailFragmentArgs by navArgs()
     val viewModel: LessonDetailViewModel by viewModel()
@@ -107,8 +111,11 @@ class LessonDetailFragment : BaseFragment(), VideoPlaybackController, LessonDeta
         viewModel.createdComment.observe(viewLifecycleOwner, LessonDetailObserver(this, 7))
         viewModel.editedComment.observe(viewLifecycleOwner, LessonDetailObserver(this, 11))
         selectedComment.observe(viewLifecycleOwner, LessonDetailObserver(this, 2))
+        if (viewModel.commentsCount.value == null) lesson.comments_count?.let { viewModel.commentsCount.value = it }
+        viewModel.commentsCount.observe(viewLifecycleOwner, LessonDetailObserver(this, 1))
         viewModel.deletedComment.observe(viewLifecycleOwner) { resource ->
             val deleted = resource.data?.takeIf { resource.status == com.garreno.app.api.Resource.Status.SUCCESS } ?: return@observe
+            if (comments.any { it.id == deleted.id }) viewModel.commentsCount.value = (viewModel.commentsCount.value ?: 1) - 1
             showComments(comments.filter { it.id != deleted.id })
         }
 
@@ -154,7 +161,7 @@ class LessonDetailFragment : BaseFragment(), VideoPlaybackController, LessonDeta
         val lesson = getLesson()
         val file = args.getDownloadItem()?.download_path?.takeIf { args.getDownloadItem()?.download_status == 3 } ?: lesson.file
         return when (type) {
-            "VIDEO" -> VideoFragmentFactory.newInstance(Uri.parse(file.orEmpty()), lesson = lesson, user = getPreferences().currentUser(), watermark = true)
+            "VIDEO" -> VideoFragmentFactory.newInstance(Uri.parse(file.orEmpty()), lesson = lesson, user = getPreferences().currentUser(), watermark = true, position = (lesson.last_time_seconds ?: 0) * 1000L)
             "AUDIO" -> AudioPlayerFragment().apply { arguments = bundleOf(ASong::class.java.name to ASong(lesson.id, lesson.name, file, lesson.thumb)) }
             "WEB_VIDEO" -> WebVideoPlayerFragment().apply { arguments = bundleOf("url_param" to file) }
             "PDF", "HTML", "QUIZ" -> HtmlLessonFragment()
@@ -178,6 +185,11 @@ class LessonDetailFragment : BaseFragment(), VideoPlaybackController, LessonDeta
         getLesson().id?.let { viewModel.saveProgress(SeenRequest(it, if (completed) 100 else percent, seconds)) }
     }
 
+    /** The player's TV action: the lesson's video goes to the paired TV. */
+    override fun onExtraActionClick() {
+        getMainFragment()?.playOnTV(getLesson(), null)
+    }
+
     /** The player's play/pause button hands play and pause to the screen; leaving the screen pauses too. */
     override fun onPlay() {
         videoPlayer()?.player?.play()
@@ -191,7 +203,7 @@ class LessonDetailFragment : BaseFragment(), VideoPlaybackController, LessonDeta
     private fun videoPlayer() = childFragmentManager.findFragmentById(R.id.playerContainer) as? ExoPlayerVideoFragment
 
     override fun markCompleted() {
-        getLesson().id?.let { viewModel.saveProgress(SeenRequest(it, 100)) }
+        getLesson().id?.let { viewModel.saveProgress(SeenRequest(it, 100, ((videoPlayer()?.player?.currentPosition ?: 0L) / 1000).toInt())) }
     }
 
     /** Finishing the lesson by hand counts as seen to the end. */
@@ -213,9 +225,19 @@ class LessonDetailFragment : BaseFragment(), VideoPlaybackController, LessonDeta
         navigator().navigate(R.id.action_lessonDetailFragment_to_attachmentsFragment, bundleOf("lesson" to lesson, "downloadItem" to currentDownloadItem))
     }
 
-    /** The download goes to the app's download request, which counts it against the limit. */
+    /** The download goes to the app's download request with the downloads still valid, which count against the limit. */
     override fun startDownload(lesson: Lesson) {
-        (activity as? MainActivity)?.requestDownload(0, lesson)
+        val expireDays = getPreferences().getConfigs()?.download_expire_days ?: 30
+        viewLifecycleOwner.lifecycleScope.launch {
+            @Suppress("UNCHECKED_CAST")
+            val count = getValidDownloadsCount(expireDays, requireContext().applicationContext) as LiveData<Int?>
+            count.observe(viewLifecycleOwner, object : Observer<Int?> {
+                override fun onChanged(value: Int?) {
+                    count.removeObserver(this)
+                    (activity as? MainActivity)?.requestDownload(value ?: 0, lesson)
+                }
+            })
+        }
     }
 
     /** The row shows the offline copy as it changes. */
@@ -298,6 +320,7 @@ class LessonDetailFragment : BaseFragment(), VideoPlaybackController, LessonDeta
 
     /** A new comment heads the list; a reply joins its comment's replies. */
     fun addComment(comment: PostComment, parentId: Int?) {
+        if (parentId == null) viewModel.commentsCount.value = (viewModel.commentsCount.value ?: 0) + 1
         showComments(if (parentId == null) listOf(comment) + comments
             else comments.map { if (it.id == parentId) it.copy(reply = ArrayList(it.reply.orEmpty() + comment)) else it })
     }

@@ -35,6 +35,8 @@ class LessonDetailViewModel(private val accountRepository: AccountRepository) : 
     val firstCommentsPage = firstPageRequest.switchMap { accountRepository.getLessonComments(it) }
     private val nextPageRequest = MutableLiveData<PostCommentsRequest>()
     val nextCommentsPage = nextPageRequest.switchMap { accountRepository.getLessonComments(it) }
+    /** How many comments the lesson has: the server's count, then the ones added and removed here. */
+    val commentsCount = MutableLiveData<Int>()
     private val createRequest = MutableLiveData<PostComment>()
     val createdComment = createRequest.switchMap { accountRepository.createLessonComment(it.post_id ?: 0, it) }
 

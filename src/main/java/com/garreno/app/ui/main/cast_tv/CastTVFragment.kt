@@ -71,7 +71,7 @@ class CastTVFragment : BaseFragment() {
                     getPreferences().saveCastCode(castCode)
                     // The receiving fragment must use the same request key and bundle keys, or it
                     // gets nothing.
-                    val bundle = bundleOf("lesson" to args.lesson, "Post" to args.post)
+                    val bundle = bundleOf("lesson" to args.lesson, "Post" to args.post, "tv_id" to (response.data as TVConnectionResponse?)?.tv_id)
                     setFragmentResult("request_key_cast_tv", bundle)
                     findNavController().popBackStack()
                 }else{

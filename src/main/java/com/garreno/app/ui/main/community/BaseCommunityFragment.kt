@@ -485,9 +485,7 @@ open class BaseCommunityFragment : BaseFragment(), PostListener, VideoPlaybackCo
                             allowTagNavigation = true
                             resetFeed(position != -1)
                         } else {
-                            hasMore = false
-                            releaseVideoIfPresent(postAdapter.playingPosition)
-                            postAdapter.reload()
+                            resetFeed(false)
                         }
                     }, 1000L)
                 } catch (e: Exception) {

@@ -271,6 +271,8 @@ class CommunityTest : StubServerTest() {
 
     @Test
     fun theLockItemOpensTheTagsPageForSubscribers() {
+        // The private area's tag.
+        server.state.getAsJsonArray("community_tags")[0].asJsonObject.addProperty("private", true)
         val (activity, feed) = openFeed()
         val toolbar = feed.binding.appBar.toolbar
         waitUntil { toolbar.menu.findItem(R.id.action_lock)?.isVisible == true }
@@ -283,6 +285,24 @@ class CommunityTest : StubServerTest() {
         page!!.binding.swipeRefresh.isRefreshing = true
         page!!.onRefresh()
         waitUntil { !page!!.binding.swipeRefresh.isRefreshing && page!!.binding.recycler.texts().contains("Terminei o módulo 1!") }
+
+        // The page has the whole tag: its header, and, as the tag takes posts, Create post with that tag.
+        assertEquals("Geral", page!!.binding.appBarDetails.name.text.toString())
+        val pageToolbar = page!!.binding.appBarDetails.toolbar
+        waitUntil { pageToolbar.menu.findItem(R.id.add_post)?.isVisible == true }
+        pageToolbar.menu.performIdentifierAction(R.id.add_post, 0)
+        var select: com.garreno.app.ui.main.community.create_post.select_post_type.SelectPostTypeFragment? = null
+        waitUntil { select = activity.mainFragment()!!.getSelectedFragment() as? com.garreno.app.ui.main.community.create_post.select_post_type.SelectPostTypeFragment; select?.view != null }
+        select!!.binding.textPost.performClick()
+        var create: CreatePostFragment? = null
+        waitUntil { create = activity.mainFragment()!!.getSelectedFragment() as? CreatePostFragment; create?.view != null }
+        assertEquals("Geral", create!!.binding.tagEdt.text.toString())
+        create!!.binding.descEdt.setText("Publicação da página")
+        waitUntil { create!!.binding.publishBtn.isEnabled }
+        create!!.binding.publishBtn.performClick()
+        waitUntil { advanceBy(200); page!!.isResumed && page!!.binding.recycler.texts().contains("Publicação da página") }
+        val texts = page!!.binding.recycler.texts()
+        assertTrue(texts.indexOf("Publicação da página") < texts.indexOf("Terminei o módulo 1!"))
     }
 
     @Test

@@ -109,7 +109,13 @@ class PostDetailTest : StubServerTest() {
 
         var result: String? = null
         detail.parentFragmentManager.setFragmentResultListener("request_post_detail", detail) { _, bundle -> result = bundle.getString("type") }
-        detail.onReportPostConfirmed(detail.getPost()!!)
+        // The post's options: another user's post is reported, or its author reported or blocked, after confirming.
+        detail.requireView().findViewById<View>(R.id.menuButton)!!.performClick()
+        val menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+        assertEquals(listOf(R.id.action_report_post, R.id.action_report_user, R.id.action_block_user),
+            (0 until menu.menu.size()).map { menu.menu.getItem(it) }.filter { it.isVisible }.map { it.itemId })
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.action_report_post))
+        confirm()
         waitUntil { server.userState("reports", server.users()[0]).has("1") }
         assertEquals("report", result)
     }

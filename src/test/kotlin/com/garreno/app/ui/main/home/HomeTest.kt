@@ -11,7 +11,6 @@ import com.garreno.app.mainFragment
 import com.garreno.app.startApp
 import com.garreno.app.texts
 import com.garreno.app.withText
-import com.garreno.app.ui.main.profile.ProfileFragment
 import com.garreno.app.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -105,8 +104,9 @@ class HomeTest : StubServerTest() {
         waitUntil { home.findNavController().currentDestination?.id == R.id.notificationsFragment }
         home.findNavController().popBackStack()
 
+        // Signed out, the account button leads into the sign-in flow.
         view.findViewById<View>(R.id.account_top_button)!!.performClick()
-        waitUntil { activity.mainFragment()!!.getSelectedFragment() is ProfileFragment }
+        waitUntil { activity.navController.currentDestination?.id == R.id.authFragment }
     }
 
     @Test

@@ -68,6 +68,13 @@ class AccountListsTest : StubServerTest() {
     fun listsPurchases() {
         val fragment = launch(screen<MyPurchasesFragment>())
         assertEquals("Curso de Kotlin | PRODUCT · R$ 197,00 · 2026-11-02", fragment.binding.recycler.rowText(0))
+
+        // A newly registered user has none: the empty state.
+        koin.get<session.SessionStorage>().token = null
+        koin.get<AccountRepository>().register(com.garreno.persistence.model.RegisterRequest("Nova Pessoa", "nova.compras@garreno.test", "senha123", null, true, null, null, null, false)).await()
+        val empty = launch(screen<MyPurchasesFragment>())
+        waitUntil { empty.binding.emptyLayout.root.visibility == View.VISIBLE }
+        assertEquals("Você ainda não fez compras.", empty.binding.emptyLayout.message.text.toString())
     }
 
     @Test

@@ -545,6 +545,11 @@ class PostDetailFragmentV2 : BaseFragment(),
         showCommentInput()
     }
 
+    /** The player's TV action: the post's video goes to the paired TV. */
+    override fun onExtraActionClick() {
+        getMainFragment()?.playOnTV(null, post)
+    }
+
     override fun showQualityOptions(options: ArrayList<Format>) {
 
         // Automatic quality is always first with id -1. Every other option's id is its index in

@@ -15,6 +15,7 @@ import app.downloads.ui.DownloadsByProductFragmentArgs
 import com.garreno.app.R
 import com.garreno.app.base.BaseFragment
 import com.garreno.app.databinding.DownloadsByProductFragmentBinding
+import com.garreno.app.ui.MainActivity
 import com.garreno.persistence.download.deleteDownload
 import com.garreno.persistence.download.getDownloadsByProduct
 import com.garreno.persistence.model.DownloadItem
@@ -65,6 +66,8 @@ class DownloadsByProductFragment : BaseFragment(), DownloadActionListener {
             .setPositiveButton("Remover") { _, _ ->
                 val context = requireContext().applicationContext
                 viewLifecycleOwner.lifecycleScope.launch { deleteDownload(context, item) }
+                // Its audio, if it is the one playing, stops.
+                (activity as? MainActivity)?.startPlayerService(item)
             }
             .show()
     }
