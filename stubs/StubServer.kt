@@ -416,7 +416,7 @@ class StubServer(val port: Int = 8089, private val seed: File = File("stubs/data
                 addProperty("percent_seen", seen["percent_seen"].asInt)
                 addProperty("last_time_seconds", seen["last_time_seconds"].asInt)
             }
-            addProperty("comments_count", lessonComments(id).size())
+            addProperty("comments_count", state.getAsJsonObject("lesson_comments").getAsJsonArray(id)?.size() ?: 0)
             // A quiz's questions go out without their right options.
             getAsJsonArray("questions")?.forEach { it.asJsonObject.remove("correct_option_id") }
         }
