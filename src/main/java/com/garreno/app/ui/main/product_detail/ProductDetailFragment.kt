@@ -26,6 +26,7 @@ import com.garreno.app.base.BaseFragment
 import com.garreno.app.databinding.ProductDetailFragmentBinding
 import com.garreno.persistence.download.getAllDownloadsByProduct
 import com.garreno.persistence.model.DownloadItem
+import com.garreno.persistence.model.DownloadsByProduct
 import com.garreno.persistence.model.Lesson
 import com.garreno.persistence.model.Module
 import com.garreno.persistence.model.Product
@@ -74,6 +75,13 @@ class ProductDetailFragment : BaseFragment(), LessonListener {
         binding.appBar.certificateButton.setOnClickListener {
             product?.certificate?.let(viewModel::downloadCertificate)
         }
+        binding.appBar.downloadsButton.setOnClickListener {
+            val product = product ?: args.product
+            findNavController().navigate(
+                R.id.action_productDetailFragment_to_downloadsByProductFragment,
+                bundleOf("downloadsByProduct" to DownloadsByProduct(product.id, product.name, product.image))
+            )
+        }
         viewModel.details.observe(viewLifecycleOwner, ProductDetailObserver(this))
         viewModel.favorite.observe(viewLifecycleOwner) { showFavorite(it, true) }
         viewModel.removeFavorite.observe(viewLifecycleOwner) { showFavorite(it, false) }
@@ -108,7 +116,7 @@ class ProductDetailFragment : BaseFragment(), LessonListener {
     /** Reads the product's downloads, then shows the product with each lesson's download state. */
     fun getProductDownloadsAndSetData(product: Product) {
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.setDownloadItems(getAllDownloadsByProduct(requireContext(), product.id ?: 0))
+            setDownloadItems(getAllDownloadsByProduct(requireContext(), product.id ?: 0))
             setData(product)
         }
     }
@@ -116,9 +124,15 @@ class ProductDetailFragment : BaseFragment(), LessonListener {
     /** A download of this product changed: its lesson row shows the new state. */
     fun updateLessonDownload(moduleId: Int, lessonId: Int) {
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.setDownloadItems(getAllDownloadsByProduct(requireContext(), product?.id ?: 0))
+            setDownloadItems(getAllDownloadsByProduct(requireContext(), product?.id ?: 0))
             lessonAdapters[moduleId]?.notifyLessonChanged(lessonId)
         }
+    }
+
+    /** Keeps the product's downloads; the Downloads button shows while one of them is ready. */
+    private fun setDownloadItems(downloadItems: List<DownloadItem>) {
+        viewModel.setDownloadItems(downloadItems)
+        binding.appBar.downloadsButton.isVisible = downloadItems.any { it.download_status == 3 }
     }
 
     private fun setData(product: Product) {
