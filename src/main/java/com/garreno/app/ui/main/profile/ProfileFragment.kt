@@ -25,7 +25,8 @@ class ProfileFragment : BaseFragment() {
         ProfileMenuItem.MY_SUBSCRIPTIONS to R.id.mySubscriptionsFragment,
         ProfileMenuItem.MY_NOTEBOOK to R.id.notebookFragment,
         ProfileMenuItem.CERTIFICATES to R.id.certificatesFragment,
-        ProfileMenuItem.MY_PURCHASES to R.id.myPurchasesFragment
+        ProfileMenuItem.MY_PURCHASES to R.id.myPurchasesFragment,
+        ProfileMenuItem.RANKING to R.id.rankingFragment
     )
 
     fun getBinding() = viewBinding as ProfileFragmentBinding
@@ -46,7 +47,9 @@ class ProfileFragment : BaseFragment() {
         getBinding().header.photo.setOnClickListener { findNavController().navigate(R.id.editProfileFragment) }
         getBinding().menu.layoutManager = LinearLayoutManager(requireContext())
         getBinding().menu.adapter = RowAdapter(
-            ProfileMenuItem.values().filter { it in destinations }, { getString(it.title) to null }
+            // The ranking is offered while the configs enable gamification.
+            ProfileMenuItem.values().filter { it in destinations && (it != ProfileMenuItem.RANKING || accessControl.isGamificationEnabled()) },
+            { getString(it.title) to null }
         ) { findNavController().navigate(destinations.getValue(it)) }
     }
 }

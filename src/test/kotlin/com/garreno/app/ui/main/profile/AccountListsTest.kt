@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
 import androidx.recyclerview.widget.RecyclerView
-import br.com.alvebex.gamification.ranking.viewmodel.RankingViewModel
+import com.garreno.app.mainFragment
 import com.garreno.app.R
 import com.garreno.app.attachNavController
 import com.garreno.app.await
@@ -102,33 +102,38 @@ class AccountListsTest : StubServerTest() {
     }
 
     @Test
-    fun loadsRankingAndRules() {
-        val viewModel = koin.get<RankingViewModel>()
-        viewModel.loadRanking()
-        viewModel.loadRankingRules()
-        waitUntil { viewModel.rankingResponse != null && viewModel.rules.isNotEmpty() }
-        assertEquals(listOf("Bruno Lima", "Ana Souza"), viewModel.rankingResponse!!.users.map { it.name })
-        assertEquals(2, viewModel.rankingResponse!!.position)
-        assertEquals(3, viewModel.rules.size)
-        assertTrue(!viewModel.stateFlow.value.loading && !viewModel.stateFlow.value.rulesError)
-    }
-
-    @Test
-    fun rulesScreenShowsTheLoadedRules() {
-        val activity = org.robolectric.Robolectric.buildActivity(androidx.activity.ComponentActivity::class.java).setup().get()
-        val view = androidx.compose.ui.platform.ComposeView(activity)
-        activity.setContentView(view)
-        view.setContent { br.com.alvebex.gamification.ranking.rules.RankingRulesScreen(koin.get()) }
+    fun theProfilesRankingRowShowsTheRankingAndItsRulesWhileGamificationIsOn() {
+        val activity = com.garreno.app.startApp()
+        val main = activity.mainFragment()!!
+        val access = koin.get<app.managers.AccessManager>()
+        waitUntil { access.isGamificationEnabled() }
+        main.selectTab(0)
+        waitUntil { main.getSelectedFragment() is ProfileFragment }
+        val menu = (main.getSelectedFragment() as ProfileFragment).getBinding().menu
+        assertEquals("Ranking", menu.rowText(4).substringBefore(" |"))
+        menu.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        waitUntil { main.getSelectedFragment() is br.com.alvebex.gamification.ranking.RankingFragment }
+        val view = main.getSelectedFragment()!!.requireView()
         fun texts(): List<String> {
-            val root = (view.getChildAt(0) as androidx.compose.ui.node.RootForTest).semanticsOwner.unmergedRootSemanticsNode
             fun walk(node: androidx.compose.ui.semantics.SemanticsNode): List<String> =
                 node.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text).orEmpty().map { it.text } +
                     node.children.flatMap(::walk)
-            return walk(root)
+            return walk(((view as android.view.ViewGroup).getChildAt(0) as androidx.compose.ui.node.RootForTest).semanticsOwner.unmergedRootSemanticsNode)
         }
-        waitUntil { texts().size == 4 }
-        assertEquals("Regras do ranking", texts()[0])
-        assertEquals("• Concluir um curso: 100 pontos", texts()[2])
+        waitUntil { texts().contains("• Comentar: 2 pontos") && texts().contains("Sua posição: 2º, 120 pontos") }
+        assertEquals(listOf("Ranking", "Sua posição: 2º, 120 pontos", "1º Bruno Lima: 340 pontos", "2º Ana Souza: 120 pontos", "Regras do ranking"), texts().take(5))
+
+        // With gamification off (the configs reloaded), the profile has no ranking row.
+        server.state.getAsJsonObject("configs").addProperty("gamification_enabled", false)
+        try {
+            activity.mainViewModel().reload()
+            waitUntil { !access.isGamificationEnabled() }
+            main.screenNavController().popBackStack()
+            waitUntil { (main.getSelectedFragment() as? ProfileFragment)?.view != null }
+            assertEquals(4, (main.getSelectedFragment() as ProfileFragment).getBinding().menu.adapter!!.itemCount)
+        } finally {
+            server.state.getAsJsonObject("configs").addProperty("gamification_enabled", true)
+        }
     }
 
     @Test

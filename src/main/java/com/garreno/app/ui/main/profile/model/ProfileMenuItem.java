@@ -12,7 +12,8 @@ public enum ProfileMenuItem {
     MY_ACTIVITY(R.string.navigation_my_activity_monitor, R.drawable.ic_activity),
     MY_NOTEBOOK(R.string.navigation_my_notebook, R.drawable.ic_notebook),
     CERTIFICATES(R.string.all_certificates, R.drawable.ic_certificate),
-    MY_PURCHASES(R.string.navigation_purchases, R.drawable.ic_purchase);
+    MY_PURCHASES(R.string.navigation_purchases, R.drawable.ic_purchase),
+    RANKING(R.string.navigation_ranking, R.drawable.ic_star);
 
     private final int icon;
     /**
