@@ -46,6 +46,11 @@ class AuthFlowTest : StubServerTest() {
         assertEquals(0, activity.navController.currentBackStackEntry?.arguments?.getInt("type"))
         val auth = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.last() as AuthFragment
         waitUntil { auth.screen() is LoginFragment }
+        // "Criar conta" opens the register screen, and back returns to login.
+        (auth.screen() as LoginFragment).binding.registerButton.performClick()
+        waitUntil { auth.screen() is RegisterFragment }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil { auth.screen() is LoginFragment }
         val login = auth.screen() as LoginFragment
 
         login.binding.emailEdt.setText("ana@garreno.test")

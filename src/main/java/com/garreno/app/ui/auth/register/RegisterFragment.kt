@@ -141,11 +141,10 @@ class RegisterFragment : BaseFragment() {
         // Without LinkMovementMethod the links from the HTML would not respond to taps.
         binding.termsTxt.movementMethod = LinkMovementMethod.getInstance()
 
-        // While enabled, this callback takes every back press on this view's lifecycle, so the
-        // dispatcher runs only the temporary image cleanup here.
+        // A back press cleans up the temporary images, then goes on to the screen before.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(
             true) {
-            override fun handleOnBackPressed() { clearImageFiles() }
+            override fun handleOnBackPressed() { clearImageFiles(); isEnabled = false; requireActivity().onBackPressedDispatcher.onBackPressed() }
         })
 
         binding.addImageBtn.setOnClickListener {

@@ -10,6 +10,8 @@ import com.garreno.app.R
 import com.garreno.app.StubServerTest
 import com.garreno.app.attachNavController
 import com.garreno.app.launch
+import com.garreno.app.mainFragment
+import com.garreno.app.texts
 import com.garreno.app.ui.dialogs.BottomSheetDialogFragment
 import com.garreno.persistence.model.BottomSheetDialogOption
 import com.garreno.persistence.model.BottomSheetDialogRequest
@@ -118,6 +120,21 @@ class PostDetailTest : StubServerTest() {
         confirm()
         waitUntil { server.userState("reports", server.users()[0]).has("1") }
         assertEquals("report", result)
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h4000dp")
+    fun reportingTheAuthorHidesTheAuthorsPostsInTheFeed() {
+        val (activity, detail) = openPost(6)
+        detail.requireView().findViewById<View>(R.id.menuButton)!!.performClick()
+        val menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.action_report_user))
+        confirm()
+        activity.mainFragment()!!.selectTab(2)
+        val feed = activity.mainFragment()!!.getSelectedFragment() as CommunityFragment
+        // Bruno's (user 2) posts are hidden; the post whose id is 2 stays.
+        waitUntil { feed.binding.recycler.texts().containsAll(listOf("Aula ao vivo: revisão de Kotlin", "Terminei o módulo 1!")) }
+        assertTrue(feed.binding.recycler.texts().none { it == "Resumo da semana em vídeo" || it == "Qual tema na próxima live?" })
     }
 
     @Test

@@ -396,15 +396,14 @@ class PostDetailFragmentV2 : BaseFragment(),
 
     fun onReportPostUserConfirmed(item: Post) {
         viewModel.reportContent(item.id ?: 0)
-        // A missing appuser_id is stored as 0, in the same reported_posts list that holds post
-        // ids.
+        // A missing appuser_id is stored as 0, in the reported_users list the feed hides authors by.
         val userId = item.appuser_id ?: 0
         val reportedPosts =
-            localStorage.get(ReportedPosts::class.java, "reported_posts") as ReportedPosts?
+            localStorage.get(ReportedPosts::class.java, "reported_users") as ReportedPosts?
         val ids = reportedPosts?.ids ?: arrayListOf()
         if (!ids.contains(userId)) {
             ids.add(userId)
-            localStorage.put(ReportedPosts(ids), "reported_posts")
+            localStorage.put(ReportedPosts(ids), "reported_users")
         }
         Snackbar.make(
             binding.commentInput,
