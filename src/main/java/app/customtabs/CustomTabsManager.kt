@@ -17,8 +17,9 @@ class CustomTabsManager : ConnectionCallback {
     private var serviceConnection: CustomTabsConnection? = null
 
     fun bind(activity: Activity) {
-        // Once a client is connected, binding again would open a second connection.
-        if (customTabsClient != null) return
+        // While a connection is bound (connected or not yet, or after the service went away), binding
+        // again would open a second one.
+        if (serviceConnection != null) return
         // If no browser package is found, nothing is bound and no connection callbacks follow.
         CustomTabsClient.getPackageName(activity, null)?.let { packageName ->
             serviceConnection = CustomTabsConnection(this)

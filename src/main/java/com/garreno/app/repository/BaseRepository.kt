@@ -19,9 +19,8 @@ abstract class BaseRepository {
         val errorMessage = errorBody?.string() ?: ""
         var errorResponse: ErrorResponse
 
-        // A body that is not a JSON object, including an empty one, makes JSONObject throw; inside
-        // apiCall that lands in the generic catch.
-        JSONObject(errorMessage).apply {
+        // A body that is not a JSON object, including an empty one, is read as one without "msg".
+        runCatching { JSONObject(errorMessage) }.getOrNull()?.apply {
             if (has("msg")) {
                 val errorMsg = getString("msg")
                 errorResponse = ErrorResponse(message = errorMsg, statusCode = statusCode)

@@ -1,7 +1,6 @@
 package com.garreno.app.ui
 
 import analytics.AnalyticsTracker
-import android.app.DownloadManager
 import android.app.PictureInPictureParams
 import android.app.RemoteAction
 import android.content.Intent
@@ -246,6 +245,7 @@ class MainActivity : BaseHost() {
 
         checkInvalidDownloads()
 
+        if (mainViewModel.installListenerRegistered) appUpdateManager.registerListener(installStateListener)
         // Checks once for a flexible app update.
         handler.postDelayed(androidx.camera.core.impl.w_2(this, 12), 5000)
     }
@@ -307,6 +307,10 @@ class MainActivity : BaseHost() {
     }
 
     override fun onDestroy() {
+        // The alert and the install listener hold this activity. A recreated activity registers
+        // the listener again while the update downloads.
+        alertDialog?.dismiss()
+        if (mainViewModel.installListenerRegistered) appUpdateManager.unregisterListener(installStateListener)
         // After this, binding throws through !!. showUpdateReadySnackbar catches exceptions for
         // that case.
         _binding = null
@@ -556,7 +560,6 @@ class MainActivity : BaseHost() {
 
         // The status broadcast is action "status_" plus the package name and carries a freshly
         // built DownloadItem, not the saved instance.
-        sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
         val intent = Intent()
         intent.action = "status_$packageName"
         intent.putExtra(DownloadItem::class.java.name, lesson.toDownload())

@@ -80,8 +80,8 @@ class RepositoryTest : StubServerTest() {
         assertEquals(500, noMsg.error?.statusCode)
         assertNull(noMsg.error?.errorMsg)
 
-        // A body that is not JSON: an error with no ErrorResponse.
-        assertNull(repository.apiCall<Any>({ Response.error(502, "<html>".toResponseBody()) }).await().error)
+        // A body that is not JSON keeps the status.
+        assertEquals(502, repository.apiCall<Any>({ Response.error(502, "<html>".toResponseBody()) }).await().error?.statusCode)
         // An IllegalStateException stands for 406.
         assertEquals(406, repository.apiCall<Any>({ throw IllegalStateException() }).await().error?.statusCode)
         val thrown = HttpException(Response.error<Any>(403, """{"msg":"Bloqueado"}""".toResponseBody()))

@@ -92,6 +92,8 @@ class MainActivityTest : StubServerTest() {
         activity.requestDownload(0, lesson)
         val started = downloadServices().single()
         assertEquals(11, started.extras!!.parcelable<DownloadItem>(DownloadItem::class.java.name)?.lesson_id)
+        // Its status goes out; the system's download-complete broadcast is the system's own to send.
+        assertEquals(listOf("status_" + app.packageName), shadowOf(app).broadcastIntents.map { it.action })
         waitUntil { runBlocking { getDownloadByLessonID(app, 11) } != null }
     }
 
