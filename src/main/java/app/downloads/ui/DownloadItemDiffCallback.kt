@@ -8,10 +8,10 @@ import com.garreno.persistence.model.DownloadItem
  */
 class DownloadItemDiffCallback : DiffUtil.ItemCallback<DownloadItem>() {
     override fun areItemsTheSame(oldItem: DownloadItem, newItem: DownloadItem): Boolean {
-        return oldItem == newItem
+        return oldItem.lesson_id == newItem.lesson_id
     }
 
     override fun areContentsTheSame(oldItem: DownloadItem, newItem: DownloadItem): Boolean {
-        return oldItem.lesson_id == newItem.lesson_id
+        return oldItem == newItem
     }
 }

@@ -19,13 +19,13 @@ class ModuleViewHolder(adapter: ModuleAdapter, private val binding:ModuleItemBin
      * The click listener is attached once per holder, not on each bind.
      */
     init {
-        // The container's tag is passed as the module id. An unset tag gives null, and a non-Int
-        // tag throws.
+        // The container's tag, set to the module id on each bind, is passed as the module id.
         binding.container.setOnClickListener { adapter.listener.openModule(it.tag as Int?) }
     }
 
     fun bindModule(module: Module?){
         if(module == null) return
+        binding.container.tag = module.id
         binding.moduleName.text = module.name
         binding.moduleTasks.text = module.tasks
         // The completed icon appears only when all_tasks_closed is true. Otherwise any drawable

@@ -70,7 +70,7 @@ class DownloadCompleteReceiver : BroadcastReceiver() {
                     LogRegistry.log("new status $newStatus")
 
                 if (newStatus == -1)
-                    return
+                    return cursor.close()
 
                 // The message is also built for successful downloads, but only notifyFailed uses
                 // it.
@@ -94,6 +94,7 @@ class DownloadCompleteReceiver : BroadcastReceiver() {
             // broadcasts without any notification.
             updateDownload(context, 2, id, null)
         }
+        cursor.close()
     }
 
     companion object {

@@ -21,7 +21,8 @@ suspend fun updateLessonProgress(applicationContext: Context,lessonId: Int, perc
         // With no row for lessonId the call does nothing.
         download?.let {
             // ذخیره وضعیت مشاهده؛ درصد پیشرفت فقط در صورت پیشرفت بیشتر
-            it.lesson_seen = percentSeen >= 80
+            // A lesson once seen stays seen when it is watched again from the start.
+            it.lesson_seen = it.lesson_seen == true || percentSeen >= 80
             // Percent only rises: stored 50 and a call with 40 keeps 50; a null stored value
             // counts as 0.
             if (percentSeen > (it.lesson_percent_seen ?: 0)) {

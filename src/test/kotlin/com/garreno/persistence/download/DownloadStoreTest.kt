@@ -18,14 +18,17 @@ class DownloadStoreTest : AppTest() {
     private val dao get() = MyDatabase.getInstance(context).downloadDao()
 
     @Test
-    fun lessonProgressOnlyRisesAndSeenFrom80() = runBlocking {
+    fun lessonProgressOnlyRisesAndStaysSeenFrom80() = runBlocking {
         dao.insertDownload(DownloadItem(lesson_id = 7, download_status = 3, download_created_at = 1L))
+        updateLessonProgress(context, 7, 40, 30)
+        assertEquals(false, getDownloadByLessonID(context, 7)!!.lesson_seen)
         updateLessonProgress(context, 7, 85, 120)
+        // Watched again from the start.
         updateLessonProgress(context, 7, 40, 30)
         val item = getDownloadByLessonID(context, 7)!!
         assertEquals(85, item.lesson_percent_seen)
         assertEquals(30, item.lesson_last_time_seconds)
-        assertEquals(false, item.lesson_seen)
+        assertEquals(true, item.lesson_seen)
     }
 
     @Test

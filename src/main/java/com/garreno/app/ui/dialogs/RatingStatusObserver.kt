@@ -17,8 +17,8 @@ internal class RatingStatusObserver(private val fragment: RatingDialogFragment) 
         // Emissions are assumed non-null; a null value throws here.
         when (resource!!.status) {
             Resource.Status.SUCCESS -> {
-                // A success without data returns early, so the dialog stays open.
-                val finalRating = (resource.data as Rating?) ?: return
+                // A success without data hides the loading layout and leaves the dialog open.
+                val finalRating = (resource.data as Rating?) ?: return run { fragment.binding.loadingLayout.root.visibility = View.GONE }
                 fragment.setFragmentResult(
                     "request_key_lesson_rating",
                     bundleOf(

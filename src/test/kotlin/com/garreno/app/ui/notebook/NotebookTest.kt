@@ -42,5 +42,10 @@ class NotebookTest : StubServerTest() {
 
         val read = launch(ReadNotebookFragment().apply { arguments = bundleOf("note" to Note(11, "Boas-vindas", "Rever o exemplo do minuto 3")) })
         assertEquals("Rever o exemplo do minuto 3", read.binding.text.text.toString())
+
+        // The notebook's view model connects to the TV whose code it is given.
+        val tv = GlobalContext.get().get<com.garreno.app.ui.notebook.read_notebook.ReadNotebookViewModel>()
+        tv.setConnectRequest("abc123")
+        assertEquals(com.garreno.app.api.Resource.Status.SUCCESS, tv.connectResponse.await().status)
     }
 }

@@ -96,10 +96,10 @@ class LessonDetailObserver(
                 if (data == null) {
                     binding.commentPopup.commentContainer.visibility = View.GONE
                 } else {
-                    // A null comment counts as length 0, so no selection is set, while toString()
-                    // puts "null" into the input.
+                    // A null comment counts as length 0 and leaves the input empty, so no selection
+                    // is set.
                     val length = data.comment?.length ?: 0
-                    binding.commentPopup.commentInput.text.setText(data.comment.toString())
+                    binding.commentPopup.commentInput.text.setText(data.comment.orEmpty())
                     // This puts the cursor after the last character. It is skipped for empty text,
                     // where the cursor is already at 0.
                     if (length > 0) binding.commentPopup.commentInput.text.setSelection(length)

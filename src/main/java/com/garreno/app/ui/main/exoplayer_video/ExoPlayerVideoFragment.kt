@@ -511,8 +511,9 @@ class ExoPlayerVideoFragment : Fragment() {
         val position = player?.currentPosition ?: 0L
         val duration = player?.duration ?: 0L
         val target = position + 15000
-        // Clamped to the duration so a jump near the end lands on the end.
-        player?.seekTo(0, if (target <= duration) target else duration)
+        // Clamped to the duration so a jump near the end lands on the end. An unknown duration
+        // (negative) does not clamp.
+        player?.seekTo(0, if (target <= duration || duration < 0) target else duration)
     }
 
     private fun cyclePlaybackSpeed() {

@@ -42,7 +42,8 @@ internal class ProductDetailViewModel(
         repository.fetchDetails(it.toString())
     }
 
-    val seenLessonResponse = MutableLiveData<SeenRequest>().switchMap {
+    private val seenLessonRequest = MutableLiveData<SeenRequest>()
+    val seenLessonResponse = seenLessonRequest.switchMap {
         repository.markLessonSeen(it)
     }
 
@@ -107,5 +108,9 @@ internal class ProductDetailViewModel(
 
     fun requestRemoveFavorite(id: Int) {
         removeFavoriteRequest.value = id
+    }
+
+    fun requestSeenLesson(request: SeenRequest) {
+        seenLessonRequest.value = request
     }
 }

@@ -78,6 +78,10 @@ class ProductDetailFragmentTest : StubServerTest() {
         fragment.binding.appBar.favoriteButton.performClick()
         waitUntil { server.userState("favorites", server.users()[0]).has("1") }
         waitUntil { fragment.getProduct()?.favorite == true }
+        // A lesson marked seen through the screen's view model reaches the server.
+        fragment.viewModel.requestSeenLesson(com.garreno.persistence.model.SeenRequest(10, 100))
+        fragment.viewModel.seenLessonResponse.await()
+        assertEquals(100, server.userState("seen", server.users()[0]).getAsJsonObject("10")["percent_seen"].asInt)
 
         val nav = attachNavController(fragment, R.navigation.nav_product)
         fragment.binding.appBar.descriptionButton.performClick()
