@@ -209,9 +209,9 @@ class PasswordRecoveryInfosFragment : BaseFragment() {
             }
         }
 
-        // Fires only when both are missing. Because of the "== true", a null contactInfo (picker
-        // never reported) does not trigger the snackbar.
-        if (cpfInput.isEmpty() && contactInfo?.isBlank() == true) {
+        // Fires only when both are missing. A null contactInfo (picker never reported) counts as
+        // missing.
+        if (cpfInput.isEmpty() && contactInfo.isNullOrBlank()) {
             Snackbar.make(getBinding.nextBtn, "Informe o telefone ou CPF", Snackbar.LENGTH_SHORT)
                 .apply {
                     view.setBackgroundColor(

@@ -82,8 +82,11 @@ class EditProfileFragment : BaseFragment() {
         registerForActivityResult(ActivityResultContracts.TakePicture()) { success ->
             if (!success) {
                 // A cancelled or failed capture deletes the empty file created for it. On success
-                // nothing is done here.
+                // the photo is compressed and uploaded, as a picked image is.
                 clearImageFiles()
+            } else {
+                imageFile = viewModel.cameraFile?.let { compressImage(it, requireContext(), BuildConfig.PROFILE_IMG_MAX_WIDTH.toInt()) }
+                uploadProfileImage()
             }
         }
 

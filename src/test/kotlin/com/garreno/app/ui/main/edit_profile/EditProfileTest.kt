@@ -50,12 +50,23 @@ class EditProfileTest : StubServerTest() {
         shadowActivity.receiveResult(shadowActivity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         waitUntil { edit.viewModel.uploadResult.value?.data?.file != null && !form.progressUpload.isShown }
 
+        // A photo from the camera replaces it: the camera writes the file the screen made for it.
+        com.garreno.app.setupFileProvider(activity)
+        val fromGallery = edit.viewModel.uploadResult.value!!.data!!.file
+        form.editImage.performClick()
+        waitUntil { sheet()?.view?.withText("Tirar uma foto") != null }
+        sheet()!!.requireView().withText("Tirar uma foto")!!.performClick()
+        val camera = shadowActivity.nextStartedActivityForResult
+        edit.viewModel.cameraFile!!.writeBytes(picked.readBytes())
+        shadowActivity.receiveResult(camera.intent, Activity.RESULT_OK, Intent())
+        waitUntil { edit.viewModel.uploadResult.value?.data?.file.let { it != null && it != fromGallery } && !form.progressUpload.isShown }
+
         form.nameEdt.setText("Ana Lima")
         form.save.performClick()
         waitUntil { main.getSelectedFragment() is ProfileFragment }
         val saved = GlobalContext.get().get<SessionStorage>().user!!
         assertEquals("Ana Lima", saved.name)
-        assertTrue(saved.image!!.contains("/files/profile/"))
+        assertEquals(edit.viewModel.uploadResult.value!!.data!!.file, saved.image)
         assertEquals("Ana Lima", server.users()[0]["name"].asString)
     }
 }
