@@ -312,6 +312,8 @@ class CommunityFragment : BaseCommunityFragment(), FeedListener, CommunityListen
     override fun onResume() {
         super.onResume()
         if (analytics != null) {
+            // A resume without a stop finds it still added: it is added once.
+            binding.recycler.removeOnScrollListener(analytics!!)
             binding.recycler.addOnScrollListener(analytics!!)
         }
         // Reload when nothing is cached, or when posts are cached but the adapter is empty, as

@@ -196,6 +196,12 @@ class CommunityTest : StubServerTest() {
         val textPost = posts[posts.size() - 1].asJsonObject
         (1..15).forEach { n -> posts.add(textPost.deepCopy().apply { addProperty("id", 100 + n); addProperty("desc", "Publicação $n") }) }
         val (_, feed) = openFeed()
+        // Paused and resumed without a stop (a screen on top that leaves it visible), the feed keeps one scroll listener.
+        listOf(androidx.lifecycle.Lifecycle.State.STARTED, androidx.lifecycle.Lifecycle.State.RESUMED).forEach {
+            feed.parentFragmentManager.beginTransaction().setMaxLifecycle(feed, it).commitNow()
+        }
+        val listeners = RecyclerView::class.java.getDeclaredField("mScrollListeners").apply { isAccessible = true }.get(feed.binding.recycler) as List<*>
+        assertEquals(1, listeners.count { it is CommunityAnalytics })
         // The first page holds the seven seeded posts and "Publicação" 1 to 8; the rest come at the end.
         waitUntil {
             feed.binding.recycler.scrollToPosition(feed.binding.recycler.adapter!!.itemCount - 1)
@@ -248,6 +254,23 @@ class CommunityTest : StubServerTest() {
         shadowActivity.receiveResult(picker.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(photo))
         waitUntil { create.viewModel.getUploadLiveData().value?.data?.file != null }
         val picked = create.viewModel.getUploadLiveData().value!!.data!!.file
+
+        // Another photo whose upload fails leaves the post without an image.
+        create.binding.descEdt.setText("Minha foto")
+        create.parentFragmentManager.setFragmentResult("request_create_post_tags", bundleOf("BottomSheetDialogOption" to BottomSheetDialogOption(1, "Geral")))
+        waitUntil { create.binding.publishBtn.isEnabled }
+        server.stop()
+        try {
+            create.binding.postImage.performClick()
+            waitUntil { sheet()?.view?.withText("Escolher entre suas fotos") != null }
+            sheet()!!.requireView().withText("Escolher entre suas fotos")!!.performClick()
+            shadowActivity.receiveResult(shadowActivity.nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(photo))
+            waitUntil { create.viewModel.getUploadLiveData().value?.status == com.garreno.app.api.Resource.Status.ERROR }
+            assertFalse(create.binding.publishBtn.isEnabled)
+        } finally {
+            server = StubServer().start()
+        }
+        signIn()
 
         // A photo from the camera takes its place.
         com.garreno.app.setupFileProvider(activity)

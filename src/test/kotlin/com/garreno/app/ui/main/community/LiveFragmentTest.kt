@@ -60,6 +60,23 @@ class LiveFragmentTest : StubServerTest() {
     }
 
     @Test
+    fun thePostShownAgainKeepsOnePollingLoop() {
+        val (_, live) = openLive(2)
+        var polls = 0
+        live.getViewModel().commentsData().observeForever { polls++ }
+        waitUntil { polls > 0 }
+        // Half a poll later the post is shown again, as a resume or a recreated view replays it.
+        advanceBy(1500)
+        val shown = polls
+        live.showPost(live.currentPost()!!)
+        waitUntil { polls > shown }
+        // Over the next poll's interval the chat is asked for once.
+        val replayed = polls
+        repeat(2) { advanceBy(1500); repeat(50) { advanceBy(0); Thread.sleep(10) } }
+        assertEquals(replayed + 1, polls)
+    }
+
+    @Test
     fun aModeratorSwitchesTheChatOffAndOn() {
         val (_, live) = openLive(2, "bruno@garreno.test", "senha456")
         waitUntil { live.getCommentsAdapter()?.currentList?.isNotEmpty() == true }

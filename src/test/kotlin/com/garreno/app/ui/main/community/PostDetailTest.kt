@@ -97,6 +97,16 @@ class PostDetailTest : StubServerTest() {
         detail.send("Mais um")
         waitUntil { detail.binding.commentPopup.root.visibility == View.GONE }
         assertEquals(before, serverComments(1).size)
+
+        // Without the server, the comment's progress ends and the retry message shows.
+        server.stop()
+        try {
+            detail.openCommentInput()
+            detail.send("Sem rede")
+            waitUntil { com.garreno.app.advanceBy(100); detail.requireActivity().window.decorView.texts().contains("Ops, algo deu errado. Tente novamente.") && !detail.binding.commentPopup.progress.isShown }
+        } finally {
+            server = stubs.StubServer().start()
+        }
     }
 
     @Test
@@ -203,6 +213,11 @@ class PostDetailTest : StubServerTest() {
             // Automatic drops the pin.
             detail.parentFragmentManager.setFragmentResult(request.requestKey, bundleOf("BottomSheetDialogOption" to request.options[0]))
             assertEquals("AUTO" to Int.MAX_VALUE, video.getViewBinding()!!.qualityText.text.toString() to video.trackSelector!!.parameters.maxVideoWidth)
+
+            // The picture-in-picture window goes on playing it.
+            assertTrue(video.player!!.playWhenReady)
+            detail.onPictureInPictureModeChanged(true)
+            assertTrue(video.player!!.playWhenReady)
         } finally {
             post.remove("hls")
         }

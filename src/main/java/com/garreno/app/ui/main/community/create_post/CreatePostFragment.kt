@@ -235,8 +235,10 @@ class CreatePostFragment : BaseFragment() {
                     binding.loadingUpload.visibility = View.VISIBLE
                 }
                 // On a failed upload the spinner is hidden before validateForm runs, because
-                // validateForm rejects the form while it is visible.
+                // validateForm rejects the form while it is visible. An earlier upload is dropped
+                // with the image it stood for.
                 Status.ERROR -> {
+                    uploadedFile = null
                     MediaUtils.loadPlaceholder(
                         binding.postImage,
                         R.drawable.ic_placeholder_post_image,

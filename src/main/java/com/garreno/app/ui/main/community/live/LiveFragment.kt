@@ -54,6 +54,7 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
     private val view_model: StoriesPreviewViewModel by viewModel()
 
     private val main_handler = Handler(Looper.getMainLooper())
+    private val poll_runnable = Runnable { requestComments() }
     private var scroll_listener: CommentsScrollListener? = null
 
     private var requested_orientation: Int? = null
@@ -298,8 +299,8 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
         super.onResume()
         changeStatusBarColor()
         // The listener is added here and removed in onStop, so it is registered once per visible
-        // period.
-        scroll_listener?.let{ getBinding().recycler.addOnScrollListener(it) }
+        // period; a resume without a stop finds it still added.
+        scroll_listener?.let{ getBinding().recycler.removeOnScrollListener(it); getBinding().recycler.addOnScrollListener(it) }
 
 
         // Reloads the post on every resume while nothing is playing. An unknown post is requested
@@ -933,13 +934,13 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
     /**
      * Polling runs only when the post has a polling_url. Each delay of refreshInMillis ends in
      * requestComments, and every page that arrives calls this again with the server's next
-     * interval. That makes a self-renewing loop that stops only when onStop clears the handler.
+     * interval. That makes a self-renewing loop that stops only when onStop clears the handler. A
+     * poll already waiting is replaced, so a post shown again does not start a second loop.
      */
     private fun schedulePolling(refreshInMillis: Long) {
         if (post?.polling_url.isNullOrEmpty()) return
-        main_handler.postDelayed({
-            requestComments()
-        }, refreshInMillis)
+        main_handler.removeCallbacks(poll_runnable)
+        main_handler.postDelayed(poll_runnable, refreshInMillis)
     }
 
     /**

@@ -829,10 +829,11 @@ class PostDetailFragmentV2 : BaseFragment(),
 
         if (isInPip) {
 
-            // The ExoPlayer-based player and the web player each get their own PiP hook; any other
-            // fragment, or none, is ignored.
+            // The ExoPlayer-based player and the web player each get their own PiP hook, which
+            // hides what overlays the video and leaves it playing; any other fragment, or none, is
+            // ignored.
             when (playerFragment) {
-                is ExoPlayerVideoFragment -> playerFragment.pausePlayback()
+                is ExoPlayerVideoFragment -> playerFragment.hideOverlays()
                 is WebVideoPlayerFragment -> playerFragment.onPipEnter()
             }
         } else {
@@ -1275,8 +1276,9 @@ class PostDetailFragmentV2 : BaseFragment(),
     }
 
     internal fun showLoading() {
-        // Resets a fade that is partway through so the layout is fully opaque at once.
-        binding.loadingLayout.clearAnimation()
+        // Cancels a fade that is partway through (its end action, which hides the layout, does
+        // not run) so the layout is fully opaque at once.
+        binding.loadingLayout.animate().cancel()
         binding.loadingLayout.alpha = 1f
         binding.loadingLayout.visibility = View.VISIBLE
     }

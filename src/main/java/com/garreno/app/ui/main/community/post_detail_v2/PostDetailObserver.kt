@@ -73,10 +73,11 @@ class PostDetailObserver<T : Any>(private val fragment: PostDetailFragmentV2, pr
                     }
 
                     Status.ERROR -> {
-                        // An error without an ErrorResponse body is dropped without any feedback.
-                        val errorBase: ErrorResponse = value.error ?: return
+                        // An error without an ErrorResponse body, as a network failure gives,
+                        // gets the retry snackbar.
+                        val errorBase: ErrorResponse? = value.error
                         fragment.binding.commentPopup.progress.hide()
-                        when (errorBase.statusCode) {
+                        when (errorBase?.statusCode) {
                             // A 406 closes the comment input with no message. Every other status
                             // leaves the input open and shows a retry snackbar.
                             406 -> {
@@ -116,7 +117,12 @@ class PostDetailObserver<T : Any>(private val fragment: PostDetailFragmentV2, pr
                     }
 
                     Status.ERROR -> {
-                        value.error
+                        // The pages may load again, and the user is told the delete failed.
+                        fragment.viewModel.canLoadMore().value = true
+                        val loadingLayout = fragment.binding.loadingLayout
+                        val snackbar = Snackbar.make(loadingLayout, "Ops, algo deu errado. Tente novamente.", Snackbar.LENGTH_SHORT)
+                        snackbar.view.setBackgroundColor(ContextCompat.getColor(loadingLayout.context, R.color.error_background))
+                        snackbar.show()
                     }
 
                     else -> {}
