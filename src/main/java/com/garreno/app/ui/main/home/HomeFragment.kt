@@ -152,6 +152,8 @@ class HomeFragment : BaseFragment(), HomeContentListener, NoAccessImageProvider 
             contentView?.findViewById<AppBarLayout>(R.id.main_appbar)
                 ?.removeOnOffsetChangedListener(it)
         }
+        // The adapter outlives the view: the old list lets go of it, and bindHome hands it to the next.
+        binding.homeRecyclerView.adapter = null
         super.onDestroyView()
         contentView = null
     }
@@ -174,6 +176,15 @@ class HomeFragment : BaseFragment(), HomeContentListener, NoAccessImageProvider 
 
         // This reloads on every resume. The result reaches bindHome through HomeObserver.
         viewModel.loadHome()
+
+        // Undoes onPause. A section already resumed by bindHome is left as it is.
+        if (::concatAdapter.isInitialized) {
+            concatAdapter.adapters.forEach {
+                if (it is HomeCategoriesAdapter) {
+                    it.resume(viewModel.isDarkMode())
+                }
+            }
+        }
 
         val mainActivity = requireActivity()
         mainActivity.window.statusBarColor = Color.TRANSPARENT
@@ -500,7 +511,7 @@ class HomeFragment : BaseFragment(), HomeContentListener, NoAccessImageProvider 
         // Only the latest call may touch the adapters, so the previous job is cancelled.
         categoriesJob?.cancel()
         categoriesJob = lifecycleScope.launch {
-            if (!::concatAdapter.isInitialized && !isResumed) return@launch
+            if (!::concatAdapter.isInitialized || !isResumed) return@launch
 
             val filtered = viewModel.filterCategoriesByTag(home)
 
@@ -548,10 +559,10 @@ class HomeFragment : BaseFragment(), HomeContentListener, NoAccessImageProvider 
                     }
                 }
 
-                // Categories missing from the stored home are inserted at 2 × their filtered
-                // index. That position assumes every earlier pair is present.
+                // Categories not shown yet are inserted at 2 × their filtered index. That position
+                // assumes every earlier pair is present.
                 filtered.forEachIndexed { index, category ->
-                    if (viewModel.getHome()?.homeCategories?.find { it.id == category.id } == null) {
+                    if (currentFiltered.find { it.id == category.id } == null) {
                         addCategoryAdapter(category, index * 2)
                     }
                 }
@@ -629,13 +640,13 @@ class HomeFragment : BaseFragment(), HomeContentListener, NoAccessImageProvider 
     }
 
     private fun clearTagSelection() {
-        // Sections are detached even when nothing is selected. Only the tag row is left unchanged
-        // then.
-        detachCategoryAdapters()
+        // With nothing selected, the sections and the tag row stay as they are.
         if (viewModel.getSelectedTag() == null) return
+        detachCategoryAdapters()
 
         val newTags = viewModel.tags().toMutableList()
-        newTags.toList().forEachIndexed { i, tag ->
+        // From the end, so a removal does not shift the entries still to come.
+        newTags.toList().withIndex().reversed().forEach { (i, tag) ->
             if (tag.isSelected == true) {
                 newTags[i] = tag.copy(isSelected = false)
             }

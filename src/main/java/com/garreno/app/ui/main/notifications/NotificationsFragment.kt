@@ -70,8 +70,8 @@ class NotificationsFragment : BaseFragment(), PlayerEventListener {
         
         // The permission prompt appears only while this tab is the current one.
         if (getMainFragment()?.isCurrentTab() == true) {
-            // The snackbar is built once and shown again on later resumes, so repeated resumes
-            // never stack duplicates.
+            // The snackbar is built once per view and shown again on later resumes, so repeated
+            // resumes never stack duplicates.
             if (permissionSnackbar == null) {
                 val bottomNavigation = getMainFragment()?.binding?.bottomNavigation
                 permissionSnackbar = Snackbar.make(
@@ -106,6 +106,13 @@ class NotificationsFragment : BaseFragment(), PlayerEventListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         viewBinding = NotificationsFragmentBinding.inflate(inflater, container, false)
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        // The snackbar was made on this view's list; the next view builds its own.
+        permissionSnackbar?.dismiss()
+        permissionSnackbar = null
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -32,12 +32,26 @@ class HomeTest : StubServerTest() {
         val view = home.requireView()
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.home_main_second_button)!!.visibility)
 
+        // Paused and resumed with its view kept, the home redraws its sections in a theme changed meanwhile.
+        val list = view.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.homeRecyclerView)!!
+        val sections = (list.adapter as androidx.recyclerview.widget.ConcatAdapter).adapters.filterIsInstance<HomeCategoriesAdapter>()
+        var redrawn = 0
+        sections.forEach { it.registerAdapterDataObserver(object : androidx.recyclerview.widget.RecyclerView.AdapterDataObserver() { override fun onChanged() { redrawn++ } }) }
+        home.parentFragmentManager.beginTransaction().setMaxLifecycle(home, androidx.lifecycle.Lifecycle.State.STARTED).commitNow()
+        home.sessionViewModel().setDarkTheme(true)
+        home.parentFragmentManager.beginTransaction().setMaxLifecycle(home, androidx.lifecycle.Lifecycle.State.RESUMED).commitNow()
+        assertEquals(sections.size, redrawn)
+        home.sessionViewModel().setDarkTheme(false)
+
         (view.withText("Curso de Kotlin")!!.parent as View).performClick()
-        waitUntil { home.findNavController().currentDestination?.id == R.id.productDetailFragment }
+        waitUntil { home.findNavController().currentDestination?.id == R.id.productDetailFragment && home.view == null }
         home.findNavController().popBackStack()
         waitUntil { home.isResumed }
+        // The view left behind no longer holds the sections.
+        assertEquals(null, list.adapter)
 
-        view.withText("Ver curso")!!.performClick()
+        waitUntil { home.requireView().withText("Ver curso") != null }
+        home.requireView().withText("Ver curso")!!.performClick()
         waitUntil { home.findNavController().currentDestination?.id == R.id.productDetailFragment }
     }
 
@@ -71,6 +85,10 @@ class HomeTest : StubServerTest() {
         val (activity, home) = openHome()
         val view = home.requireView()
         fun sections() = view.findViewById<View>(R.id.homeRecyclerView)!!.texts()
+        // With no tag chosen, reloading the tags keeps the sections.
+        home.reloadTags()
+        advanceBy(1000)
+        assertTrue(sections().contains("Primeiras aulas"))
 
         (view.withText("Avançado")!!.parent as View).performClick()
         waitUntil { advanceBy(100); !sections().contains("Primeiras aulas") }
@@ -90,6 +108,31 @@ class HomeTest : StubServerTest() {
         (view.withText("Limpar")!!.parent as View).performClick()
         waitUntil { advanceBy(100); sections().containsAll(listOf("Primeiras aulas", "Cursos")) }
         assertEquals(View.GONE, view.findViewById<View>(R.id.emptyLayout)!!.visibility)
+    }
+
+    @Test
+    fun aTagChosenBeforeTheHomeLoadsFiltersItOnceLoaded() {
+        // What would end the app on a device is only printed by this thread's own handler.
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        val crashes = mutableListOf<Throwable>()
+        thread.setUncaughtExceptionHandler { _, e -> crashes += e }
+        server.stop()
+        val home = try {
+            val activity = startApp()
+            (activity.mainFragment()!!.getSelectedFragment() as HomeFragment).also {
+                it.viewModel.setSelectedTag(com.garreno.persistence.model.HomeTag(2))
+                advanceBy(100)
+            }
+        } finally {
+            server = stubs.StubServer().start()
+            thread.uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        home.viewModel.loadHome()
+        val sections = { home.requireView().findViewById<View>(R.id.homeRecyclerView)!!.texts() }
+        waitUntil { advanceBy(100); sections().contains("Cursos") }
+        assertTrue(!sections().contains("Primeiras aulas"))
     }
 
     @Test
