@@ -15,7 +15,7 @@ class StoriesActivityArgs(
         if (this === other) return true
         if (other !is StoriesActivityArgs) return false
 
-        if (storiesGroup != other.storiesGroup) return false
+        if (!storiesGroup.contentEquals(other.storiesGroup)) return false
         if (startGroupPosition != other.startGroupPosition) return false
 
         return true

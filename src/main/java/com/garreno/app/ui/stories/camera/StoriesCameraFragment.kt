@@ -240,8 +240,8 @@ class StoriesCameraFragment : BaseFragment() {
             ImageCapture
                 .Metadata()
                 .apply {
-                    // Marks the photo as horizontally reversed when the back camera is selected.
-                    isReversedHorizontal = cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA
+                    // Marks the photo as horizontally reversed when the front camera is selected.
+                    isReversedHorizontal = cameraSelector == CameraSelector.DEFAULT_FRONT_CAMERA
                 }
         val outputOptions =
             ImageCapture
@@ -259,6 +259,11 @@ class StoriesCameraFragment : BaseFragment() {
             ContextCompat.getMainExecutor(requireContext()),
             object : ImageCapture.OnImageSavedCallback {
                 override fun onError(exc: ImageCaptureException) {
+                    Snackbar
+                        .make(binding.viewFinder, "Ops, algo deu errado", Snackbar.LENGTH_SHORT)
+                        .apply {
+                            view.setBackgroundColor(ContextCompat.getColor(binding.viewFinder.context, R.color.error))
+                        }.show()
                 }
 
                 override fun onImageSaved(output: ImageCapture.OutputFileResults) {

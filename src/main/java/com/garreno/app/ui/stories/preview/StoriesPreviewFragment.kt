@@ -142,16 +142,17 @@ class StoriesPreviewFragment : BaseFragment() {
                 MediaUtils.getFileFromUri(requireContext(), uri)?.let { file ->
                     // Duration in seconds, -1 when it cannot be read
                     var duration = -1L
+                    val retriever = MediaMetadataRetriever()
                     try {
-                        val retriever = MediaMetadataRetriever()
                         retriever.setDataSource(requireContext(), Uri.fromFile(file))
                         val durationMs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                         duration = ((durationMs ?: "-1").toFloat() / 1000f).roundToLong()
-                        retriever.release()
                     } catch (e: IllegalArgumentException) {
                         e.printStackTrace()
                     } catch (e: SecurityException) {
                         e.printStackTrace()
+                    } finally {
+                        retriever.release()
                     }
                     // Videos longer than a minute are trimmed before playback
                     if (duration > 60L && videoUri == null) {
