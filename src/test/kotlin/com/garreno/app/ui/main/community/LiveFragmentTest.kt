@@ -70,10 +70,13 @@ class LiveFragmentTest : StubServerTest() {
         val shown = polls
         live.showPost(live.currentPost()!!)
         waitUntil { polls > shown }
-        // Over the next poll's interval the chat is asked for once.
+        // The first loop's turn passes with no poll; the chat is asked for a poll's interval after the replay.
         val replayed = polls
-        repeat(2) { advanceBy(1500); repeat(50) { advanceBy(0); Thread.sleep(10) } }
-        assertEquals(replayed + 1, polls)
+        advanceBy(1500)
+        repeat(50) { advanceBy(0); Thread.sleep(10) }
+        assertEquals(replayed, polls)
+        advanceBy(1500)
+        waitUntil { polls > replayed }
     }
 
     @Test
