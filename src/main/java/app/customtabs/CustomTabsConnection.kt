@@ -13,10 +13,10 @@ class CustomTabsConnection(connectionCallback: ConnectionCallback) : CustomTabsS
     private val callbackRef: WeakReference<ConnectionCallback> = WeakReference(connectionCallback)
 
     override fun onServiceDisconnected(name: ComponentName) {
-        callbackRef.get()?.let { callback -> (callback as CustomTabsManager).onDisconnected() }
+        callbackRef.get()?.onDisconnected()
     }
 
     override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
-        callbackRef.get()?.let { callback -> (callback as CustomTabsManager).onClientConnected(client) }
+        callbackRef.get()?.onClientConnected(client)
     }
 }

@@ -1,6 +1,10 @@
 package app.customtabs
 
-/** The activity that opens links in custom tabs, told when the browser gives no custom tabs. */
+import androidx.browser.customtabs.CustomTabsSession
+
+/** The activity that opens links in custom tabs, told when a session is ready or the browser gives no custom tabs. */
 interface CustomTabsHost {
+    fun onCustomTabsConnected(session: CustomTabsSession?)
+
     fun unsupportedCustomTab()
 }

@@ -6,7 +6,6 @@ import android.content.Intent
 import androidx.browser.customtabs.CustomTabsClient
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.browser.customtabs.CustomTabsSession
-import com.garreno.app.base.BaseHost
 
 class CustomTabsManager : ConnectionCallback {
 
@@ -34,23 +33,23 @@ class CustomTabsManager : ConnectionCallback {
     fun mayLaunchUrl(uri: Uri) {
         customTabsClient ?: return
         // One session is reused, and it is created only after a client exists.
-        session = session ?: customTabsClient?.newSession(PlayerEventListener(this))
+        session = session ?: customTabsClient?.newSession(CustomTabsSessionCallback(this))
         // newSession can return null, and then the URL hint is dropped.
         session ?: return
         session!!.mayLaunchUrl(uri, null, null)
     }
 
-    fun onClientConnected(client: CustomTabsClient) {
+    override fun onClientConnected(client: CustomTabsClient) {
         customTabsClient = client
         customTabsClient!!.warmup(0L)
-        session = session ?: customTabsClient?.newSession(PlayerEventListener(this))
-        (host as BaseHost?)?.onCustomTabsConnected(session)
+        session = session ?: customTabsClient?.newSession(CustomTabsSessionCallback(this))
+        host?.onCustomTabsConnected(session)
     }
 
     /**
      * Clearing the client makes mayLaunchUrl return early until the service connects again.
      */
-    fun onDisconnected() {
+    override fun onDisconnected() {
         customTabsClient = null
         session = null
         host?.unsupportedCustomTab()

@@ -1,13 +1,11 @@
 package app.logging;
 
-import utils.KoinUtils;
-
-final class BroadcastLogger extends KoinUtils {
+final class BroadcastLogger extends Logger {
     @Override
-    public final void log(String str, Object... objArr) {
+    public final void log(String message, Object... args) {
         // The array is read once per call, so a concurrent swap does not affect this loop.
-        for (KoinUtils logger : LogRegistry.loggerArray) {
-            logger.log(str, objArr);
+        for (Logger logger : LogRegistry.loggerArray) {
+            logger.log(message, args);
         }
     }
 }

@@ -47,7 +47,7 @@ open class BaseHost : AppCompatActivity(), CustomTabsHost {
         super.onStop()
     }
 
-    open fun onCustomTabsConnected(session: CustomTabsSession?) {}
+    override fun onCustomTabsConnected(session: CustomTabsSession?) {}
 
     override fun unsupportedCustomTab() {}
 }

@@ -16,10 +16,10 @@ import android.os.Looper
 import android.util.Rational
 import android.view.View
 import android.view.WindowInsets
+import android.view.WindowManager
 import android.widget.FrameLayout
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
-import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
@@ -127,14 +127,13 @@ class MainActivity : BaseHost() {
         super.onCreate(savedInstanceState)
 
         val view = layoutInflater.inflate(R.layout.activity_main, null, false)
-        val layout = view as CoordinatorLayout
         // Inflating by hand, a missing nav_host fails at once with the resource name, instead of
         // later when navController is first used.
         val navHost = ViewBindings.findChildViewById<FragmentContainerView>(view, R.id.nav_host)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.nav_host)
             )
-        _binding = ActivityMainBinding.bind(layout)
+        _binding = ActivityMainBinding.bind(view)
         setContentView(binding.root)
 
         // This runs on every onCreate, including recreation after a configuration change, so it
@@ -539,8 +538,8 @@ class MainActivity : BaseHost() {
         val settings = getSettings().getConfigs()
         if (settings?.prevent_screen_recording == true && !getSettings().isRecordingAllowed()) {
             window.setFlags(
-                8192,
-                8192,
+                WindowManager.LayoutParams.FLAG_SECURE,
+                WindowManager.LayoutParams.FLAG_SECURE,
             )
         }
     }
@@ -650,7 +649,6 @@ class MainActivity : BaseHost() {
 
                 if (playerView != null) {
                     val sourceRectHint = Rect()
-                    playerView.getGlobalVisibleRect(sourceRectHint)
                     playerView.getGlobalVisibleRect(sourceRectHint)
 
                     // Portrait uses 9:16 and sets the source rect hint only when hideSocial is

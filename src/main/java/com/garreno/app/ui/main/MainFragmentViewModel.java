@@ -25,11 +25,7 @@ public final class MainFragmentViewModel extends ViewModel {
         this.repository = contentRepository;
         this.playOnTVRequest = new MutableLiveData<>();
         // playOnTVResponse is derived from playOnTVRequest, so each requestPlayOnTV call feeds it.
-        this.playOnTVResponse = Transformations.switchMap(this.playOnTVRequest, request -> getRepository(this).playOnTV(request));
-    }
-
-    public static final ContentRepository getRepository(MainFragmentViewModel mainFragmentViewModel) {
-        return mainFragmentViewModel.repository;
+        this.playOnTVResponse = Transformations.switchMap(this.playOnTVRequest, request -> repository.playOnTV(request));
     }
 
     public final void clearPlayOnTvPending() {

@@ -50,7 +50,7 @@ class CustomBottomNavigation(context: Context, attrs: AttributeSet?) : BottomNav
                     val yPos = (2 * imageSize).toInt()
                     val circleRaduis = min(it.width / 2, it.height / 2).toFloat()
 
-                    val bitMapByteArray = Bitmap.createBitmap(
+                    val croppedBitmap = Bitmap.createBitmap(
                         (it.width + xPos),
                         (it.height + yPos),
                         Bitmap.Config.ARGB_8888
@@ -60,7 +60,7 @@ class CustomBottomNavigation(context: Context, attrs: AttributeSet?) : BottomNav
 
                     val paintCoroBackground = Paint()
 
-                    val bitmapCanvas = Canvas(bitMapByteArray)
+                    val bitmapCanvas = Canvas(croppedBitmap)
                     // Start from fully transparent pixels so everything outside the circle stays
                     // see-through.
                     bitmapCanvas.drawARGB(0, 0, 0, 0)
@@ -90,10 +90,10 @@ class CustomBottomNavigation(context: Context, attrs: AttributeSet?) : BottomNav
                     )
 
 
-                    val icon_ = RoundedBitmapDrawableFactory.create(resources, bitMapByteArray)
-                    icon_.isCircular = true
+                    val roundedIcon = RoundedBitmapDrawableFactory.create(resources, croppedBitmap)
+                    roundedIcon.isCircular = true
 
-                    imageItem.icon = icon_
+                    imageItem.icon = roundedIcon
                 }
 
                 if (it == null) {

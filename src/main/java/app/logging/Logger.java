@@ -1,6 +1,6 @@
-package utils;
+package app.logging;
 
 /** A logger that LogRegistry forwards each message to. */
-public abstract class KoinUtils {
+public abstract class Logger {
     public abstract void log(String message, Object... args);
 }

@@ -3,4 +3,4 @@ package app.customtabs
 import androidx.browser.customtabs.CustomTabsCallback
 
 /** The callback of the manager's custom tabs session. */
-class PlayerEventListener(private val manager: CustomTabsManager) : CustomTabsCallback()
+class CustomTabsSessionCallback(private val manager: CustomTabsManager) : CustomTabsCallback()
