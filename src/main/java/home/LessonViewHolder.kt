@@ -8,7 +8,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.garreno.app.R
 import com.garreno.persistence.model.Lesson
-import app.utils.KoinUtils
+import app.utils.LessonStatusIcons
 import com.garreno.app.databinding.ItemLessonBinding
 import listeners.SendClickListener
 
@@ -63,7 +63,7 @@ class LessonViewHolder(
     progress.visibility = if (seenValue > 0) View.VISIBLE else View.GONE
     progress.progress = seenValue
     val status = binding.statusIcon
-    status.visibility = if (KoinUtils.isStatusIconVisible(lesson)) View.VISIBLE else View.GONE
+    status.visibility = if (LessonStatusIcons.isStatusIconVisible(lesson)) View.VISIBLE else View.GONE
     status.setImageResource(
       if ("WAITING" == lesson.action?.type) R.drawable.progression_waiting else R.drawable.icn_lesson_avancement
     )

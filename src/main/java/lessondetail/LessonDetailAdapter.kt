@@ -1,5 +1,7 @@
 package lessondetail
 
+import com.garreno.app.R
+
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -53,37 +55,37 @@ class LessonDetailAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val view = inflater.inflate(2131558664, parent, false)
+        val view = inflater.inflate(R.layout.lesson_detail, parent, false)
         // Each required child is looked up in turn; the id of the first missing one is reported
-        var missingId = 2131362141
-        val descriptionLabel = ViewBindings.findChildViewById<View>(view, 2131362141) as TextView?
+        var missingId = R.id.descriptionLabel
+        val descriptionLabel = ViewBindings.findChildViewById<View>(view, R.id.descriptionLabel) as TextView?
         if (descriptionLabel != null) {
-            missingId = 2131362411
-            val layActionsView = ViewBindings.findChildViewById<View>(view, 2131362411)
+            missingId = R.id.layActions
+            val layActionsView = ViewBindings.findChildViewById<View>(view, R.id.layActions)
             if (layActionsView != null) {
                 val layActions = LayActionsBinding.bind(layActionsView)
-                missingId = 2131362430
-                val lessonDescription = ViewBindings.findChildViewById<View>(view, 2131362430) as HtmlTextView?
+                missingId = R.id.lessonDescription
+                val lessonDescription = ViewBindings.findChildViewById<View>(view, R.id.lessonDescription) as HtmlTextView?
                 if (lessonDescription != null) {
-                    missingId = 2131362434
-                    val lessonType = ViewBindings.findChildViewById<View>(view, 2131362434) as TextView?
+                    missingId = R.id.lessonType
+                    val lessonType = ViewBindings.findChildViewById<View>(view, R.id.lessonType) as TextView?
                     if (lessonType != null) {
-                        missingId = 2131362435
-                        val lessonName = ViewBindings.findChildViewById<View>(view, 2131362435) as TextView?
+                        missingId = R.id.lessonName
+                        val lessonName = ViewBindings.findChildViewById<View>(view, R.id.lessonName) as TextView?
                         if (lessonName != null) {
-                            missingId = 2131362891
-                            val layout = ViewBindings.findChildViewById<View>(view, 2131362891) as LinearLayout?
+                            missingId = R.id.text_container
+                            val layout = ViewBindings.findChildViewById<View>(view, R.id.text_container) as LinearLayout?
                             if (layout != null) {
-                                missingId = 2131362966
+                                missingId = R.id.txtGamificationInfo
                                 val txtGamificationInfo =
-                                    ViewBindings.findChildViewById<View>(view, 2131362966) as AppCompatTextView?
+                                    ViewBindings.findChildViewById<View>(view, R.id.txtGamificationInfo) as AppCompatTextView?
                                 if (txtGamificationInfo != null) {
-                                    missingId = 2131362967
+                                    missingId = R.id.ratingLayout
                                     val ratingLayout =
-                                        ViewBindings.findChildViewById<View>(view, 2131362967) as AppCompatTextView?
+                                        ViewBindings.findChildViewById<View>(view, R.id.ratingLayout) as AppCompatTextView?
                                     if (ratingLayout != null) {
-                                        missingId = 2131362975
-                                        val lessonImage = ViewBindings.findChildViewById<View>(view, 2131362975) as ImageView?
+                                        missingId = R.id.lessonImage
+                                        val lessonImage = ViewBindings.findChildViewById<View>(view, R.id.lessonImage) as ImageView?
                                         if (lessonImage != null) {
                                             // The inflated root must be a ConstraintLayout, or the
                                             // cast throws.

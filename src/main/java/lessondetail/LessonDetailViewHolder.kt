@@ -1,5 +1,7 @@
 package lessondetail
 
+import com.garreno.app.R
+
 import android.text.method.LinkMovementMethod
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -7,7 +9,7 @@ import lessondetail.LessonDetailAdapter.FavoriteRequestState
 import com.garreno.app.ui.lesson.lesson_detail.LessonDetailFragment
 import com.garreno.persistence.model.Lesson
 import com.garreno.persistence.model.LessonDetailItem
-import app.utils.KoinUtils
+import app.utils.LessonStatusIcons
 import com.garreno.app.databinding.LessonDetailBinding
 import strings.StringUtils
 
@@ -82,7 +84,7 @@ class LessonDetailViewHolder(
             // for a rebind.
             holder.updateActions(lesson.copy(lesson_seen = true))
             holder.binding.lessonImage.setImageResource(
-                KoinUtils.getStatusIconRes(lesson.copy(lesson_seen = true), false)
+                LessonStatusIcons.getStatusIconRes(lesson.copy(lesson_seen = true), false)
             )
             (holder.fragment as LessonDetailFragment?)?.markSeen()
         }
@@ -122,7 +124,7 @@ class LessonDetailViewHolder(
             }
         }
 
-        binding.lessonImage.setImageResource(KoinUtils.getStatusIconRes(lesson, false))
+        binding.lessonImage.setImageResource(LessonStatusIcons.getStatusIconRes(lesson, false))
 
         // Shown only when a rating exists and rating is enabled.
         item.lesson?.ratingAvg?.let { rating ->
@@ -162,9 +164,9 @@ class LessonDetailViewHolder(
             if (isLoggedIn) {
                 item.lesson?.let {
                     if (it.rating == null) {
-                        imgRate.setImageResource(2131230949)
+                        imgRate.setImageResource(R.drawable.ic_star_disable)
                     } else {
-                        imgRate.setImageResource(2131230950)
+                        imgRate.setImageResource(R.drawable.ic_star)
                     }
                 }
 
@@ -200,9 +202,9 @@ class LessonDetailViewHolder(
 
                 item.lesson?.let {
                     if (it.annotation == null) {
-                        imgAnnotation.setImageResource(2131230974)
+                        imgAnnotation.setImageResource(R.drawable.ic_notebook)
                     } else {
-                        imgAnnotation.setImageResource(2131230975)
+                        imgAnnotation.setImageResource(R.drawable.ic_bookmark)
                     }
                 }
 
@@ -233,8 +235,8 @@ class LessonDetailViewHolder(
             }
 
             imgFinish.setImageResource(
-                if (lesson?.lesson_seen == true) 2131230921
-                else 2131230920
+                if (lesson?.lesson_seen == true) R.drawable.green_check
+                else R.drawable.icn_lesson_avancement
             )
         }
     }

@@ -1,5 +1,7 @@
 package app.downloads.ui
 
+import com.garreno.app.R
+
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -25,7 +27,7 @@ class DownloadItemAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // The parent supplies layout params, but attachToRoot is false because RecyclerView
         // attaches the view itself.
-        val view = LayoutInflater.from(parent.context).inflate(2131558655, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.download_item, parent, false)
 
         // Looks up a required child of the inflated item, failing with the name of the missing id
         fun requireChild(id: Int): View = ViewBindings.findChildViewById<View>(view, id)
@@ -33,16 +35,16 @@ class DownloadItemAdapter(
 
         // Each cast throws ClassCastException if the layout declares a different view type for
         // that id.
-        val actionIcon = requireChild(2131362134) as ImageView
-        val thumbFrame = requireChild(2131362167) as FrameLayout
-        val thumbCard = requireChild(2131362366) as MaterialCardView
-        val lessonImg = requireChild(2131362433) as ImageView
-        val infoText = requireChild(2131362434) as TextView
-        val nameText = requireChild(2131362435) as TextView
-        val progressSeen = requireChild(2131362702) as ProgressBar
-        val divider = requireChild(2131362816)
-        val textContainer = requireChild(2131362891) as LinearLayout
-        val typeIcon = requireChild(2131362975) as ImageView
+        val actionIcon = requireChild(R.id.action_icon) as ImageView
+        val thumbFrame = requireChild(R.id.thumb_container) as FrameLayout
+        val thumbCard = requireChild(R.id.thumb_card) as MaterialCardView
+        val lessonImg = requireChild(R.id.lesson_img) as ImageView
+        val infoText = requireChild(R.id.lessonType) as TextView
+        val nameText = requireChild(R.id.lessonName) as TextView
+        val progressSeen = requireChild(R.id.progress_seen) as ProgressBar
+        val divider = requireChild(R.id.divider)
+        val textContainer = requireChild(R.id.text_container) as LinearLayout
+        val typeIcon = requireChild(R.id.lessonImage) as ImageView
 
         // The arguments must follow the binding constructor's order; the root must be a
         // MaterialCardView or the cast throws.

@@ -1,10 +1,12 @@
 package app.downloads.ui
 
+import com.garreno.app.R
+
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.garreno.persistence.model.DownloadItem
 import databinding.CommentInputBinding
-import app.utils.KoinUtils
+import app.utils.LessonStatusIcons
 import extensions.MediaUtils
 
 class DownloadItemViewHolder(
@@ -29,14 +31,14 @@ class DownloadItemViewHolder(
                     lessonImg,
                     lesson.thumb.toString(),
                     null,
-                    2131231354,
+                    R.drawable.ic_lesson_placeholder,
                     false,
                     250
                 )
             }
 
             typeIcon.setImageResource(
-                KoinUtils.getStatusIconRes(
+                LessonStatusIcons.getStatusIconRes(
                     lesson, false
                 )
             )

@@ -5,7 +5,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.garreno.app.databinding.LessonItemBinding
 import extensions.loadImage
-import app.utils.KoinUtils
+import app.utils.LessonStatusIcons
 import com.garreno.app.R
 import com.garreno.persistence.model.DownloadItem
 import com.garreno.persistence.model.Lesson
@@ -55,12 +55,12 @@ class LessonViewHolder(val adapter: LessonAdapter, private val binding: LessonIt
         }
         binding.title.setTextColor(ContextCompat.getColor(
             binding.root.context,
-            if (lesson.isWaiting) R.color.color_gray_2 else 2131100502))
+            if (lesson.isWaiting) R.color.color_gray_2 else R.color.lesson_title))
         //lesson status icon
         binding.statusIcon.setImageResource(if (lesson.action?.type == "WAITING") R.drawable.progression_waiting else R.drawable.icn_lesson_avancement)
 
         val action = lesson.action
-        binding.statusIcon.visibility = if (KoinUtils.isStatusIconVisible(lesson)) View.VISIBLE else View.GONE
+        binding.statusIcon.visibility = if (LessonStatusIcons.isStatusIconVisible(lesson)) View.VISIBLE else View.GONE
         //download icon
         binding.downloadIcon.visibility = if(lesson.hasDownload() && adapter.getAccessManager().loggedIn()) View.VISIBLE else View.GONE
         //action icon
@@ -85,7 +85,7 @@ class LessonViewHolder(val adapter: LessonAdapter, private val binding: LessonIt
         binding.errorIcon.visibility = if(downloadItem?.download_status == 4) View.VISIBLE else View.GONE
 
         //lesson type icon
-        binding.typeIcon.setImageResource(KoinUtils.getStatusIconRes(lesson, (action?.type == "WAITING")))
+        binding.typeIcon.setImageResource(LessonStatusIcons.getStatusIconRes(lesson, (action?.type == "WAITING")))
 
         val estimatedTimeMin = lesson.durationInMin
         var lessonType = lesson.lessonType

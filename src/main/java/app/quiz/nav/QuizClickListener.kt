@@ -11,7 +11,7 @@ class QuizClickListener(val fragment: QuizFragment, val action: Int) :
             // Action 0 goes to the static QuizFragment handler; any other value calls
             // onActionClick on the instance.
             0 -> {
-                QuizFragment.handleClick(fragment)
+                QuizFragment.onNextClick(fragment)
             }
             else -> {
                 fragment.onActionClick()

@@ -33,7 +33,7 @@ public final class PdfDownloader {
         // On the IO dispatcher: the file at url is kept in a new local file, whose path is returned.
         return BuildersKt.withContext(Dispatchers.getIO(), (scope, cont) -> {
             try {
-                Response<ResponseBody> response = getTransferApi(this).downloadFile(url).execute();
+                Response<ResponseBody> response = transferApi.downloadFile(url).execute();
                 if (!response.isSuccessful() || response.body() == null) {
                     throw new IOException("HTTP " + response.code() + " for " + url);
                 }
@@ -56,13 +56,6 @@ public final class PdfDownloader {
         } catch (IOException e) {
             throw new DownloadException(e);
         }
-    }
-
-    /**
-     * Static, so code holding a downloader can reach the private field.
-     */
-    public static final TransferApi getTransferApi(PdfDownloader downloader) {
-        return downloader.transferApi;
     }
 
     /** A download that could not be made or kept. */

@@ -88,7 +88,7 @@ class LessonDetailObserver(
                     binding.commentPopup.replyCommentText.text = data.comment
                     binding.commentPopup.commentUserAvatarReply.loadImage(
                         data.appuser?.image.toString(),
-                        placeholder = 2131231220
+                        placeholder = R.drawable.placeholder_avatar
                     )
                 }
             }

@@ -52,13 +52,13 @@ class PDFReaderFragment : BaseFragment(), PdfPageNavigator {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val a1 = MaterialSharedAxis(MaterialSharedAxis.X, true)
-        a1.duration = 300
-        this.enterTransition = a1
+        val enterAxis = MaterialSharedAxis(MaterialSharedAxis.X, true)
+        enterAxis.duration = 300
+        this.enterTransition = enterAxis
 
-        val a2 = MaterialSharedAxis(MaterialSharedAxis.X, false)
-        a2.duration = 300
-        this.returnTransition = a2
+        val returnAxis = MaterialSharedAxis(MaterialSharedAxis.X, false)
+        returnAxis.duration = 300
+        this.returnTransition = returnAxis
     }
 
     override fun onCreateView(

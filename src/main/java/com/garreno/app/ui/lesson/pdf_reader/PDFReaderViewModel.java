@@ -42,10 +42,9 @@ public final class PDFReaderViewModel extends ViewModel {
         this.downloader = pdfDownloader;
         // Loading starts as false.
         this.loading = new MutableLiveData<>(Boolean.FALSE);
-        MutableLiveData<SeenRequest> seenRequestData = new MutableLiveData<>();
-        this.seenRequest = seenRequestData;
+        this.seenRequest = new MutableLiveData<>();
         // seenLesson is derived from seenRequest, so each markLessonSeen call feeds it.
-        this.seenLesson = Transformations.switchMap(seenRequestData, accountRepository::markLessonSeen);
+        this.seenLesson = Transformations.switchMap(this.seenRequest, accountRepository::markLessonSeen);
         Transformations.switchMap(new MutableLiveData<String>(), accountRepository::addFavorite);
         Transformations.switchMap(new MutableLiveData<String>(), accountRepository::deleteFavorite);
         this.filePath = new MutableLiveData<>();
@@ -120,7 +119,7 @@ public final class PDFReaderViewModel extends ViewModel {
     }
 
     public final void setLoading(boolean loading) {
-        this.loading.setValue(Boolean.valueOf(loading));
+        this.loading.setValue(loading);
     }
 
     public final void setFileDescriptor(ParcelFileDescriptor parcelFileDescriptor) {

@@ -37,7 +37,7 @@ class QuizFragment : BaseFragment() {
     companion object {
         /** The next button: the next page, or the end of the quiz on the last one. */
         @JvmStatic
-        fun handleClick(fragment: QuizFragment) {
+        fun onNextClick(fragment: QuizFragment) {
             if (fragment.lastPage) fragment.finish() else fragment.binding.pager.currentItem = fragment.currentPage + 1
         }
     }

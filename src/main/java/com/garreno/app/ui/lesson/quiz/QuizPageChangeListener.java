@@ -1,5 +1,7 @@
 package com.garreno.app.ui.lesson.quiz;
 
+import com.garreno.app.R;
+
 import app.logging.LogRegistry;
 
 import app.quiz.nav.QuizPagerAdapter;
@@ -28,7 +30,7 @@ public final class QuizPageChangeListener extends ViewPager2.OnPageChangeCallbac
         }
         if (position == 0) {
             quizFragment.getBinding().toolbarLayout.toolbar.setTitle("Questionário");
-            quizFragment.getBinding().nextButton.setImageResource(2131230883);
+            quizFragment.getBinding().nextButton.setImageResource(R.drawable.player_play_button);
             quizFragment.setProgressStep(0);
             quizFragment.updateProgress(0);
         } else {
@@ -37,7 +39,7 @@ public final class QuizPageChangeListener extends ViewPager2.OnPageChangeCallbac
             // page after 0 is treated as a question.
             int itemCount = adapter != null ? adapter.getItemCount() : 0;
             if (position == itemCount - 1) {
-                quizFragment.getBinding().nextButton.setImageResource(2131230887);
+                quizFragment.getBinding().nextButton.setImageResource(R.drawable.module_tasks_completed);
                 quizFragment.getBinding().toolbarLayout.toolbar.setTitle("");
                 quizFragment.getBinding().actionButton.setText("Ok");
                 quizFragment.setLastPage(true);
@@ -46,7 +48,7 @@ public final class QuizPageChangeListener extends ViewPager2.OnPageChangeCallbac
             } else {
                 // Middle pages use the same next-button image as page 0. Only the last page uses a
                 // different one.
-                quizFragment.getBinding().nextButton.setImageResource(2131230883);
+                quizFragment.getBinding().nextButton.setImageResource(R.drawable.player_play_button);
                 Lesson lesson = quizFragment.getLesson();
                 Integer questions_count = lesson != null ? lesson.getQuestions_count() : null;
                 int intValue = questions_count != null ? questions_count.intValue() : 0;

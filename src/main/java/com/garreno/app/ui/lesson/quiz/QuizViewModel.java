@@ -24,18 +24,13 @@ public final class QuizViewModel extends ViewModel {
         this.lessonId = new MutableLiveData<>();
         // details is derived from lessonId, so each setLessonId call feeds it.
         this.details = Transformations.switchMap(this.lessonId, id -> repository.fetchLessonDetails(id));
-        MutableLiveData<SeenRequest> seenRequestData = new MutableLiveData<>();
-        this.seenRequest = seenRequestData;
+        this.seenRequest = new MutableLiveData<>();
         // seenLessonResponse is derived from seenRequest, so each setSeenRequest call feeds it.
-        this.seenLessonResponse = Transformations.switchMap(seenRequestData, repository::markLessonSeen);
-    }
-
-    public static final AccountRepository getRepository(QuizViewModel quizViewModel) {
-        return quizViewModel.repository;
+        this.seenLessonResponse = Transformations.switchMap(this.seenRequest, repository::markLessonSeen);
     }
 
     public final void setLessonId(int id) {
-        this.lessonId.setValue(Integer.valueOf(id));
+        this.lessonId.setValue(id);
     }
 
     public final LiveData getDetails() {

@@ -77,7 +77,7 @@ class ExoPlayerVideoFragment : Fragment() {
     private var startPosition: Long = 0L
     private var loadStartTime: Long = System.currentTimeMillis()
     private var playWhenReady: Boolean = true
-    private val serviceConnection: PlayerEventListener = PlayerEventListener(this)
+    private val serviceConnection: PlayerServiceConnection = PlayerServiceConnection(this)
     internal var exoPlayerService: ExoPlayerService? = null
     internal var serviceBound = false
     var isReloadRequested: Boolean = false

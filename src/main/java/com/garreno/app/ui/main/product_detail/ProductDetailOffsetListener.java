@@ -26,7 +26,6 @@ public final class ProductDetailOffsetListener implements AppBarLayout.OnOffsetC
 
     @Override
     public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-        ProductDetailFragment fragment = this.fragment;
         // Any exception from here on is swallowed, so a failure skips this frame's updates.
         try {
             if (!fragment.isAdded()) {
@@ -53,13 +52,8 @@ public final class ProductDetailOffsetListener implements AppBarLayout.OnOffsetC
                 Product product = fragment.getProduct();
                 // Prefers the loaded product's name and falls back to the navigation argument's;
                 // if both are null the title stays empty.
-                if ((product != null ? product.getName() : null) != null) {
-                    Product product2 = fragment.getProduct();
-                    if (product2 != null) {
-                        title = product2.getName();
-                    } else {
-                        title = null;
-                    }
+                if (product != null && product.getName() != null) {
+                    title = product.getName();
                 } else if (fragment.getNavArgs().getProduct().getName() != null) {
                     title = fragment.getNavArgs().getProduct().getName();
                 }

@@ -10,7 +10,7 @@ import com.garreno.persistence.model.SeenRequest;
 
 /**
  * Exposes responses derived from a source created in the constructor, through the
- * responseSeenLesson mapping.
+ * seen-lesson call.
  */
 public final class DownloadsByProductViewModel extends ViewModel {
     private final AccountRepository repository;
@@ -19,14 +19,7 @@ public final class DownloadsByProductViewModel extends ViewModel {
     public DownloadsByProductViewModel(AccountRepository repository) {
         this.repository = repository;
         MutableLiveData<SeenRequest> mutableLiveData = new MutableLiveData<>();
-        this.responses = Transformations.switchMap(mutableLiveData, request -> getRepository(this).markLessonSeen(request));
-    }
-
-    /**
-     * Static accessor so the mapping class can reach the private repository.
-     */
-    public static final AccountRepository getRepository(DownloadsByProductViewModel downloadsByProductViewModel) {
-        return downloadsByProductViewModel.repository;
+        this.responses = Transformations.switchMap(mutableLiveData, repository::markLessonSeen);
     }
 
     public final LiveData getResponses() {

@@ -9,8 +9,8 @@ public final class WebVideoPlayerClickListener implements View.OnClickListener {
     public final int action;
     public final WebVideoPlayerFragment fragment;
 
-    public WebVideoPlayerClickListener(WebVideoPlayerFragment fragment, int i) {
-        this.action = i;
+    public WebVideoPlayerClickListener(WebVideoPlayerFragment fragment, int action) {
+        this.action = action;
         this.fragment = fragment;
     }
 
@@ -19,11 +19,11 @@ public final class WebVideoPlayerClickListener implements View.OnClickListener {
         WebVideoPlayerFragment fragment = this.fragment;
         switch (this.action) {
             case 0:
-                WebVideoPlayerFragment.handleClick(fragment);
+                WebVideoPlayerFragment.onPlayClick(fragment);
                 break;
-            // Any action other than 0 goes to handleAlternateClick.
+            // Any action other than 0 goes to onReloadClick.
             default:
-                WebVideoPlayerFragment.handleAlternateClick(fragment);
+                WebVideoPlayerFragment.onReloadClick(fragment);
                 break;
         }
     }

@@ -87,20 +87,20 @@ class WebVideoPlayerFragment : Fragment() {
         private const val PLAY_SCRIPT = "document.querySelector('video') && document.querySelector('video').play();"
 
         @JvmStatic
-        fun handleClick(fragment: WebVideoPlayerFragment) = fragment.play()
+        fun onPlayClick(fragment: WebVideoPlayerFragment) = fragment.play()
 
         @JvmStatic
-        fun handleAlternateClick(fragment: WebVideoPlayerFragment) = fragment.load()
+        fun onReloadClick(fragment: WebVideoPlayerFragment) = fragment.load()
 
         /** The page has loaded: the spinner goes, and the video is played a moment later. */
         @JvmStatic
-        fun handleScheduledTask(fragment: WebVideoPlayerFragment) {
+        fun onPageLoaded(fragment: WebVideoPlayerFragment) {
             fragment.binding?.loading?.isVisible = false
             fragment.handler.postDelayed(WebVideoPlayerRunnable(fragment, 1), 500)
         }
 
         @JvmStatic
-        fun handleFollowUpTask(fragment: WebVideoPlayerFragment) = fragment.play()
+        fun playAfterLoad(fragment: WebVideoPlayerFragment) = fragment.play()
 
         @SuppressLint("SetJavaScriptEnabled")
         @JvmStatic

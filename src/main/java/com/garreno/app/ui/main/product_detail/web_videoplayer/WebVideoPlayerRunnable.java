@@ -7,8 +7,8 @@ public final class WebVideoPlayerRunnable implements Runnable {
     public final int action;
     public final WebVideoPlayerFragment fragment;
 
-    public WebVideoPlayerRunnable(WebVideoPlayerFragment fragment, int i) {
-        this.action = i;
+    public WebVideoPlayerRunnable(WebVideoPlayerFragment fragment, int action) {
+        this.action = action;
         this.fragment = fragment;
     }
 
@@ -17,10 +17,10 @@ public final class WebVideoPlayerRunnable implements Runnable {
         WebVideoPlayerFragment fragment = this.fragment;
         switch (this.action) {
             case 0:
-                WebVideoPlayerFragment.handleScheduledTask(fragment);
+                WebVideoPlayerFragment.onPageLoaded(fragment);
                 break;
             case 1:
-                WebVideoPlayerFragment.handleFollowUpTask(fragment);
+                WebVideoPlayerFragment.playAfterLoad(fragment);
                 break;
             // Every value except 0 and 1 ends up here.
             default:

@@ -4,7 +4,7 @@ import com.garreno.app.R
 import com.garreno.persistence.model.Lesson
 
 /** How a lesson shows in lists. */
-object KoinUtils {
+object LessonStatusIcons {
     /** The progression icon shows for a lesson seen or still waiting for release. */
     fun isStatusIconVisible(lesson: Lesson): Boolean = lesson.lesson_seen == true || lesson.isWaiting
 

@@ -6,7 +6,7 @@ import android.os.IBinder
 import com.garreno.app.ui.lesson.lesson_detail.ExoPlayerService
 
 /** The video fragment's connection to ExoPlayerService: once bound, the fragment takes its player. */
-class PlayerEventListener(private val fragment: ExoPlayerVideoFragment) : ServiceConnection {
+class PlayerServiceConnection(private val fragment: ExoPlayerVideoFragment) : ServiceConnection {
     override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
         fragment.exoPlayerService = (binder as ExoPlayerService.PlayerBinder).service
         fragment.serviceBound = true
