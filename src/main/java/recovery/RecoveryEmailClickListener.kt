@@ -18,7 +18,7 @@ class RecoveryEmailClickListener(private val fragment: PasswordRecoveryEmailFrag
             fragment.findNavController().popBackStack()
             return
         }
-        val binding = fragment.getBinding
+        val binding = fragment.binding
         val email = binding.emailEdt.text.toString().trim()
         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             binding.inputLayoutRecoveryEmail.error = "Informe um e-mail válido"

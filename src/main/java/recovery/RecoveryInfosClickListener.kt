@@ -14,7 +14,7 @@ class RecoveryInfosClickListener(private val fragment: PasswordRecoveryInfosFrag
         when (action) {
             0 -> fragment.findNavController().popBackStack()
             1 -> fragment.findNavController().navigate(R.id.action_passwordRecoveryInfosFragment_to_passwordRecoveryEmailFragment)
-            else -> fragment.getBinding.layoutMsg.visibility = View.GONE
+            else -> fragment.binding.layoutMsg.visibility = View.GONE
         }
     }
 }

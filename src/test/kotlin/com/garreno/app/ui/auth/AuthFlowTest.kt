@@ -77,17 +77,17 @@ class AuthFlowTest : StubServerTest() {
         val (auth, _) = openAuth()
         (auth.screen() as LoginFragment).binding.forgotPasswordButton.performClick()
         waitUntil { auth.screen() is PasswordRecoveryInfosFragment }
-        (auth.screen() as PasswordRecoveryInfosFragment).getBinding.sendButton.performClick()
+        (auth.screen() as PasswordRecoveryInfosFragment).binding.sendButton.performClick()
         waitUntil { auth.screen() is PasswordRecoveryEmailFragment }
         val recovery = auth.screen() as PasswordRecoveryEmailFragment
 
-        recovery.getBinding.emailEdt.setText("ninguem@garreno.test")
-        recovery.getBinding.sendButton.performClick()
-        waitUntil { recovery.getBinding.inputLayoutRecoveryEmail.error != null }
-        assertEquals("E-mail não cadastrado", recovery.getBinding.inputLayoutRecoveryEmail.error.toString())
+        recovery.binding.emailEdt.setText("ninguem@garreno.test")
+        recovery.binding.sendButton.performClick()
+        waitUntil { recovery.binding.inputLayoutRecoveryEmail.error != null }
+        assertEquals("E-mail não cadastrado", recovery.binding.inputLayoutRecoveryEmail.error.toString())
 
-        recovery.getBinding.emailEdt.setText("ana@garreno.test")
-        recovery.getBinding.sendButton.performClick()
+        recovery.binding.emailEdt.setText("ana@garreno.test")
+        recovery.binding.sendButton.performClick()
         waitUntil { auth.screen() is LoginFragment }
     }
 
@@ -99,24 +99,24 @@ class AuthFlowTest : StubServerTest() {
         waitUntil { auth.screen() is PasswordRecoveryInfosFragment }
         val infos = auth.screen() as PasswordRecoveryInfosFragment
         fun send(cpf: String) {
-            infos.getBinding.cpfEdt.setText(cpf)
-            infos.getBinding.nextBtn.performClick()
+            infos.binding.cpfEdt.setText(cpf)
+            infos.binding.nextBtn.performClick()
         }
 
         send("12345678900")
-        assertEquals("123.456.789-00", infos.getBinding.cpfEdt.text.toString())
-        assertEquals("Informe um CPF válido", infos.getBinding.inputLayoutRecoveryCpf.error.toString())
+        assertEquals("123.456.789-00", infos.binding.cpfEdt.text.toString())
+        assertEquals("Informe um CPF válido", infos.binding.inputLayoutRecoveryCpf.error.toString())
 
         // A valid CPF of no account: the server's message, and the WhatsApp contact.
         send("12345678909")
-        waitUntil { infos.getBinding.msg.text.toString() == "Não encontramos uma conta com esses dados." }
-        assertEquals("Contato", infos.getBinding.continueButton.text.toString())
-        infos.getBinding.continueButton.performClick()
+        waitUntil { infos.binding.msg.text.toString() == "Não encontramos uma conta com esses dados." }
+        assertEquals("Contato", infos.binding.continueButton.text.toString())
+        infos.binding.continueButton.performClick()
         assertEquals("https://wa.me/5511999990000", org.robolectric.Shadows.shadowOf(infos.requireActivity()).nextStartedActivity.dataString)
 
         send("529.982.247-25")
-        waitUntil { infos.getBinding.titleMsg.text.toString() == "Dados enviados com sucesso" }
-        infos.getBinding.continueButton.performClick()
+        waitUntil { infos.binding.titleMsg.text.toString() == "Dados enviados com sucesso" }
+        infos.binding.continueButton.performClick()
         waitUntil { auth.screen() is LoginFragment }
         waitUntil { (auth.screen() as LoginFragment).binding.emailEdt.text.toString() == "ana@garreno.test" }
     }
@@ -128,13 +128,13 @@ class AuthFlowTest : StubServerTest() {
         waitUntil { auth.screen() is PasswordRecoveryInfosFragment }
         val infos = auth.screen() as PasswordRecoveryInfosFragment
         // The number goes in the picker's field (Brazil, +55, is its first country).
-        val picker = infos.getBinding.phoneComposeView.getChildAt(0) as androidx.compose.ui.node.RootForTest
+        val picker = infos.binding.phoneComposeView.getChildAt(0) as androidx.compose.ui.node.RootForTest
         fun field(node: androidx.compose.ui.semantics.SemanticsNode): androidx.compose.ui.semantics.SemanticsNode? =
             node.takeIf { it.config.contains(androidx.compose.ui.semantics.SemanticsActions.SetText) } ?: node.children.firstNotNullOfOrNull(::field)
         field(picker.semanticsOwner.unmergedRootSemanticsNode)!!.config[androidx.compose.ui.semantics.SemanticsActions.SetText].action!!
             .invoke(androidx.compose.ui.text.AnnotatedString("11987654321"))
-        infos.getBinding.nextBtn.performClick()
-        waitUntil { infos.getBinding.titleMsg.text.toString() == "Dados enviados com sucesso" }
+        infos.binding.nextBtn.performClick()
+        waitUntil { infos.binding.titleMsg.text.toString() == "Dados enviados com sucesso" }
     }
 
     @Test

@@ -26,9 +26,9 @@ fun RankingRulesScreen(viewModel: RankingViewModel) {
     LaunchedEffect(Unit) { viewModel.loadRankingRules() }
     val state by viewModel.stateFlow.collectAsState()
     Column(Modifier.fillMaxSize().padding(16.dp)) {
-        (RankingRulesSingletons.lambda_1 as @Composable () -> Unit)()
+        (RankingRulesSingletons.rulesTitle as @Composable () -> Unit)()
         if (state.rulesLoading) rulesLoading()
-        if (state.rulesError) (RankingRulesSingletons.lambda_2 as @Composable () -> Unit)()
+        if (state.rulesError) (RankingRulesSingletons.rulesError as @Composable () -> Unit)()
         viewModel.rules.forEach { Text("• $it", Modifier.padding(top = 8.dp)) }
     }
 }

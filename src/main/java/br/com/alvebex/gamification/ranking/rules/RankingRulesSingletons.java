@@ -7,8 +7,8 @@ public abstract class RankingRulesSingletons {
     /**
      * Each lambda is built once at class load and shared by every caller.
      */
-    public static ComposableLambda lambda_1 = ComposableLambdaKt.composableLambdaInstance(902869908, false, RankingRulesScreenKt.getRulesTitle());
-    public static ComposableLambda lambda_2 = ComposableLambdaKt.composableLambdaInstance(20213554, false, RankingRulesScreenKt.getRulesError());
+    public static ComposableLambda rulesTitle = ComposableLambdaKt.composableLambdaInstance(902869908, false, RankingRulesScreenKt.getRulesTitle());
+    public static ComposableLambda rulesError = ComposableLambdaKt.composableLambdaInstance(20213554, false, RankingRulesScreenKt.getRulesError());
 
     static {
         // Built for the call only; the result is never stored in a field.

@@ -6,11 +6,11 @@ import kotlinx.coroutines.launch
 
 /** Loads the ranking into the view model: loading while it runs, then the response, empty or error. */
 fun getRanking(viewModel: RankingViewModel) {
-    val state = RankingViewModel.`access$getMutableState$p`(viewModel)
+    val state = RankingViewModel.getMutableState(viewModel)
     viewModel.viewModelScope.launch {
         state.update { it.copy(loading = true, error = false) }
         val response = try {
-            RankingViewModel.`access$getRepository$p`(viewModel).getRanking()
+            RankingViewModel.getRepository(viewModel).getRanking()
         } catch (e: Exception) {
             null
         }
@@ -21,11 +21,11 @@ fun getRanking(viewModel: RankingViewModel) {
 
 /** Loads the ranking's rules into the view model's rules list. */
 fun getRankingRules(viewModel: RankingViewModel) {
-    val state = RankingViewModel.`access$getMutableState$p`(viewModel)
+    val state = RankingViewModel.getMutableState(viewModel)
     viewModel.viewModelScope.launch {
         state.update { it.copy(rulesLoading = true, rulesError = false) }
         val rules = try {
-            RankingViewModel.`access$getRepository$p`(viewModel).getRankingRules()
+            RankingViewModel.getRepository(viewModel).getRankingRules()
         } catch (e: Exception) {
             null
         }

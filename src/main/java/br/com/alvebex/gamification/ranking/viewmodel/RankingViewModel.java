@@ -22,7 +22,7 @@ import uistate.RankingUiState;
 public final class RankingViewModel extends ViewModel {
     private final StateFlow<RankingUiState> stateFlow;
     private final MutableStateFlow<RankingUiState> mutableState;
-    private final ParcelableSnapshotMutableState rankingResponse$delegate;
+    private final ParcelableSnapshotMutableState rankingResponse;
     private final RankingRepository repository;
     private SnapshotStateList<String> rules;
 
@@ -34,26 +34,26 @@ public final class RankingViewModel extends ViewModel {
         this.stateFlow = FlowKt.asStateFlow(this.mutableState);
         // Snapshot state starting at null, so getRankingResponse returns null until a response is
         // set.
-        this.rankingResponse$delegate = (ParcelableSnapshotMutableState) SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.structuralEqualityPolicy());
+        this.rankingResponse = (ParcelableSnapshotMutableState) SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.structuralEqualityPolicy());
         this.rules = new SnapshotStateList<>();
     }
 
     public final RankingResponse getRankingResponse() {
-        return (RankingResponse) this.rankingResponse$delegate.getValue();
+        return (RankingResponse) this.rankingResponse.getValue();
     }
 
     public final void setRankingResponse(RankingResponse rankingResponse) {
-        this.rankingResponse$delegate.setValue(rankingResponse);
+        this.rankingResponse.setValue(rankingResponse);
     }
 
     /**
      * Static accessors let the coroutine bodies reach these private fields.
      */
-    public static final RankingRepository access$getRepository$p(RankingViewModel viewModel) {
+    public static final RankingRepository getRepository(RankingViewModel viewModel) {
         return viewModel.repository;
     }
 
-    public static final MutableStateFlow<RankingUiState> access$getMutableState$p(RankingViewModel viewModel) {
+    public static final MutableStateFlow<RankingUiState> getMutableState(RankingViewModel viewModel) {
         return viewModel.mutableState;
     }
 

@@ -15,7 +15,7 @@ class PasswordRecoveryEmailFragment : BaseFragment() {
      * Valid only after onCreateView has assigned viewBinding; the cast fails if it holds another
      * binding type.
      */
-    val getBinding: PasswordRecoveryEmailFragmentBinding
+    val binding: PasswordRecoveryEmailFragmentBinding
         get() = viewBinding as PasswordRecoveryEmailFragmentBinding
 
     /// --------- CICLO DA VIDA --------- ///
@@ -26,7 +26,7 @@ class PasswordRecoveryEmailFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         viewBinding = PasswordRecoveryEmailFragmentBinding.inflate(inflater, container, false)
-        return getBinding.root
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -41,12 +41,12 @@ class PasswordRecoveryEmailFragment : BaseFragment() {
 
     private fun sendButtonOnClick() {
         // The integer picks the action inside RecoveryEmailClickListener: the send button uses 0.
-        getBinding.sendButton.setOnClickListener(RecoveryEmailClickListener(this, 0))
+        binding.sendButton.setOnClickListener(RecoveryEmailClickListener(this, 0))
     }
 
     private fun setupEmailValidator() {
-        val editText = getBinding.emailEdt
-        val layout = getBinding.inputLayoutRecoveryEmail
+        val editText = binding.emailEdt
+        val layout = binding.inputLayoutRecoveryEmail
 
         // The callback is empty, so validation only affects the input layout and triggers nothing
         // else.
@@ -55,7 +55,7 @@ class PasswordRecoveryEmailFragment : BaseFragment() {
 
     private fun recoveryButtonOnClick() {
         // Same listener type as the send button, told apart by code 1.
-        getBinding.backToLoginButton.setOnClickListener(
+        binding.backToLoginButton.setOnClickListener(
             RecoveryEmailClickListener(
                 this,
                 1

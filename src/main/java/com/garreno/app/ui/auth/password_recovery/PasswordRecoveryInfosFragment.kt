@@ -33,7 +33,7 @@ class PasswordRecoveryInfosFragment : BaseFragment() {
      */
     private var contactInfo: String? = null
 
-    val getBinding: FragmentPasswordRecoveryInfosBinding
+    val binding: FragmentPasswordRecoveryInfosBinding
         get() = viewBinding as FragmentPasswordRecoveryInfosBinding
     /**
      * Starts true, so submission is not blocked when the picker never reports.
@@ -46,14 +46,14 @@ class PasswordRecoveryInfosFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         viewBinding = FragmentPasswordRecoveryInfosBinding.inflate(inflater, container, false)
-        return getBinding.root
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupObservers()
         setupListeners()
-        getBinding.phoneComposeView.apply {
+        binding.phoneComposeView.apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 CountryCodePicker { code, phone, _, isValid ->
@@ -68,11 +68,11 @@ class PasswordRecoveryInfosFragment : BaseFragment() {
         viewModel.contentResponseFunction.observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
                 Resource.Status.LOADING -> {
-                    getBinding.loadingScreen.visibility = View.VISIBLE
+                    binding.loadingScreen.visibility = View.VISIBLE
                 }
 
                 Resource.Status.SUCCESS -> {
-                    getBinding.loadingScreen.visibility = View.GONE
+                    binding.loadingScreen.visibility = View.GONE
                     // Compared below with Int literals; a missing key or any other value falls
                     // through to the generic error message.
                     val statusCode = resource.extras?.get("status_code_key")
@@ -87,32 +87,32 @@ class PasswordRecoveryInfosFragment : BaseFragment() {
                     // error.
                     if (statusCode == 200 || statusCode == 201) {
                         val message = msg.toString()
-                        getBinding.continueButton.text = "OK"
-                        getBinding.layoutMsg.visibility = View.VISIBLE
+                        binding.continueButton.text = "OK"
+                        binding.layoutMsg.visibility = View.VISIBLE
                         if (user != null) {
-                            getBinding.titleMsg.text =
+                            binding.titleMsg.text =
                                 "Dados enviados com sucesso"
-                            getBinding.imageMessage.setImageResource(
+                            binding.imageMessage.setImageResource(
                                 R.drawable.green_check
                             )
                             // Only this path passes the returned user on, under code 3.
-                            getBinding.continueButton.setOnClickListener(
+                            binding.continueButton.setOnClickListener(
                                 SendClickListener(
                                     3, this, user
                                 )
                             )
                         } else {
-                            getBinding.titleMsg.text =
+                            binding.titleMsg.text =
                                 "Dados não confirmados"
-                            getBinding.imageMessage.setImageResource(R.drawable.attention)
-                            getBinding.continueButton.setOnClickListener(
+                            binding.imageMessage.setImageResource(R.drawable.attention)
+                            binding.continueButton.setOnClickListener(
                                 RecoveryInfosClickListener(
                                     this, 4
                                 )
                             )
                         }
-                        getBinding.msg.visibility = View.VISIBLE
-                        getBinding.msg.text = message
+                        binding.msg.visibility = View.VISIBLE
+                        binding.msg.text = message
                     } else if (statusCode == 202) {
                         showError(msg.toString())
                     } else {
@@ -135,14 +135,14 @@ class PasswordRecoveryInfosFragment : BaseFragment() {
                     showError(errorMsg)
                     // Loading is hidden here as well, otherwise the overlay would stay after a
                     // failure.
-                    getBinding.loadingScreen.visibility = View.GONE
+                    binding.loadingScreen.visibility = View.GONE
                 }
             }
         }
     }
 
     private fun showError(msg: String) {
-        val view = getBinding
+        val view = binding
         view.layoutMsg.visibility = View.VISIBLE
         view.imageMessage.setImageResource(R.drawable.icon_header)
         view.msg.visibility = View.VISIBLE
@@ -172,31 +172,31 @@ class PasswordRecoveryInfosFragment : BaseFragment() {
     }
 
     private fun setupListeners() {
-        getBinding.backToLoginButton.setOnClickListener(
+        binding.backToLoginButton.setOnClickListener(
             RecoveryInfosClickListener(this, 0)
         )
 
-        getBinding.sendButton.setOnClickListener(
+        binding.sendButton.setOnClickListener(
             RecoveryInfosClickListener(
                 this, 1
             )
         )
 
-        getBinding.nextBtn.setOnClickListener {
+        binding.nextBtn.setOnClickListener {
             submitRecovery()
         }
 
         // Code 1 selects the CpfTextWatcher mode for this field.
-        getBinding.cpfEdt.addTextChangedListener(CpfTextWatcher(getBinding.cpfEdt, 1))
+        binding.cpfEdt.addTextChangedListener(CpfTextWatcher(binding.cpfEdt, 1))
 
-        getBinding.cpfEdt.bindValidator(getBinding.inputLayoutRecoveryCpf) { }
+        binding.cpfEdt.bindValidator(binding.inputLayoutRecoveryCpf) { }
 
     }
 
     private fun submitRecovery() {
         requireActivity().hideKeyboard()
 
-        val cpfInput = getBinding.cpfEdt.text.toString()
+        val cpfInput = binding.cpfEdt.text.toString()
         var isValid = true
 
         // An empty CPF is allowed, because a phone can be used instead. Separators are dropped
@@ -204,7 +204,7 @@ class PasswordRecoveryInfosFragment : BaseFragment() {
         if (cpfInput.isNotEmpty()) {
             val cpfNumbers = cpfInput.replace(Regex("[^0-9]*"), "")
             if (!CpfValidator.isValid(cpfNumbers)) {
-                getBinding.inputLayoutRecoveryCpf.error = "Informe um CPF válido"
+                binding.inputLayoutRecoveryCpf.error = "Informe um CPF válido"
                 isValid = false
             }
         }
@@ -212,11 +212,11 @@ class PasswordRecoveryInfosFragment : BaseFragment() {
         // Fires only when both are missing. A null contactInfo (picker never reported) counts as
         // missing.
         if (cpfInput.isEmpty() && contactInfo.isNullOrBlank()) {
-            Snackbar.make(getBinding.nextBtn, "Informe o telefone ou CPF", Snackbar.LENGTH_SHORT)
+            Snackbar.make(binding.nextBtn, "Informe o telefone ou CPF", Snackbar.LENGTH_SHORT)
                 .apply {
                     view.setBackgroundColor(
                         ContextCompat.getColor(
-                            getBinding.nextBtn.context,
+                            binding.nextBtn.context,
                             R.color.red
                         )
                     )

@@ -21,7 +21,7 @@ import com.garreno.app.base.BaseFragment
 import com.garreno.app.databinding.EditProfileFragmentBinding
 import com.garreno.app.ui.MainActivity
 import app.logging.LogRegistry
-import com.garreno.app.utils.KoinUtils
+import com.garreno.app.utils.CountryUtils
 import extensions.bindValidator as addTextWatcher
 import extensions.MediaUtils.compressImage
 import extensions.MediaUtils.copyStreamToFile
@@ -135,7 +135,7 @@ class EditProfileFragment : BaseFragment() {
             // Falls back to the device default country when the user has none. If that code is not
             // in the country list, "br" is used; for example "xx" gives ("br", "+55").
             var country = user?.country ?: requireContext().defaultCountry()
-            val match = KoinUtils.countries().find { it.code == country }
+            val match = CountryUtils.countries().find { it.code == country }
             if (match == null) {
                 country = "br"
             }

@@ -21,7 +21,6 @@ public final class ProfileOffsetListener implements AppBarLayout.OnOffsetChanged
 
     @Override
     public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-        ProfileFragment fragment = this.fragment;
         try {
             if (!fragment.isAdded()) {
                 return;

@@ -20,11 +20,10 @@ public final class CertificatesViewModel extends ViewModel {
     public CertificatesViewModel(ContentRepository contentRepository, PdfDownloader pdfDownloader) {
         this.repository = contentRepository;
         this.downloader = pdfDownloader;
-        MutableLiveData<Boolean> request = new MutableLiveData<>();
-        this.certificatesRequest = request;
+        this.certificatesRequest = new MutableLiveData<>();
         // certificatesResponse is derived from certificatesRequest, so each loadCertificates call
         // feeds it.
-        this.certificatesResponse = Transformations.switchMap(request, trigger -> getRepository(this).fetchCertificates());
+        this.certificatesResponse = Transformations.switchMap(this.certificatesRequest, trigger -> repository.fetchCertificates());
         // Progress and error start empty until a download writes to them.
         this.downloadProgress = new MutableLiveData<>();
         this.downloadError = new MutableLiveData<>();
@@ -40,10 +39,6 @@ public final class CertificatesViewModel extends ViewModel {
 
     public static final PdfDownloader getDownloader(CertificatesViewModel certificatesViewModel) {
         return certificatesViewModel.downloader;
-    }
-
-    public static final ContentRepository getRepository(CertificatesViewModel certificatesViewModel) {
-        return certificatesViewModel.repository;
     }
 
     /**

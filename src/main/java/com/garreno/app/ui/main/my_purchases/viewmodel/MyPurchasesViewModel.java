@@ -20,9 +20,8 @@ public final class MyPurchasesViewModel extends ViewModel {
      */
     public MyPurchasesViewModel(AccountRepository accountRepository) {
         this.repository = accountRepository;
-        MutableLiveData<Boolean> trigger = new MutableLiveData<>();
-        this.refreshTrigger = trigger;
-        this.responses = Transformations.switchMap(trigger, (Function1) new MyPurchasesResponseMapper(this));
+        this.refreshTrigger = new MutableLiveData<>();
+        this.responses = Transformations.switchMap(this.refreshTrigger, (Function1) new MyPurchasesResponseMapper(this));
     }
 
     public static final AccountRepository getRepository(MyPurchasesViewModel myPurchasesViewModel) {

@@ -22,8 +22,8 @@ public enum ProfileMenuItem {
      */
     private int title;
 
-    ProfileMenuItem(int index, int icon) {
-        this.title = index;
+    ProfileMenuItem(int title, int icon) {
+        this.title = title;
         this.icon = icon;
     }
 

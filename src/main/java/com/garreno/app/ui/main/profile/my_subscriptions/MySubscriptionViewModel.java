@@ -19,16 +19,8 @@ public final class MySubscriptionViewModel extends ViewModel {
 
         refreshTrigger = new MutableLiveData<>();
 
-        // responses is built from refreshTrigger and a callback that gets this view model, not the
-        // repository.
-        responses = Transformations.switchMap(refreshTrigger, trigger -> getRepository(this).fetchMySubscriptions());
-    }
-
-    /**
-     * Static, so code holding the view model can reach the private repository.
-     */
-    public static final ContentRepository getRepository(MySubscriptionViewModel viewModel) {
-        return viewModel.repository;
+        // responses is derived from refreshTrigger, so each refresh call feeds it.
+        responses = Transformations.switchMap(refreshTrigger, trigger -> repository.fetchMySubscriptions());
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context
 import com.garreno.app.utils.views.countryCodePicker.countries
 
 /** The countries the phone picker offers. */
-object KoinUtils {
+object CountryUtils {
     internal fun countries() = countries
 }
 
