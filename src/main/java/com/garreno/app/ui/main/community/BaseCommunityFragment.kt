@@ -1,5 +1,7 @@
 package com.garreno.app.ui.main.community
 
+import com.garreno.app.R
+
 import adapters.StoriesAdapterWrapper
 import android.content.Intent
 import android.content.IntentFilter
@@ -200,7 +202,7 @@ open class BaseCommunityFragment : BaseFragment(), PostListener, VideoPlaybackCo
                 duration = 300L
             }
             fragment.navController.navigate(
-                2131362571,
+                R.id.postDetailFragment,
                 bundleOf("CommunityTag" to tag, "isPrivate" to isPrivate),
                 null,
                 null
@@ -412,8 +414,8 @@ open class BaseCommunityFragment : BaseFragment(), PostListener, VideoPlaybackCo
      * between posts.
      */
     fun playVideo(targetIndex: Int, item: Post): Boolean {
-        val existingFragment1 = childFragmentManager.findFragmentByTag("video_player_fragment_community")
-        existingFragment1?.let {
+        val existingFragment = childFragmentManager.findFragmentByTag("video_player_fragment_community")
+        existingFragment?.let {
             childFragmentManager.beginTransaction().remove(it).commit()
         }
 
@@ -767,7 +769,7 @@ open class BaseCommunityFragment : BaseFragment(), PostListener, VideoPlaybackCo
     ) {
         // Stories open at the group given by position within storiesGroups.
         navController.navigate(
-            2131362882,
+            R.id.storiesActivity,
             bundleOf(
                 "startGroupPosition" to position,
                 "storiesGroup" to storiesGroups

@@ -1,5 +1,7 @@
 package com.garreno.app.ui.main.community.create_post
 
+import com.garreno.app.R
+
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
@@ -37,7 +39,7 @@ class CreatePostStateObserver(
                 snackbar.view.setBackgroundColor(
                     ContextCompat.getColor(
                         view.context,
-                        2131099685
+                        R.color.error
                     )
                 )
                 snackbar.show()

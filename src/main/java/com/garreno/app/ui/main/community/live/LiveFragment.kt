@@ -1,5 +1,7 @@
 package com.garreno.app.ui.main.community.live
 
+import com.garreno.app.R
+
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
@@ -99,7 +101,7 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
             if(LogRegistry.getLoggerCount() > 0) LogRegistry.log("enter Pip")
 
             // In PiP only these four root children stay visible; every other child is hidden.
-            val fragment_elements = arrayListOf(2131363020, 2131362461, 2131362995, 2131362465)
+            val fragment_elements = arrayListOf(R.id.webviewPlayerLayout, R.id.loadingLayout, R.id.videoCover, R.id.loadingPiP)
             for (item in getBinding().rootLayout.children)
             {
                 if(!fragment_elements.contains(item.id))
@@ -323,9 +325,9 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
 
     override fun onStop() {
 
-        requireActivity().window.statusBarColor = ContextCompat.getColor(requireContext(), 2131099928)
+        requireActivity().window.statusBarColor = ContextCompat.getColor(requireContext(), R.color.colorPrimaryDark)
 
-        requireActivity().window.navigationBarColor = ContextCompat.getColor(requireContext(), 2131099928)
+        requireActivity().window.navigationBarColor = ContextCompat.getColor(requireContext(), R.color.colorPrimaryDark)
 
         // Removes every pending poll and delayed visibility change, which ends the polling loop
         // until the next showPost.
@@ -396,7 +398,7 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
                         Snackbar.LENGTH_SHORT
                     )
                     snack_bar.getView()
-                        .setBackgroundColor(ContextCompat.getColor(getBinding().loadingLayout.context, 2131099685))
+                        .setBackgroundColor(ContextCompat.getColor(getBinding().loadingLayout.context, R.color.error))
                     snack_bar.show()
                     // After a failed load, the controls are restored once the snackbar has had 2
                     // seconds on screen.
@@ -484,7 +486,7 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
                     "Escreva um comentário",
                     Snackbar.LENGTH_SHORT
                 )
-                snack_bar.getView().setBackgroundColor(ContextCompat.getColor(getBinding().commentInput.context, 2131099685))
+                snack_bar.getView().setBackgroundColor(ContextCompat.getColor(getBinding().commentInput.context, R.color.error))
                 snack_bar.show()
 
                 getBinding().commentInput.clearText()
@@ -684,9 +686,9 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
 
     private fun changeStatusBarColor()
     {
-        requireActivity().window.statusBarColor = ContextCompat.getColor(requireContext(), 2131099694)
+        requireActivity().window.statusBarColor = ContextCompat.getColor(requireContext(), R.color.live_background)
 
-        requireActivity().window.navigationBarColor = ContextCompat.getColor(requireContext(), 2131099694)
+        requireActivity().window.navigationBarColor = ContextCompat.getColor(requireContext(), R.color.live_background)
     }
 
 
@@ -711,7 +713,7 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
 
         schedulePolling(0L)
 
-        if(this.post?.has_like == true) getBinding().likeBtn.setImageResource(2131230957) else getBinding().likeBtn.setImageResource(2131230956)
+        if(this.post?.has_like == true) getBinding().likeBtn.setImageResource(R.drawable.ic_favorite) else getBinding().likeBtn.setImageResource(R.drawable.ic_favorite_border)
         getBinding().actionBtn.text = this.post?.call_to_action_title
     }
 
@@ -721,7 +723,7 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
      */
     private fun toggleLike() {
         if (post?.has_like == true) {
-            getBinding().likeBtn.setImageResource(2131230956)
+            getBinding().likeBtn.setImageResource(R.drawable.ic_favorite_border)
 
             post?.apply{
                 has_like = false
@@ -732,7 +734,7 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
             post?.id?.let { getViewModel().unlikePost(it) }
         } else {
 
-            getBinding().likeBtn.setImageResource(2131230957)
+            getBinding().likeBtn.setImageResource(R.drawable.ic_favorite)
             post?.apply{
                 has_like = true
                 likes_count = (likes_count ?: 0) + 1
@@ -768,7 +770,7 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
                 "Nenhum aplicativo para compartilhar instalado",
                 Snackbar.LENGTH_SHORT
             )
-            snack_bar.getView().setBackgroundColor(ContextCompat.getColor(getBinding().recycler.context, 2131099685))
+            snack_bar.getView().setBackgroundColor(ContextCompat.getColor(getBinding().recycler.context, R.color.error))
             snack_bar.show()
         }
     }
@@ -862,8 +864,8 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
      * Keeps these eight root children and hides all the others; nothing is made visible here.
      */
     private fun hideViewsForPlaying() {
-        val fragment_elements = arrayListOf(2131363020, 2131362461, 2131362455, 2131361976,
-            2131362457, 2131362995, 2131363009, 2131362465)
+        val fragment_elements = arrayListOf(R.id.webviewPlayerLayout, R.id.loadingLayout, R.id.likeBtn, R.id.backBtn,
+            R.id.nameInput, R.id.videoCover, R.id.viewsCount, R.id.loadingPiP)
         for (item in getBinding().rootLayout.children)
         {
             if(!fragment_elements.contains(item.id))
@@ -894,7 +896,7 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
     private fun initializeVisibility() {
         val orientation = resources.configuration.orientation
         if (is_playing && orientation != Configuration.ORIENTATION_LANDSCAPE && !isInPictureInPicture()) {
-            val fragment_elements = arrayListOf(2131363020, 2131362461, 2131362995, 2131362465)
+            val fragment_elements = arrayListOf(R.id.webviewPlayerLayout, R.id.loadingLayout, R.id.videoCover, R.id.loadingPiP)
             for (item in getBinding().rootLayout.children)
             {
                 if(!fragment_elements.contains(item.id))
@@ -963,7 +965,7 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
         // Clears both loaders before showing the cover, so neither stays over it.
         hideLoadingIndicator()
         getBinding().videoCover.visibility = View.VISIBLE
-        getBinding().videoThumb.loadImage(post?.thumb.toString(), placeholder = 2131231356)
+        getBinding().videoThumb.loadImage(post?.thumb.toString(), placeholder = R.drawable.ic_lesson_video)
     }
     /**
      * An existing player under this tag is resumed instead of a second one being added. A

@@ -322,7 +322,7 @@ class PostDetailFragmentV2 : BaseFragment(),
             "Comentário denunciado. Nossa equipe irá analisar esse conteúdo.",
             Snackbar.LENGTH_SHORT
         ).apply {
-            view.setBackgroundColor(ContextCompat.getColor(binding.recycler.context, 2131099685))
+            view.setBackgroundColor(ContextCompat.getColor(binding.recycler.context, R.color.error))
         }.show()
     }
 
@@ -340,7 +340,7 @@ class PostDetailFragmentV2 : BaseFragment(),
             "Usuário denunciado. Nossa equipe irá analisar esse conteúdo.",
             Snackbar.LENGTH_SHORT
         ).apply {
-            view.setBackgroundColor(ContextCompat.getColor(binding.commentInput.context, 2131099685))
+            view.setBackgroundColor(ContextCompat.getColor(binding.commentInput.context, R.color.error))
         }.show()
     }
 
@@ -354,7 +354,7 @@ class PostDetailFragmentV2 : BaseFragment(),
             localStorage.put(ReportedPosts(ids), "reported_users")
         }
         Snackbar.make(binding.commentInput, "Usuário bloqueado.", Snackbar.LENGTH_SHORT).apply {
-            view.setBackgroundColor(ContextCompat.getColor(binding.commentInput.context, 2131099685))
+            view.setBackgroundColor(ContextCompat.getColor(binding.commentInput.context, R.color.error))
         }.show()
         // The result carries the field post, not the item argument. It is set before navigating
         // back so the previous screen receives it on return.
@@ -388,7 +388,7 @@ class PostDetailFragmentV2 : BaseFragment(),
             "Publicação denunciada. Nossa equipe irá analisar esse conteúdo.",
             Snackbar.LENGTH_SHORT
         ).apply {
-            view.setBackgroundColor(ContextCompat.getColor(binding.commentInput.context, 2131099685))
+            view.setBackgroundColor(ContextCompat.getColor(binding.commentInput.context, R.color.error))
         }.show()
         setFragmentResult("request_post_detail", bundleOf("post" to post, "type" to "report"))
         navigator().popBackStack()
@@ -410,7 +410,7 @@ class PostDetailFragmentV2 : BaseFragment(),
             "Usuário denunciado. Nossa equipe irá analisar esse conteúdo.",
             Snackbar.LENGTH_SHORT
         ).apply {
-            view.setBackgroundColor(ContextCompat.getColor(binding.commentInput.context, 2131099685))
+            view.setBackgroundColor(ContextCompat.getColor(binding.commentInput.context, R.color.error))
         }.show()
         setFragmentResult("request_post_detail", bundleOf("post" to post, "type" to "report"))
         navigator().popBackStack()
@@ -426,7 +426,7 @@ class PostDetailFragmentV2 : BaseFragment(),
             localStorage.put(ReportedPosts(ids), "reported_users")
         }
         Snackbar.make(binding.commentInput, "Usuário bloqueado.", Snackbar.LENGTH_SHORT).apply {
-            view.setBackgroundColor(ContextCompat.getColor(binding.commentInput.context, 2131099685))
+            view.setBackgroundColor(ContextCompat.getColor(binding.commentInput.context, R.color.error))
         }.show()
         // The list is emptied and loaded again from the start, so comments already shown are
         // dropped and the list is rebuilt from fresh pages.
@@ -474,7 +474,7 @@ class PostDetailFragmentV2 : BaseFragment(),
             e.printStackTrace()
             // A failure to start the chooser shows a snackbar instead of crashing.
             Snackbar.make(binding.recycler, "Nenhum aplicativo para compartilhar instalado", Snackbar.LENGTH_SHORT).apply {
-                view.setBackgroundColor(ContextCompat.getColor(binding.recycler.context, 2131099685))
+                view.setBackgroundColor(ContextCompat.getColor(binding.recycler.context, R.color.error))
             }.show()
         }
     }
@@ -707,9 +707,9 @@ class PostDetailFragmentV2 : BaseFragment(),
         val params = binding.videoCard.layoutParams as FrameLayout.LayoutParams
         // The same dimension is used for all three margins; applyFullscreenLayout sets them back
         // to 0.
-        params.topMargin = resources.getDimension(2131165828).toInt()
-        params.leftMargin = resources.getDimension(2131165828).toInt()
-        params.rightMargin = resources.getDimension(2131165828).toInt()
+        params.topMargin = resources.getDimension(R.dimen.mtrl_calendar_day_corner).toInt()
+        params.leftMargin = resources.getDimension(R.dimen.mtrl_calendar_day_corner).toInt()
+        params.rightMargin = resources.getDimension(R.dimen.mtrl_calendar_day_corner).toInt()
         binding.videoCard.layoutParams = params
 
         // Portrait layout: anchored to the top, full width, with height taken from the 16:9 ratio,
@@ -1264,7 +1264,7 @@ class PostDetailFragmentV2 : BaseFragment(),
 
                 binding.maskExclusive.loadImage(
                     (this.post?.thumb).toString(),
-                    placeholder = 2131231362
+                    placeholder = R.drawable.placeholder_video
                 )
             }
         } else {

@@ -1,12 +1,12 @@
 package com.garreno.app.ui.main.community.tags;
 
+import com.garreno.app.R;
+
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.appbar.MaterialToolbar;
 
 /**
  * Fades the app bar header and toggles the toolbar title as the app bar collapses.
@@ -25,7 +25,6 @@ public final class TagPostsOffsetListener implements AppBarLayout.OnOffsetChange
 
     @Override
     public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-        PrivateTagPostsFragment fragment = this.fragment;
         // Skips updates once the fragment is not added, since requireContext below needs an
         // attached fragment.
         if (!fragment.isAdded()) return;
@@ -35,20 +34,20 @@ public final class TagPostsOffsetListener implements AppBarLayout.OnOffsetChange
         // Collapse fraction from 0 to 1, e.g. offset -150 over a range of 300 gives 0.5. A zero
         // range gives 0 instead of dividing by zero.
         float offset = this.scrollRange == 0 ? 0f : (float) Math.abs(verticalOffset) / this.scrollRange;
-        ((AppCompatImageView) fragment.getBinding().appBarDetails.headerImage).setAlpha(offset);
+        fragment.getBinding().appBarDetails.headerImage.setAlpha(offset);
         boolean titleShown = this.titleShown;
         // The title shows above 0.85 and hides below 0.8, so the gap keeps it from flickering
         // around one threshold.
         if (!titleShown && offset > 0.85) {
             String name = fragment.getOpenedTag().getTitle();
-            ((MaterialToolbar) fragment.getBinding().appBarDetails.toolbar).setTitle(name);
+            fragment.getBinding().appBarDetails.toolbar.setTitle(name);
             this.titleShown = true;
         } else if (titleShown && offset < 0.8) {
-            ((MaterialToolbar) fragment.getBinding().appBarDetails.toolbar).setTitle("");
+            fragment.getBinding().appBarDetails.toolbar.setTitle("");
             this.titleShown = false;
         }
-        float nameAlpha = (float) Math.min(1.0, 2.5 - ResourcesCompat.getFloat(fragment.requireContext().getResources(), 2131165456) * offset);
-        ((AppCompatImageView) fragment.getBinding().appBarDetails.headerImage).setAlpha(Math.min(1.0F, offset * 0.8F));
+        float nameAlpha = (float) Math.min(1.0, 2.5 - ResourcesCompat.getFloat(fragment.requireContext().getResources(), R.dimen.tag_header_fade) * offset);
+        fragment.getBinding().appBarDetails.headerImage.setAlpha(Math.min(1.0F, offset * 0.8F));
         // findViewById returns null when the view is not in this layout, so each lookup is checked
         // before use.
         TextView name = (TextView) fragment.getBinding().appBarDetails.getRoot().findViewById(2131362974);
