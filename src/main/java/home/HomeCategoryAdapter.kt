@@ -1,5 +1,7 @@
 package home
 
+import com.garreno.app.R
+
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,14 +18,14 @@ class HomeCategoryAdapter : ListAdapter<HomeCategory, RecyclerView.ViewHolder>(
 ) {
     
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(2131558658, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_home_category, parent, false)
         // missingId always holds the id of the lookup in progress, so the error names the first
         // child that was not found.
-        var missingId = 2131362890
-        val firstText = ViewBindings.findChildViewById<View>(view, 2131362890) as TextView?
+        var missingId = R.id.title
+        val firstText = ViewBindings.findChildViewById<View>(view, R.id.title) as TextView?
         if (firstText != null) {
-            missingId = 2131362944
-            val secondText = ViewBindings.findChildViewById<View>(view, 2131362944) as TextView?
+            missingId = R.id.subtitle
+            val secondText = ViewBindings.findChildViewById<View>(view, R.id.subtitle) as TextView?
             if (secondText != null) {
                 val binding = ItemHomeCategoryBinding.bind(view as ConstraintLayout)
                 return HomeCategoryViewHolder(binding)
@@ -57,6 +59,6 @@ class HomeCategoryAdapter : ListAdapter<HomeCategory, RecyclerView.ViewHolder>(
 
     override fun getItemViewType(position: Int): Int {
         // There is one view type, and it reuses the inflated layout's resource id.
-        return 2131558658
+        return R.layout.item_home_category
     }
 }

@@ -1,5 +1,7 @@
 package home
 
+import com.garreno.app.R
+
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -26,30 +28,30 @@ class LessonAdapter(
    * error names the first absent view.
    */
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-    val view = LayoutInflater.from(parent.context).inflate(2131558659, parent, false)
-    var missingId = 2131362025
-    val card = ViewBindings.findChildViewById<View>(view, 2131362025) as MaterialCardView?
+    val view = LayoutInflater.from(parent.context).inflate(R.layout.item_lesson, parent, false)
+    var missingId = R.id.card
+    val card = ViewBindings.findChildViewById<View>(view, R.id.card) as MaterialCardView?
     if (card != null) {
-      missingId = 2131362045
-      val checkIcon = ViewBindings.findChildViewById<View>(view, 2131362045) as ImageView?
+      missingId = R.id.check_icon
+      val checkIcon = ViewBindings.findChildViewById<View>(view, R.id.check_icon) as ImageView?
       if (checkIcon != null) {
-        missingId = 2131362372
-        val image = ViewBindings.findChildViewById<View>(view, 2131362372) as ImageView?
+        missingId = R.id.image
+        val image = ViewBindings.findChildViewById<View>(view, R.id.image) as ImageView?
         if (image != null) {
-          missingId = 2131362702
-          val progressSeen = ViewBindings.findChildViewById<View>(view, 2131362702) as ProgressBar?
+          missingId = R.id.progress_seen
+          val progressSeen = ViewBindings.findChildViewById<View>(view, R.id.progress_seen) as ProgressBar?
           if (progressSeen != null) {
-            missingId = 2131362875
-            val statusIcon = ViewBindings.findChildViewById<View>(view, 2131362875) as ImageView?
+            missingId = R.id.status_icon
+            val statusIcon = ViewBindings.findChildViewById<View>(view, R.id.status_icon) as ImageView?
             if (statusIcon != null) {
-              missingId = 2131362890
-              val firstText = ViewBindings.findChildViewById<View>(view, 2131362890) as TextView?
+              missingId = R.id.title
+              val firstText = ViewBindings.findChildViewById<View>(view, R.id.title) as TextView?
               if (firstText != null) {
-                missingId = 2131362891
-                val textContainer = ViewBindings.findChildViewById<View>(view, 2131362891) as LinearLayoutCompat?
+                missingId = R.id.text_container
+                val textContainer = ViewBindings.findChildViewById<View>(view, R.id.text_container) as LinearLayoutCompat?
                 if (textContainer != null) {
-                  missingId = 2131362944
-                  val secondText = ViewBindings.findChildViewById<View>(view, 2131362944) as TextView?
+                  missingId = R.id.subtitle
+                  val secondText = ViewBindings.findChildViewById<View>(view, R.id.subtitle) as TextView?
                   if (secondText != null) {
                     // Every child passed here has been checked as non-null, so the binding never
                     // holds a missing view.
@@ -86,6 +88,6 @@ class LessonAdapter(
 
   override fun getItemViewType(position: Int): Int {
     // There is one view type, equal to the layout resource id.
-    return 2131558659
+    return R.layout.item_lesson
   }
 }

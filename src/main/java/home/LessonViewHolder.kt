@@ -1,7 +1,6 @@
 package home
 
 import android.view.View
-import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
@@ -48,18 +47,18 @@ class LessonViewHolder(
     description.text = text
     // Waiting lessons use the section colour for both lines, and other lessons use separate course
     // colours.
-    val color = ContextCompat.getColor(
+    val titleColor = ContextCompat.getColor(
       binding.root.context, if (lesson.isWaiting) R.color.section_text_color else R.color.course_text_color
     )
-    val color2 = ContextCompat.getColor(
+    val descriptionColor = ContextCompat.getColor(
       binding.root.context, if (!lesson.isWaiting) R.color.course_category_text else R.color.section_text_color
     )
-    title.setTextColor(color)
-    description.setTextColor(color2)
+    title.setTextColor(titleColor)
+    description.setTextColor(descriptionColor)
     val percentSeen = lesson.percent_seen
     // A null percent_seen counts as 0, which hides the bar.
     val seenValue = percentSeen ?: 0
-    val progress = binding.progressSeen as ProgressBar
+    val progress = binding.progressSeen
     progress.visibility = if (seenValue > 0) View.VISIBLE else View.GONE
     progress.progress = seenValue
     val status = binding.statusIcon

@@ -46,9 +46,8 @@ class TagClickListener : View.OnClickListener {
         // Scrolling is stopped before the callback so a fling in progress does not move the list
         // while the click is handled.
         recyclerView.stopScroll()
-        val function2 = host.onClearFilters
         // The position can be RecyclerView.NO_POSITION (-1) while an adapter update is pending.
-        function2.invoke(homeTagViewHolder.bindingAdapterPosition, this.tag)
+        host.onClearFilters(homeTagViewHolder.bindingAdapterPosition, this.tag)
       }
 
       else -> {
@@ -59,8 +58,7 @@ class TagClickListener : View.OnClickListener {
           val recyclerView =
             tagSelectBinding.root.parent as RecyclerView
           recyclerView.stopScroll()
-          val function2 = host.onClick
-          function2.invoke(tagViewHolder.bindingAdapterPosition, tag)
+          host.onClick(tagViewHolder.bindingAdapterPosition, tag)
         }
       }
     }

@@ -12,7 +12,6 @@ public final class HomeBackCallback extends OnBackPressedCallback {
 
     @Override
     public final void handleOnBackPressed() {
-        HomeFragment fragment = this.fragment;
         // A selected tag is cleared first; only with no tag selected does the back press reach
         // navigateUp().
         if (fragment.getViewModel().getSelectedTag() != null) {

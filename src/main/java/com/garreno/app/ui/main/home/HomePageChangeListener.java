@@ -13,18 +13,17 @@ public final class HomePageChangeListener extends ViewPager2.OnPageChangeCallbac
 
     @Override
     public final void onPageScrollStateChanged(int state) {
-        HomeFragment fragment = this.fragment;
-        // State 0 starts the highlight timer and any other state cancels it, so the countdown runs
-        // only while the state stays 0.
-        if (state == 0) {
-            CountDownTimer localCountDownTimer = fragment.getHighlightTimer();
-            if (localCountDownTimer != null) {
-                localCountDownTimer.start();
+        // The idle state starts the highlight timer and any other state cancels it, so the
+        // countdown runs only while the pager stays idle.
+        if (state == ViewPager2.SCROLL_STATE_IDLE) {
+            CountDownTimer timer = fragment.getHighlightTimer();
+            if (timer != null) {
+                timer.start();
             }
         } else {
-            CountDownTimer localCountDownTimer = fragment.getHighlightTimer();
-            if (localCountDownTimer != null) {
-                localCountDownTimer.cancel();
+            CountDownTimer timer = fragment.getHighlightTimer();
+            if (timer != null) {
+                timer.cancel();
             }
         }
     }

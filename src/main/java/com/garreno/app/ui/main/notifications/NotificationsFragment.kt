@@ -14,17 +14,15 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.transition.MaterialSharedAxis
 import extensions.MediaUtils
-import o4.NotificationsListAdapter
-import o4.PlayerEventListener
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import com.garreno.app.databinding.NotificationsFragmentBinding
 
-class NotificationsFragment : BaseFragment(), PlayerEventListener {
+class NotificationsFragment : BaseFragment(), NotificationClickListener {
 
     private val viewModel: NotificationsViewModel by viewModel()
     private val binding get() = viewBinding as NotificationsFragmentBinding
     /**
-     * The adapter is built with the fragment itself, which acts as its PlayerEventListener.
+     * The adapter is built with the fragment itself, which acts as its NotificationClickListener.
      */
     private val adapter = NotificationsListAdapter(this)
     private var permissionSnackbar: Snackbar? = null

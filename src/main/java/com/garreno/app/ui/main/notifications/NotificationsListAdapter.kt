@@ -1,4 +1,4 @@
-package o4
+package com.garreno.app.ui.main.notifications
 
 import android.graphics.Typeface
 import android.view.LayoutInflater
@@ -10,7 +10,7 @@ import com.garreno.app.databinding.ItemNotificationBinding
 import com.garreno.persistence.model.Notification
 
 /** The user's notifications, the unread ones in bold; a tap opens one. */
-class NotificationsListAdapter(private val listener: PlayerEventListener) :
+class NotificationsListAdapter(private val listener: NotificationClickListener) :
     ListAdapter<Notification, NotificationsListAdapter.NotificationViewHolder>(NotificationDiff()) {
 
     class NotificationViewHolder(val binding: ItemNotificationBinding) : RecyclerView.ViewHolder(binding.root)
