@@ -16,7 +16,6 @@ public final class WebVideoPlayerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        WebVideoPlayerFragment fragment = this.fragment;
         switch (this.action) {
             case 0:
                 WebVideoPlayerFragment.onPlayClick(fragment);

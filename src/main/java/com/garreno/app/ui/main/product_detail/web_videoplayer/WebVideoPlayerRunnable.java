@@ -14,7 +14,6 @@ public final class WebVideoPlayerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        WebVideoPlayerFragment fragment = this.fragment;
         switch (this.action) {
             case 0:
                 WebVideoPlayerFragment.onPageLoaded(fragment);
