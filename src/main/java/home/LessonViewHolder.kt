@@ -35,7 +35,7 @@ class LessonViewHolder(
     val params = itemLayoutParams as ConstraintLayout.LayoutParams
     params.width = itemWidth.toInt()
     itemLayout.layoutParams = params
-    itemLayout.post(androidx.camera.video.internal.b_2(22, binding, lesson))
+    itemLayout.post(androidx.camera.video.internal.TaggedPairRunnable(22, binding, lesson))
     val name = lesson.name
     val title = binding.title
     title.text = name

@@ -1,9 +1,9 @@
-package app.evralor
+package app.flow
 
 import kotlin.coroutines.resume
 import kotlinx.coroutines.flow.StateFlow
 
-public abstract class EvraLor {
+public abstract class AbstractSharedFlow {
 
     private var slots: Array<Slot?>? = null
     private var count: Int = 0

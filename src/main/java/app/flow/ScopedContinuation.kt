@@ -1,4 +1,4 @@
-package app.evralor
+package app.flow
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext

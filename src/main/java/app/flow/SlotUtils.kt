@@ -1,6 +1,6 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
-package app.evralor
+package app.flow
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext

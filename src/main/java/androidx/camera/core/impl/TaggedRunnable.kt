@@ -25,6 +25,7 @@ import com.garreno.app.ui.stories.camera.StoriesCameraFragment
 import com.garreno.app.ui.stories.preview.StoriesDurationButton
 import com.garreno.app.utils.views.CustomBottomNavigation
 import com.facebook.GraphRequest
+import com.google.android.exoplayer2.Player
 import com.facebook.appevents.AppEventQueue
 import com.facebook.appevents.FlushReason
 import com.facebook.appevents.UserDataStore
@@ -39,7 +40,7 @@ import com.facebook.internal.FetchedAppSettingsManager
 import com.google.common.util.concurrent.ListenableFuture
 
 /** Runs one of several posted actions on [target], selected by [tag]. */
-class w_2(
+class TaggedRunnable(
     @JvmField val target: Any?,
     @JvmField val tag: Int
 ) : Runnable {
@@ -67,11 +68,11 @@ class w_2(
             10 -> (target as StorageListOperation<*>).start()
             11 -> (target as StorageRemoveOperation<*>).start()
             12 -> (target as MainActivity).checkForUpdate()
-            13 -> (target as RegisterFragment).binding.scrollView.fullScroll(130)
+            13 -> (target as RegisterFragment).binding.scrollView.fullScroll(View.FOCUS_DOWN)
             // GONE also frees the view's layout space, unlike INVISIBLE.
             14 -> (target as CustomBottomNavigation).visibility = View.GONE
             15 -> (target as () -> Unit).invoke()
-            16 -> (target as ExoPlayerVideoFragment).run { onPlaybackStateChanged(player?.playbackState ?: 1) }
+            16 -> (target as ExoPlayerVideoFragment).run { onPlaybackStateChanged(player?.playbackState ?: Player.STATE_IDLE) }
             // Hides the progress indicator and shows the view-certificate button together, so the
             // button takes the indicator's place.
             17 -> (target as ProductDetailFragment).let {

@@ -34,6 +34,7 @@ import com.amazonaws.mobile.client.internal.InternalCallback
 import com.amazonaws.mobile.client.results.Tokens
 import com.amplifyframework.core.Amplify
 import com.amplifyframework.core.category.Category
+import com.garreno.app.R
 import com.garreno.app.ui.MainActivity
 import com.garreno.app.ui.lesson.lesson_detail.LessonDetailFragment
 import com.garreno.app.ui.lesson.pdf_reader.PDFReaderFragment
@@ -57,7 +58,7 @@ import com.garreno.app.databinding.ItemLessonBinding
 import extensions.MediaUtils
 
 /** Runs one of several posted two-argument actions, selected by [tag]. */
-class b_2(
+class TaggedPairRunnable(
     @JvmField val tag: Int,
     @JvmField val first: Any?,
     @JvmField val second: Any?
@@ -125,7 +126,7 @@ class b_2(
             22 -> {
                 val itemBinding = first as ItemLessonBinding
                 val lesson = second as Lesson
-                MediaUtils.loadImage(itemBinding.image, lesson.thumb.toString(), null, 2131231358, false, 250)
+                MediaUtils.loadImage(itemBinding.image, lesson.thumb.toString(), null, R.drawable.microsoft_loading, false, 250)
             }
             23 -> {
                 val fragment = first as ProductDetailFragment
@@ -138,7 +139,7 @@ class b_2(
                 val view = second as View
                 // The safe cast yields null instead of throwing if the service is missing or of
                 // another type, and then no keyboard is requested.
-                val manager = context.getSystemService("input_method") as? InputMethodManager
+                val manager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
                 manager?.showSoftInput(view, 0)
             }
             26 -> (first as AccessTokenManager).refreshCurrentAccessToken(second as AccessToken.AccessTokenRefreshCallback?)

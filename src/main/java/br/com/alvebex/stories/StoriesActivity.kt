@@ -98,7 +98,7 @@ fun StoryGroup(group: Stories, current: Boolean, onGroupEnd: () -> Unit) {
         } else {
             LaunchedEffect(current) { if (current) onGroupEnd() }
         }
-        (StoriesActivitySingletons.lambda_1 as @Composable () -> Unit)()
+        (StoriesActivitySingletons.storiesNameBand as @Composable () -> Unit)()
         Text(group.name.orEmpty(), color = Color.White, modifier = Modifier.padding(16.dp))
     }
 }

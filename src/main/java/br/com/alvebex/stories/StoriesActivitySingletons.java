@@ -7,5 +7,5 @@ public abstract class StoriesActivitySingletons {
     /**
      * Built once at class load and shared by every use.
      */
-    public static ComposableLambda lambda_1 = ComposableLambdaKt.composableLambdaInstance(-321690986, false, StoriesActivityKt.getStoriesNameBand());
+    public static ComposableLambda storiesNameBand = ComposableLambdaKt.composableLambdaInstance(-321690986, false, StoriesActivityKt.getStoriesNameBand());
 }

@@ -246,7 +246,7 @@ class MainActivity : BaseHost() {
 
         if (mainViewModel.installListenerRegistered) appUpdateManager.registerListener(installStateListener)
         // Checks once for a flexible app update.
-        handler.postDelayed(androidx.camera.core.impl.w_2(this, 12), 5000)
+        handler.postDelayed(androidx.camera.core.impl.TaggedRunnable(this, 12), 5000)
     }
 
     /** Offers a flexible app update when the store has one, once per run of the app. */

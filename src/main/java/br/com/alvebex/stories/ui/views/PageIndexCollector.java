@@ -14,8 +14,8 @@ public final class PageIndexCollector implements FlowCollector {
     final int targetIndex;
     final MutableState state;
 
-    public PageIndexCollector(int i, MutableState stateHolder) {
-        this.targetIndex = i;
+    public PageIndexCollector(int targetIndex, MutableState stateHolder) {
+        this.targetIndex = targetIndex;
         this.state = stateHolder;
     }
 

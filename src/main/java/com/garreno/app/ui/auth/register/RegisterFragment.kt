@@ -230,7 +230,7 @@ class RegisterFragment : BaseFragment() {
      * An image can be picked only after the terms box is checked. Otherwise the view scrolls to
      * the bottom, posted so it runs after pending layout.
      */
-    private fun validateAndRegister() { if (!binding.termsCheck.isChecked) { Snackbar.make(binding.registerBtn, "Você precisa aceitar os termos de uso", Snackbar.LENGTH_SHORT).apply { view.setBackgroundColor(ContextCompat.getColor(binding.registerBtn.context, R.color.error)) }.show(); binding.scrollView.post(androidx.camera.core.impl.w_2(this, 13)); return }; if (hasPermissions(requiredPermission())) { showImageSourceDialog() } else { permissionLauncher.launch(requiredPermission()) } }
+    private fun validateAndRegister() { if (!binding.termsCheck.isChecked) { Snackbar.make(binding.registerBtn, "Você precisa aceitar os termos de uso", Snackbar.LENGTH_SHORT).apply { view.setBackgroundColor(ContextCompat.getColor(binding.registerBtn.context, R.color.error)) }.show(); binding.scrollView.post(androidx.camera.core.impl.TaggedRunnable(this, 13)); return }; if (hasPermissions(requiredPermission())) { showImageSourceDialog() } else { permissionLauncher.launch(requiredPermission()) } }
     /**
      * Both files are deleted before their references are cleared, so no temporary image is left
      * behind unreferenced.

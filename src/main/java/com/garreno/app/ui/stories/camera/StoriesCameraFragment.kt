@@ -336,7 +336,7 @@ class StoriesCameraFragment : BaseFragment() {
 
                         // The indicator hides 500 ms after the finger lifts, whether or not
                         // focusing has finished.
-                        mainHandler.postDelayed(androidx.camera.core.impl.w_2(this@StoriesCameraFragment, 18), 500)
+                        mainHandler.postDelayed(androidx.camera.core.impl.TaggedRunnable(this@StoriesCameraFragment, 18), 500)
                     }
             }
 

@@ -1,5 +1,6 @@
 package com.garreno.app.ui.stories.camera;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -22,13 +23,11 @@ final class StoriesCameraResultCallback implements ActivityResultCallback {
 
     @Override
     public final void onActivityResult(Object output) {
-        int type = this.requestType;
-        StoriesCameraFragment fragment = this.fragment;
-        switch (type) {
+        switch (this.requestType) {
             case 0:
                 ActivityResult result = (ActivityResult) output;
-                // -1 is Activity.RESULT_OK; any other result code opens nothing.
-                if (result.getResultCode() == -1) {
+                // Any result code but RESULT_OK opens nothing.
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent intent = result.getData();
                     // A missing intent or missing data Uri also opens nothing.
                     Uri uri = intent != null ? intent.getData() : null;

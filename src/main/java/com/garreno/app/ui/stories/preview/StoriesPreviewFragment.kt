@@ -402,7 +402,7 @@ class StoriesPreviewFragment : BaseFragment() {
         if (selectedTag == null) {
             Snackbar.make(binding.tagInput, "Seleciona uma tag", Snackbar.LENGTH_SHORT)
                 .apply {
-                    view.setBackgroundColor(ContextCompat.getColor(binding.tagInput.context, 2131099685))
+                    view.setBackgroundColor(ContextCompat.getColor(binding.tagInput.context, R.color.error))
                 }.show()
             return
         }
@@ -472,7 +472,7 @@ class StoriesPreviewFragment : BaseFragment() {
         } else {
             Snackbar.make(binding.publishBtn, "Não foi possível reconhecer a mídia.", Snackbar.LENGTH_SHORT)
                 .apply {
-                    view.setBackgroundColor(ContextCompat.getColor(binding.publishBtn.context, 2131099685))
+                    view.setBackgroundColor(ContextCompat.getColor(binding.publishBtn.context, R.color.error))
                 }.show()
         }
 

@@ -38,9 +38,9 @@ val playerMissing: @Composable () -> Unit = { Text("Story indisponível", color 
 @Composable
 fun StoriesExoPlayer(url: String?, playing: Boolean, onEnded: () -> Unit) {
     fun part(lambda: Any) = lambda as @Composable () -> Unit
-    part(StoriesExoPlayerSingletons.lambda_1)()
+    part(StoriesExoPlayerSingletons.playerBackdrop)()
     if (url.isNullOrEmpty()) {
-        part(StoriesExoPlayerSingletons.lambda_4)()
+        part(StoriesExoPlayerSingletons.playerMissing)()
         return
     }
     val context = LocalContext.current
@@ -67,6 +67,6 @@ fun StoriesExoPlayer(url: String?, playing: Boolean, onEnded: () -> Unit) {
     }
     LaunchedEffect(playing) { player.playWhenReady = playing }
     AndroidView({ StyledPlayerView(it).apply { useController = false; this.player = player } }, Modifier.fillMaxSize())
-    if (buffering && playing) part(StoriesExoPlayerSingletons.lambda_2)()
-    if (failed) part(StoriesExoPlayerSingletons.lambda_3)()
+    if (buffering && playing) part(StoriesExoPlayerSingletons.playerLoading)()
+    if (failed) part(StoriesExoPlayerSingletons.playerError)()
 }
