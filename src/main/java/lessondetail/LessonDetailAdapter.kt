@@ -29,7 +29,7 @@ class LessonDetailAdapter(
     private val accessManager: AccessManager,
     private val sessionManager: SessionManager,
     private var favoriteState: FavoriteRequestState
-) : ListAdapter<LessonDetailItem, RecyclerView.ViewHolder>(BottomSheetDialogLauncher()) {
+) : ListAdapter<LessonDetailItem, RecyclerView.ViewHolder>(LessonDetailDiff()) {
 
     /** The favourite's state as the row shows it; onFavoriteClick dispatches on the ordinal: 1 adds, 2 and 3 remove. */
     enum class FavoriteRequestState { LOADING, NORMAL, FAVORITE, INITIAL_FAVORITE }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.garreno.persistence.model.DownloadItem
 import com.google.android.material.card.MaterialCardView
-import databinding.CommentInputBinding
+import databinding.DownloadRowBinding
 import androidx.viewbinding.ViewBindings
 
 /**
@@ -48,7 +48,7 @@ class DownloadItemAdapter(
 
         // The arguments must follow the binding constructor's order; the root must be a
         // MaterialCardView or the cast throws.
-        val binding = CommentInputBinding(
+        val binding = DownloadRowBinding(
             view as MaterialCardView, actionIcon, thumbFrame, thumbCard, lessonImg, infoText,
             nameText, progressSeen, divider, textContainer, typeIcon
         )

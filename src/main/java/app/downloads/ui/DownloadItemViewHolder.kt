@@ -5,12 +5,12 @@ import com.garreno.app.R
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.garreno.persistence.model.DownloadItem
-import databinding.CommentInputBinding
+import databinding.DownloadRowBinding
 import app.utils.LessonStatusIcons
 import extensions.MediaUtils
 
 class DownloadItemViewHolder(
-    private val callback: DownloadActionListener?, private val binding: CommentInputBinding
+    private val callback: DownloadActionListener?, private val binding: DownloadRowBinding
 ) : RecyclerView.ViewHolder(binding.root) {
 
     fun bind(item: DownloadItem) {

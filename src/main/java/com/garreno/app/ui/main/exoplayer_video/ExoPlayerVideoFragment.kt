@@ -72,7 +72,7 @@ class ExoPlayerVideoFragment : Fragment() {
     private var paused = false
     private var playbackStarted: Boolean = false
     private var controllerListener: PlayerView.ControllerVisibilityListener? = null
-    private var playerListener: BackPressedCallback? = null
+    private var playerListener: PlayerStateListener? = null
     private var positionPoller: PositionPoller? = null
     private var startPosition: Long = 0L
     private var loadStartTime: Long = System.currentTimeMillis()
@@ -134,7 +134,7 @@ class ExoPlayerVideoFragment : Fragment() {
             // is re-evaluated only when the player listener is re-registered.
             layoutBinding?.qualityText?.visibility =
                 if (getAvailableTrackFormats().size > 1) View.VISIBLE else View.GONE
-            BackPressedCallback(this).also { listener ->
+            PlayerStateListener(this).also { listener ->
                 playerListener = listener
                 player?.addListener(listener)
             }

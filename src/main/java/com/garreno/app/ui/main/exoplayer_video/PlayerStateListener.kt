@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.Player
  * The video fragment's player listener: states and the play/pause icon go to the fragment; a
  * "Reload" error prepares the media again, any other error goes to the screen around the player.
  */
-class BackPressedCallback(private val fragment: ExoPlayerVideoFragment) : Player.Listener {
+class PlayerStateListener(private val fragment: ExoPlayerVideoFragment) : Player.Listener {
     override fun onPlaybackStateChanged(playbackState: Int) = fragment.onPlaybackStateChanged(playbackState)
 
     override fun onIsPlayingChanged(isPlaying: Boolean) {

@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBinding
 import com.google.android.material.card.MaterialCardView
 
 /** The views of a download row (layout download_item), as DownloadItemAdapter finds them. */
-class CommentInputBinding(
+class DownloadRowBinding(
     private val root: MaterialCardView,
     val actionIcon: ImageView,
     val thumbContainer: FrameLayout,
