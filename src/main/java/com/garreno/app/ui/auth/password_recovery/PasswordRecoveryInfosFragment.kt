@@ -20,13 +20,13 @@ import extensions.bindValidator
 import extensions.hideKeyboard
 import listeners.SendClickListener
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import recovery.BottomSheetDialogLauncher
+import recovery.PasswordRecoveryInfosFragmentArgs
 import recovery.RecoveryInfosClickListener
 
 class PasswordRecoveryInfosFragment : BaseFragment() {
 
     private val viewModel by viewModel<PasswordRecoveryViewModel>()
-    private val navArgs by navArgs<BottomSheetDialogLauncher>()
+    private val navArgs by navArgs<PasswordRecoveryInfosFragmentArgs>()
     /**
      * Stays null until the picker first reports, then holds code and phone joined, e.g. "55" and
      * "11987654321" give "5511987654321".
