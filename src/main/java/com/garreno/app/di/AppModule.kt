@@ -112,7 +112,7 @@ val appModule = module {
     viewModel { EditNotebookViewModel(get()) }
     viewModel { RatingDialogViewModel(get()) }
     viewModel { CreatePostViewModel(get(), get(), get()) }
-    viewModel { com.garreno.app.ui.main.community.live.StoriesPreviewViewModel(get()) }
+    viewModel { com.garreno.app.ui.main.community.live.LiveViewModel(get()) }
     viewModel { PostDetailViewModel(get()) }
     viewModel { LessonDetailViewModel(get()) }
     viewModel { NotificationsViewModel(get()) }

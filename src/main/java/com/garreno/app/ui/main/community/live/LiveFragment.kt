@@ -53,7 +53,7 @@ import extensions.loadImage
 class LiveFragment : BaseFragment(), VideoPlaybackController {
 
     private val nav_args: LiveFragmentArgs by navArgs()
-    private val view_model: StoriesPreviewViewModel by viewModel()
+    private val liveViewModel: LiveViewModel by viewModel()
 
     private val main_handler = Handler(Looper.getMainLooper())
     private val poll_runnable = Runnable { requestComments() }
@@ -495,8 +495,7 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
                 getBinding().commentInput.clearText()
 
                 val comment = PostComment(content = it, post_id = currentPost()?.id)
-                val view_model = getViewModel()
-                view_model.sendComment(SendLiveCommentRequest(comment,
+                getViewModel().sendComment(SendLiveCommentRequest(comment,
                     currentPost()?.polling_post_url ?: ""
                 ))
             }
@@ -550,8 +549,8 @@ class LiveFragment : BaseFragment(), VideoPlaybackController {
         return post
     }
 
-    fun getViewModel(): StoriesPreviewViewModel {
-        return view_model
+    fun getViewModel(): LiveViewModel {
+        return liveViewModel
     }
 
     fun getCommentsAdapter(): LiveCommentsAdapter? {

@@ -14,10 +14,10 @@ import com.garreno.persistence.model.PostComment
 import com.garreno.persistence.model.SendLiveCommentRequest
 
 /**
- * The live screen's state (LiveFragment names its view model so): the post, likes, shares and
- * views, the chat polled from the post's polling_url, and the moderators' chat switch.
+ * The live screen's state: the post, likes, shares and views, the chat polled from the post's
+ * polling_url, and the moderators' chat switch.
  */
-class StoriesPreviewViewModel(private val repository: ApiRepository) : ViewModel() {
+class LiveViewModel(private val repository: ApiRepository) : ViewModel() {
 
     private val postRequest = MutableLiveData<Int>()
     private val postResponse = postRequest.switchMap { repository.getPost(it) }

@@ -1007,7 +1007,7 @@ class PostDetailFragmentV2 : BaseFragment(),
         )
         viewModel.editedComment.observe(
             viewLifecycleOwner,
-            BottomSheetDialogLauncher(this, 0)
+            EditAndErrorObserver(this, 0)
         )
         viewModel.deletedComment.observe(
             viewLifecycleOwner,
@@ -1030,7 +1030,7 @@ class PostDetailFragmentV2 : BaseFragment(),
 
         viewModel.errorMessage.observe(
             viewLifecycleOwner,
-            BottomSheetDialogLauncher(this, 2)
+            EditAndErrorObserver(this, 2)
         )
 
         replyTarget.observe(

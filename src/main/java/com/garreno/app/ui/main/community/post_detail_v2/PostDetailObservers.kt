@@ -65,7 +65,7 @@ class EditTargetObserver(private val fragment: PostDetailFragmentV2) : Observer<
 }
 
 /** kind 0: an edited comment (shown in place, and the popup closes); kind 2: an error message. */
-class BottomSheetDialogLauncher(private val fragment: PostDetailFragmentV2, private val kind: Int) : Observer<Any?> {
+class EditAndErrorObserver(private val fragment: PostDetailFragmentV2, private val kind: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         if (kind == 2) {
             (value as? String)?.let { errorSnackbar(fragment.binding.recycler, it) }
