@@ -85,7 +85,7 @@ class HomeFragment : BaseFragment(), HomeContentListener, NoAccessImageProvider 
      */
     var contentView: View? = null
         private set
-    private var appBarOffsetListener: StoriesPreviewViewModel? = null
+    private var appBarOffsetListener: HomeOffsetListener? = null
 
     /**
      * All three handlers post to the main looper and are emptied in onStop. A prompt or tag change
@@ -312,7 +312,7 @@ class HomeFragment : BaseFragment(), HomeContentListener, NoAccessImageProvider 
             // Every header layout must contain main_toolbar, or this throws.
             setupToolbar(mainToolbar!!, null)
             if (appBarOffsetListener == null) {
-                appBarOffsetListener = StoriesPreviewViewModel(this)
+                appBarOffsetListener = HomeOffsetListener(this)
             }
             // The same listener instance is reused. Removing it before adding keeps it registered
             // once on this appbar.
