@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 /** The loading dialog's content: its text and sizes, drawn by LoadingDialogContent. */
-final class LoadingDialogKt$LoadingDialog$2 implements Function2<Composer, Integer, Unit> {
+final class LoadingDialogBody implements Function2<Composer, Integer, Unit> {
     private final float padding;
     private final float width;
     private final float indicatorWidth;
@@ -16,7 +16,7 @@ final class LoadingDialogKt$LoadingDialog$2 implements Function2<Composer, Integ
     private final String text;
     private final int changed;
 
-    LoadingDialogKt$LoadingDialog$2(float padding, float width, float indicatorWidth, float height, float spacing, float indicatorHeight, String text, int changed) {
+    LoadingDialogBody(float padding, float width, float indicatorWidth, float height, float spacing, float indicatorHeight, String text, int changed) {
         this.padding = padding;
         this.width = width;
         this.indicatorWidth = indicatorWidth;

@@ -4,8 +4,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /** The loading dialog's dismiss request: the user can't dismiss it, so it does nothing. */
-final class LoadingDialogKt$LoadingDialog$1 implements Function0<Unit> {
-    static final LoadingDialogKt$LoadingDialog$1 INSTANCE = new LoadingDialogKt$LoadingDialog$1();
+final class LoadingDialogDismiss implements Function0<Unit> {
+    static final LoadingDialogDismiss INSTANCE = new LoadingDialogDismiss();
 
     @Override
     public Unit invoke() {

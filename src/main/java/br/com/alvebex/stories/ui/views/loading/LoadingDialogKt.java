@@ -90,13 +90,13 @@ public abstract class LoadingDialogKt {
             }
             // The content lambda takes indicatorWidth before height and spacing before
             // indicatorHeight, so the order here must match it.
-            AndroidDialog_androidKt.Dialog(LoadingDialogKt$LoadingDialog$1.INSTANCE, null, (kotlin.jvm.functions.Function2) ComposableLambdaKt.composableLambda(composer, -888065717, true, new LoadingDialogKt$LoadingDialog$2(padding, width, indicatorWidth, height, spacing, indicatorHeight, shownText, dirty)), composer, 390, 2);
+            AndroidDialog_androidKt.Dialog(LoadingDialogDismiss.INSTANCE, null, (kotlin.jvm.functions.Function2) ComposableLambdaKt.composableLambda(composer, -888065717, true, new LoadingDialogBody(padding, width, indicatorWidth, height, spacing, indicatorHeight, shownText, dirty)), composer, 390, 2);
         }
         ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {
             // The restart gets the original changed and defaults, so defaults are resolved again on
             // recomposition.
-            scope.updateScope(new LoadingDialogKt$LoadingDialog$3(shownText, padding, width, height, indicatorWidth, indicatorHeight, spacing, changed, defaults));
+            scope.updateScope(new LoadingDialogRestart(shownText, padding, width, height, indicatorWidth, indicatorHeight, spacing, changed, defaults));
         }
     }
 }
