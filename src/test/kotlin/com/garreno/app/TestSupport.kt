@@ -52,7 +52,12 @@ fun <F : Fragment> launch(fragment: F): F {
 fun closeDatabase() {
     val field = com.garreno.persistence.repository.local.MyDatabase::class.java.getDeclaredField("instance")
     field.isAccessible = true
-    (field.get(null) as com.garreno.persistence.repository.local.MyDatabase?)?.close()
+    (field.get(null) as com.garreno.persistence.repository.local.MyDatabase?)?.apply {
+        // An open that a query on Room's IO thread has begun ends first: closed meanwhile, the open
+        // would wait for close's lock while close waits for the open's.
+        openHelper.writableDatabase
+        close()
+    }
     field.set(null, null)
 }
 
